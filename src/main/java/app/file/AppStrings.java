@@ -1,0 +1,70 @@
+package app.file;
+
+import android.content.Context;
+
+/**
+ * Static accessors for resource strings. Every getter dereferences appContext, so setContext must
+ * run before the first call or the getter throws a NullPointerException.
+ */
+public class AppStrings {
+    private static Context appContext;
+
+    public static String getString2131558736() {
+        return appContext.getString(2131558736);
+    }
+
+    public static String getString2131558485() {
+        return appContext.getString(2131558485);
+    }
+
+    public static String getString2131558538() {
+        return appContext.getString(2131558538);
+    }
+
+    public static String getString2131558539() {
+        return appContext.getString(2131558539);
+    }
+
+    public static String getString2131558579() {
+        return appContext.getString(2131558579);
+    }
+
+    public static String getString2131558665() {
+        return appContext.getString(2131558665);
+    }
+
+    public static String getString2131558825() {
+        return appContext.getString(2131558825);
+    }
+
+    public static String getString2131558827() {
+        return appContext.getString(2131558827);
+    }
+
+    public static String getString2131558953() {
+        return appContext.getString(2131558953);
+    }
+
+    public static String getString2131558991() {
+        return appContext.getString(2131558991);
+    }
+
+    /**
+     * Stores the given context for all getters. A later call replaces it for every getter.
+     */
+    public static void setContext(Context context) {
+        appContext = context;
+    }
+
+    public static String getString2131559077() {
+        return appContext.getString(2131559077);
+    }
+
+    public static String getString2131559181() {
+        return appContext.getString(2131559181);
+    }
+
+    public static String getString2131559217() {
+        return appContext.getString(2131559217);
+    }
+}

@@ -1,0 +1,165 @@
+package app.file;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.ElreVan.Api.Utilities.ZWString;
+import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
+import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
+import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
+
+/**
+ * Thin wrappers over the dialog utility. The integer after the texts, e.g. 1106 or 1303, is the
+ * request code that identifies which dialog answered.
+ */
+public class DialogHelper extends ElreVan_Api_DialogUtility {
+
+    public static void showTextStyledDialog(final Activity activity, final String message, final int textStyle) {
+        Bundle data = new Bundle();
+        data.putInt("TextStyle", textStyle);
+        data.putBoolean("ShowCancelButton", true);
+        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, (String) activity.getString(2131558863), message, "", "", 1106, data);
+    }
+
+    public static void showMessageDialog(final Activity activity, String message) {
+        Bundle data = new Bundle();
+        data.putBoolean("ShowCancelButton", false);
+        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, "", message, "", "", 1118, data);
+    }
+
+    /**
+     * The dialog is built inside the posted task, so the context is read when the task runs, not
+     * at call time.
+     */
+    public static void showDefaultValueDialog(String message, boolean showCancelButton, String defaultValue, int textStyle) {
+        final String str = message;
+        final boolean z = showCancelButton;
+        final String str2 = defaultValue;
+        final int i2 = textStyle;
+        ZWBaseMainActivity.activityHolder.post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = ZWBaseMainActivity.activityHolder.getContext();
+                Bundle data = new Bundle();
+                data.putInt("TextStyle", i2);
+                // A null default leaves the "DefaultValue" key absent instead of storing null.
+                if (str2 != null) {
+                    data.putString("DefaultValue", str2);
+                }
+                data.putBoolean("ShowCancelButton", z);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, (String) context.getString(2131558863), str, "", "", 1106, data);
+            }
+        });
+    }
+
+    public static void showNeutralDialog(Fragment fragment) {
+        Bundle data = new Bundle();
+        data.putBoolean("NeutralStyle", true);
+        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, 2131558789, 0, 1104, null);
+    }
+
+    public static void showWarningDialog(Activity activity, int requestCode) {
+        Bundle data = new Bundle();
+        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, 2131558673, 0, 2131558889, 2131558484, requestCode, data);
+    }
+
+    public static void showNumberedDialog(Fragment fragment, boolean numbered, int noNum) {
+        Bundle data = new Bundle();
+        data.putBoolean("NeutralStyle", true);
+        data.putInt("DialogStyle", 3);
+
+        // noNum fills the format argument of the title string. When numbered is false, 0 is passed
+        // instead of a message id.
+        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, String.format(fragment.getString(2131558573), Integer.valueOf(noNum)), (numbered ? 2131558575 : 0), 2131558569, 0, 1112, data);
+    }
+
+    /**
+     * The caller's bundle is modified in place with "NeutralStyle" set to true, so data must not
+     * be null.
+     */
+    public static void showNeutralMessageDialog(Fragment fragment, String value, Bundle data) {
+        String message = String.format(fragment.getResources().getString(2131558588), value);
+        data.putBoolean("NeutralStyle", true);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, "", message, "", "", 1102, data);
+    }
+
+    public static void showNamedInputDialog(Fragment fragment, String message, String defaultValue, Bundle data) {
+        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) message, (String) fragment.getString(2131558738), (String) defaultValue, (String) "", (String) "", (String) defaultValue, 1105, data);
+    }
+
+    public static void showPathInputDialog(Fragment fragment, String defaultValue) {
+        // The hint is wrapped in angle brackets, e.g. "<" + text + ">".
+        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) fragment.getString(2131558838), null, String.format("<%s>", fragment.getString(2131558739)), "", "", (String) defaultValue, 1119, null);
+    }
+
+    public static void showStyledDialog(Fragment fragment, int layoutId, int styleId, Bundle data) {
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, layoutId, 0, 2131558728, 2131558484, styleId, data);
+    }
+
+    /**
+     * Posted through activityHolder like showDefaultValueDialog. Request code 0 is passed.
+     */
+    public static void showMessageOnMainThread(String message, final int textStyle) {
+        final String str = message;
+        ZWBaseMainActivity.activityHolder.post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = ZWBaseMainActivity.activityHolder.getContext();
+                Bundle data = new Bundle();
+                data.putInt("TextStyle", textStyle);
+                data.putBoolean("ShowCancelButton", false);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, (String) context.getString(2131558863), str, "", "", 0, data);
+            }
+        });
+    }
+
+    public static void showFeatureProDialog(Activity activity, String featureTag, final Runnable handler) {
+        Bundle data = new Bundle();
+        data.putString("FeatureName", featureTag);
+        Resources res = activity.getResources();
+        // Throws ClassCastException if the shared feature manager is not a NewFeatureManager.
+        String featureName = ((NewFeatureManager) ElreVan_Api_FeatureManager.shareInstance()).getFeatureTitle(featureTag);
+        if (featureName == null) {
+            featureName = featureTag;
+        }
+
+        // The resolved feature title fills the format argument of the title string.
+        String title = String.format(res.getString(2131558892), featureName);
+        String desc = res.getString(2131558893);
+        String buttonText = res.getString(2131558765);
+        String callbackText = res.getString(2131558484);
+
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, title, desc, buttonText, callbackText, 1303, data);
+    }
+
+    public static void showFilePathInputDialog(Fragment fragment, String path) {
+        String str = path;
+        // The message joins the string and the path with one space. The prefilled text is the path
+        // passed through deletePathExtension.
+        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, null, String.format("%s %s", AppStrings.getString2131558991(), str), (String) ZWString.deletePathExtension(str), "", "", str, 1107, (Bundle) null);
+    }
+
+    public static void showInfoDialog(Fragment fragment, int state) {
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, 0, 2131558857, 2131558716, 2131558484, state, null);
+    }
+
+    public static void showUpgradeDialog(Activity activity) {
+        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, 0, 2131559206, 2131558879, 2131558484, 1109, null);
+    }
+
+    public static void showPromptDialog(Fragment fragment, int message, Bundle data) {
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, message, 0, 2131559012, 2131558607, 1108, data);
+    }
+
+    public static void showValueInputDialog(Fragment fragment, String hint, String message, int requestCode) {
+        // A new empty bundle is passed on every call, never null.
+        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) hint, "", (String) message, "", "", "", requestCode, new Bundle());
+    }
+
+    public static void showDeleteConfirmDialog(Fragment fragment, String maintitle) {
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, fragment.getString(2131559255), maintitle, fragment.getString(2131559116), "", 1101, null);
+    }
+}

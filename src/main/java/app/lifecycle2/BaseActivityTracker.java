@@ -1,0 +1,67 @@
+package app.lifecycle2;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+
+import org.jraf.android.util.activitylifecyclecallbackscompat.ActivityLifecycleCallbacksCompat;
+
+/**
+ * Base class for Activity tracking.
+ */
+public abstract class BaseActivityTracker implements ActivityLifecycleCallbacksCompat {
+	/**
+	 * Defaults to two. setLimit accepts any value, and TrackerManager.resetLimit sets 20.
+	 */
+	protected int limit = 2;
+	protected String[] excludedActivities = new String[] {};
+
+	/**
+	 * Start tracking the activities
+	 */
+	public abstract void startTracking();
+	
+	/**
+	 * Stop tracking the activities
+	 */
+	public abstract void stopTracking();
+	
+	/**
+	 * Force flush all tracked activities
+	 */
+	public abstract void flush();
+
+	/**
+	 * Clear the activity history
+	 */
+	public abstract void clearHistory();
+	
+	/**
+	 * @return true if still tracking the activities
+	 */
+	public abstract boolean isTracking();
+	
+	public abstract boolean isTrackable(String name);
+	
+	public abstract boolean isIgnored(String name);
+
+	public boolean isExcluded(Activity activity) {
+		// A null array excludes nothing. Matching checks only the exact class name and its direct
+		// superclass, not further ancestors.
+		return excludedActivities != null &&
+		       	   (Arrays.asList(excludedActivities).contains(activity.getClass().getName()) ||
+		          	Arrays.asList(excludedActivities).contains(activity.getClass().getSuperclass().getName()));
+	}
+	
+	/**
+	 * Exclude passed activities from tracking
+	 * @param excluded list of activities
+	 */
+	public void setExcludedActivities(String[] excluded) { excludedActivities = excluded; }
+	
+	/**
+	 * Set the limit.
+	 * @param limit Amount of ignored activities. Defaults to two
+	 */
+	public void setLimit(int limit) { this.limit = limit; }
+}

@@ -1,0 +1,174 @@
+package com.BraroTra.ZWCAD.Activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.BraroTra.ZWCAD.ZWApplication;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.push.HmsMessaging;
+import com.huawei.hms.utils.HMSPackageManager;
+import com.huawei.hms.utils.PackageManagerHelper;
+import com.umeng.commonsdk.UMConfigure;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import app.file.FileUtils2;
+
+/**
+ * Main screen. It supplies the Umeng id, sets the device id, and subscribes to push topics named
+ * by the stored language.
+ */
+public class ZWMainActivity extends ZWBaseMainActivity {
+
+    @Override
+    protected String getUmengId() {
+        return UMConfigure.getUMIDString(this);
+    }
+
+    @Override
+    protected void onInitData() {
+        if(((ZWApplication)getApplicationContext()).shouldSkipInitData()) {
+            return;
+        }
+
+        // When no device id is stored, a background thread polls the Umeng ZID up to 30 times, 2 s
+        // apart, so it waits about 60 s at most. reportBoot is then posted through activityHolder.
+        if (TextUtils.isEmpty(((ZWApplication)getApplicationContext()).getDeviceId())) {
+            // 在子线程中轮询获取友盟 ZID，超时则生成 GUID
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String deviceId = "";
+
+                    int i;
+                    for (i = 0;i < 30;i++) {
+                        deviceId = UMConfigure.getUmengZID(ZWMainActivity.this);
+
+                        if (!TextUtils.isEmpty(deviceId)) {
+                            break;
+                        }
+
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // i reaches 30 only if every poll returned empty; a generated GUID then
+                    // becomes the device id.
+                    if(i >= 30) {
+                        deviceId = FileUtils2.generateGuid();
+                    }
+
+                    ((ZWApplication)getApplication()).setDeviceId(deviceId);
+
+                    activityHolder.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportBoot();
+                        }
+                    });
+                }
+            }).start();
+        }else {
+            reportBoot();
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestNotificationPermission();
+    }
+
+    @Override
+    protected void onAppResumed() {
+        // These keys must match those used when the values were saved, spelling included.
+        final SharedPreferences preferences = getSharedPreferences("ZWLanuage", MODE_PRIVATE);
+        String lastLanguage = null;
+        if (preferences != null) {
+            lastLanguage = preferences.getString("LastLanuage", null);
+        }
+
+        // With no stored language there is no topic to subscribe to.
+        if(lastLanguage == null) {
+            return;
+        }
+
+        // 重新订阅ids
+
+        // For MI Push
+        String lastLanguageKey = "MiPush_LastLanuage";
+        String subID = preferences.getString(lastLanguageKey, null);
+        // The MiPush topic is the language. The key is saved right after the calls, without
+        // waiting for a result.
+        if(subID == null) {
+            // 首次订阅
+            MiPushClient.subscribe(this, lastLanguage, null);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(lastLanguageKey, lastLanguage);
+            editor.commit();
+        }else {
+            if (subID.compareToIgnoreCase(lastLanguage) != 0) {
+                // 解除之前订阅的id
+                MiPushClient.unsubscribe(this, subID, null);
+                // 订阅新的id
+                MiPushClient.subscribe(this, lastLanguage, null);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString(lastLanguageKey, lastLanguage);
+                editor.commit();
+            }
+        }
+
+        // HMS is used only when its package is enabled. The key is saved only after a successful
+        // subscribe, so a failure is retried on the next resume.
+        if (HMSPackageManager.getInstance(this).getHMSPackageStates() == PackageManagerHelper.PackageStates.ENABLED) {
+            // For Huawei Push
+            final String huaweiKey = "Huawei_LastLanuage";
+            final String language = lastLanguage;
+            subID = preferences.getString(huaweiKey, null);
+            if(subID == null) {
+                // 首次订阅
+                HmsMessaging.getInstance(this).subscribe(language).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString(huaweiKey, language);
+                            editor.commit();
+                        }
+                    }
+                });
+            }else {
+                // The old topic is unsubscribed and its key removed before subscribing to the new
+                // one. If that subscribe fails, the key stays absent and the next resume
+                // subscribes again.
+                if (subID.compareToIgnoreCase(language) != 0) {
+                    HmsMessaging.getInstance(this).unsubscribe(subID).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.remove(huaweiKey);
+                                editor.commit();
+
+                                // 重新注册
+                                HmsMessaging.getInstance(ZWMainActivity.this).subscribe(language).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(Task<Void> task) {
+                                        if (task.isSuccessful()) {
+                                            SharedPreferences.Editor editor = preferences.edit();
+                                            editor.putString(huaweiKey, language);
+                                            editor.commit();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.BraroTra.ZWCAD.Activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import callback.UserActivityListener;
+import com.BraroTra.ZWCAD.Fragment.SlidingMenu.SlidingMenuFragments;
+import com.BraroTra.ZWCAD.Fragment.User.ZWInviteFriendsListFragment;
+import com.BraroTra.ZWCAD.Fragment.User.ZWRegisterFragment;
+import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.Utilities.ActivityReference;
+import com.BraroTra.ZWCAD.Utilities.ActivityTrackerHolder;
+import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
+import com.umeng.socialize.UMShareAPI;
+
+/**
+ * Hosts the user fragments and a progress overlay. Other code reaches the overlay through the
+ * static progressManager.
+ */
+public class ZWUserActivity extends ZWScreenMatchingActivity implements UserActivityListener, ActivityTrackerHolder {
+    /**
+     * One instance is shared by every ZWUserActivity, created in the static initializer. It refers
+     * to an activity only while one is resumed.
+     */
+    public static ActivityReference progressManager;
+    private RelativeLayout progressView;
+    private TextView progressText;
+    /**
+     * These names must stay equal to the literals used in onCreate and onSaveInstanceState.
+     */
+    private final String visibilityKey = "PdVisibility";
+    private final String textKey = "PdText";
+    
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        // Called before super.onCreate; keep this order.
+        this.setPreferredSize(340, 600);
+        super.onCreate(bundle);
+        this.setContentView(R.layout.userwindow);
+        DeviceUtils.onActivityCreate(this);
+        final ActionBar actionBar = this.getActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+        this.progressView = (RelativeLayout)this.findViewById(R.id.progressView);
+        this.progressText = (TextView)this.findViewById(R.id.progressText);
+        // Restores the overlay's visibility and text across recreation.
+        if (bundle != null) {
+            this.progressView.setVisibility(bundle.getInt("PdVisibility"));
+            this.progressText.setText((CharSequence)bundle.getString("PdText"));
+        }
+        // Checking by tag keeps a fragment restored after recreation from being added a second
+        // time.
+        if (this.getFragmentManager().findFragmentByTag("UserFragment") == null) {
+            final FragmentTransaction beginTransaction = this.getFragmentManager().beginTransaction();
+            // Fragment 1 is the default. IntentTag 1 swaps in registration and 2 the invite list.
+            // A missing or other tag keeps the default.
+            Fragment fragment = SlidingMenuFragments.createFragment(1, this);
+            final Bundle extras = this.getIntent().getExtras();
+            if (extras != null) {
+                if (extras.getInt("IntentTag") == 1) {
+                    fragment = new ZWRegisterFragment();
+                }
+                else if (extras.getInt("IntentTag") == 2) {
+                    fragment = new ZWInviteFriendsListFragment();
+                }
+            }
+            beginTransaction.add(R.id.FragmentContainer, fragment, "UserFragment");
+            beginTransaction.commit();
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putInt("PdVisibility", this.progressView.getVisibility());
+        bundle.putString("PdText", this.progressText.getText().toString());
+    }
+    
+    @Override
+    protected void onActivityResult(final int n, final int n2, final Intent intent) {
+        super.onActivityResult(n, n2, intent);
+        // Every activity result is also forwarded to UMShareAPI.
+        UMShareAPI.get(this).onActivityResult(n, n2, intent);
+    }
+    
+    @Override
+    public void onPause() {
+        // Cleared before super.onPause and set again after super.onResume, so the reference holds
+        // only a resumed activity.
+        ZWUserActivity.progressManager.setActivity((Activity) null);
+        super.onPause();
+        DeviceUtils.onActivityPause(this);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        DeviceUtils.onActivityResume(this);
+        ZWUserActivity.progressManager.setActivity(this);
+    }
+    
+    @Override
+    public void showProgress() {
+        // 0 is VISIBLE. Text left from an earlier run is cleared.
+        this.progressView.setVisibility(0);
+        this.progressText.setText((CharSequence)"");
+    }
+    
+    @Override
+    public void hideProgress() {
+        // 4 is INVISIBLE, which keeps the overlay's layout space.
+        this.progressView.setVisibility(4);
+    }
+    
+    @Override
+    public void setProgressText(final String s) {
+        this.progressText.setText((CharSequence)s);
+    }
+    
+    @Override
+    public ActivityReference getProgressManager() {
+        return ZWUserActivity.progressManager;
+    }
+    
+    static {
+        ZWUserActivity.progressManager = new ActivityReference();
+    }
+}

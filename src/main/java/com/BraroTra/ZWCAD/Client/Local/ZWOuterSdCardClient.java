@@ -1,0 +1,90 @@
+package com.BraroTra.ZWCAD.Client.Local;
+
+import android.os.Build;
+import android.os.Environment;
+
+import com.ElreVan.Api.Utilities.ZWString;
+import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
+
+import app.file.FileUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class ZWOuterSdCardClient extends ZWSdCardClient {
+    /**
+     * Virtual calls from the ZWLocalClient constructor run before this initializer, so any root
+     * they cache here is reset to null; the next call resolves it again.
+     */
+    private String mRootLocalPath = null;
+
+    @Override
+    public String getDescription() {
+        return "SDCard";
+    }
+
+    /**
+     * Scans `mount` output for fat or fuse mounts under /mnt/ other than primary external storage,
+     * skipping secure and asec lines. The last match wins, and the result is null if nothing
+     * matches or the command fails.
+     */
+    public String getPath() {
+        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // A trailing slash would make the equality test against the mount point fail.
+        if (sdcard.endsWith("/")) {
+            sdcard = sdcard.substring(0, sdcard.length() - 1);
+        }
+        String path = null;
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("mount").getInputStream()));
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
+                    break;
+                } else if (!line.contains("secure") && !line.contains("asec")) {
+                    if (line.contains("fat") && line.contains("/mnt/")) {
+                        // The second space-separated field is taken as the mount point. For
+                        // example, "dev /mnt/ext vfat rw" yields "/mnt/ext".
+                        String[] pars = line.split(" ");
+                        if (pars != null && pars.length > 1 && !sdcard.trim().equals(pars[1].trim())) {
+                            path = pars[1];
+                        }
+                    } else if (line.contains("fuse") && line.contains("/mnt/")) {
+                        String[] pars2 = line.split(" ");
+                        if (pars2 != null && pars2.length > 1 && !sdcard.trim().equals(pars2[1].trim())) {
+                            path = pars2[1];
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return path;
+    }
+
+    @Override
+    public String rootLocalPath() {
+        if (this.mRootLocalPath == null) {
+            // From API 24 the root comes from FileUtils instead of parsing mount output.
+            if (Build.VERSION.SDK_INT >= 24) {
+                this.mRootLocalPath = FileUtils.getStorageRoot(true);
+            } else {
+                this.mRootLocalPath = getPath();
+            }
+        }
+        // A failed lookup is stored as "" and is not retried, since the field is no longer null.
+        if (this.mRootLocalPath == null) {
+            this.mRootLocalPath = "";
+        }
+        return this.mRootLocalPath;
+    }
+
+    @Override
+    public String thumbImageRootPath() {
+        if (getThumbImageRootPath() == null) {
+            setThumbImageRootPath(ZWString.stringByAppendPathComponent(ElreVan_Api_FileManager.getBaseDirectory(), "outerSdcard_Thumb"));
+        }
+        return getThumbImageRootPath();
+    }
+}

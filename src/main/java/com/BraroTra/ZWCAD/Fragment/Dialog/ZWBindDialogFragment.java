@@ -1,0 +1,88 @@
+package com.BraroTra.ZWCAD.Fragment.Dialog;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+
+/**
+ * Dialog asking the user to confirm or cancel a bind. The outcome goes to the listener set through
+ * setListener.
+ */
+public class ZWBindDialogFragment extends ZWBaseNormal1DialogFragment
+{
+    public interface BindListener
+    {
+        public void onConfirm();
+        public void onCancel();
+    }
+    
+    /**
+     * Static, so every instance shares it and it outlives recreation of the fragment. Set it
+     * before the dialog is shown.
+     */
+    private static BindListener listener;
+    
+    protected String message;
+
+    public static void setListener(BindListener pListener)
+    {
+        listener = pListener;
+    }
+
+    @Override
+    protected View createContentView()
+    {
+        View view = super.inflateView(2131492968);
+
+        // A null message falls back to the default string resource.
+        messageView.setText(message == null ? getResources().getString(2131558466) : message);
+
+        messageView.setGravity(Gravity.LEFT);
+        messageView.setTextSize(16.0f);
+
+        okButton.setText(2131559106);
+        okButton.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View pView)
+            {
+                getDialog().dismiss();
+                if(listener != null)
+                {
+                    listener.onConfirm();
+                    // Cleared after one callback, so each setListener call yields at most one
+                    // onConfirm or onCancel.
+                    listener = null;
+                }
+            }
+        });
+
+        cancelButton.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View pView)
+            {
+                getDialog().dismiss();
+                if(listener != null)
+                {
+                    listener.onCancel();
+                    listener = null;
+                }
+            }
+        });
+        
+        return view;
+    }
+    
+    public void setMessage(String pMessage)
+    {
+        message = pMessage;
+        // Until messageView exists only the field is set, and createContentView applies it.
+        if(messageView != null)
+        {
+            messageView.setText(pMessage);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.BraroTra.ZWCAD.Fragment.Dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.R;
+
+/**
+ * Shown after an image export succeeds. OK passes the exported file's URL to the viewer activity
+ * to share it.
+ */
+public final class ZWSaveSnapshotFragment extends ZWBaseDialogFragment {
+    public static final String sFileUrl = "FileUrl";
+
+    /**
+     * The URL is kept in the arguments so it is still there if the fragment is recreated.
+     */
+    public static ZWSaveSnapshotFragment newInstance(String fileUrl) {
+        ZWSaveSnapshotFragment f = new ZWSaveSnapshotFragment();
+
+        Bundle args = new Bundle();
+        args.putString(sFileUrl, fileUrl);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.ExportImageSuccessful)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    // The host activity must be ZWDwgViewerActivity, or this cast throws.
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        ((ZWDwgViewerActivity)getActivity()).optToShareSnapshot(getArguments().getString(sFileUrl));
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .create();
+        // The dialog can only be closed with OK or Cancel.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+}

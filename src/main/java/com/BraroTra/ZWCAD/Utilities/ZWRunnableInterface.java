@@ -1,0 +1,5 @@
+package com.BraroTra.ZWCAD.Utilities;
+
+public interface ZWRunnableInterface {
+	public ZWRunnableProcesser getRunnableProcesser();
+}

@@ -1,0 +1,154 @@
+package com.BraroTra.ZWCAD.Utilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.BraroTra.ZWCAD.R;
+
+public final class ZWWidgetManager
+{
+  /**
+   * Fills exactly slots 0 to 3, so paths needs at least four elements. Missing slots become null,
+   * and stored entries beyond the fourth are ignored.
+   */
+  public static void loadWidgetPaths(Context context, String[] paths, Type type)
+  {
+    String pathsString = getWidgetPathsString(context, type);
+    int i = 4;
+    if (pathsString.equals("#_#"))
+    {
+      for (; i > 0; i--) {
+        paths[i - 1] = null;
+      }
+      return;
+    }
+    // Each path is stored followed by "#_#". For example, "a#_#b#_#" splits into ["a","b"] because
+    // split drops trailing empty strings. A bare "#_#" means no paths.
+    String[] storedPaths = pathsString.split("#_#");
+    int count = storedPaths.length;
+    for (; i > 0; i--)
+    {
+      if (i > count) {
+        paths[i - 1] = null;
+      } else {
+        paths[i - 1] = storedPaths[i - 1];
+      }
+    }
+  }
+  
+  public static String getWidgetPathsString(Context context, Type type)
+  {
+    // Mode 4 is MODE_MULTI_PROCESS, and removeWidgetPath opens the file the same way.
+    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", 4);
+    String pathsString = "#_#";
+    if (Type.LOCAL == type) {
+      pathsString = preferences.getString("LocalFilePaths", "#_#");
+    } else if (type == Type.CLOUD) {
+      pathsString = preferences.getString("CloudFilePaths", "#_#");
+    }
+    return pathsString;
+  }
+  
+  public static int getFileIconResId(String fileName)
+  {
+    int i = R.drawable.file_dwg;
+    if ((fileName == null) || (!fileName.contains("."))) {
+      return i;
+    }
+    // Uses the last dot, so "x.v2.dxf" gives "dxf". A name ending in a dot gives "" and falls back
+    // to the dwg icon.
+    String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+    if (extension.equalsIgnoreCase("dwg")) {
+      return R.drawable.file_dwg;
+    }
+    if (extension.equalsIgnoreCase("dxf")) {
+      return R.drawable.file_dxf;
+    }
+    if (extension.equalsIgnoreCase("dwf")) {
+      return R.drawable.file_dwf;
+    }
+    if (extension.equalsIgnoreCase("dwfx")) {
+      return R.drawable.file_dwfx;
+    }
+    return i;
+  }
+  
+  public static void removeWidgetPath(Context context, String path, Type type)
+  {
+    if ((path == null) || (type == null)) {
+      return;
+    }
+    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", 4);
+    SharedPreferences.Editor editor = preferences.edit();
+    String pathsString;
+    if (Type.LOCAL == type) {
+      pathsString = preferences.getString("LocalFilePaths", "#_#");
+    } else if (Type.CLOUD == type) {
+      pathsString = preferences.getString("CloudFilePaths", "#_#");
+    } else {
+      pathsString = "#_#";
+    }
+    if ("#_#".equals(pathsString)) {
+      return;
+    }
+    String[] storedPaths = pathsString.split("#_#");
+    int index = -1;
+    for (int i = 0; i < storedPaths.length; i++)
+    {
+      // Only the first matching entry is removed.
+      if (storedPaths[i].equals(path))
+      {
+        index = i;
+        break;
+      }
+    }
+    if (index == -1) {
+      return;
+    }
+    // Writing "#_#" rather than "" keeps the empty marker. An empty string would split into [""]
+    // and load as one empty path.
+    String str = "#_#";
+    if (storedPaths.length != 1)
+    {
+      StringBuffer buffer = new StringBuffer();
+      for (int i = 0; i < storedPaths.length; i++)
+      {
+        if (i != index)
+        {
+          buffer.append(storedPaths[i]);
+          buffer.append("#_#");
+        }
+      }
+      str = buffer.toString();
+    }
+    if (Type.LOCAL == type) {
+      editor.putString("LocalFilePaths", str);
+    } else if (Type.CLOUD == type) {
+      editor.putString("CloudFilePaths", str);
+    } else {
+      return;
+    }
+    editor.commit();
+    // Sent after commit so the widget reads the updated list.
+    sendWidgetUpdateBroadcast(context, type);
+  }
+  
+  public static void sendWidgetUpdateBroadcast(Context context, Type type)
+  {
+    Intent intent = new Intent();
+    if (Type.LOCAL == type) {
+      intent.setAction("com.BraroTra.ZWCAD.ZWWidgetProvider.UPDATE_LOCAL");
+    } else if (Type.CLOUD == type) {
+      intent.setAction("com.BraroTra.ZWCAD.ZWWidgetProvider.UPDATE_CLOUD");
+    } else {
+      return;
+    }
+    context.sendBroadcast(intent);
+  }
+  
+  public static enum Type
+  {
+    LOCAL,  CLOUD;
+  }
+}

@@ -1,0 +1,63 @@
+package com.ElreVan.Api.Fragment.Dialog;
+
+import android.app.DialogFragment;
+import android.view.View;
+
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.R;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+
+/**
+ * File-operation dialog with a title and a cancel button.
+ */
+public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
+
+    @Override
+    protected View createView () {
+        View.OnClickListener saveAction = new View.OnClickListener () {
+            @Override
+            public void onClick (View view) {
+                getDialog ().dismiss ();
+                // When u2() is false, the user is asked first through ZWSaveConfirmFragment. It is
+                // not cancelable, so its ok (J1) or cancel (K1) button decides.
+                if (((ZWDwgViewerActivity) getActivity ()).u2 ()) {
+                    ((ZWDwgViewerActivity) getActivity ()).J1 ();
+                }
+                else {
+                    DialogFragment dialog = new ZWSaveConfirmFragment ();
+                    dialog.setCancelable (false);
+                    dialog.show (getActivity ().getFragmentManager (), null);
+                }
+            }
+        };
+        // Makes the same K1 call as ZWSaveConfirmFragment's cancel button.
+        View.OnClickListener saveAsAction = new View.OnClickListener () {
+            @Override
+            public void onClick (View view) {
+                getDialog ().dismiss ();
+                ((ZWDwgViewerActivity) getActivity ()).K1 ();
+            }
+        };
+
+        int title = R.string.FileOperation;
+        int cancel = R.string.Cancel;
+
+        // The base view is built first. titleView, messageView and cancelButton are touched only
+        // after this call.
+        View ret = super.createView ();
+        this.titleView.setText (title);
+        this.messageView.setVisibility (View.GONE);
+
+        this.cancelButton.setText (cancel);
+        this.cancelButton.setOnClickListener (new View.OnClickListener () {
+            @Override
+            public void onClick (View view) {
+                getDialog ().dismiss ();
+            }
+        });
+
+        ElreVan_Api_ApplicationContext.getInstance ();
+
+        return ret;
+    }
+}

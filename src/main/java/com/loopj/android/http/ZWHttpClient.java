@@ -1,0 +1,258 @@
+package com.loopj.android.http;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPatch;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.cookie.Cookie;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.params.HttpConnectionParams;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Process-wide wrapper around one AsyncHttpClient; requests run on a cached thread pool and return
+ * a Future.
+ */
+public class ZWHttpClient {
+
+	private static ZWHttpClient s_instance = null;
+	private static final int DEFAULT_TIMEOUT_MILLIS = 30 * 1000; // 30 seconds
+	private static final int UPLOAD_SO_TIMEOUT_MS = 3*60*1000;
+	
+	private ThreadPoolExecutor mThreadPool;
+	private AsyncHttpClient mAsyncClient;
+
+	/**
+	 * Creates the single instance on first call.
+	 */
+	public static ZWHttpClient getInstance() {
+		if (s_instance == null)
+			s_instance = new ZWHttpClient();
+		return s_instance;
+	}
+
+	private ZWHttpClient() {
+
+		mAsyncClient = new AsyncHttpClient(false, 80, 443);
+		mAsyncClient.setUserAgent("ExampleApp Mobile (Android)");
+		// Follows redirects, including relative ones.
+		mAsyncClient.setEnableRedirects(true, true);		
+
+		mThreadPool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+	}
+
+	/**
+	 * Keeps the default 30 s read timeout.
+	 */
+	private Future<?> sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, AsyncHttpResponseHandler responseHandler) {
+		return sendRequest(client, httpContext, uriRequest, contentType, responseHandler, -1);
+	}
+
+	/**
+	 * Both timeouts start at 30 s; a positive customTimeOut replaces only the read timeout, e.g.
+	 * uploads use 180,000 ms while connect stays at 30,000 ms.
+	 */
+	private Future<?> sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, AsyncHttpResponseHandler responseHandler, int customTimeOut) {
+		if (contentType != null)
+			uriRequest.addHeader("Content-Type", contentType);
+
+		// File download handlers receive the request so they can abort it when their thread is
+		// interrupted.
+		if (responseHandler instanceof ZWFileHttpResponseHandler)
+			((ZWFileHttpResponseHandler) responseHandler).setRequest(uriRequest);
+
+	    // Set settings that are different from default DefaultHttpClient
+		HttpParams tempParams = uriRequest.getParams();
+		// Timeouts go on this request's own params, so they affect only this request.
+		HttpConnectionParams.setSoTimeout(tempParams, DEFAULT_TIMEOUT_MILLIS);
+	    HttpConnectionParams.setConnectionTimeout(tempParams, DEFAULT_TIMEOUT_MILLIS);
+		if (customTimeOut > 0) {
+			HttpConnectionParams.setSoTimeout(tempParams, customTimeOut);
+	    }
+
+		return mThreadPool.submit(new AsyncHttpRequest(client, httpContext, uriRequest, responseHandler));
+	}
+
+	/**
+	 * If entity creation fails, the handler gets a failure with status 0 and null is returned,
+	 * which sends the request without a body.
+	 */
+	public HttpEntity paramsToEntity(RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		HttpEntity entity = null;
+
+		try {
+			if (params != null) {
+				entity = params.getEntity(responseHandler);
+			}
+		} catch (Throwable t) {
+			if (responseHandler != null) {
+				responseHandler.sendFailureMessage(0, null, null, t);
+			} else {
+				t.printStackTrace();
+			}
+		}
+
+		return entity;
+	}
+
+    /**
+     * Joins with '?' or '&' depending on whether the URL already has a query; null params leave
+     * the URL unchanged.
+     */
+    public static String getUrlWithQueryString(String url, RequestParams params) {
+
+        if (params != null) {
+            String paramString = params.getParamString();
+            
+            if (url.indexOf("?") == -1) {
+                url += "?" + paramString;
+			} else {
+                url += "&" + paramString;
+			}
+        }
+        
+        return url;
+    }
+
+	public Future<?> delete(String url, RequestParams params, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		final HttpDelete delete = new HttpDelete(AsyncHttpClient.getUrlWithQueryString(false, url, params));
+		if (headers != null) delete.setHeaders(headers);
+	
+		return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), delete, null, responseHandler);
+	}	
+
+	public Future<?> get(String url, RequestParams params, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		final HttpGet get = new HttpGet(AsyncHttpClient.getUrlWithQueryString(false, url, params));
+		if (headers != null) get.setHeaders(headers);
+	
+		return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), get, null, responseHandler);
+	}
+	
+	public List<Cookie> getCookie() {
+		return ((DefaultHttpClient)mAsyncClient.getHttpClient()).getCookieStore().getCookies();
+	}
+	
+	public Future<?> post(String url, Header[] headers, RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
+		HttpEntity entity = paramsToEntity(params, responseHandler);
+
+		// Params are always sent as form-urlencoded, whatever contentType was passed.
+		return post(url, headers, entity, "application/x-www-form-urlencoded", responseHandler);
+	}
+
+    public Future<?> post(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+        HttpPost post = new HttpPost(url);
+        if (headers != null) post.setHeaders(headers);
+
+        if (entity != null) {
+			post.setEntity(entity);
+			// Upload wrappers receive the request for abort-on-interrupt and get the 3-minute read
+			// timeout.
+			if (entity instanceof ZWFileUploadEntityWrapper)
+			{
+				((ZWFileUploadEntityWrapper)entity).setRequest(post);
+				return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), post, contentType, responseHandler, UPLOAD_SO_TIMEOUT_MS);
+			}
+			else if (entity instanceof SimpleMultipartEntity)
+			{
+				Header contentHeader = entity.getContentType();
+				if (contentHeader != null)
+				{
+					post.setHeader(contentHeader);
+				}
+			}
+		}
+
+        return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), post, contentType, responseHandler);
+    }
+    
+    public Future<?> mkCol(String url, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+    	ZWHttpMKCol mkCol = new ZWHttpMKCol(url);
+        if (headers != null) mkCol.setHeaders(headers);
+
+    	return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), mkCol, null, responseHandler);
+    }
+
+    public Future<?> propFind(String url, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+    	ZWHttpPropFind propFind = new ZWHttpPropFind(url);
+    	if (headers != null)
+    	{
+    		// setHeader replaces any earlier header of the same name, including the Depth set by
+    		// the constructor.
+    		for (Header header : headers)
+    		{
+    			propFind.setHeader(header);
+    		}
+    	}
+
+    	// Added after the caller's headers, so it is always present.
+    	propFind.addHeader(new BasicHeader("translate", "f"));
+
+    	return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), propFind, null, responseHandler);
+    }
+
+    public Future<?> put(String url, Header[] headers, RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
+		HttpEntity entity = paramsToEntity(params, responseHandler);
+		return put(url, headers, entity, "application/x-www-form-urlencoded", responseHandler);
+    }
+
+	/**
+	 * Same flow as post and put, using the PATCH method.
+	 */
+	public Future<?> patch(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+		HttpPatch patch = new HttpPatch(url);
+		if (headers != null) patch.setHeaders(headers);
+
+		if (entity != null) {
+			patch.setEntity(entity);
+			if (entity instanceof ZWFileUploadEntityWrapper)
+			{
+				((ZWFileUploadEntityWrapper)entity).setRequest(patch);
+				return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), patch, contentType, responseHandler, UPLOAD_SO_TIMEOUT_MS);
+			}
+			else if (entity instanceof SimpleMultipartEntity)
+			{
+				Header contentHeader = entity.getContentType();
+				if (contentHeader != null)
+				{
+					patch.setHeader(contentHeader);
+				}
+			}
+		}
+
+		return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), patch, contentType, responseHandler);
+	}
+
+    public Future<?> put(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+        HttpPut put = new HttpPut(url);
+        if (headers != null) put.setHeaders(headers);
+
+		if (entity != null) {
+			put.setEntity(entity);
+			if (entity instanceof ZWFileUploadEntityWrapper)
+			{
+				((ZWFileUploadEntityWrapper)entity).setRequest(put);
+				return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), put, contentType, responseHandler, UPLOAD_SO_TIMEOUT_MS);
+			}
+			else if (entity instanceof SimpleMultipartEntity)
+			{
+				Header contentHeader = entity.getContentType();
+				if (contentHeader != null)
+				{
+					put.setHeader(contentHeader);
+				}
+			}
+		}
+
+        return sendRequest((DefaultHttpClient) mAsyncClient.getHttpClient(), mAsyncClient.getHttpContext(), put, contentType, responseHandler);
+    }
+
+}

@@ -1,0 +1,303 @@
+package oauth;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+
+import com.ElreVan.Api.Activity.ActivityDispatch;
+import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
+import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
+import com.BraroTra.ZWCAD.Activity.ElreVanAuthActivity;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.error.ActivityTaskQueue;
+import app.error.ToastHelper;
+
+import java.util.Map;
+
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.c_2;
+import net.openid.appauth.d_2;
+import net.openid.appauth.f_2;
+import net.openid.appauth.g_2;
+import net.openid.appauth.m_2;
+
+import org.json.JSONObject;
+
+public class AppAuthFlow extends AuthFlow {
+    private static Context appContext = null;
+
+    protected Uri discoveryUri;
+
+    protected ClientAuthentication clientAuthentication;
+
+    protected String clientId;
+
+    protected String accountType;
+
+    protected String redirectUriString;
+
+    protected String scope;
+
+    protected Map<String, String> additionalParams = null;
+
+    private c_2 authState;
+
+    private f_2 authService;
+
+    @SuppressLint("WrongConstant")
+    private void startAuthorization(g_2 serviceConfiguration) {
+        ElreVanAuthActivity.responseHandler = authState = new c_2(serviceConfiguration);
+        ElreVanAuthActivity.resultListener = new ElreVanAuthActivity.AuthResultListener() {
+            @Override
+            public void success() {
+                exchangeAuthCode();
+            }
+
+            @Override
+            public void onFailure(AuthorizationException ex) {
+                cleanup();
+                // user cancelled the flow or denied access
+                if ((ex.type == 0 && ex.code == 1) || (ex.type == 1 && ex.code == 1002)) {
+                    fail(2);
+                } else {
+                    fail(13);
+                }
+            }
+        };
+        d_2.b_2 builder =
+                new d_2.b_2(
+                        serviceConfiguration,
+                        clientId,
+                        "code",
+                        Uri.parse(redirectUriString));
+        builder.m(scope);
+        if (additionalParams != null) {
+            builder.b(additionalParams);
+        }
+        authService = new f_2(taskQueue.getActivity());
+        int intentFlags = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ElreVan_Api_Utility.isHarmonyOs()) {
+            intentFlags = PendingIntent.FLAG_MUTABLE;
+        }
+
+        try {
+            authService.e(
+                    builder.a(),
+                    PendingIntent.getActivity(taskQueue.getActivity(), 0, new Intent(taskQueue.getActivity(), ElreVanAuthActivity.class), intentFlags),
+                    PendingIntent.getActivity(taskQueue.getActivity(), 0, new Intent(taskQueue.getActivity(), ElreVanAuthActivity.class), intentFlags));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            fail(2);
+            ToastHelper.showMessageById(2131558857);
+        }
+    }
+
+    private void fetchConfiguration() {
+        taskQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                showProgress();
+                g_2.b(discoveryUri,
+                        new g_2.b_2() {
+                            @Override
+                            public void a(@Nullable g_2 serviceConfiguration,
+                                                              @Nullable AuthorizationException ex) {
+                                hideProgress();
+                                if (ex != null) {
+                                    fail(13);
+                                } else {
+                                    startAuthorization(serviceConfiguration);
+                                }
+
+                            }
+                        });
+            }
+        });
+    }
+
+    private void cleanup() {
+        if (taskQueue != null) {
+            hideProgress();
+        }
+        if (authService != null) {
+            try {
+                authService.d();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            authService = null;
+        }
+        authState = null;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    private void exchangeAuthCode() {
+        showProgress();
+        authService.g(
+                authState.f().b(),
+                clientAuthentication,
+                new f_2.b_2() {
+                    @Override
+                    public void a(@Nullable m_2 response,
+                                                   @Nullable AuthorizationException ex) {
+                        if (response != null) {
+                            authState.r(response, ex);
+                            fetchUserInfo();
+                        } else {
+                            cleanup();
+                            fail(13);
+                        }
+
+                    }
+                });
+    }
+
+    private void fetchUserInfo() {
+        authState.m(authService, new c_2.b_2() {
+            @Override
+            public void a(@Nullable String accessToken, @Nullable String idToken,
+                                                    @Nullable AuthorizationException ex) {
+                requestUserInfo(accessToken, new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (response.optString(getUserIdKey()) != null) {
+                            response = ElreVan_Api_Utility.mergeJsonObject(authState.k(), response);
+                            deliverResult(response);
+                        } else {
+                            fail(13);
+                        }
+                        cleanup();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode,
+                                          Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        cleanup();
+                        failWithError(throwable, errorResponse);
+                    }
+                });
+            }
+        });
+    }
+
+    public static void setAppContext(Context context) {
+        appContext = context;
+    }
+
+    public ClientAuthentication getClientAuthentication() {
+        return clientAuthentication;
+    }
+
+    private boolean isCancelled() {
+        return cancelled || taskQueue == null || callback == null;
+    }
+
+    @Override
+    public void loadAuthPage(WebView wv) {
+
+    }
+
+    @Override
+    public void start(String expectedState, ActivityTaskQueue taskQueue, OAuthCallback callback) {
+        this.callback = callback;
+        this.taskQueue = taskQueue;
+        this.expectedState = expectedState;
+        cancelled = false;
+        fetchConfiguration();
+    }
+
+    protected void requestUserInfo(String accessToken, JsonHttpResponseHandler responseHandler) {
+        throw new NullPointerException();
+    }
+
+    @Override
+    protected void showProgress() {
+        if (taskQueue == null) {
+            return;
+        }
+
+        taskQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                if (taskQueue != null && taskQueue.getActivity() != null)
+                    ActivityDispatch.dispatchReset(taskQueue.getActivity());
+            }
+        });
+    }
+
+    @Override
+    protected void hideProgress() {
+        if (taskQueue == null) {
+            return;
+        }
+
+        taskQueue.post(new Runnable() {
+            @Override
+            public void run() {
+                if (taskQueue != null && taskQueue.getActivity() != null)
+                    ActivityDispatch.dispatchRefresh(taskQueue.getActivity());
+            }
+        });
+    }
+
+    @Override
+    protected void deliverResult(JSONObject result) {
+        if (isCancelled()) {
+            return;
+        }
+        final String accountId = result.optString(getUserIdKey());
+        int errorId = (expectedState != null && !accountId.equalsIgnoreCase(expectedState)) ? 2131558783 : (expectedState == null && isAlreadyBound(accountId)) ? 2131558509 : 0;
+        if (errorId != 0) {
+            final ZWReOAuthFragment dialog = new ZWReOAuthFragment();
+            ZWReOAuthFragment.titleId = errorId;
+            ZWReOAuthFragment.pendingAction = new ZWReOAuthFragment.ActionCallback() {
+                @Override
+                public void onAction() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    fetchConfiguration();
+                }
+            };
+            taskQueue.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    if (taskQueue.getActivity() == null) {
+                        return;
+                    }
+                    dialog.setCancelable(false);
+                    dialog.show(taskQueue.getActivity().getFragmentManager(), null);
+                }
+            });
+        } else {
+            cleanup();
+            taskQueue.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    callback.onSuccess(result);
+                    callback = null;
+                }
+            });
+        }
+    }
+}
