@@ -44,4 +44,11 @@ public final class ToastHelper {
         toast.show();
     }
 
+    /**
+     * The same toast as showToast(String), for a string resource.
+     */
+    public static void showToast(final int messageId) {
+        showToast(appContext.getResources().getString(messageId));
+    }
+
 }

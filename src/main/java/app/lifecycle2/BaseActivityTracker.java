@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import java.util.Arrays;
 
-import org.jraf.android.util.activitylifecyclecallbackscompat.ActivityLifecycleCallbacksCompat;
+import org.wordpress.passcodelock.AbstractAppLock;
 
 /**
  * Base class for Activity tracking.
  */
-public abstract class BaseActivityTracker implements ActivityLifecycleCallbacksCompat {
+public abstract class BaseActivityTracker extends AbstractAppLock {
 	/**
 	 * Defaults to two. setLimit accepts any value, and TrackerManager.resetLimit sets 20.
 	 */
@@ -64,4 +64,30 @@ public abstract class BaseActivityTracker implements ActivityLifecycleCallbacksC
 	 * @param limit Amount of ignored activities. Defaults to two
 	 */
 	public void setLimit(int limit) { this.limit = limit; }
+
+	/**
+	 * @return true while the app is locked now: a passcode is set and the unlock screen is due
+	 */
+	public abstract boolean isLocked();
+
+	/**
+	 * @return true when a passcode is set
+	 */
+	public boolean isPasscodeLocked() { return isPasswordLocked(); }
+
+	public boolean isPasscodeEnabled() { return isPasswordLocked(); }
+
+	/**
+	 * The next return to the app does not ask for the passcode (e.g. back from the camera).
+	 */
+	public void ignoreLockOnce() { enableIgnoreOnce(); }
+
+	public void setIgnoredActivities(String[] names) { setExcludedActivities(names); }
+
+	/**
+	 * Removes the passcode.
+	 */
+	public void clear() { clearPassword(); }
+
+	public void reset() { clearPassword(); }
 }

@@ -10,12 +10,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
 import app.error.ErrorInfo;
+import app.error.PermissionHelper;
 import app.file.AppStrings;
 import app.file.FontAssetCopier;
 import app.file.NewFeatureManager;
@@ -82,6 +84,46 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
     private static boolean isGooglePlayBuild = false;
 
     public static boolean launchFlag = false;
+
+    /**
+     * Read by the premium page: when set, the page opens at once instead of fetching its URL first.
+     */
+    public static boolean isBootstrapped = false;
+
+    /**
+     * True while ZWNewFeatureActivity shows, so the main screen holds back its country detection.
+     */
+    public static boolean isShowingNewFeature = false;
+
+    /**
+     * When set, the activity list starts refreshing as soon as its screen opens.
+     */
+    public static boolean autoRefreshActivities = false;
+
+    private static ZWBaseApplication appInstance = null;
+
+    /**
+     * From Android 11 on, storage outside the app's own folders needs all-files access; without it
+     * the shared storage is restricted.
+     */
+    public static boolean isStorageRestricted() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager();
+    }
+
+    public static boolean hasStoragePermission() {
+        return appInstance != null && PermissionHelper.hasStoragePermission(appInstance);
+    }
+
+    /**
+     * The user answered the privacy dialog. A first answer lets the set-up that the gate held back
+     * run now; the session then starts again in the chosen mode.
+     */
+    public void onPrivacyStateChanged() {
+        if (ElreVan_Api_ApplicationContext.getInstance() == null) {
+            initHooks();
+        }
+        resetSession();
+    }
 
     protected static String sharedTag = null;
 
@@ -633,6 +675,7 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
     public void onCreate() {
 
         super.onCreate();
+        appInstance = this;
 
         // Runs after super.onCreate; the base hook is empty and meant for subclasses.
         this.initHooks();

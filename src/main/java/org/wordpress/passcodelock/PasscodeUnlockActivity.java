@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWForgotPasswordFragment;
 import com.BraroTra.ZWCAD.Utilities.ZWMessageToast;
 
+import app.lifecycle2.TrackerManager;
+
 public class PasscodeUnlockActivity extends AbstractPasscodeKeyboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +42,7 @@ public class PasscodeUnlockActivity extends AbstractPasscodeKeyboardActivity {
     public void onBackPressed() {
         // The lock is forced before going home, so back cannot leave the app unlocked without the
         // passcode.
-        AppLockManager.getInstance().getCurrentAppLock().forcePasswordLock();
+        TrackerManager.getInstance().getTracker().forcePasswordLock();
         //This intent serve to send the app to background and behave the same as when the user pres the 'Home' button
         Intent i = new Intent();
         i.setAction(Intent.ACTION_MAIN);
@@ -53,7 +55,7 @@ public class PasscodeUnlockActivity extends AbstractPasscodeKeyboardActivity {
         // The four fields are joined in order, e.g. "1","2","3","4" gives "1234".
         String passLock = pinCodeField1.getText().toString() + pinCodeField2.getText().toString() + pinCodeField3.getText().toString() + pinCodeField4.getText();
         
-        if (AppLockManager.getInstance().getCurrentAppLock().verifyPassword(passLock)) {
+        if (TrackerManager.getInstance().getTracker().verifyPassword(passLock)) {
             // RESULT_OK tells the caller the unlock succeeded.
             setResult(RESULT_OK);
             finish(); //this should close activity

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.ListAdapterWrapper;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
@@ -36,8 +36,8 @@ import org.json.JSONObject;
  * the preference store the new value.
  */
 public class ZWDraftSettingFragment extends PreferenceFragment {
-    private com.readystatesoftware.viewbadger.a annotationBadge = null;
-    private com.readystatesoftware.viewbadger.a precisionBadge = null;
+    private com.readystatesoftware.viewbadger.ZWBadgeView annotationBadge = null;
+    private com.readystatesoftware.viewbadger.ZWBadgeView precisionBadge = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -262,13 +262,13 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
          * pointed at the title is moved to point at the badge's parent. Returns null when no title
          * view is collected, and then no summary is touched.
          */
-        private com.readystatesoftware.viewbadger.a createBadge(ViewGroup view, int resIdName, String summaryName, String sharedKey) {
-            com.readystatesoftware.viewbadger.a badger = null;
+        private com.readystatesoftware.viewbadger.ZWBadgeView createBadge(ViewGroup view, int resIdName, String summaryName, String sharedKey) {
+            com.readystatesoftware.viewbadger.ZWBadgeView badger = null;
             ArrayList<TextView> found = new ArrayList<>();
             collectTextViews(found, view, getResources().getString(resIdName));
             if (!found.isEmpty()) {
                 TextView nameView = found.get(0);
-                badger = com.readystatesoftware.viewbadger.a.a(getActivity(), nameView, sharedKey);
+                badger = com.readystatesoftware.viewbadger.ZWBadgeView.addBadgeView(getActivity(), nameView, sharedKey);
 
                 View parent = (View) badger.getParent();
                 int parentId = parent.getId();
@@ -352,6 +352,6 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
         }catch (JSONException e){
             analyticEvent = null;
         }
-        Analytics.logEvent("Use Draft Settings", analyticEvent);
+        AnalyticsBase.logEventWithParams("Use Draft Settings", analyticEvent);
     }
 }

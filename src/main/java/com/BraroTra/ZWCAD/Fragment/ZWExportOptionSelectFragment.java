@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWExportActivity;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ExportController;
 
@@ -34,7 +34,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
     private static class OptionViewHolder {
         public TextView title;
         public RadioButton radioButton;
-        public com.readystatesoftware.viewbadger.a badge;
+        public com.readystatesoftware.viewbadger.ZWBadgeView badge;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
         holder.radioButton = (RadioButton) view.findViewById(R.id.SelectRatio);
         holder.radioButton.setVisibility(View.VISIBLE);
         if (showBadge)
-            holder.badge = com.readystatesoftware.viewbadger.a.a(view.getContext(), holder.title, "");
+            holder.badge = com.readystatesoftware.viewbadger.ZWBadgeView.addBadgeView(view.getContext(), holder.title, "");
 
         return holder;
     }

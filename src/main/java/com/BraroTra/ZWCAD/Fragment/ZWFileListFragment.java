@@ -32,7 +32,7 @@ import androidx.cardview.widget.CardView;
 import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DwgViewerBridge;
@@ -948,7 +948,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         super.onActivityCreated(savedInstanceState);
         if (folderMeta == null)
             return;
-        ZWCommonActionbarCenter actionBar = ((FileListHost) getParentFragment()).getTitleActionBar();
+        ZWCommonActionbarCenter actionBar = ((FileListHost) getParentFragment()).getNormalActionBar();
         if (folderMeta != ClientManager.getInstance().getLocalClient().getRootMeta()) {
             if (folderMeta != ((ZWCPClient) ClientManager.getInstance().getCpClient()).getPrivateMeta())
                 actionBar.setTitle(folderMeta.getDisplayName());
@@ -1335,7 +1335,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         adapter.notifyDataSetChanged();
 
         Fragment parent = getParentFragment();
-        ((FileListHost) parent).onMultiChoiceEntered();
+        ((FileListHost) parent).showSelectionMode();
 
         updateSelectionBar();
 
@@ -1550,7 +1550,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         selectedMetas.clear();
         selectedFolderCount = 0;
         Fragment parent = getParentFragment();
-        ((FileListHost) parent).onMultiChoiceExited();
+        ((FileListHost) parent).showNormalMode();
         multiChoiceMode = false;
         adapter.notifyDataSetChanged();
         updateSelectionBar();
@@ -1673,13 +1673,13 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
      * without checking.
      */
     public interface FileListHost {
-        void onMultiChoiceExited();
+        void showNormalMode();
 
         ZWCommonActionbarCenter getSelectionActionBar();
 
-        ZWCommonActionbarCenter getTitleActionBar();
+        ZWCommonActionbarCenter getNormalActionBar();
 
-        void onMultiChoiceEntered();
+        void showSelectionMode();
 
         ZWFileSelectionBar getSelectionBar();
 

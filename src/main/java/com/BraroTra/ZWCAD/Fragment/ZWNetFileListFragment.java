@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DwgViewerBridge;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;

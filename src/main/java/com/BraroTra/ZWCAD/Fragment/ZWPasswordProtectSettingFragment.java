@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.BraroTra.ZWCAD.R;
 
 import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
-import org.wordpress.passcodelock.b;
+import app.lifecycle2.TrackerManager;
 
 /**
  * Settings for turning the passcode lock on or off and changing it. Request codes match the "type"
@@ -28,7 +28,7 @@ public class ZWPasswordProtectSettingFragment extends PreferenceFragment {
 		public boolean onPreferenceClick(Preference preference) {
 			// When this check is true the switch shows as on, so a tap opens type 1; otherwise it
 			// opens type 0.
-			boolean turnOn = b.a().b().c();
+			boolean turnOn = TrackerManager.getInstance().getTracker().isPasswordLocked();
 			Intent i = new Intent(getActivity(), ZWPasscodeManagePasswordActivity.class);
 			int tag = 0;
 			if (turnOn) {
@@ -90,7 +90,7 @@ public class ZWPasswordProtectSettingFragment extends PreferenceFragment {
 	 * The change item is enabled only while the switch shows on.
 	 */
 	private void updatePasscodeItems() {
-        if (b.a().b().c()) {
+        if (TrackerManager.getInstance().getTracker().isPasswordLocked()) {
             passcodeSwitch.setTitle(R.string.passcode_turn_off);
             passcodeSwitch.setChecked(true);
             changePasscodePref.setEnabled(true);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.BraroTra.ZWCAD.R;
 
-import org.wordpress.passcodelock.AppLockManager;
+import app.lifecycle2.TrackerManager;
 import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
 
 public class ZWPasswrodProtectSettingFragment extends PreferenceFragment {
@@ -49,7 +49,7 @@ public class ZWPasswrodProtectSettingFragment extends PreferenceFragment {
 		public boolean onPreferenceClick(Preference preference) {
 			// The action is chosen from the lock manager's current state, not from the checkbox,
 			// so a stale checkbox cannot pick the wrong mode.
-			boolean state = AppLockManager.getInstance().getCurrentAppLock().isPasswordLocked();
+			boolean state = TrackerManager.getInstance().getTracker().isPasswordLocked();
 			int requestCode = state ? DISABLE_PASSLOCK : ENABLE_PASSLOCK;
 			Intent intent = new Intent(getActivity(), ZWPasscodeManagePasswordActivity.class);
 			intent.putExtra("type", requestCode);
@@ -88,7 +88,7 @@ public class ZWPasswrodProtectSettingFragment extends PreferenceFragment {
 	
 	private void updateUI() {
 		// Changing the passcode is only enabled while a lock is set.
-		if (AppLockManager.getInstance().getCurrentAppLock().isPasswordLocked()) {
+		if (TrackerManager.getInstance().getTracker().isPasswordLocked()) {
 			turnPasscodeOnOff.setTitle(R.string.passcode_turn_off);
 			turnPasscodeOnOff.setChecked(true);
 			changePasscode.setEnabled(true);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ElreVan.Api.Activity.ZWDwgOperationWithTitleActivity;
 import com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.R;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.R;

@@ -24,7 +24,7 @@ import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.w;
+import com.loopj.android.http.ZWHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.cookie.Cookie;
@@ -119,7 +119,7 @@ public abstract class ZWWebViewFragment extends Fragment {
                 params.put("key", StringUtils.encodeKey(ZWUser.shareInstance().getDatebaseId()));
 
                 // Fetch the session cookies and copy them into the WebView before loading
-                cookieRequest = w.a().a("https://www.cadservice.example/api/cookie/", params,
+                cookieRequest = ZWHttpClient.getInstance().get("https://www.cadservice.example/api/cookie/", params,
                         null, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -148,7 +148,7 @@ public abstract class ZWWebViewFragment extends Fragment {
                                     ZWMainActivity.uiHelper.runOnMain(new Runnable() {
                                         @Override
                                         public void run() {
-                                            List<Cookie> cookieList = w.a().b();
+                                            List<Cookie> cookieList = ZWHttpClient.getInstance().getCookie();
 
                                             // The sync manager must be created before getInstance
                                             // is called below.

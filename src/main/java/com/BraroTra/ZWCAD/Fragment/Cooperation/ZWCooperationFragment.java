@@ -38,7 +38,7 @@ import com.BraroTra.ZWCAD.PDF.DataProcess.RecordParser;
 import com.BraroTra.ZWCAD.PDF.ZWPDFRecordActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ApiClient;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.CacheUtils;
 import com.BraroTra.ZWCAD.Utilities.FragmentNavigator;
 import com.BraroTra.ZWCAD.Utilities.TeamManager;
@@ -247,7 +247,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
         TeamManager.getInstance().addObserver(this);
 
         // 报点：Team界面观看时
-        Analytics.logEvent("App-View Team Page");
+        AnalyticsBase.logEvent("App-View Team Page");
     }
 
     @Override

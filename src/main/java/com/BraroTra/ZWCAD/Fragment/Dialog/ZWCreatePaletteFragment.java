@@ -20,7 +20,7 @@ import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.ZWClientList;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.FileUtils;
+import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
 
@@ -63,16 +63,16 @@ public final class ZWCreatePaletteFragment extends ZWBaseDialogFragment implemen
                         if (paletteName == null || paletteName.isEmpty())
                         {
                             if (client != null && meta != null)
-                                paletteName = StringUtils.deletePathExtension(StringUtils.lastPathComponent(meta.getPath()));
+                                paletteName = StringUtils.deletePathExtension(StringUtils.lastPathComponent(meta.getName()));
                             else
                                 return;
                         }
                         // A picked drawing maps to its local copy under the client's root path;
-                        // otherwise FileUtils.newFilePath(2) supplies the path.
+                        // otherwise ElreVan_Api_FileManager.getDwtFilePath(2) supplies the path.
                         if (client != null && meta != null)
-                            paletteFile = StringUtils.appendPathComponent(client.rootLocalPath(), meta.getPath());
+                            paletteFile = StringUtils.appendPathComponent(client.rootLocalPath(), meta.getName());
                         else
-                            paletteFile = FileUtils.newFilePath(2);
+                            paletteFile = ElreVan_Api_FileManager.getDwtFilePath(2);
                         // The selection is cleared before the result is sent, so the next dialog
                         // starts with nothing picked.
                         client = null;
@@ -151,8 +151,8 @@ public final class ZWCreatePaletteFragment extends ZWBaseDialogFragment implemen
                     nameEdit.setText("");
                 }
                 else {
-                    locationView.setText(client.getDescription() + meta.getPath());
-                    nameEdit.setHint(StringUtils.deletePathExtension(StringUtils.lastPathComponent(meta.getPath())));
+                    locationView.setText(client.getDescription() + meta.getName());
+                    nameEdit.setHint(StringUtils.deletePathExtension(StringUtils.lastPathComponent(meta.getName())));
                     // The name is prefilled with the drawing's name, so OK works without typing.
                     nameEdit.setText(nameEdit.getHint());
                 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseDialogFragment;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.R;
 
 import app.error.ErrorInfo;

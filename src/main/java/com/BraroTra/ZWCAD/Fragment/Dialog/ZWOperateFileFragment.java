@@ -42,7 +42,7 @@ public final class ZWOperateFileFragment extends ZWBaseDialogFragment {
         int operationTotal = 0;
 
         final ArrayList<String> operations = new ArrayList<String>();
-        boolean isDwgFile = ZWFileManager.isDwgFile(sMeta.getPath());
+        boolean isDwgFile = ZWFileManager.isDwgFile(sMeta.getName());
         if (isDwgFile) {
             operations.add(getString(R.string.Open));
             operationArray[operationTotal++] = OPEN;
@@ -54,9 +54,9 @@ public final class ZWOperateFileFragment extends ZWBaseDialogFragment {
         operationArray[operationTotal++] = RENAME;
 
         if (isDwgFile) {
-            int synctype = sMeta.getSynType();
+            ZWMetaData.ZWSyncType synctype = sMeta.getSyncState();
             // Share is offered only for DWG files in one of these three sync states.
-            if (synctype == ZWSyncType.SynDownloaded || synctype == ZWSyncType.SynNotLatest || synctype == ZWSyncType.SynNone) {
+            if (synctype == ZWMetaData.ZWSyncType.SynDownloaded || synctype == ZWMetaData.ZWSyncType.SynNotLatest || synctype == ZWMetaData.ZWSyncType.SynNone) {
                 operations.add(getString(R.string.Share));
                 operationArray[operationTotal++] = SHARE;
             }
@@ -65,7 +65,7 @@ public final class ZWOperateFileFragment extends ZWBaseDialogFragment {
         operations.add(getString(R.string.Delete));
         operationArray[operationTotal++] = DELETE;
 
-        Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(ZWString.lastPathComponent(sMeta.getPath()))
+        Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(ZWString.lastPathComponent(sMeta.getName()))
                 .setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, operations),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 
 /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWGuideView;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;

@@ -256,12 +256,12 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     }
 
     @Override
-    public ZWCommonActionbarCenter getActionbar() {
+    public ZWCommonActionbarCenter getSelectionActionBar() {
         return (ZWCommonActionbarCenter) getView().findViewById(R.id.zw_main_toolbar);
     }
 
     @Override
-    public ZWCommonActionbarCenter getSelectionActionbar() {
+    public ZWCommonActionbarCenter getNormalActionBar() {
         return (ZWCommonActionbarCenter) getView().findViewById(R.id.zw_commonToolBar);
     }
 
@@ -271,11 +271,11 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     }
 
     @Override
-    public void onEnterSelection() {
+    public void showNormalMode() {
     }
 
     @Override
-    public void onExitSelection() {
+    public void showSelectionMode() {
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;

@@ -35,13 +35,13 @@ public class ZWLocalFileListWrapperFragement extends Fragment implements ZWFileL
     }
 
     @Override
-    public ZWCommonActionbarCenter getActionbar() {
+    public ZWCommonActionbarCenter getSelectionActionBar() {
         return (ZWCommonActionbarCenter) getView().findViewById(R.id.zw_main_toolbar);
     }
 
     @Override
-    public void onEnterSelection(){
-       // Mirror of onExitSelection: any visibility or card styling changed here must be undone
+    public void showNormalMode(){
+       // Mirror of showSelectionMode: any visibility or card styling changed here must be undone
        // there.
        topView.setVisibility(View.VISIBLE);
        searchButton.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public class ZWLocalFileListWrapperFragement extends Fragment implements ZWFileL
     }
 
     @Override
-    public ZWCommonActionbarCenter getSelectionActionbar() {
+    public ZWCommonActionbarCenter getNormalActionBar() {
         return (ZWCommonActionbarCenter) getView().findViewById(R.id.zw_commonToolBar);
     }
 
@@ -64,14 +64,14 @@ public class ZWLocalFileListWrapperFragement extends Fragment implements ZWFileL
     }
 
     @Override
-    public void onExitSelection(){
+    public void showSelectionMode(){
         this.topView.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
         getView().findViewById(R.id.zw_main_toolbar).setVisibility(View.VISIBLE);
         getView().findViewById(R.id.zw_bottom_tool_bar).setVisibility(View.VISIBLE);
         ((ZWBaseMainActivity)getActivity()).hideToolbar();
         // The title is reset to a count of 0 selected items.
-        this.getActionbar().setTitle(String.format(getString(R.string.toolbar_selected_item_number), 0));
+        this.getSelectionActionBar().setTitle(String.format(getString(R.string.toolbar_selected_item_number), 0));
         cardView.setCardBackgroundColor(getResources().getColor(R.color.normalBackground));
         cardView.setCardElevation(0);
         cardView.setRadius(0);

@@ -26,7 +26,7 @@ import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.FileUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -103,7 +103,7 @@ public class ZWActivitySlidingMenuFragment extends Fragment implements SlidingMe
                         // With no network no reload starts, so the refresh indicator is closed
                         // after 50 ms. Otherwise it stays until refreshList finds it refreshing.
                         if (!DeviceUtils.isNetworkAvailable()) {
-                            ToastUtils.showToast(R.string.NoConnection);
+                            ToastHelper.showToast(R.string.NoConnection);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -25,23 +25,23 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ProgressHelper;
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.Operation.BackgroundTask;
 import com.BraroTra.ZWCAD.Client.Operation.ClientDownloadTask;
 import com.BraroTra.ZWCAD.Client.Operation.DeleteTask;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWConfirmDoSomethingFragment;
-import com.BraroTra.ZWCAD.Meta.ClientChangedEvent;
-import com.BraroTra.ZWCAD.Meta.ItemAddedEvent;
-import com.BraroTra.ZWCAD.Meta.ItemRemovedEvent;
+import com.BraroTra.ZWCAD.Meta.MetaUpdateNotice;
+import com.BraroTra.ZWCAD.Meta.MetaAddedNotice;
+import com.BraroTra.ZWCAD.Meta.MetaRemovedNotice;
 import com.BraroTra.ZWCAD.Meta.MetaDataManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.OAuthError;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.baoyz.swipemenulistview.d;
@@ -307,9 +307,9 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 				}
 			}
 		}
-		else if (data instanceof ClientChangedEvent)
+		else if (data instanceof MetaUpdateNotice)
 		{
-			ZWMetaData reference = ((ClientChangedEvent)data).metaData;
+			ZWMetaData reference = ((MetaUpdateNotice)data).metaData;
 			ZWClient client = reference.getClient();
 			if (client == null)
 			{
@@ -331,14 +331,14 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 				}
 			}
 		}
-		else if (data instanceof ItemAddedEvent)
+		else if (data instanceof MetaAddedNotice)
 		{
 			// Outside a search the adapter reads the bookmark list directly, so only a refresh is
 			// needed. During a search a new item joins the filter only if its name matches the
 			// query, and the filter stays sorted by name.
 			if (searchActive && filteredItems != null)
 			{
-				ZWMetaData reference =  ((ItemAddedEvent)data).metaData;
+				ZWMetaData reference =  ((MetaAddedNotice)data).metaData;
 				String query = searchView.getQuery().toString();
 				if (query.isEmpty() || StringUtils.getFileName(reference.getPath()).toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
 				{
@@ -348,11 +348,11 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			}
 			getAdapter().notifyDataSetChanged();
 		}
-		else if (data instanceof ItemRemovedEvent)
+		else if (data instanceof MetaRemovedNotice)
 		{
 			if (searchActive && filteredItems != null)
 			{
-				ZWMetaData reference =  ((ItemRemovedEvent)data).metaData;
+				ZWMetaData reference =  ((MetaRemovedNotice)data).metaData;
 				// A null reference rebuilds the whole filter from the current bookmark list and
 				// query.
 				if (reference == null)
@@ -613,7 +613,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			if ( ! DeviceUtils.isNetworkConnected() && item.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
 					&& item.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest)
 			{
-				ToastUtils.showToast(R.string.NoConnection);
+				ToastHelper.showToast(R.string.NoConnection);
 				return;
 			}
 			// A not-latest file starts a non-blocking download, and the viewer opens straight away
@@ -689,7 +689,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 		// Sharing requires a network connection even though the file path is local.
 		if ( ! DeviceUtils.isNetworkConnected())
 		{
-			ToastUtils.showToast(R.string.OffineExecuteError);
+			ToastHelper.showToast(R.string.OffineExecuteError);
 			return;
 		}
 		ZWClient dataPicker = item.getClient();

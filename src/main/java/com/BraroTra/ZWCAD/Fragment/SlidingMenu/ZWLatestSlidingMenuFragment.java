@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ProgressHelper;
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.ZWClientList;
@@ -30,11 +30,11 @@ import com.BraroTra.ZWCAD.Fragment.Dialog.ZWConfirmDoSomethingFragment;
 import com.BraroTra.ZWCAD.Meta.MetaDataManager2;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.OAuthError;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.ZWApplication;
 
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
         this.setRetainInstance(true);
         setHasOptionsMenu(true);
         
-        Analytics.logEvent("View Recent Drawings");
+        AnalyticsBase.logEvent("View Recent Drawings");
     }
     
     @SuppressLint("NewApi")
@@ -270,7 +270,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
                     && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
                     && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest) {
 
-                ToastUtils.show(R.string.NoConnection);                        
+                ToastHelper.showMessageById(R.string.NoConnection);                        
                 return;
             }
 

@@ -55,7 +55,7 @@ public final class ZWNetFileAllSlidingMenuFragment extends ZWSelectClientFragmen
         
         // If the selected sliding-menu entry is one of the two other net-file screens, that
         // fragment replaces this one when it resumes.
-        Fragment fragment = SlidingMenuFragments.getSelectedFragment();
+        Fragment fragment = ZWSlidingMenuFragmentHelper.getNetFileSldingMenuFragment();
         if(fragment instanceof ZWNetFileTwoSlidingMenuFragment || fragment instanceof ZWNetFileSlidingMenuFragment) {
             if(fragment != null) {
                 FragmentManager fragMgr = getFragmentManager();

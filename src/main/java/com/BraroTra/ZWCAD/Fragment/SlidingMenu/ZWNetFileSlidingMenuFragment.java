@@ -67,7 +67,7 @@ public class ZWNetFileSlidingMenuFragment extends ZWNetFileListFragment implemen
         
         // Mirrors ZWNetFileAllSlidingMenuFragment.onResume. When the selected entry is one of the
         // two other net-file screens, it replaces this fragment under the same tag.
-        Fragment fragment = SlidingMenuFragments.getSelectedFragment();
+        Fragment fragment = ZWSlidingMenuFragmentHelper.getNetFileSldingMenuFragment();
         if(fragment instanceof ZWNetFileTwoSlidingMenuFragment || fragment instanceof ZWNetFileAllSlidingMenuFragment) {
             if(fragment != null) {
                 FragmentManager fragMgr = getFragmentManager();

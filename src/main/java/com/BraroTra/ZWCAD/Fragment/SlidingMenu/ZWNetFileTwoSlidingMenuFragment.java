@@ -28,7 +28,7 @@ import com.BraroTra.ZWCAD.Fragment.ZWSelectClientFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.OAuthError;
 import com.BraroTra.ZWCAD.Utilities.ClientNames;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 
 /**
@@ -143,7 +143,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 						fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 						fmtran.addToBackStack(null);
 						fmtran.commit();
-						ToastUtils.show(
+						ToastHelper.showMessageById(
 								R.string.NoConnection);
 					}
 				}

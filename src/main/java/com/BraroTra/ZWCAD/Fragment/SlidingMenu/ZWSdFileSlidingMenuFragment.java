@@ -26,7 +26,7 @@ import com.BraroTra.ZWCAD.Fragment.ZWFileListFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.FileUtils;
 import com.BraroTra.ZWCAD.Utilities.BitmapCache;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
@@ -199,7 +199,7 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 							.rootLocalPath();
 					// A null or missing root path shows a toast and stays on this menu.
 					if (sdCardPath == null || !FileUtils.fileExists(sdCardPath)) {
-						ToastUtils.show(
+						ToastHelper.showMessageById(
 								R.string.CannotFoundInnerStorage);
 						return;
 					}
@@ -207,7 +207,7 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 					String sdCardPath = ZWClientList.getInstance().getOuterSdCardClient()
 							.rootLocalPath();
 					if (sdCardPath == null || !FileUtils.fileExists(sdCardPath)) {
-						ToastUtils.show(
+						ToastHelper.showMessageById(
 								R.string.CannotFoundSdCard);
 						return;
 					}

@@ -140,13 +140,13 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
         {
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.leftmenuitem, null);
             TextView menuName = (TextView) v.findViewById(R.id.menuName);
-            int nameAndIcons[] = SlidingMenuFragments.getNameAndIcon(position);
+            int nameAndIcons[] = ZWSlidingMenuFragmentHelper.getMenu(position);
             menuName.setText(getActivity().getString(nameAndIcons[0]));
             if(position == 1)
             {
                 if(ZWUser.shareInstance().isLogined())
                     menuName.setText(ZWUser.shareInstance().getUserName());
-                com.readystatesoftware.viewbadger.a.a(getActivity(), menuName, "User");
+                com.readystatesoftware.viewbadger.ZWBadgeView.addBadgeView(getActivity(), menuName, "User");
             }
             if(position != 0)
             {
@@ -344,7 +344,7 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
                 }
                 // A null fragment leaves the current content in place, but the menu still closes
                 // when asked.
-                Fragment f = SlidingMenuFragments.createFragment(position, getActivity());
+                Fragment f = ZWSlidingMenuFragmentHelper.getMenuFragment(position, getActivity());
                 if(f != null)
                 {
                     getFragmentManager().beginTransaction()

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.file.AnalyticsBase;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -133,7 +133,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
 	private void shareToQZone(){
         // QZone sharing is gated on the QQ client, the same check that shareToQQ uses.
         if(!UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.QQ)) {
-            ToastUtils.showToast(R.string.NotInstallQQ);
+            ToastHelper.showToast(R.string.NotInstallQQ);
             return;
         }
 		String[] shareTitleAndContent=getShareTitleAndContent();
@@ -151,7 +151,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
 
 	private void shareToQQ(){
         if(!UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.QQ)) {
-            ToastUtils.showToast(R.string.NotInstallQQ);
+            ToastHelper.showToast(R.string.NotInstallQQ);
             return;
         }
 		String[] shareTitleAndContent=getShareTitleAndContent();
@@ -277,7 +277,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
                         selectedPosition = position;
                         requestPermissionsAndShare();
                     } else {
-                        ToastUtils.showToast(R.string.NoConnection);
+                        ToastHelper.showToast(R.string.NoConnection);
                     }
                 }
             }
@@ -500,6 +500,6 @@ public class ZWInviteFriendsListFragment extends  ListFragment
         } catch (JSONException e) {
 
         }
-        Analytics.logEvent("Invite Friends",parameters);
+        AnalyticsBase.logEventWithParams("Invite Friends", parameters);
     }
 }

@@ -28,15 +28,15 @@ import com.BraroTra.ZWCAD.Fragment.Dialog.ZWInputVerifyCodeFragment;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWKeyboardFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.file.AnalyticsBase;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.CredentialStore;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.w;
+import com.loopj.android.http.ZWHttpClient;
 import com.makeramen.segmented.SegmentedRadioGroup;
 
 import cz.msebera.android.httpclient.Header;
@@ -261,13 +261,13 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			if(mobileField == null || mobileField.getText().toString().isEmpty()) {
 				String format = context.getString(R.string.EmptyPromt);
 				String hint = context.getString(R.string.MobilePhone);
-				ToastUtils.show(String.format(format, hint));
+				ToastHelper.showMessage2(String.format(format, hint));
 				return;
 			}
 			
 			String mobile = mobileField.getText().toString();
 			if(!StringUtils.isValidMobile(mobile)) {
-				ToastUtils.show(R.string.MobileFormatError);
+				ToastHelper.showMessageById(R.string.MobileFormatError);
 				return;
 			}
 		}
@@ -275,7 +275,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			if(userField == null || userField.getText().toString().isEmpty()) {
 				String format = context.getString(R.string.EmptyPromt);
 				String hint = context.getString(R.string.UserFieldHint);
-				ToastUtils.show(String.format(format, hint));
+				ToastHelper.showMessage2(String.format(format, hint));
 				return;
 			}
 		}
@@ -284,7 +284,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			if(mobilePasswordField == null || mobilePasswordField.getText().toString().isEmpty()) {
 				String format = context.getString(R.string.EmptyPromt);
 				String hint = context.getString(R.string.Password);
-				ToastUtils.show(String.format(format, hint));
+				ToastHelper.showMessage2(String.format(format, hint));
 				return;
 			}
 		}
@@ -292,14 +292,14 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			if(passwordField == null || passwordField.getText().toString().isEmpty()) {
 				String format = context.getString(R.string.EmptyPromt);
 				String hint = context.getString(R.string.Password);
-				ToastUtils.show(String.format(format, hint));
+				ToastHelper.showMessage2(String.format(format, hint));
 				return;
 			}
 		}
 
 		
 		if(!DeviceUtils.isNetworkAvailable()) {
-			ToastUtils.show(R.string.CheckNetwork);
+			ToastHelper.showMessageById(R.string.CheckNetwork);
  			return;
 		}
 			
@@ -328,7 +328,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 
 		params.put("lan",DeviceUtils.getLanguage());
 		
-		requestTask = w.a().a("http://www.appserver.example/api/login/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/login/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -348,7 +348,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 						} catch (JSONException e) {
 
 						}
-						Analytics.logEvent("Login Success", eventParam);
+						AnalyticsBase.logEventWithParams("Login Success", eventParam);
 						
 						ZWUser.shareInstance().login(response.optJSONObject("MemberInfo"));
 						ZWUser user = ZWUser.shareInstance();
@@ -366,12 +366,12 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					}
 					case 601:
 					{
-						ToastUtils.show(R.string.UserNotExist);
+						ToastHelper.showMessageById(R.string.UserNotExist);
 						break;
 					}
 					case 602:
 					{
-						ToastUtils.show(R.string.WrongPassword);
+						ToastHelper.showMessageById(R.string.WrongPassword);
 						break;
 					}
 					case 603:
@@ -389,7 +389,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 									emailDeactiveFragment.show(activity.getFragmentManager(), null);
 								}
 								else {
-									ToastUtils.show(R.string.EmailDeactive);
+									ToastHelper.showMessageById(R.string.EmailDeactive);
 								}
 							}
 							
@@ -398,7 +398,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					}
 					case 604:
 					{
-						ToastUtils.show(R.string.UserForbidden);
+						ToastHelper.showMessageById(R.string.UserForbidden);
 						break;
 					}
 					case 605:
@@ -415,13 +415,13 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					}
 					default:
 					{
-						ToastUtils.show(R.string.UnhandledException);
+						ToastHelper.showMessageById(R.string.UnhandledException);
 						break;
 					}
 					}
 				}
 				else {
-					ToastUtils.show(R.string.CheckNetwork);
+					ToastHelper.showMessageById(R.string.CheckNetwork);
 				}
 			}
 
@@ -433,7 +433,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					JSONObject data) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(ZWUser.translateError(throwable, data == null ? "null" : data.toString()).getMessage());
+				ToastHelper.showMessage2(ZWUser.translateError(throwable, data == null ? "null" : data.toString()).getMessage());
 			}
 			
 			@Override
@@ -442,7 +442,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 				requestTask = null;
 				hideLoading();
 				
-				ToastUtils.show(R.string.CheckNetwork);
+				ToastHelper.showMessageById(R.string.CheckNetwork);
 			}
 			});
 	}
@@ -453,12 +453,12 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		if(userField == null || userField.getText().toString().isEmpty()) {
 			String format = context.getString(R.string.EmptyPromt);
 			String hint = context.getString(R.string.UserFieldHint);
-			ToastUtils.show(String.format(format, hint));
+			ToastHelper.showMessage2(String.format(format, hint));
 			return;
 		}
 		
 		if(!DeviceUtils.isNetworkAvailable()) {
-			ToastUtils.show(R.string.CheckNetwork);
+			ToastHelper.showMessageById(R.string.CheckNetwork);
  			return;
 		}
 
@@ -473,7 +473,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		}
 		
 		
-		requestTask = w.a().a("http://www.appserver.example/api/repsw/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/repsw/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -487,23 +487,23 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					{
 						String format = context.getString(R.string.ForgetPwEmailSent);
 						
-						ToastUtils.show(String.format(format, response.optString("email", "")));
+						ToastHelper.showMessage2(String.format(format, response.optString("email", "")));
 						break;
 					}
 					case 601:
 					{
-						ToastUtils.show(R.string.UserNotExist);
+						ToastHelper.showMessageById(R.string.UserNotExist);
 						break;
 					}
 					default:
 					{
-						ToastUtils.show(R.string.UnhandledException);
+						ToastHelper.showMessageById(R.string.UnhandledException);
 						break;
 					}
 					}
 				}
 				else {
-					ToastUtils.show(R.string.CheckNetwork);
+					ToastHelper.showMessageById(R.string.CheckNetwork);
 				}
 				
 				
@@ -514,7 +514,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					String errorString, Throwable throwable) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(R.string.CheckNetwork);
+				ToastHelper.showMessageById(R.string.CheckNetwork);
 			}
 
 			@Override
@@ -525,7 +525,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					JSONObject data) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(ZWUser.translateError(throwable, data == null ? "null" : data.toString()).getMessage());
+				ToastHelper.showMessage2(ZWUser.translateError(throwable, data == null ? "null" : data.toString()).getMessage());
 			}
 		});
 	}
@@ -535,18 +535,18 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		if(mobileField == null || mobileField.getText().toString().isEmpty()) {
 			String format = context.getString(R.string.EmptyPromt);
 			String hint = context.getString(R.string.MobilePhone);
-			ToastUtils.show(String.format(format, hint));
+			ToastHelper.showMessage2(String.format(format, hint));
 			return;
 		}
 		
 		String mobile = mobileField.getText().toString();
 		if(!StringUtils.isValidMobile(mobile)) {
-			ToastUtils.show(R.string.MobileFormatError);
+			ToastHelper.showMessageById(R.string.MobileFormatError);
 			return;
 		}
 		
 		if(!DeviceUtils.isNetworkAvailable()) {
-			ToastUtils.show(R.string.CheckNetwork);
+			ToastHelper.showMessageById(R.string.CheckNetwork);
  			return;
 		}
 		hideKeyboard();
@@ -567,7 +567,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			params.put("lng", "cn");
 		}
 		
-		requestTask = w.a().a("http://www.appserver.example/api/remail/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/remail/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(
@@ -584,23 +584,23 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					{
 						String format = context.getString(R.string.ActiveEmailSent);
 						
-						ToastUtils.show(String.format(format, response.optString("email", "")));
+						ToastHelper.showMessage2(String.format(format, response.optString("email", "")));
 						break;
 					}
 					case 601:
 					{
-						ToastUtils.show(R.string.ActiveEmailSentFailure);
+						ToastHelper.showMessageById(R.string.ActiveEmailSentFailure);
 						break;
 					}
 					default:
 					{
-						ToastUtils.show(R.string.UnhandledException);
+						ToastHelper.showMessageById(R.string.UnhandledException);
 						break;
 					}
 					}
 				}
 				else {
-					ToastUtils.show(R.string.CheckNetwork);
+					ToastHelper.showMessageById(R.string.CheckNetwork);
 				}
 			}
 
@@ -609,7 +609,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					String errorString, Throwable throwable) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(R.string.CheckNetwork);
+				ToastHelper.showMessageById(R.string.CheckNetwork);
 			}
 
 			@Override
@@ -617,7 +617,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 					Throwable throwable, JSONObject errorResponse) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
+				ToastHelper.showMessage2(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
 			}
 
 		});
@@ -661,7 +661,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		showLoading();
 		String api = String.format("http://www.appserver.example/api/repsw/mobile.php?mobile=%s&&newpassword=%s", StringUtils.encodeValue(mobileField.getText().toString()), StringUtils.encodePassword(newPassword));
 		
-		requestTask = w.a().a(api, null, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get(api, null, null, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -669,10 +669,10 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 				hideLoading();
 
 				if(statusCode == 200) {
-					ToastUtils.show(R.string.ResetPasswordSuccessful);
+					ToastHelper.showMessageById(R.string.ResetPasswordSuccessful);
 				}
 				else {
-					ToastUtils.show(R.string.ResetPasswordFailed);
+					ToastHelper.showMessageById(R.string.ResetPasswordFailed);
 				}
 			}
 
@@ -681,14 +681,14 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 				requestTask = null;
 				hideLoading();
 
-				ToastUtils.show(R.string.CheckNetwork);
+				ToastHelper.showMessageById(R.string.CheckNetwork);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				requestTask = null;
 				hideLoading();
-				ToastUtils.show(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
+				ToastHelper.showMessage2(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
 			}
 		});
 	}

@@ -30,14 +30,14 @@ import com.BraroTra.ZWCAD.Activity.ZWUserActivity;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWKeyboardFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.file.AnalyticsBase;
+import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.w;
+import com.loopj.android.http.ZWHttpClient;
 import com.makeramen.segmented.SegmentedRadioGroup;
 
 import cz.msebera.android.httpclient.Header;
@@ -175,7 +175,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                     if (mobilePhone != null && StringUtils.isValidMobile(mobilePhone.getText().toString()))
                         checkMobileRegistered(mobilePhone.getText().toString());
                     else
-                        ToastUtils.showToast(R.string.MobileFormatError);
+                        ToastHelper.showToast(R.string.MobileFormatError);
                 }
             });
 
@@ -237,7 +237,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle(R.string.UserRegister);
 
-        Analytics.logEvent("View Register Page");
+        AnalyticsBase.logEvent("View Register Page");
     }
 
     @Override
@@ -324,63 +324,63 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
         if (userName == null || userName.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.UserName)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.UserName)));
             return;
         }
 
         String strUserName = userName.getText().toString();
         if (strUserName.length() < 6 || strUserName.length() > 15)
         {
-            ToastUtils.showToast(R.string.UserNameLengthError);
+            ToastHelper.showToast(R.string.UserNameLengthError);
             return;
         }
 
         // check whether username validate is correct
         if (!StringUtils.isValidUserName(strUserName))
         {
-            ToastUtils.showToast(R.string.InvalidUserName);
+            ToastHelper.showToast(R.string.InvalidUserName);
             return;
         }
 
         String strEmail;
         if (email == null || email.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Email)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Email)));
             return;
         }
 
         strEmail = email.getText().toString();
         if (!StringUtils.isValidEmail(strEmail))
         {
-            ToastUtils.showToast(R.string.InvalidEmail);
+            ToastHelper.showToast(R.string.InvalidEmail);
             return;
         }
 
         String strPassword;
         if (password == null || password.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Password)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Password)));
             return;
         }
 
         strPassword = password.getText().toString();
         if (strPassword.length() < 6 || strPassword.length() > 20)
         {
-            ToastUtils.showToast(R.string.PasswordLengthError);
+            ToastHelper.showToast(R.string.PasswordLengthError);
             return;
         }
 
         // confirm password check
         if (confirmPassword == null || !confirmPassword.getText().toString().equals(strPassword))
         {
-            ToastUtils.showToast(R.string.EnterSamePassword);
+            ToastHelper.showToast(R.string.EnterSamePassword);
             return;
         }
 
         // password check
         if (!StringUtils.isValidPassword(strPassword))
         {
-            ToastUtils.showToast(R.string.InvalidPassword);
+            ToastHelper.showToast(R.string.InvalidPassword);
             return;
         }
 
@@ -390,14 +390,14 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
             userCountry = getCountryCode(selectedCountryIndex);
             if (userCountry.equals("0"))
             {
-                ToastUtils.showToast(R.string.PleaseSelectCountry);
+                ToastHelper.showToast(R.string.PleaseSelectCountry);
                 return;
             }
         }
 
         if (DeviceUtils.isNetworkAvailable() == false)
         {
-            ToastUtils.showToast(R.string.CheckNetwork);
+            ToastHelper.showToast(R.string.CheckNetwork);
             return;
         }
 
@@ -420,14 +420,14 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
             requestParams.put("channel", channelID);
         requestParams.put("lan", DeviceUtils.getLanguage());
 
-        pendingRequest = w.a().a("https://www.drawingapp.example/api/register/", requestParams, null, new JsonHttpResponseHandler() {
+        pendingRequest = ZWHttpClient.getInstance().get("https://www.drawingapp.example/api/register/", requestParams, null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pendingRequest = null;
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
+                ToastHelper.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
             }
 
             @Override
@@ -450,9 +450,9 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                         {
                             account = null;
                         }
-                        Analytics.logEvent("Register Success", account);
+                        AnalyticsBase.logEventWithParams("Register Success", account);
 
-                        ToastUtils.showToast(R.string.RegisterSuccess);
+                        ToastHelper.showToast(R.string.RegisterSuccess);
                         ZWUserActivity.progressManager.post(new Runnable() {
                             @Override
                             public void run() {
@@ -465,13 +465,13 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                     case 601:
                     {
-                        ToastUtils.showToast(R.string.UsernameExist);
+                        ToastHelper.showToast(R.string.UsernameExist);
                         break;
                     }
 
                     case 602:
                     {
-                        ToastUtils.showToast(R.string.EmailExist);
+                        ToastHelper.showToast(R.string.EmailExist);
                         break;
                     }
 
@@ -491,7 +491,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                     default:
                     {
-                        ToastUtils.showToast(R.string.UnhandledException);
+                        ToastHelper.showToast(R.string.UnhandledException);
                         break;
                     }
                 }
@@ -503,7 +503,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(R.string.CheckNetwork);
+                ToastHelper.showToast(R.string.CheckNetwork);
             }
         });
     }
@@ -518,7 +518,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
         // show locating prompt
         showProgressWithMessage(getResources().getString(R.string.Locating));
 
-        pendingRequest = w.a().a("http://ip-api.com/json", null, null, new JsonHttpResponseHandler() {
+        pendingRequest = ZWHttpClient.getInstance().get("http://ip-api.com/json", null, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 pendingRequest = null;
@@ -548,7 +548,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(R.string.CheckNetwork);
+                ToastHelper.showToast(R.string.CheckNetwork);
             }
 
             @Override
@@ -624,14 +624,14 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
     {
         if (!DeviceUtils.isNetworkAvailable())
         {
-            ToastUtils.showToast(R.string.CheckNetwork);
+            ToastHelper.showToast(R.string.CheckNetwork);
             return;
         }
 
         showProgress();
 
         String url = String.format("https://www.drawingapp.example/api/userinfo/checkmobile.php?mobile=%s", StringUtils.encode(mobile));
-        pendingRequest = w.a().a(url, null, null, new JsonHttpResponseHandler() {
+        pendingRequest = ZWHttpClient.getInstance().get(url, null, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 pendingRequest = null;
@@ -648,13 +648,13 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                     case 602:
                     {
-                        ToastUtils.showToast(R.string.MobileRegistered);
+                        ToastHelper.showToast(R.string.MobileRegistered);
                         break;
                     }
 
                     default:
                     {
-                        ToastUtils.showToast(R.string.UnhandledException);
+                        ToastHelper.showToast(R.string.UnhandledException);
                         break;
                     }
                 }
@@ -665,7 +665,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 pendingRequest = null;
                 hideProgress();
 
-                ToastUtils.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
+                ToastHelper.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
             }
 
             @Override
@@ -674,7 +674,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(R.string.CheckNetwork);
+                ToastHelper.showToast(R.string.CheckNetwork);
             }
         });
     }
@@ -697,7 +697,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                         {
                             if (event == 2)
                             {
-                                ToastUtils.showToast(R.string.VerifyCodeSent);
+                                ToastHelper.showToast(R.string.VerifyCodeSent);
                                 resendTimer.start();
                             }
                             else
@@ -719,45 +719,45 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
         if (mobilePhone == null || mobilePhone.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.MobilePhone)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.MobilePhone)));
             return;
         }
 
         if (!StringUtils.isValidMobile(mobilePhone.getText().toString()))
         {
-            ToastUtils.showToast(R.string.MobileFormatError);
+            ToastHelper.showToast(R.string.MobileFormatError);
             return;
         }
 
         if (verifyCode == null || verifyCode.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.VerifyCode)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.VerifyCode)));
             return;
         }
 
         if (mobilePassword == null || mobilePassword.getText().toString().isEmpty())
         {
-            ToastUtils.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Password)));
+            ToastHelper.showToast(String.format(context.getString(R.string.EmptyPromt), context.getString(R.string.Password)));
             return;
         }
 
         String strPassword = mobilePassword.getText().toString();
         if (strPassword.length() < 6 || strPassword.length() > 20)
         {
-            ToastUtils.showToast(R.string.PasswordLengthError);
+            ToastHelper.showToast(R.string.PasswordLengthError);
             return;
         }
 
         // password check
         if (!StringUtils.isValidPassword(strPassword))
         {
-            ToastUtils.showToast(R.string.InvalidPassword);
+            ToastHelper.showToast(R.string.InvalidPassword);
             return;
         }
 
         if (!DeviceUtils.isNetworkAvailable())
         {
-            ToastUtils.showToast(R.string.CheckNetwork);
+            ToastHelper.showToast(R.string.CheckNetwork);
             return;
         }
 
@@ -783,7 +783,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                                 DeviceUtils.showAlert(R.string.UnhandledException);
                         }
                         else
-                            ToastUtils.showToast(R.string.VerifyCodeFailed);
+                            ToastHelper.showToast(R.string.VerifyCodeFailed);
                     }
                 });
             }
@@ -805,14 +805,14 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
             requestParams.put("channel", channelID);
         requestParams.put("lan", DeviceUtils.getLanguage());
 
-        pendingRequest = w.a().a("https://www.drawingapp.example/api/register/", requestParams, null, new JsonHttpResponseHandler() {
+        pendingRequest = ZWHttpClient.getInstance().get("https://www.drawingapp.example/api/register/", requestParams, null, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pendingRequest = null;
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
+                ToastHelper.showToast(ZWUser.translateError(throwable, errorResponse == null ? "null" : errorResponse.toString()).getMessage());
             }
 
             @Override
@@ -834,9 +834,9 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                         catch (JSONException e)
                         {
                         }
-                        Analytics.logEvent("Register Success", account);
+                        AnalyticsBase.logEventWithParams("Register Success", account);
 
-                        ToastUtils.showToast(R.string.RegisterSuccessed);
+                        ToastHelper.showToast(R.string.RegisterSuccessed);
                         ZWUserActivity.progressManager.post(new Runnable() {
                             @Override
                             public void run() {
@@ -849,7 +849,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                     case 603:
                     {
-                        ToastUtils.showToast(R.string.MobileRegistered);
+                        ToastHelper.showToast(R.string.MobileRegistered);
                         break;
                     }
 
@@ -869,7 +869,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                     default:
                     {
-                        ToastUtils.showToast(R.string.UnhandledException);
+                        ToastHelper.showToast(R.string.UnhandledException);
                         break;
                     }
                 }
@@ -881,7 +881,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 hideProgress();
 
                 // network error
-                ToastUtils.showToast(R.string.CheckNetwork);
+                ToastHelper.showToast(R.string.CheckNetwork);
             }
         });
     }

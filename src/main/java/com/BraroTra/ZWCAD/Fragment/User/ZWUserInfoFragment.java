@@ -195,7 +195,7 @@ public class ZWUserInfoFragment extends ListFragment implements Observer
 				// alerts and badges back.
 				if (position == 11)
 				{
-					com.readystatesoftware.viewbadger.a.a(getActivity(), titleView, "User_Upgrade");
+					com.readystatesoftware.viewbadger.ZWBadgeView.addBadgeView(getActivity(), titleView, "User_Upgrade");
 				}
 				final TextView contentView = (TextView) view.findViewById(R.id.infoContent);
 				// Action rows return null here, and their content view is hidden below.
@@ -256,7 +256,7 @@ public class ZWUserInfoFragment extends ListFragment implements Observer
 								transaction.commit();
 								break;
 							case 11:
-								com.readystatesoftware.viewbadger.a.a(titleView);
+								com.readystatesoftware.viewbadger.ZWBadgeView.tapBadgeView(titleView);
 								showPremiumDetail();
 								break;
 							case 12:
