@@ -16,6 +16,7 @@ import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.Activity.ElreVanAuthActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.ZWHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -24,13 +25,13 @@ import app.error.ToastHelper;
 
 import java.util.Map;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
-import net.openid.appauth.c_2;
-import net.openid.appauth.d_2;
-import net.openid.appauth.f_2;
-import net.openid.appauth.g_2;
-import net.openid.appauth.m_2;
+import net.openid.appauth.TokenResponse;
 
 import org.json.JSONObject;
 
@@ -51,13 +52,13 @@ public class AppAuthFlow extends AuthFlow {
 
     protected Map<String, String> additionalParams = null;
 
-    private c_2 authState;
+    private AuthState authState;
 
-    private f_2 authService;
+    private AuthorizationService authService;
 
     @SuppressLint("WrongConstant")
-    private void startAuthorization(g_2 serviceConfiguration) {
-        ElreVanAuthActivity.responseHandler = authState = new c_2(serviceConfiguration);
+    private void startAuthorization(AuthorizationServiceConfiguration serviceConfiguration) {
+        ElreVanAuthActivity.responseHandler = authState = new AuthState(serviceConfiguration);
         ElreVanAuthActivity.resultListener = new ElreVanAuthActivity.AuthResultListener() {
             @Override
             public void success() {
@@ -75,25 +76,25 @@ public class AppAuthFlow extends AuthFlow {
                 }
             }
         };
-        d_2.b_2 builder =
-                new d_2.b_2(
+        AuthorizationRequest.Builder builder =
+                new AuthorizationRequest.Builder(
                         serviceConfiguration,
                         clientId,
                         "code",
                         Uri.parse(redirectUriString));
-        builder.m(scope);
+        builder.setScope(scope);
         if (additionalParams != null) {
-            builder.b(additionalParams);
+            builder.setAdditionalParameters(additionalParams);
         }
-        authService = new f_2(taskQueue.getActivity());
+        authService = new AuthorizationService(taskQueue.getActivity());
         int intentFlags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ElreVan_Api_Utility.isHarmonyOs()) {
             intentFlags = PendingIntent.FLAG_MUTABLE;
         }
 
         try {
-            authService.e(
-                    builder.a(),
+            authService.performAuthorizationRequest(
+                    builder.build(),
                     PendingIntent.getActivity(taskQueue.getActivity(), 0, new Intent(taskQueue.getActivity(), ElreVanAuthActivity.class), intentFlags),
                     PendingIntent.getActivity(taskQueue.getActivity(), 0, new Intent(taskQueue.getActivity(), ElreVanAuthActivity.class), intentFlags));
         } catch (ActivityNotFoundException e) {
@@ -108,10 +109,10 @@ public class AppAuthFlow extends AuthFlow {
             @Override
             public void run() {
                 showProgress();
-                g_2.b(discoveryUri,
-                        new g_2.b_2() {
+                AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse(ZWHttpClient.resolveUrl(discoveryUri.toString())),
+                        new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                             @Override
-                            public void a(@Nullable g_2 serviceConfiguration,
+                            public void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration,
                                                               @Nullable AuthorizationException ex) {
                                 hideProgress();
                                 if (ex != null) {
@@ -132,7 +133,7 @@ public class AppAuthFlow extends AuthFlow {
         }
         if (authService != null) {
             try {
-                authService.d();
+                authService.dispose();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,15 +148,15 @@ public class AppAuthFlow extends AuthFlow {
 
     private void exchangeAuthCode() {
         showProgress();
-        authService.g(
-                authState.f().b(),
+        authService.performTokenRequest(
+                authState.getLastAuthorizationResponse().createTokenExchangeRequest(),
                 clientAuthentication,
-                new f_2.b_2() {
+                new AuthorizationService.TokenResponseCallback() {
                     @Override
-                    public void a(@Nullable m_2 response,
+                    public void onTokenRequestCompleted(@Nullable TokenResponse response,
                                                    @Nullable AuthorizationException ex) {
                         if (response != null) {
-                            authState.r(response, ex);
+                            authState.update(response, ex);
                             fetchUserInfo();
                         } else {
                             cleanup();
@@ -167,15 +168,15 @@ public class AppAuthFlow extends AuthFlow {
     }
 
     private void fetchUserInfo() {
-        authState.m(authService, new c_2.b_2() {
+        authState.performActionWithFreshTokens(authService, new AuthState.AuthStateAction() {
             @Override
-            public void a(@Nullable String accessToken, @Nullable String idToken,
+            public void execute(@Nullable String accessToken, @Nullable String idToken,
                                                     @Nullable AuthorizationException ex) {
                 requestUserInfo(accessToken, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response.optString(getUserIdKey()) != null) {
-                            response = ElreVan_Api_Utility.mergeJsonObject(authState.k(), response);
+                            response = ElreVan_Api_Utility.mergeJsonObject(authState.jsonSerialize(), response);
                             deliverResult(response);
                         } else {
                             fail(13);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ZWHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -99,7 +100,7 @@ public abstract class OAuth1Flow extends AuthFlow {
                     .appendQueryParameter("ac", "open")
                     .appendQueryParameter("op", "authorise")
                     .appendQueryParameter("oauth_token", requestToken).toString();
-            wv.loadUrl(nextUrl);
+            wv.loadUrl(ZWHttpClient.resolveUrl(nextUrl));
         }
     }
 

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ZWHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
@@ -80,7 +81,7 @@ public abstract class OAuth2Flow extends AuthFlow {
         if (display != null) {
             uri = uri.appendQueryParameter("display", display);
         }
-        wv.loadUrl(uri.toString());
+        wv.loadUrl(ZWHttpClient.resolveUrl(uri.toString()));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.google.gson.internal.$Gson$Types;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import checks.Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
 
 public class TypeToken<T>
 {
@@ -27,7 +27,7 @@ public class TypeToken<T>
   
   TypeToken(Type type)
   {
-    this.type = $Gson$Types.canonicalize((Type)Preconditions.checkNotNull(type));
+    this.type = $Gson$Types.canonicalize((Type)$Gson$Preconditions.checkNotNull(type));
     this.rawType = ((Class)$Gson$Types.getRawType(this.type));
     this.hash = this.type.hashCode();
   }

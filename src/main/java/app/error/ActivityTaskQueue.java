@@ -1,6 +1,7 @@
 package app.error;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 
 import java.util.ArrayList;
@@ -110,5 +111,28 @@ public class ActivityTaskQueue {
                 }
             }
         }
+    }
+
+    /**
+     * The attached activity as a context, or null while none is attached.
+     */
+    public Context getContext() {
+        return getActivity();
+    }
+
+    public Activity getCurrentActivity() {
+        return getActivity();
+    }
+
+    public void enqueue(Runnable task) {
+        post(task);
+    }
+
+    public void runOnMainThread(Runnable task) {
+        post(task);
+    }
+
+    public void runWithActivity(Runnable task) {
+        post(task);
     }
 }

@@ -176,7 +176,7 @@ public class BlockThumbnailCache {
                         ThumbnailLoader.this.cacheRef.get().getFutureCache(ThumbnailLoader.this.cacheIndex).remove(ThumbnailLoader.this.blockIndex);
                         if (thumbnail != null) {
                             ThumbnailLoader.this.cacheRef.get().getBitmapCache(ThumbnailLoader.this.cacheIndex).put(ThumbnailLoader.this.blockIndex, thumbnail);
-                            ZWBlockPickerActivity activity = (ZWBlockPickerActivity) ZWBlockPickerActivity.pageTracker.getActivity();
+                            ZWBlockPickerActivity activity = (ZWBlockPickerActivity) ZWBlockPickerActivity.activityHolder.getActivity();
                             if (activity != null) {
                                 activity.setBlockPreview(ThumbnailLoader.this.blockIndex, thumbnail);
                             }

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWKeyboardView;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 

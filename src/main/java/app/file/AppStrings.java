@@ -2,6 +2,8 @@ package app.file;
 
 import android.content.Context;
 
+import com.BraroTra.ZWCAD.R;
+
 /**
  * Static accessors for resource strings. Every getter dereferences appContext, so setContext must
  * run before the first call or the getter throws a NullPointerException.
@@ -66,5 +68,78 @@ public class AppStrings {
 
     public static String getString2131559217() {
         return appContext.getString(2131559217);
+    }
+
+    public static String getMoveTitle() {
+        return getString2131558825();
+    }
+
+    public static String getCopyTitle() {
+        return getString2131558538();
+    }
+
+    public static String getMovingText() {
+        return getString2131558827();
+    }
+
+    public static String getCopyingText() {
+        return getString2131558539();
+    }
+
+    /**
+     * Format with one %d: the number of files moved.
+     */
+    public static String getMovedCountFormat() {
+        return appContext.getString(R.string.MovedCountFormat);
+    }
+
+    /**
+     * Format with one %d: the number of files copied.
+     */
+    public static String getCopiedCountFormat() {
+        return appContext.getString(R.string.CopiedCountFormat);
+    }
+
+    /**
+     * Format with one %d: the number of files skipped.
+     */
+    public static String getSkippedCountFormat() {
+        return getString2131559077();
+    }
+
+    /**
+     * Format with one %d: the number of files cancelled.
+     */
+    public static String getCancelledCountFormat() {
+        return getString2131558485();
+    }
+
+    /**
+     * Format with one %d: the number of files that failed.
+     */
+    public static String getFailedCountFormat() {
+        return getString2131558665();
+    }
+
+    public static String getSizeLimitMessage() {
+        return getString2131559181();
+    }
+
+    /**
+     * Title of the QQ download folder.
+     */
+    public static String getCommonText9() {
+        return getString2131558953();
+    }
+
+    /**
+     * Title of the WeChat download folder.
+     */
+    public static String getCommonText13() {
+        return getString2131559217();
+    }
+
+    public static String getSdCardText() {
+        return getString2131558736();
     }
 }

@@ -1,6 +1,6 @@
 package app.file;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Meta.ZWZipFileBean;
 import com.hippo.a7zip.FileSeekableInputStream;

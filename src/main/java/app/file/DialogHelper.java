@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;

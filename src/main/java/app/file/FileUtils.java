@@ -13,7 +13,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Client.ClientManager;
@@ -368,5 +368,20 @@ public final class FileUtils extends ElreVan_Api_FileManager {
         chooseFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         Intent intent = Intent.createChooser(chooseFile, "Choose file");
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Where a picture taken or picked for a comment is kept until it is sent.
+     */
+    public static String getTempImagePath() {
+        return new File(ElreVan_Api_FileManager.getCacheDirectory(), "comment_image.jpg").getPath();
+    }
+
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
     }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.ZWTempClient;

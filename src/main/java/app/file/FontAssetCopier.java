@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CopyFileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Client.ClientManager;

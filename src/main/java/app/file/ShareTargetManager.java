@@ -165,4 +165,11 @@ public class ShareTargetManager {
         this.context = context;
     }
 
+    /**
+     * Loads the targets that can take this file and returns how many there are.
+     */
+    public int getTargetCount(String fileName) {
+        return loadTargetsForType(fileName);
+    }
+
 }

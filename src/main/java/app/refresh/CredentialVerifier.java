@@ -6,7 +6,7 @@ import com.twitter.sdk.android.core.services.AccountService;
 import java.io.IOException;
 
 import session.Session;
-import session.SessionClient;
+import com.twitter.sdk.android.core.TwitterApiClient;
 
 /**
  * Verifies a session's credentials and logs an impression event.
@@ -52,7 +52,7 @@ public class CredentialVerifier implements ItemConsumer<Session> {
     {
         public AccountService createService(Session session)
         {
-            return new SessionClient(session).getAccountService();
+            return new TwitterApiClient(session).getAccountService();
         }
 
     }

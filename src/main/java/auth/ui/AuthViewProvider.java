@@ -113,6 +113,23 @@ public abstract class AuthViewProvider {
         this.listener = listener;
     }
 
+    /**
+     * Receives the clicks on the page's own login buttons (QQ, account, WeChat).
+     */
+    public AuthClickCallback clickCallback;
+
+    public void setClickCallback(AuthViewProvider.AuthClickCallback callback) {
+        this.clickCallback = callback;
+    }
+
+    public interface AuthClickCallback {
+        void onQqLoginClick();
+
+        void onAccountLoginClick();
+
+        void onWeChatLoginClick();
+    }
+
     public interface AuthViewListener {
         void onSwitchClick();
 

@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.GmsClient;
 
 import java.util.Iterator;
 
-import config.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class SignInClient
   extends GmsClient
@@ -29,14 +29,14 @@ public final class SignInClient
       resolvedOptions = new GoogleSignInOptions.Builder().build();
     }
     // Scopes requested through the client settings are added to the sign-in options.
-    if (!settings.getScopes().isEmpty())
+    if (!settings.getAllRequestedScopes().isEmpty())
     {
       // Builds from the resolved options, so scopes are added to the caller's or default options
       // instead of replacing them.
       GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder((GoogleSignInOptions)resolvedOptions);
-      Iterator scopeIterator = settings.getScopes().iterator();
+      Iterator scopeIterator = settings.getAllRequestedScopes().iterator();
       while (scopeIterator.hasNext()) {
-        builder.requestScope((Scope)scopeIterator.next());
+        builder.requestScopes((Scope)scopeIterator.next());
       }
       resolvedOptions = builder.build();
     }

@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.Utilities.BitmapCache;
 import com.BraroTra.ZWCAD.Utilities.ZWJumpToAppStoreManager;
+import com.BraroTra.ZWCAD.Utilities.ZWLocalizationString;
+import com.BraroTra.ZWCAD.Utilities.ZWUser;
 
 import app.file.CadApplicationContext;
 
@@ -47,7 +50,11 @@ public class ZWApplication extends ZWBaseApplication {
 
     @Override
     public void initHooks() {
+        ZWLocalizationString.setContext(this);
+        BitmapCache.setContext(this);
         initApplication(new CadApplicationContext());
+        // The old user object reads its stored copy through this context.
+        ZWUser.setContext(this);
     }
 
     private SharedPreferences getUserPreferences() {
@@ -66,7 +73,7 @@ public class ZWApplication extends ZWBaseApplication {
         return isFirstLaunch();
     }
 
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         return getUserPreferences().getString("DeviceId", "");
     }
 
@@ -80,7 +87,7 @@ public class ZWApplication extends ZWBaseApplication {
      * The device id when one is known, else the unique identifier saved for this install.
      */
     public String getUdid() {
-        String udid = getDeviceId();
+        String udid = getAppDeviceId();
         if (TextUtils.isEmpty(udid)) {
             udid = getUniqueIdentifier();
         }

@@ -31,7 +31,7 @@ import stats.StatsAgent;
 import tracking.TrackingReporter;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.Utilities.ZcPaletteManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;

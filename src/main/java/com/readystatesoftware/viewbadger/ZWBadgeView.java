@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.BraroTra.ZWCAD.Utilities.ZWFeatureManager;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 
 import java.util.Observable;
@@ -115,7 +116,7 @@ import java.util.Observer;
 			if (mFeatureName.equalsIgnoreCase((String)data))
 				this.refreshVisiable();	
 		}
-		else if (observable instanceof ZWUser)
+		else if (observable instanceof ZWCPUserManager)
 		{
 			this.refreshVisiable();
 		}

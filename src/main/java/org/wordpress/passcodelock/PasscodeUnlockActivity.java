@@ -24,7 +24,7 @@ public class PasscodeUnlockActivity extends AbstractPasscodeKeyboardActivity {
 			public void onClick(View v) {
 				// This static flag blocks opening a second forgot-password dialog while a request
 				// is in flight.
-				if (ZWForgotPasswordFragment.sIsSending)
+				if (ZWForgotPasswordFragment.sending)
 				{
 					ZWMessageToast.showMessage(com.BraroTra.ZWCAD.R.string.PwIsSending);
 				}

@@ -40,7 +40,7 @@ public class ElreVanAuthActivity extends ZWBaseActivity {
             resultListener.onFailure(ex);
         } else {
             finish();
-            resultListener.onFailure(AuthorizationException.b_2.b);
+            resultListener.onFailure(AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW);
         }
 
         responseHandler = null;

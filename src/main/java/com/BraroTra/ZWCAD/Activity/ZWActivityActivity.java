@@ -10,16 +10,16 @@ import android.os.Bundle;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.SlidingMenuFragments;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWActivitySlidingMenuFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ActivityReference;
-import com.BraroTra.ZWCAD.Utilities.ActivityTrackerHolder;
+import app.error.ActivityTaskQueue;
+import app.error.TaskQueueProvider;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 
 /**
  * Hosts the activity list fragment and keeps one static tracker shared by every instance.
  */
-public class ZWActivityActivity extends ZWScreenMatchingActivity implements ActivityTrackerHolder {
-	public static ActivityReference activityTracker = new ActivityReference();
+public class ZWActivityActivity extends ZWScreenMatchingActivity implements TaskQueueProvider {
+	public static ActivityTaskQueue activityTracker = new ActivityTaskQueue();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class ZWActivityActivity extends ZWScreenMatchingActivity implements Acti
 	}
 	
 	@Override
-	public ActivityReference getActivityTracker() {
+	public ActivityTaskQueue getTaskQueue() {
 		return activityTracker;
 	}
 }

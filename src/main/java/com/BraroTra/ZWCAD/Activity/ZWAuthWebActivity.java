@@ -50,7 +50,7 @@ public final class ZWAuthWebActivity extends ZWBaseActivity implements ActivityD
             try {
                 ZWClient client = (ZWClient) clientClass.newInstance();
                 int type = client.getClientType();
-                final int nTitle = ClientTypes.getName(type);
+                final String nTitle = ClientTypes.getName(type);
 
                 TextView titleTextView = (TextView) findViewById(R.id.header_text);
                 titleTextView.setText(nTitle);

@@ -29,8 +29,10 @@ import org.wordpress.passcodelock.ZWPasscodeUnlockActivity;
 
 import app.file.NewFeatureManager;
 import app.lifecycle2.TrackerManager;
+import privacy.PrivacyAgreement;
 
 public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
+    private static final int PRIVACY_REQUEST = 1401;
     private boolean destroyedEarly = false;
 
     protected boolean splashFinished = false;
@@ -83,13 +85,22 @@ public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
     public void onCreate(Bundle savedInstanceState) {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        splashScreen.setKeepVisibleCondition(new SplashScreen.KeepOnScreenCondition() {
+        splashScreen.setKeepOnScreenCondition(new SplashScreen.KeepOnScreenCondition() {
             @Override
             public boolean shouldKeepOnScreen() {
                 return false;
             }
         });
         setContentView(R.layout.splash_box);
+
+        // The first start asks for the privacy answer before anything that it covers is set up.
+        if (!PrivacyAgreement.instance.isAgreed(this)) {
+            Intent privacyIntent = new Intent(this, ZWPrivacyActivity.class);
+            privacyIntent.putExtra("SwitchAppMode", true);
+            privacyIntent.putExtra("NoConfiguration", true);
+            startActivityForResult(privacyIntent, PRIVACY_REQUEST);
+            return;
+        }
 
         ElreVan_Api_User.shareInstance();
 
@@ -214,6 +225,22 @@ public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
         finish();
         overridePendingTransition(R.anim.activity_close_enter, R.anim.activit_close_exit);
 
+    }
+
+    /**
+     * Once answered, the splash starts again with the app set up; without an answer the app
+     * closes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PRIVACY_REQUEST) {
+            if (PrivacyAgreement.instance.isAgreed(this)) {
+                recreate();
+            } else {
+                finish();
+            }
+        }
     }
 
     protected void scheduleNavigation() {

@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.BraroTra.CPSDK.Activity.ZWScreenMatchingActivity;
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.View.ZWImageButton;
+import com.BraroTra.ZWCAD.Activity.ZWScreenMatchingActivity;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.ElreVan.Api.View.ZWImageButton;
 import com.BraroTra.ZWCAD.R;
 
 /**

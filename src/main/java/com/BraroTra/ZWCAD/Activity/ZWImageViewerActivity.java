@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Activity.ZWScreenMatchingActivity;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;

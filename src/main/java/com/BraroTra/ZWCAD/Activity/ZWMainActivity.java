@@ -34,7 +34,7 @@ public class ZWMainActivity extends ZWBaseMainActivity {
 
         // When no device id is stored, a background thread polls the Umeng ZID up to 30 times, 2 s
         // apart, so it waits about 60 s at most. reportBoot is then posted through activityHolder.
-        if (TextUtils.isEmpty(((ZWApplication)getApplicationContext()).getDeviceId())) {
+        if (TextUtils.isEmpty(((ZWApplication)getApplicationContext()).getAppDeviceId())) {
             // 在子线程中轮询获取友盟 ZID，超时则生成 GUID
             new Thread(new Runnable() {
                 @Override
@@ -75,6 +75,13 @@ public class ZWMainActivity extends ZWBaseMainActivity {
             reportBoot();
         }
     }
+    /**
+     * Asked for once owned purchases are consumed. The main screen keeps no billing connection:
+     * the premium screen binds the store's service and releases it itself.
+     */
+    public void unBindService() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,5 +177,91 @@ public class ZWMainActivity extends ZWBaseMainActivity {
                 }
             }
         }
+    }
+
+    // The older sliding-menu screens (Fragment/SlidingMenu, ZWWebViewFragment, ZWCooperationFragment)
+    // report their state to their host through the members below. This screen shows tabs and no
+    // sliding menu, so the states are only kept, and the menu's "home" steps go back.
+
+    /**
+     * Banners of the sliding menu, as JSON objects with "url" and "html".
+     */
+    public static java.util.ArrayList<org.json.JSONObject> bannerList = new java.util.ArrayList<org.json.JSONObject>();
+
+    private boolean subMenuShown, slidingLocked, slidingMenuContentShown, slidingMenuContentActive;
+    private boolean webPageShown, webPageActive, subPageShown, subPageMode, slidingEnabled = true;
+
+    public void setSubMenuShown(boolean shown) {
+        subMenuShown = shown;
+    }
+
+    public void setSlidingLocked(boolean locked) {
+        slidingLocked = locked;
+    }
+
+    public void setSlidingMenuLocked(boolean locked) {
+        slidingLocked = locked;
+    }
+
+    public void setSlidingMenuContentShown(boolean shown) {
+        slidingMenuContentShown = shown;
+    }
+
+    public void setSlidingMenuContentActive(boolean active) {
+        slidingMenuContentActive = active;
+    }
+
+    public void setWebPageShown(boolean shown) {
+        webPageShown = shown;
+    }
+
+    public void setWebPageActive(boolean active) {
+        webPageActive = active;
+    }
+
+    public void setSubPageShown(boolean shown) {
+        subPageShown = shown;
+    }
+
+    public void setSubPageMode(boolean mode) {
+        subPageMode = mode;
+    }
+
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
+    }
+
+    public boolean isSlidingEnabled() {
+        return slidingEnabled;
+    }
+
+    /**
+     * The menu's screens step back to where they were opened from.
+     */
+    public void backToMenu() {
+        onBackPressed();
+    }
+
+    public void onHomeSelected() {
+        onBackPressed();
+    }
+
+    public void navigateUp() {
+        onBackPressed();
+    }
+
+    /**
+     * With no sliding panel there is nothing to open or close.
+     */
+    public void toggleSlidingMenuMenu() {
+    }
+
+    public void closeSlidingMenu() {
+    }
+
+    /**
+     * The tabs carry no team notice badge to redraw.
+     */
+    public void refreshNotice() {
     }
 }

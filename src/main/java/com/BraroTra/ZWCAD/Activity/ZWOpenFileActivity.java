@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.ElreVan.Api.Activity.ZWBaseActivity;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;

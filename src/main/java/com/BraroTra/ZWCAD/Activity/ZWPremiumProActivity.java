@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.BraroTra.ZWCAD.Fragment.User.ZWUpgradeProFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Payment.billing.PaymentManager;
-import com.BraroTra.ZWCAD.Utilities.ActivityReference;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.error.ActivityTaskQueue;
+import com.ElreVan.Api.Activity.ActivityDispatch;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 import com.BraroTra.ZWCAD.ZWApplication;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Hosts the upgrade to pro screen and handles in-app billing purchases.
  */
-public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements ProgressHelper.UserActivityListener {
+public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements ActivityDispatch.Callbacks {
 
     /**
      * Bundle keys for the progress overlay's visibility and text.
@@ -46,7 +47,7 @@ public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements Pr
      * Points at this activity only between onResume and onPause, and purchases report progress
      * through it.
      */
-    public static ActivityReference progressController = new ActivityReference();
+    public static ActivityTaskQueue progressController = new ActivityTaskQueue();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements Pr
             progressText.setText(savedInstanceState.getString(textKey));
         }
         else {
-            progressController.reset();
+            progressController.drainTasks(true);
         }
 
         if(ZWApplication.isBillingEnabled()) {
@@ -163,7 +164,7 @@ public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements Pr
                                     // with null params.
                                     logParams = null;
                                 }
-                                Analytics.logEvent("Pay Success", logParams);
+                                AnalyticsBase.logEventWithParams("Pay Success", logParams);
                                 ZWUser.shareInstance().comsumeProduct(productId, orderId, token, PaymentManager.getInstance());
                                 // Returning here skips notifyFailure.
                                 return;
@@ -199,19 +200,19 @@ public class ZWPremiumProActivity extends ZWScreenMatchingActivity implements Pr
     }
 
     @Override
-    public void showProgress() {
+    public void onReset() {
         progressLayout.setVisibility(View.VISIBLE);
         // Clears text left from an earlier run.
         progressText.setText("");
     }
 
     @Override
-    public void hideProgress() {
+    public void onRefresh() {
         progressLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void setProgressText(String text) {
+    public void onMessage(String text) {
         progressText.setText(text);
     }
 }

@@ -91,7 +91,7 @@ public class ZWScannerMagicCodeActivity extends ZWBaseActivity
     @Override
     public void handleResult(Result result) {
         Intent intent = new Intent();
-        intent.putExtra("MagicCode", result.f());
+        intent.putExtra("MagicCode", result.getText());
         setResult(RESULT_OK, intent);
         finish();
     }

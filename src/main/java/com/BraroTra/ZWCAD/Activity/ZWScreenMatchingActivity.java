@@ -40,4 +40,25 @@ public abstract class ZWScreenMatchingActivity extends LifecycleDispatchActivity
     }
 
     private int widthDp = 340, heightDp = 480;
+
+    public void setDesignSize(int widthDp, int heightDp) {
+        setPreferredSize(widthDp, heightDp);
+    }
+
+    /**
+     * The window's width: the preferred size on a tablet, the display on a phone.
+     */
+    protected int getContentWidth() {
+        if (DeviceUtils.isTablet()) {
+            return DeviceUtils.dpToPx(widthDp);
+        }
+        return getWindowManager().getDefaultDisplay().getWidth();
+    }
+
+    protected int getContentHeight() {
+        if (DeviceUtils.isTablet()) {
+            return DeviceUtils.dpToPx(heightDp);
+        }
+        return getWindowManager().getDefaultDisplay().getHeight();
+    }
 }

@@ -23,7 +23,7 @@ import androidx.cardview.widget.CardView;
 
 import com.ElreVan.Api.Activity.ZWBaseActivity;
 import com.ElreVan.Api.Activity.ActivityDispatch;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Activity.ZWScreenMatchingActivity;
-import com.BraroTra.CPSDK.Utilities.ActivityHolder;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import com.BraroTra.ZWCAD.Activity.ZWScreenMatchingActivity;
+import app.error.ActivityTaskQueue;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.Fragment.ZWSelectCooperateFragment;
 import com.BraroTra.ZWCAD.Fragment.ZWSelectTeamFragment;
 import com.BraroTra.ZWCAD.R;
@@ -22,7 +22,7 @@ public class ZWSelectCooperateActivity extends ZWScreenMatchingActivity implemen
 	/**
 	 * Holds this activity only while it is resumed. onPause clears it and onResume sets it again.
 	 */
-	public static ActivityHolder activityHolder = new ActivityHolder();
+	public static ActivityTaskQueue activityHolder = new ActivityTaskQueue();
 
 	private final String visibilityKey = "PdVisibility";
 	@Override
@@ -95,17 +95,17 @@ public class ZWSelectCooperateActivity extends ZWScreenMatchingActivity implemen
      * Status text is ignored by this host.
      */
     @Override 
-    public void setStatus(String status) {
+    public void onMessage(String status) {
 
 	}
 
     @Override
-    public void showProgress() {
+    public void onReset() {
         this.progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress() {
+    public void onRefresh() {
         // INVISIBLE keeps the overlay's layout space, unlike GONE.
         this.progressView.setVisibility(View.INVISIBLE);
     }

@@ -10,7 +10,7 @@ import com.ElreVan.Api.Activity.ZWBaseActivity;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Fragment.ZWSettingFragment;
-import com.BraroTra.ZWCAD.Utilities.CPUserManager;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import app.error.TaskQueueProvider;
 import app.error.ActivityTaskQueue;
@@ -58,7 +58,7 @@ public class ZWSettingActivity extends ZWBaseActivity implements TaskQueueProvid
         if (requestCode == 1303 && resultCode == RESULT_OK)
         {
             String itemName = data.getStringExtra("FeatureName");
-            CPUserManager.getInstance().showPremiumVersionDetailFromActivity(this, itemName, null);
+            ZWCPUserManager.getInstance().showPremiumVersionDetailFromActivity(this, itemName, null);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 

@@ -9,13 +9,13 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callback.UserActivityListener;
+import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.SlidingMenuFragments;
 import com.BraroTra.ZWCAD.Fragment.User.ZWInviteFriendsListFragment;
 import com.BraroTra.ZWCAD.Fragment.User.ZWRegisterFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ActivityReference;
-import com.BraroTra.ZWCAD.Utilities.ActivityTrackerHolder;
+import app.error.ActivityTaskQueue;
+import app.error.TaskQueueProvider;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.umeng.socialize.UMShareAPI;
 
@@ -23,12 +23,12 @@ import com.umeng.socialize.UMShareAPI;
  * Hosts the user fragments and a progress overlay. Other code reaches the overlay through the
  * static progressManager.
  */
-public class ZWUserActivity extends ZWScreenMatchingActivity implements UserActivityListener, ActivityTrackerHolder {
+public class ZWUserActivity extends ZWScreenMatchingActivity implements ActivityDispatch.Callbacks, TaskQueueProvider {
     /**
      * One instance is shared by every ZWUserActivity, created in the static initializer. It refers
      * to an activity only while one is resumed.
      */
-    public static ActivityReference progressManager;
+    public static ActivityTaskQueue progressManager;
     private RelativeLayout progressView;
     private TextView progressText;
     /**
@@ -107,29 +107,29 @@ public class ZWUserActivity extends ZWScreenMatchingActivity implements UserActi
     }
     
     @Override
-    public void showProgress() {
+    public void onReset() {
         // 0 is VISIBLE. Text left from an earlier run is cleared.
         this.progressView.setVisibility(0);
         this.progressText.setText((CharSequence)"");
     }
     
     @Override
-    public void hideProgress() {
+    public void onRefresh() {
         // 4 is INVISIBLE, which keeps the overlay's layout space.
         this.progressView.setVisibility(4);
     }
     
     @Override
-    public void setProgressText(final String s) {
+    public void onMessage(final String s) {
         this.progressText.setText((CharSequence)s);
     }
     
     @Override
-    public ActivityReference getProgressManager() {
+    public ActivityTaskQueue getTaskQueue() {
         return ZWUserActivity.progressManager;
     }
     
     static {
-        ZWUserActivity.progressManager = new ActivityReference();
+        ZWUserActivity.progressManager = new ActivityTaskQueue();
     }
 }

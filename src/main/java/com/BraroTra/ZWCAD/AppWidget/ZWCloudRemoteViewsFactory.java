@@ -22,12 +22,12 @@ class ZWCloudRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	}
 	@Override
 	public void onCreate() {
-		ZWWidgetManager.changeStringToArray(mContext, mFilePath, ZWWidgetManager.Type.CLOUD);
+		ZWWidgetManager.loadWidgetPaths(mContext, mFilePath, ZWWidgetManager.Type.CLOUD);
 	}
 
 	@Override
 	public void onDataSetChanged() {
-		ZWWidgetManager.changeStringToArray(mContext, mFilePath, ZWWidgetManager.Type.CLOUD);
+		ZWWidgetManager.loadWidgetPaths(mContext, mFilePath, ZWWidgetManager.Type.CLOUD);
 	}
 
 	@Override

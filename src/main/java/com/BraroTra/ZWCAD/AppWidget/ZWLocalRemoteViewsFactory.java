@@ -22,12 +22,12 @@ class ZWLocalRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 	}
 	@Override
 	public void onCreate() {
-		ZWWidgetManager.changeStringToArray(mContext, mFilePath, ZWWidgetManager.Type.LOCAL);
+		ZWWidgetManager.loadWidgetPaths(mContext, mFilePath, ZWWidgetManager.Type.LOCAL);
 	}
 
 	@Override
 	public void onDataSetChanged() {
-		ZWWidgetManager.changeStringToArray(mContext, mFilePath, ZWWidgetManager.Type.LOCAL);
+		ZWWidgetManager.loadWidgetPaths(mContext, mFilePath, ZWWidgetManager.Type.LOCAL);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class ZWLocalRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
 		String filePath = ZWString.lastPathComponent(mFilePath[position]);
 		remoteView.setTextViewText(R.id.file_path, filePath);
 		// The icon is chosen from the bare file name, not the full path.
-		remoteView.setImageViewResource(R.id.widgetIcon, ZWWidgetManager.getWidgetIconByFileName(filePath));
+		remoteView.setImageViewResource(R.id.widgetIcon, ZWWidgetManager.getFileIconResId(filePath));
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The "FilePath" and "FileType" keys travel in the fill-in intent, which Android merges

@@ -17,7 +17,7 @@ public abstract class ZWOAuthClient extends ZWClient
      * Reports a failed request to a_Operation. A null or non-JSON body gives error code 13;
      * otherwise a_Flow builds the error from a_Error and the parsed body.
      */
-    protected final void handleStringOnFailure(String a_Content, Throwable a_Error, FileOperation a_Operation, AuthFlow a_Flow)
+    public final void handleStringOnFailure(String a_Content, Throwable a_Error, FileOperation a_Operation, AuthFlow a_Flow)
     {
         if (a_Content == null)
         {

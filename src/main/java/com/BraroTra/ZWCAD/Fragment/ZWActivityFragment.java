@@ -148,7 +148,7 @@ public class ZWActivityFragment extends Fragment {
 								RequestParams requestParams = new RequestParams();
 								requestParams.put("platform", "android");
 								// 加传构建编号
-								requestParams.put("buildcode", Base64Encoder.encodeToString(String.format("%d", ((ZWBaseApplication) getActivity().getApplicationContext()).getBuildCode())));
+								requestParams.put("buildcode", Base64Encoder.encodeToString(String.format("%d", ((ZWBaseApplication) getActivity().getApplicationContext()).getVersionCode())));
 								// Without a token only platform and buildcode are sent. visitTime
 								// is in seconds: 1234567 ms becomes 1234.
 								if (token != null) {
@@ -158,7 +158,7 @@ public class ZWActivityFragment extends Fragment {
 
 								String detailUrl = AsyncHttpClient.getUrlWithQueryString(false, url, requestParams);
 								FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
-								transaction.replace(R.id.content_panel_center, ZWCPWebViewFragment.newInstance(detailUrl), "CPWebFragment");
+								transaction.replace(R.id.content_panel_center, ZWCPWebViewFragment.newPayFragment(detailUrl), "CPWebFragment");
 								transaction.addToBackStack(null);
 								transaction.commit();
 							}

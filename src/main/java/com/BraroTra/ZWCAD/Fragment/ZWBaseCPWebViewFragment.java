@@ -93,7 +93,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
             @Override
             public void onResult(final JSONObject json, final ErrorInfo errorInfo) {
 
-                ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+                ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         final Activity activity = ZWBaseCPWebViewFragment.this.getActivity();
@@ -297,7 +297,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
     }
 
     protected void showLoading2() {
-        ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+        ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
                 ActivityDispatch.dispatchReset(ZWBaseCPWebActivity.activityHolder.getActivity());
@@ -333,7 +333,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
     }
 
     protected void hideLoading2() {
-        ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+        ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
                 ActivityDispatch.dispatchRefresh(ZWBaseCPWebActivity.activityHolder.getActivity());
@@ -653,7 +653,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
         this.webView.post(new Runnable() {
             @Override
             public void run() {
-                ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+                ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         ActivityDispatch.dispatchRefresh(ZWBaseCPWebActivity.activityHolder.getActivity());
@@ -669,7 +669,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
     }
 
     public void onPaySuccess(final String platform){
-        ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+        ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
                 ActivityDispatch.dispatchReset(ZWBaseCPWebActivity.activityHolder.getActivity());

@@ -369,10 +369,10 @@ public class ZWBaseLoginMethodFragment extends Fragment {
      * moment, not necessarily this fragment's host.
      */
     protected void applyWebSession() {
-        ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+        ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
-                ActivityDispatch.dispatchRefresh(ZWBaseCPWebActivity.activityHolder.getCurrentActivity());
+                ActivityDispatch.dispatchRefresh(ZWBaseCPWebActivity.activityHolder.getActivity());
             }
         });
     }
@@ -435,16 +435,16 @@ public class ZWBaseLoginMethodFragment extends Fragment {
         }
         // Queued on the same UI thread before the launch below, so the refresh runs first.
         applyWebSession();
-        ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+        ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
                 // With no current activity nothing is launched, and the auth code is dropped.
-                if(ZWBaseCPWebActivity.activityHolder.getCurrentActivity() != null) {
-                    Intent intent = new Intent(ZWBaseCPWebActivity.activityHolder.getCurrentActivity(), ZWCPWebActivity.class);
+                if(ZWBaseCPWebActivity.activityHolder.getActivity() != null) {
+                    Intent intent = new Intent(ZWBaseCPWebActivity.activityHolder.getActivity(), ZWCPWebActivity.class);
                     intent.putExtra("IntentTag", 1);
                     intent.putExtra("LoginType", startFrom);
                     intent.putExtra("LoginCode", authCode);
-                    ZWBaseCPWebActivity.activityHolder.getCurrentActivity().startActivity(intent);
+                    ZWBaseCPWebActivity.activityHolder.getActivity().startActivity(intent);
                 }
             }
         });

@@ -141,14 +141,14 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
                                 // "6001" only hides the JS loading indicator. Every other code
                                 // that is not "9000" shows the failure page.
                                 if (resultStatus.equalsIgnoreCase("6001")) {
-                                    ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+                                    ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             hideJsLoading();
                                         }
                                     });
                                 } else {
-                                    ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+                                    ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             showLoadFailed(true);
@@ -160,7 +160,7 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
 
                             // A success without a return URL changes nothing on screen.
                             if (!TextUtils.isEmpty(payResult.getReturnUrl())) {
-                                ZWBaseCPWebActivity.activityHolder.runOnUiThread(new Runnable() {
+                                ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Set before the return URL loads, so

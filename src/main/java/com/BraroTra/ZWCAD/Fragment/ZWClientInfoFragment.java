@@ -193,7 +193,7 @@ public class ZWClientInfoFragment extends Fragment {
 			@Override
 			public void run() {
 				
-				ActivityDispatch.dispatchRefresh(ZWClientActivity.clientHandler.getCurrentActivity());
+				ActivityDispatch.dispatchRefresh(ZWClientActivity.clientHandler.getActivity());
 			}
 			
 		});
@@ -341,7 +341,7 @@ public class ZWClientInfoFragment extends Fragment {
 						// using this instance. If no such fragment is found, only a toast is
 						// shown. Otherwise the candidate client travels in the dialog args under
 						// "Client".
-						ZWClientInfoFragment fragment = (ZWClientInfoFragment) ZWClientActivity.clientHandler.getCurrentActivity().getFragmentManager().findFragmentByTag("ZWClientInfoFragment");
+						ZWClientInfoFragment fragment = (ZWClientInfoFragment) ZWClientActivity.clientHandler.getActivity().getFragmentManager().findFragmentByTag("ZWClientInfoFragment");
 						if(fragment == null) {
 							ToastHelper.showMessageById(error.getMessageResId());
 						}else {							
@@ -378,7 +378,7 @@ public class ZWClientInfoFragment extends Fragment {
 
 			@Override
 			public void run() {
-				ActivityDispatch.dispatchReset(ZWClientActivity.clientHandler.getCurrentActivity());
+				ActivityDispatch.dispatchReset(ZWClientActivity.clientHandler.getActivity());
 			}
 		});
 	}

@@ -59,7 +59,7 @@ public class ZWFeedbackFragment extends Fragment {
 	 */
 	private void shareImageToWeChat(String str) {
 		ImageDownloader.downloadImage(str,
-				ImageDownloader.getCadpocketsHosts(),
+				ImageDownloader.getPortalHosts(),
 				ElreVan_Api_FileManager.getPublicCacheDirectory(),
 				new ImageDownloader.DownloadCallback() {
 			@Override

@@ -34,13 +34,13 @@ public class ZWHelpContentFragment extends Fragment {
 
 	private void hideLoading() {
 		if (getActivity() != null) {
-			((ZWHelpActivity) getActivity()).hideProgress();
+			((ZWHelpActivity) getActivity()).onRefresh();
 		}
 	}
 
 	private void showLoading() {
 		if (getActivity() != null) {
-			((ZWHelpActivity) getActivity()).showProgress();
+			((ZWHelpActivity) getActivity()).onReset();
 		}
 	}
 

@@ -103,7 +103,7 @@ public class ZWLoginMethodFragment extends ZWBaseLoginMethodFragment {
         authHelper = PhoneNumberAuthHelper.getInstance(getActivity(), tokenListener);
         authHelper.getReporter().setLoggerEnable(true);
         authHelper.setAuthSDKInfo(authInfo);
-        authUiManager = AuthViewProvider.create2(getActivity(), authHelper);
+        authUiManager = AuthViewProvider.create(getActivity(), authHelper);
     }
 
     private void showCpWebFragment(){
@@ -189,7 +189,7 @@ public class ZWLoginMethodFragment extends ZWBaseLoginMethodFragment {
             initAuthHelper(getString(R.string.authsdk_info));
         }
         authHelper.checkEnvAvailable();
-        authUiManager.setupAuthPage();
+        authUiManager.configureAuthUi();
         authUiManager.setClickCallback(new AuthViewProvider.AuthClickCallback() {
             @Override
             public void onQqLoginClick() { // 点击QQ登录按钮

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.View.ZWImageButton;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.ElreVan.Api.View.ZWImageButton;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Fragment.Cooperation.ZWCooperationFragment;
 import com.BraroTra.ZWCAD.Fragment.Drawing.ZWHomeFragement;
@@ -145,8 +145,8 @@ public class ZWMainFragment extends Fragment {
 		this.meButton.setSelected(this.selectIndex == 2);
 		this.meText.setSelected(this.selectIndex == 2);
 
-		// The cooperation badge shows only when not offline.
-		if (!ScreenUtils.isOffline(this.getActivity(), 0)) {
+		// The cooperation badge shows until the cooperation page has been visited.
+		if (!ScreenUtils.hasVisited(this.getActivity(), 0)) {
 			this.cooperationBadge.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -160,11 +160,11 @@ public class ZWMainFragment extends Fragment {
             return;
         }
 		// Before the content is replaced, the main activity's holder is asked to run
-		// ActivityHelper.release on its activity when ready.
-		ZWMainActivity.activityHolder.runWhenReady(new Runnable() {
+		// ActivityHelper.hideLoading on its activity when ready.
+		ZWMainActivity.activityHolder.post(new Runnable() {
 			@Override
 			public void run() {
-				ActivityHelper.release(ZWMainActivity.activityHolder.getActivity());
+				ActivityHelper.hideLoading(ZWMainActivity.activityHolder.getActivity());
 			}
 		});
         this.selectIndex = index;

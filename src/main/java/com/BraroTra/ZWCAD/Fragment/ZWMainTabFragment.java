@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWFeedbackActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
-import com.BraroTra.ZWCAD.Client.Operation.ZWNetOperation;
-import com.BraroTra.ZWCAD.Client.Operation.ZWOpenClientOperation;
+import app.fileops.FileOperation;
+import app.fileops.OpenFileOperation;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.ZWClientFactory;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWError;
+import app.error.ErrorInfo;
 import com.BraroTra.ZWCAD.Utilities.ZWLocalizationString;
 import com.BraroTra.ZWCAD.Utilities.ZWMessageToast;
 import com.BraroTra.ZWCAD.Utilities.ZWNewFeatureManager;
@@ -319,11 +319,11 @@ public class ZWMainTabFragment extends Fragment {
 				&& index == mListAdapter.getCount() - 1) {
 		} else if (itemId == editId) {
 			// Position maps to client index as position - folder - 1, so position 4 is client 0.
-			ZWClient client = ZWClientList.getInstance().getClientAtIndex(
+			ZWClient client = ClientManager.getInstance().getClient(
 					index - folder - 1);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			int clientIndex = index - folder - 1;
-			Fragment fragment = ZWClientInfoFragment.newInstance(clientIndex,
+			Fragment fragment = ZWClientInfoFragment.newInstance2(clientIndex,
 					client.getClientType());
 			ft.replace(R.id.FragmentContainer, fragment,
 					"ZWClientInfoFragment");
@@ -331,19 +331,19 @@ public class ZWMainTabFragment extends Fragment {
 			ft.commit();
 			bSelected = true;
 		} else if (itemId == deleteId) {
-			ZWClientList.getInstance().removeClientAtIndex(index - folder - 1);
+			ClientManager.getInstance().removeClient(index - folder - 1);
 			mListAdapter.notifyDataSetChanged();
 			bSelected = true;
 		} else if (itemId == moveUpId) {
 			// Swaps with the previous client. The context menu offers this only when that client
 			// exists.
-			ZWClientList.getInstance().exchangeClientAtIndex(index - folder - 1,
+			ClientManager.getInstance().swapClients(index - folder - 1,
 					index - folder - 2);
 			mListAdapter.notifyDataSetChanged();
 		} else if (itemId == moveDownId) {
 			// Swaps with the next client. The context menu offers this only when that client
 			// exists.
-			ZWClientList.getInstance().exchangeClientAtIndex(index - folder - 1,
+			ClientManager.getInstance().swapClients(index - folder - 1,
 					index - folder);
 			mListAdapter.notifyDataSetChanged();
 		}
@@ -576,7 +576,7 @@ public class ZWMainTabFragment extends Fragment {
 		@Override
 		public int getCount() {
 			// Four fixed rows before the clients, plus the trailing add-service row
-			return ZWClientList.getInstance().count() + 1 + 4;
+			return ClientManager.getInstance().getClientCount() + 1 + 4;
 		}
 
 		public Object getItem(int position) {
@@ -598,8 +598,8 @@ public class ZWMainTabFragment extends Fragment {
 				if (position == getCount() - 1) {
 					sText = ZWLocalizationString.addServices();
 				} else {
-					sText = ZWClientList.getInstance()
-							.getClientAtIndex(position - folder - 1).getDescription();
+					sText = ClientManager.getInstance()
+							.getClient(position - folder - 1).getDescription();
 				}
 				break;
 			}
@@ -664,8 +664,8 @@ public class ZWMainTabFragment extends Fragment {
 				if (position == getCount() - 1) {
 					nResId = R.drawable.add_service;
 				} else {
-					nResId = ZWClientFactory.getClientImage(ZWClientList.getInstance()
-							.getClientAtIndex(position - folder - 1).getClientType());
+					nResId = ZWClientFactory.getClientImage(ClientManager.getInstance()
+							.getClient(position - folder - 1).getClientType());
 					break;
 				}
 			}
@@ -725,23 +725,23 @@ public class ZWMainTabFragment extends Fragment {
 						ft.commit();
 					} else {
 						final int clientIndex = position - folder - 1;
-						ZWClient client = ZWClientList.getInstance().getClientAtIndex(clientIndex);
+						ZWClient client = ClientManager.getInstance().getClient(clientIndex);
 						// When online, the client is opened first. Its file list is pushed only on
-						// success, posted through sRunnableProcesser and committed against that
+						// success, posted through activityHolder and committed against that
 						// processor's activity. A failure adds nothing further here.
 						if (ZWUtility.checkNetWorkAvailable()) {
-							ZWOpenClientOperation operation = new ZWOpenClientOperation();
-							operation.setSrcClient(client);
-							operation.setMainRunnableProcesser(ZWMainActivity.sRunnableProcesser);
-							operation.setShowPromt(true);
-							operation.excute(new ZWNetOperation.OperationCallback() {
+							OpenFileOperation operation = new OpenFileOperation();
+							operation.setSourceClient(client);
+							operation.setHost(ZWMainActivity.activityHolder);
+							operation.setShowErrors(true);
+							operation.start(new FileOperation.OperationListener() {
 								@Override
-								public void operationSuccess() {
-									ZWMainActivity.sRunnableProcesser.postRunnable(new Runnable() {
+								public void onSuccess() {
+									ZWMainActivity.activityHolder.post(new Runnable() {
 										public void run() {
-											FragmentTransaction ft = ZWMainActivity.sRunnableProcesser.getActivity().getFragmentManager()
+											FragmentTransaction ft = ZWMainActivity.activityHolder.getActivity().getFragmentManager()
 													.beginTransaction();
-											Fragment fragment = ZWNetFileListFragment.newInstance_2(
+											Fragment fragment = ZWNetFileListFragment.newNetInstance(
 													5,
 													clientIndex, "/");
 											ft.replace(R.id.FragmentContainer, fragment,
@@ -752,14 +752,14 @@ public class ZWMainTabFragment extends Fragment {
 									});
 								}
 								@Override
-								public void operationFailed(ZWError error) {
+								public void onError(ErrorInfo error) {
 								}
 							});	
 						} else {
 							// When offline, the client's file list still opens, followed by a
 							// no-connection toast.
 							ft = getFragmentManager().beginTransaction();
-							fragment = ZWNetFileListFragment.newInstance_2(
+							fragment = ZWNetFileListFragment.newNetInstance(
 									5, clientIndex, "/");
 							ft.replace(R.id.FragmentContainer, fragment, "FileListFragment");
 							ft.addToBackStack(null);

@@ -55,6 +55,15 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
 
 
     /**
+     * A cloud list of the folder at metaPath in the client that metaType and clientIndex name.
+     */
+    public static ZWNetFileListFragment newNetInstance(int metaType, int clientIndex, String metaPath) {
+        ZWNetFileListFragment fragment = new ZWNetFileListFragment();
+        app.file.FileUtils2.setFragmentArgs(fragment, metaType, clientIndex, metaPath);
+        return fragment;
+    }
+
+    /**
      * Clears manualSync before starting, so this run is not counted as user-requested.
      */
     private void syncAutomatically() {
@@ -81,7 +90,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                 // callback.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        pullToRefreshList.w();
+                        pullToRefreshList.onRefreshComplete();
                     }
                 }, 50);
                 createLocalFolders();
@@ -103,13 +112,13 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                 public void onError(ErrorInfo error) {
                     // UI work goes through runOnMain and is dropped once the fragment is detached,
                     // when getActivity() returns null.
-                    ZWBaseMainActivity.activityHolder.runOnMain(new Runnable() {
+                    ZWBaseMainActivity.activityHolder.post(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() == null){
                                 return;
                             }
-                            pullToRefreshList.w();
+                            pullToRefreshList.onRefreshComplete();
                             dismissLoading();
                             // A failed listing resets the manual flag and the state, so the next
                             // refresh starts from idle.
@@ -122,7 +131,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
 
                 @Override
                 public void onSuccess() {
-                    ZWBaseMainActivity.activityHolder.runOnMain(new Runnable() {
+                    ZWBaseMainActivity.activityHolder.post(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() == null){
@@ -130,7 +139,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                             }
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    pullToRefreshList.w();
+                                    pullToRefreshList.onRefreshComplete();
                                 }
                             }, 200);
                             dismissLoading();
@@ -181,7 +190,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
             });
         } else {
             // With no network the listing is left untouched and only the manual flag is cleared.
-            pullToRefreshList.w();
+            pullToRefreshList.onRefreshComplete();
             manualSync = false;
         }
     }
@@ -274,9 +283,9 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
             manualSync = true;
         }
         
-        adapter.setProgrammaticRefresh(true);
-        pullToRefreshList.D();
-        adapter.setProgrammaticRefresh(false);
+        adapter.setShowEmpty(true);
+        pullToRefreshList.setRefreshing();
+        adapter.setShowEmpty(false);
     }
 
     private void beginSync() {
@@ -357,9 +366,9 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                 ZWApplication app = (ZWApplication) getActivity().getApplicationContext();
                 if(!app.hasActiveSession()) {
                     manualSync = false;
-                    adapter.setProgrammaticRefresh(true);
-                    pullToRefreshList.D();
-                    adapter.setProgrammaticRefresh(false);
+                    adapter.setShowEmpty(true);
+                    pullToRefreshList.setRefreshing();
+                    adapter.setShowEmpty(false);
                 }
             }
             pendingSync = false;

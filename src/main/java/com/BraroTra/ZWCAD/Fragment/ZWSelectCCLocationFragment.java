@@ -12,12 +12,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
-import com.BraroTra.CPSDK.Utilities.ExportLicense;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
+import com.BraroTra.ZWCAD.Utilities.ExportLicense;
 import com.BraroTra.CPSDK.Utilities.FileNameHelper;
-import com.BraroTra.CPSDK.Utilities.LocaleManager;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Utilities.LocaleManager;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.Activity.ZWSelectCooperateActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.Task.CooperateTask;
@@ -113,7 +113,7 @@ public class ZWSelectCCLocationFragment extends Fragment {
                     inputName = ZWSelectCCLocationFragment.this.defaultFileName;
                 }
                 inputName = FileNameHelper.withExtension(inputName, "pdf");
-                String pathOnServer = FileNameHelper.joinPath(ZWSelectCCLocationFragment.this.metaData.getPath(), inputName);
+                String pathOnServer = FileNameHelper.joinPath(ZWSelectCCLocationFragment.this.metaData.getName(), inputName);
 				String rootLocalPath = ZWSelectCCLocationFragment.this.client.rootLocalPath();
                 // The local path mirrors the server path under the client's root folder.
                 String pathOnLocal = FileNameHelper.joinPath(rootLocalPath, pathOnServer);
@@ -163,7 +163,7 @@ public class ZWSelectCCLocationFragment extends Fragment {
                 String teamPath = TeamManager.getInstance().getTeamPath(ZWSelectCCLocationFragment.this.teamIndex);
                 // The folder picker always starts at the team's root meta, which must not be null.
                 ZWMetaData teamMeta = ClientManager.getInstance().findMeta(ZWSelectCCLocationFragment.this.teamName, teamPath);
-		        intent.putExtra("MetaPath", teamMeta.getPath());
+		        intent.putExtra("MetaPath", teamMeta.getName());
 		        intent.putExtra("RequestCode", 2);
 		        ZWSelectCCLocationFragment.this.startActivityForResult(intent, 2);
             }
@@ -219,7 +219,7 @@ public class ZWSelectCCLocationFragment extends Fragment {
 			this.locationField.setTextColor(this.getResources().getColor(R.color.zw_light_black1));
 		}
 		else {
-            String path = this.metaData.getPath();
+            String path = this.metaData.getName();
             // Drops the first path segment. For example, "/Team/Docs/A" becomes "Team/Docs/A" and
             // then "/Docs/A". The path needs a second "/", or indexOf returns -1 and substring
             // throws.

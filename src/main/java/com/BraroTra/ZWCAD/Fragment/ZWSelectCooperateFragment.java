@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.Task.CooperateTask;
@@ -99,7 +99,7 @@ public class ZWSelectCooperateFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Fragment partFragment = new ZWSelectCooperateFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("MetaPath", usrMeta.getPath());
+                bundle.putString("MetaPath", usrMeta.getName());
                 partFragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.FragmentContainer, partFragment);
                 fragmentTransaction.addToBackStack(null);
@@ -156,7 +156,7 @@ public class ZWSelectCooperateFragment extends Fragment {
 
         // A path that splits into exactly two parts is treated as the top level, for example
         // "/Team" gives ["", "Team"]. There the back button and the select button are hidden.
-        String[] metas = meta.getPath().split("/");
+        String[] metas = meta.getName().split("/");
         if (metas.length == 2) {
             actionbar.setRightBtnVisible(false);
             bottomButton.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ZWSelectCooperateFragment extends Fragment {
 
     private void returnSelectedMeta() {
         Intent intent = new Intent();
-        intent.putExtra("MetaPath", meta.getPath());
+        intent.putExtra("MetaPath", meta.getName());
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
@@ -229,7 +229,7 @@ public class ZWSelectCooperateFragment extends Fragment {
         public int getCount() {
             if (cachedCount < 0) {
                 cachedCount = 0;
-                for (ZWMetaData item : meta.getSubMetas()) {
+                for (ZWMetaData item : meta.getChildren()) {
                     if (item.isFolder()) {
                         cachedCount += 1;
                     }
@@ -240,7 +240,7 @@ public class ZWSelectCooperateFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return meta.getSubMetas().get(position);
+            return meta.getChildren().get(position);
         }
 
         public void invalidateCount() {

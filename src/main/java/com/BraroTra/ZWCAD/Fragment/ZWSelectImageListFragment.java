@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
@@ -83,26 +83,26 @@ public class ZWSelectImageListFragment extends ListFragment {
          bar.setDisplayHomeAsUpEnabled(true);
       }
 
-      getActivity().setTitle(metaData.getTitle());
+      getActivity().setTitle(metaData.getDisplayName());
 
       // Done before the children are read below.
       client.loadLocalFile(metaData);
 
-      List<ZWMetaData> children = metaData.getSubMetas();
+      List<ZWMetaData> children = metaData.getChildren();
 
       visibleItems = new ArrayList<ZWMetaData>();
 
       // Folders are always listed; files only when of the requested type and available locally
       for(ZWMetaData child : children) {
-         if(child.isDirectory()) {
+         if(child.isFolder()) {
             visibleItems.add(child);
          }
-         else if(ZWFileTypeManager.fileTypeForPath(child.getPath()) == fileType) {
+         else if(ZWFileTypeManager.getFileType(child.getName()) == fileType) {
             // Only these three sync states are listed. A file of the right type in any other state
             // stays hidden.
-            if((ZWMetaData.ZWSyncType.SynDownloaded == child.getSyncType()) ||
-               (ZWMetaData.ZWSyncType.SynNotLatest == child.getSyncType()) ||
-               (ZWMetaData.ZWSyncType.SynNone == child.getSyncType())) {
+            if((ZWMetaData.ZWSyncType.SynDownloaded == child.getSyncState()) ||
+               (ZWMetaData.ZWSyncType.SynNotLatest == child.getSyncState()) ||
+               (ZWMetaData.ZWSyncType.SynNone == child.getSyncState())) {
                visibleItems.add(child);
             }
          }
@@ -117,7 +117,7 @@ public class ZWSelectImageListFragment extends ListFragment {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ZWMetaData mt = (ZWMetaData) adapter.getItem(position);
 
-            if(mt.isDirectory()) {
+            if(mt.isFolder()) {
                FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                // The subfolder keeps this fragment's MetaType and ClientIndex and gets the same
@@ -125,7 +125,7 @@ public class ZWSelectImageListFragment extends ListFragment {
                ZWSelectImageListFragment frag =
                   newInstance(getArguments().getInt("MetaType"),
                               getArguments().getInt("ClientIndex"),
-                              mt.getPath());
+                              mt.getName());
 
                frag.getArguments().putSerializable("FileType", fileType);
 
@@ -135,19 +135,19 @@ public class ZWSelectImageListFragment extends ListFragment {
                ft.commit();
             } else {
                Intent intent = new Intent();
-               intent.putExtra("MetaType", mt.getMetaType());
+               intent.putExtra("MetaType", mt.getSortMode());
 
-               // Only meta type 4 reports the client's position in ZWClientList; every other type
-               // returns -1. The root list opens client folders with 4, and the local folder with
-               // 0 and index -1.
-               if(mt.getMetaType() == 4) {
+               // Only meta type 5 (cloud) reports the client's position in ClientManager; every
+               // other type returns -1. The root list opens client folders with 5, and the local
+               // folder with 0 and index -1.
+               if(mt.getSortMode() == 5) {
                   intent.putExtra("ClientIndex",
-                                  ZWClientList.getInstance().indexOfClient(client));
+                                  ClientManager.getInstance().indexOfClient(client));
                } else {
                   intent.putExtra("ClientIndex", -1);
                }
 
-               intent.putExtra("MetaPath", mt.getPath());
+               intent.putExtra("MetaPath", mt.getName());
 
                Activity activity = getActivity();
                activity.setResult(Activity.RESULT_OK, intent);

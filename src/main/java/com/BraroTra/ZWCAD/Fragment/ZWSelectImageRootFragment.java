@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ClientIconMapper;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
@@ -48,11 +48,11 @@ public class ZWSelectImageRootFragment extends ListFragment {
         @Override
         public int getCount() {
             // With no clients the cloud title is dropped too, leaving only positions 0 and 1.
-            if(ZWClientList.getInstance().count() == 0) {
+            if(ClientManager.getInstance().getClientCount() == 0) {
                 return headerCount;
             }
             else {
-                return headerCount + 1 + ZWClientList.getInstance().count();
+                return headerCount + 1 + ClientManager.getInstance().getClientCount();
             }
         }
 
@@ -71,7 +71,7 @@ public class ZWSelectImageRootFragment extends ListFragment {
                     return ClientNames.cloudSectionTitle();
                 }
             }
-            return ZWClientList.getInstance().getClientAtIndex(i - headerCount - 1).getDescription();
+            return ClientManager.getInstance().getClient(i - headerCount - 1).getDescription();
         }
 
         @Override
@@ -87,7 +87,7 @@ public class ZWSelectImageRootFragment extends ListFragment {
             if(1 == i) {
                 return ClientIconMapper.iconOf(101);
             }
-            return ClientIconMapper.iconOf(ZWClientList.getInstance().getClientAtIndex(i - headerCount - 1).getClientType());
+            return ClientIconMapper.iconOf(ClientManager.getInstance().getClient(i - headerCount - 1).getClientType());
         }
 
         @Override
@@ -172,7 +172,7 @@ public class ZWSelectImageRootFragment extends ListFragment {
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                         ZWSelectImageListFragment frag =
-                                ZWSelectImageListFragment.newInstance(4,
+                                ZWSelectImageListFragment.newInstance(5,
                                         clientIndex, "/");
 
                         frag.getArguments().putSerializable("FileType", fileType);

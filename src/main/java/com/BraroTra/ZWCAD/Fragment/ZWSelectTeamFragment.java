@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.TeamManager;
 

@@ -102,7 +102,7 @@ public class ZWSharePlatformListFragment extends ListFragment
 	{
 		if (mController == null)
 		{
-			mController = ZWMainActivity.mController;
+			mController = new UMSocialService();
 
 		}
 		

@@ -130,7 +130,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
                 // display OpenFileChooser
                 ZWTuCaoFeedbackFragment.this.filePathsCallback = filePathCallback;
 
-                openFileChooser();
+                ZWTuCaoFeedbackFragment.this.openFileChooser();
                 return true;
             }
         });

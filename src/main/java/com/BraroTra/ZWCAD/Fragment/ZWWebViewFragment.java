@@ -20,6 +20,7 @@ import com.BraroTra.ZWCAD.Activity.ProgressHelper;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.loopj.android.http.RequestParams;
@@ -134,10 +135,10 @@ public abstract class ZWWebViewFragment extends Fragment {
                                 // prepared without a session.
                                 if (response.optInt("StatusCode", 0) != 600) {
                                     // Cookie and WebView work is posted to the main thread.
-                                    ZWMainActivity.uiHelper.runOnMain(new Runnable() {
+                                    ZWMainActivity.activityHolder.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ZWUser.clearCookie();
+                                            ZWCPUserManager.clearWebCookies();
 
                                             if(null != getWebView()) {
                                                 onSessionPrepared();
@@ -145,7 +146,7 @@ public abstract class ZWWebViewFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    ZWMainActivity.uiHelper.runOnMain(new Runnable() {
+                                    ZWMainActivity.activityHolder.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             List<Cookie> cookieList = ZWHttpClient.getInstance().getCookie();
@@ -153,7 +154,7 @@ public abstract class ZWWebViewFragment extends Fragment {
                                             // The sync manager must be created before getInstance
                                             // is called below.
                                             CookieSyncManager.createInstance(
-                                                    ZWMainActivity.uiHelper.currentActivity());
+                                                    ZWMainActivity.activityHolder.getActivity());
                                             CookieManager cm = CookieManager.getInstance();
 
                                             // Existing session cookies are removed only when
@@ -196,10 +197,10 @@ public abstract class ZWWebViewFragment extends Fragment {
 
                                 hideProgress();
 
-                                ZWMainActivity.uiHelper.runOnMain(new Runnable() {
+                                ZWMainActivity.activityHolder.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ZWUser.clearCookie();
+                                        ZWCPUserManager.clearWebCookies();
 
                                         if(null != getWebView()) {
                                             onSessionPrepared();
@@ -215,10 +216,10 @@ public abstract class ZWWebViewFragment extends Fragment {
 
                                 hideProgress();
 
-                                ZWMainActivity.uiHelper.runOnMain(new Runnable() {
+                                ZWMainActivity.activityHolder.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ZWUser.clearCookie();
+                                        ZWCPUserManager.clearWebCookies();
 
                                         if(null != getWebView()) {
                                             onSessionPrepared();
@@ -230,7 +231,7 @@ public abstract class ZWWebViewFragment extends Fragment {
             } else {
                 // Not logged in: stale cookies are cleared and the page is prepared at once,
                 // without a request.
-                ZWUser.clearCookie();
+                ZWCPUserManager.clearWebCookies();
 
                 onSessionPrepared();
             }
@@ -352,21 +353,21 @@ public abstract class ZWWebViewFragment extends Fragment {
      * Posted to the main thread, so network callbacks can call it.
      */
     protected void showProgress() {
-        ZWMainActivity.uiHelper.runOnMain(
+        ZWMainActivity.activityHolder.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        ProgressHelper.show(ZWMainActivity.uiHelper.currentActivity());
+                        ProgressHelper.show(ZWMainActivity.activityHolder.getActivity());
                     }
                 });
     }
 
     protected void hideProgress() {
-        ZWMainActivity.uiHelper.runOnMain(
+        ZWMainActivity.activityHolder.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        ProgressHelper.hide(ZWMainActivity.uiHelper.currentActivity());
+                        ProgressHelper.hide(ZWMainActivity.activityHolder.getActivity());
                     }
                 });
     }

@@ -137,7 +137,7 @@ public class ZWImageGridFragment extends Fragment implements ImageDataSource.a_2
             imageAdapter.a(this);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             // The first argument, 3, matches the GridLayoutManager span count above.
-            recyclerView.a(new com.lzy.imagepicker.view.b(3, d.a(getActivity(), 2), false));
+            recyclerView.addItemDecoration(new com.lzy.imagepicker.view.b(3, d.a(getActivity(), 2), false));
             recyclerView.setAdapter(imageAdapter);
             
             ArrayList<String> folderNames = new ArrayList<>();
@@ -167,7 +167,7 @@ public class ZWImageGridFragment extends Fragment implements ImageDataSource.a_2
         }
         imageAdapter.a(this);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        recyclerView.a(new com.lzy.imagepicker.view.b(3, d.a(getActivity(), 2), false));
+        recyclerView.addItemDecoration(new com.lzy.imagepicker.view.b(3, d.a(getActivity(), 2), false));
         recyclerView.setAdapter(imageAdapter);
 
         ArrayList<String> folderNames = new ArrayList<>();

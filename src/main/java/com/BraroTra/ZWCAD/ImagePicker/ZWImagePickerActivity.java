@@ -4,9 +4,9 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 
-import com.BraroTra.CPSDK.Utilities.ActivityHolder;
-import com.BraroTra.CPSDK.Utilities.ActivityHolderProvider;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
+import app.error.ActivityTaskQueue;
+import app.error.TaskQueueProvider;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.R;
 
 import org.jraf.android.util.activitylifecyclecallbackscompat.app.LifecycleDispatchFragmentActivity;
@@ -14,12 +14,12 @@ import org.jraf.android.util.activitylifecyclecallbackscompat.app.LifecycleDispa
 /**
  * Hosts the image grid and preview fragments and returns the picked image through its result.
  */
-public class ZWImagePickerActivity extends LifecycleDispatchFragmentActivity implements ActivityHolderProvider {
+public class ZWImagePickerActivity extends LifecycleDispatchFragmentActivity implements TaskQueueProvider {
     /**
      * Static, so it is shared by all instances. It holds this activity only between onResume and
      * onPause, so a paused activity is not kept referenced.
      */
-    public static ActivityHolder activityTracker = new ActivityHolder();
+    public static ActivityTaskQueue activityTracker = new ActivityTaskQueue();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ZWImagePickerActivity extends LifecycleDispatchFragmentActivity imp
     }
 
     @Override
-    public ActivityHolder getActivityTracker() {
+    public ActivityTaskQueue getTaskQueue() {
         return ZWImagePickerActivity.this.activityTracker;
     }
 

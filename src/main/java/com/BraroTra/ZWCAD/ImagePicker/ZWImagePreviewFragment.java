@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
 
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
 import com.BraroTra.ZWCAD.R;
 import com.lzy.imagepicker.adapter.ImagePageAdapter;
 import com.lzy.imagepicker.bean.ImageItem;

@@ -1,7 +1,7 @@
 package com.BraroTra.ZWCAD.Meta;
 
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ZWBookmarkManager extends Observable {
 		// "/x/b.dwg". Equal file names in different folders compare as equal.
 		@Override
 		public int compare(ZWMetaData meta1, ZWMetaData meta2) {
-			return ZWString.lastPathComponent(meta1.getPath()).compareToIgnoreCase(ZWString.lastPathComponent(meta2.getPath()));
+			return ZWString.lastPathComponent(meta1.getName()).compareToIgnoreCase(ZWString.lastPathComponent(meta2.getName()));
 		}	
 	};
 	
@@ -50,17 +50,17 @@ public class ZWBookmarkManager extends Observable {
      */
 	private ZWBookmarkManager() {
         // 获取本地书签文件
-		ZWClient client = ZWClientList.getInstance().getLocalClient();
+		ZWClient client = ClientManager.getInstance().getLocalClient();
 		// Load order is local, then SD card, then each network client. The final sort is stable,
 		// so entries with equal names keep this order.
 		mMetas.addAll(client.loadBookmarkFiles());
 
         // 获取sd卡书签文件
-		client = ZWClientList.getInstance().getSdCardClient();
+		client = ClientManager.getInstance().getSdCardClient();
 		mMetas.addAll(client.loadBookmarkFiles());
 
 		// 获取网络书签文件
-		for (ZWClient client1 : ZWClientList.getInstance().getClientList()) {
+		for (ZWClient client1 : ClientManager.getInstance().getClients()) {
 			mMetas.addAll(client1.loadBookmarkFiles());
 		}
 		

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Utilities.DialogUtils;
-import com.BraroTra.CPSDK.Utilities.LocaleManager;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Utilities.DialogUtils;
+import com.BraroTra.ZWCAD.Utilities.LocaleManager;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.PDF.DataProcess.ZWProjectMember;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ApiClient;

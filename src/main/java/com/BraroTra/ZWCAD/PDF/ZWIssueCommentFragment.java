@@ -15,10 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Utilities.FileUtils;
-import com.BraroTra.CPSDK.Utilities.LocaleManager;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import app.file.FileUtils;
+import com.BraroTra.ZWCAD.Utilities.LocaleManager;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.ImagePicker.ZWImagePickerActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ApiClient;
@@ -260,7 +260,7 @@ public class ZWIssueCommentFragment extends Fragment implements View.OnClickList
 	private void showProgress() {
         // Goes through the activity held by ZWNoteInfoActivity.progressHelper, which is set in
         // onResume and cleared in onPause.
-        ZWNoteInfoActivity.progressHelper.runOnUiThread(new Runnable() {
+        ZWNoteInfoActivity.progressHelper.post(new Runnable() {
             @Override
             public void run() {
             	ActivityHelper.showProgress(ZWNoteInfoActivity.progressHelper.getActivity());
@@ -270,7 +270,7 @@ public class ZWIssueCommentFragment extends Fragment implements View.OnClickList
 
 	private void hideProgress() {
         uploading = false;
-        ZWNoteInfoActivity.progressHelper.runOnUiThread(new Runnable() {
+        ZWNoteInfoActivity.progressHelper.post(new Runnable() {
             @Override
             public void run() {
             	ActivityHelper.hideProgress(ZWNoteInfoActivity.progressHelper.getActivity());

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Activity.ZWScreenMatchingActivity;
-import com.BraroTra.CPSDK.Utilities.ActivityHolder;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import com.BraroTra.ZWCAD.Activity.ZWScreenMatchingActivity;
+import app.error.ActivityTaskQueue;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -20,7 +20,7 @@ public class ZWNoteInfoActivity extends ZWScreenMatchingActivity implements Acti
      * Static, so fragments can reach whichever instance is resumed to show progress. It holds null
      * while paused.
      */
-    public static ActivityHolder progressHelper = new ActivityHolder();
+    public static ActivityTaskQueue progressHelper = new ActivityTaskQueue();
 
     private RelativeLayout progressView;
 
@@ -91,17 +91,17 @@ public class ZWNoteInfoActivity extends ZWScreenMatchingActivity implements Acti
     }
 
     @Override
-    public void showProgressView() {
+    public void onReset() {
         progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgressView() {
+    public void onRefresh() {
         progressView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void setProgressMessage(String message) {
+    public void onMessage(String message) {
 
     }
 }

@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.PDF.DataProcess.CommentList;
 import com.BraroTra.ZWCAD.PDF.DataProcess.ZWProjectMember;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ApiClient;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.CacheUtils;
 import com.BraroTra.ZWCAD.Utilities.TextUtils;
 import com.loopj.android.http.RequestParams;
@@ -189,7 +189,7 @@ public class ZWNoteInfoFragment extends Fragment {
                     eventValue = null;
                 }
                 // Record event
-                Analytics.logEvent("App-Use Issue", eventValue);
+                AnalyticsBase.logEventWithParams("App-Use Issue", eventValue);
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
                 ZWIssueAssignFragment issueAssignFragment = new ZWIssueAssignFragment();
                 Bundle args = new Bundle();
@@ -229,7 +229,7 @@ public class ZWNoteInfoFragment extends Fragment {
                     eventValue = null;
                 }
                 // Record event
-                Analytics.logEvent("App-Use Issue", eventValue);
+                AnalyticsBase.logEventWithParams("App-Use Issue", eventValue);
                 FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
                 ZWIssueCommentFragment issueCommentFragment = new ZWIssueCommentFragment();
                 Bundle args = new Bundle();

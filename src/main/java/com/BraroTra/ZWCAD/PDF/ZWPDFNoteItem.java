@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.graphics.path.PathParser;
 
 import java.io.IOException;

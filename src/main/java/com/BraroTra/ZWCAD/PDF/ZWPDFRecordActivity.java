@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Activity.ZWScreenMatchingActivity;
-import com.BraroTra.CPSDK.Utilities.ServerError;
+import com.BraroTra.ZWCAD.Activity.ZWScreenMatchingActivity;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.PDF.DataProcess.RecordParser;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ApiClient;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.CacheUtils;
 import com.BraroTra.ZWCAD.Utilities.TeamManager;
 import com.BraroTra.ZWCAD.Utilities.TextUtils;
@@ -125,7 +125,7 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
         reload(true);
 
         setFinishOnTouchOutside(true);
-        Analytics.logEvent("App-View Feeds");
+        AnalyticsBase.logEvent("App-View Feeds");
     }
 
     /**

@@ -17,7 +17,7 @@ import com.ElreVan.Api.Activity.ZWBaseActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.MultiFile.ZWMultiFileActivity;
 import com.ElreVan.Api.PDF.ZWPDFException;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWComplexButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;

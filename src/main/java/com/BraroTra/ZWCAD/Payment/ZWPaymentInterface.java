@@ -78,6 +78,38 @@ public class ZWPaymentInterface {
     }
 
     /**
+     * The store's id of a product of the vendor's server.
+     */
+    public String mapProductId(String productId) {
+        return productId;
+    }
+
+    /**
+     * Only products that the store listed can be bought or consumed.
+     */
+    public boolean isValidProduct(String productId) {
+        for (Product product : products) {
+            if (product.mProductId != null && product.mProductId.equalsIgnoreCase(productId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A purchase the vendor's server has recorded is used up in the store.
+     */
+    public void comsumeProduct(String productId, String token) {
+    }
+
+    public boolean tokenHasComsumed(String token) {
+        return false;
+    }
+
+    public void comsumeProductFailed() {
+    }
+
+    /**
      * context must be set first, because loadProducts reads the preferences through it.
      */
     public static void init(Context ctx) {

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ConfirmSavePathCallback;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DwgViewerBridge;
@@ -37,7 +37,7 @@ import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 
 import app.error.ErrorInfo;
-import error.ToastHelper;
+import app.error.ToastHelper;
 import app.fileops.DownloadTask;
 import app.fileops.FileOperation;
 import app.fileops.LocalCopyOperation;
@@ -503,7 +503,7 @@ public class DwgViewerFileBridge extends ElreVan_Api_DwgViewerBridge implements 
             // is no network and a stale copy of a sort mode 5 file exists.
             if (viewerMetaData.isDownloaded() || viewerMetaData.getSortMode() != 5 || (!ElreVan_Api_Utility.checkNetWorkAvailable() && viewerMetaData.getSortMode() == 5 && viewerMetaData.getSyncState() == ZWMetaData.ZWSyncType.SynNotLatest)) {
                 loadDwgFile(activity);
-            } else if (ElreVan_Api_Utility.checkNetWorkAvailable() && !ElreVan_Api_Utility.isWifiConnected() && !ZWConfirmDoSomethingFragment.confirmed && viewerMetaData.getSyncState() == ZWMetaData.ZWSyncType.SynNotLatest && !confirm) {
+            } else if (ElreVan_Api_Utility.checkNetWorkAvailable() && !ElreVan_Api_Utility.isWifiConnected() && !ZWConfirmDoSomethingFragment.skipConfirm && viewerMetaData.getSyncState() == ZWMetaData.ZWSyncType.SynNotLatest && !confirm) {
                 loadDwgFile(activity);
             } else {
                 // Otherwise this waits for the download: update() receives the parent's MetaEntry

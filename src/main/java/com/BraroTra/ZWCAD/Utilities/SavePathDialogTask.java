@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileOverwriteFragment;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 
 class SavePathDialogTask implements Runnable {
     final SavePathCallbackImpl owner;
@@ -21,7 +22,7 @@ class SavePathDialogTask implements Runnable {
             owner.bridge.savePathCallback = owner.callback;
             owner.bridge.savePath = owner.path;
             owner.bridge.savePathType = owner.pathType;
-            Activity activity = owner.bridge.getActivity();
+            Activity activity = ZWDwgViewerActivity.activityHolder.getActivity();
             if (activity == null) {
                 return;
             }

@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import app.error.ErrorInfo;
 import app.error.ActivityTaskQueue;
 import app.error.TaskQueueProvider;
-import common.ToastHelper;
+import app.error.ToastHelper;
 import app.file.AnalyticsBase;
 import app.file.DialogHelper;
 import app.lifecycle2.TrackerManager;
@@ -322,6 +322,15 @@ public class ZWCPUserManager extends ElreVan_Api_User {
 	 * receives the old database id. Cookie clearing and the cloud refresh are posted; the rest
 	 * runs immediately.
 	 */
+	/**
+	 * Forgets the stored account without the logout's notifications: the browse-only mode keeps
+	 * no account.
+	 */
+	public void clear() {
+		userInstance.logOut();
+		saveUser();
+	}
+
 	public void logout() {
 		AnalyticsBase.logPageView(null);
 		((ZWApplication)appContext).onUserChanged(userInstance.getDatebaseId(), false);

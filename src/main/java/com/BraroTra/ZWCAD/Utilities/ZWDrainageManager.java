@@ -13,7 +13,7 @@ import com.BraroTra.ZWCAD.R;
 
 import popup.DrainageWindow;
 import tracking.TrackingReporter;
-import util.ToastHelper;
+import app.error.ToastHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -25,6 +25,13 @@ public class ZWError {
     }
 
     /**
+     * The description in the user's language.
+     */
+    public String getMessage() {
+        return ZWLocalizationString.getStringById(mLocalizationDescriptionId);
+    }
+
+    /**
      * Unknown types become UnhandledException. NoInternetConnection is reported as
      * UnhandledException. RequestCancel keeps its code but shows the generic UnhandledException
      * text.

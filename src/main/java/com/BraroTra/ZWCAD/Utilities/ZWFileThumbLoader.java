@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 
 import java.io.ByteArrayOutputStream;
@@ -133,7 +133,7 @@ public class ZWFileThumbLoader {
         public void run() {
             // This key must equal the path passed to loadFileThumb, or the pending entry is never
             // cleared and the file is never retried.
-            final String path = ZWString.stringByAppendPathComponent(mClient.rootLocalPath(), mMeta.getPath());
+            final String path = ZWString.stringByAppendPathComponent(mClient.rootLocalPath(), mMeta.getName());
             String thumbImagePath = mClient.metaThumbImagePath(mMeta);
             final Bitmap bitmap = processThumb(path, thumbImagePath);
             // Publish the result back on the handler's thread
@@ -145,7 +145,7 @@ public class ZWFileThumbLoader {
                     mLoader.get().mLoaderCache.remove(path);
                     if (bitmap != null) {
                         mLoader.get().getCache().put(path, bitmap);
-                        mMeta.refreshThumb();
+                        mMeta.notifyChanged();
                     }
                 }
             }, 50);

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWPermissionRequestDialog;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 
 import java.util.ArrayList;

@@ -2,7 +2,8 @@ package com.BraroTra.ZWCAD.Utilities;
 
 import android.util.Base64;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.R;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -22,6 +23,15 @@ public class ZWString {
 
 	public static String ZWStringWithDate(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+
+		return formatter.format(date);
+	}
+
+	/**
+	 * The date alone, without the time: "yyyy-MM-dd".
+	 */
+	public static String ZWStringWithDateShort(long date) {
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 		return formatter.format(date);
 	}
@@ -153,6 +163,62 @@ public class ZWString {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * The double form used by the viewer's bars. Angles show whole degrees as in the float form;
+	 * other values are rounded half up to the current unit precision.
+	 */
+	public static String formatUnit(double unit, boolean angle) {
+		if (angle) {
+			return String.format("%d.0", (int) unit);
+		}
+		if (s_precision != 0) {
+			return String.format("%." + s_precision + "f", unit);
+		}
+		return String.format("%d", Math.round(unit));
+	}
+
+	/**
+	 * A file name is legal when it is not blank and holds none of the characters that file
+	 * systems reserve: \ / : * ? " < > |
+	 */
+	public static boolean isFileNameLegal(String name) {
+		if (name == null || name.trim().length() == 0) {
+			return false;
+		}
+		return !name.matches(".*[\\\\/:*?\"<>|].*");
+	}
+
+	/**
+	 * The string id that names a drawing unit (the INSUNITS value, 0 unitless to 20 parsecs), or
+	 * -1 for a value with no name.
+	 */
+	public static int getInsUnitsText(int insUnits) {
+		switch (ZWDwgJni.ZWUnitsValue.fromValue(insUnits)) {
+			case ZWUnitsUndefined: return R.string.Unitless;
+			case ZWUnitsInches: return R.string.Inches;
+			case ZWUnitsFeet: return R.string.Feet;
+			case ZWUnitsMiles: return R.string.Miles;
+			case ZWUnitsMillimeters: return R.string.Millimeters;
+			case ZWUnitsCentimeters: return R.string.Centimeters;
+			case ZWUnitsMeters: return R.string.Meters;
+			case ZWUnitsKilometers: return R.string.Kilometers;
+			case ZWUnitsMicroinches: return R.string.Microinches;
+			case ZWUnitsMils: return R.string.Mils;
+			case ZWUnitsYards: return R.string.Yards;
+			case ZWUnitsAngstroms: return R.string.Angstroms;
+			case ZWUnitsNanometers: return R.string.Nanometers;
+			case ZWUnitsMicrons: return R.string.Microns;
+			case ZWUnitsDecimeters: return R.string.Decimeters;
+			case ZWUnitsDekameters: return R.string.Dekameters;
+			case ZWUnitsHectometers: return R.string.Hectometers;
+			case ZWUnitsGigameters: return R.string.Gigameters;
+			case ZWUnitsAstronomical: return R.string.AstronomicalUnits;
+			case ZWUnitsLightYears: return R.string.LightYears;
+			case ZWUnitsParsecs: return R.string.Parsecs;
+			default: return -1;
+		}
 	}
 
 	public static final String encryptMD5(String strObj) {

@@ -7,7 +7,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 
 /**
  * Turns raw MotionEvents into pan, pinch zoom, optional rotation, long press or drag, tap and

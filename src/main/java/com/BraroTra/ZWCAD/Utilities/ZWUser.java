@@ -1,12 +1,17 @@
 package com.BraroTra.ZWCAD.Utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64InputStream;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import app.error.ErrorInfo;
 import app.file.AnalyticsBase;
+import com.ElreVan.Api.publicApi.ElreVan_Api_User;
+import com.BraroTra.ZWCAD.Payment.ZWPaymentInterface;
+import com.loopj.android.http.RequestParams;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.ZWApplication;
 
@@ -16,6 +21,9 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Observer;
+
+import org.json.JSONObject;
 
 public class ZWUser
   implements Serializable
@@ -146,6 +154,162 @@ public class ZWUser
     }
   }
   
+  // The account itself lives in ZWCPUserManager now; the calls below read and act on it.
+
+  public interface SyncCallback
+  {
+    void onResult(boolean result, boolean sync);
+  }
+
+  public void addObserver(Observer observer)
+  {
+    ZWCPUserManager.getInstance().addObserver(observer);
+  }
+
+  public void deleteObserver(Observer observer)
+  {
+    ZWCPUserManager.getInstance().deleteObserver(observer);
+  }
+
+  public boolean isLogined()
+  {
+    return ZWCPUserManager.getInstance().isLogined();
+  }
+
+  public boolean login(JSONObject info)
+  {
+    return ZWCPUserManager.getInstance().login(info);
+  }
+
+  public String getDatebaseId()
+  {
+    return ZWCPUserManager.getInstance().getDatebaseId();
+  }
+
+  public String getLoginId()
+  {
+    return ZWCPUserManager.getInstance().getLoginId();
+  }
+
+  public String getUserName()
+  {
+    return ZWCPUserManager.getInstance().getUserName();
+  }
+
+  /**
+   * The user is known by email, else by mobile number.
+   */
+  public String getUserKey()
+  {
+    return ZWCPUserManager.getInstance().getEmail().length() > 0 ? "userMail" : "userMobile";
+  }
+
+  public String getUserValue()
+  {
+    String email = ZWCPUserManager.getInstance().getEmail();
+    return email.length() > 0 ? email : ZWCPUserManager.getInstance().getMobile();
+  }
+
+  /**
+   * 1 when the membership came with a licence, 0 when it came from a code.
+   */
+  public int getUserType()
+  {
+    return ZWCPUserInstance.sZW_SUPERPREMIUM.equals(ZWCPUserManager.getInstance().getVipType()) ? 1 : 0;
+  }
+
+  public int getCheckInTime()
+  {
+    return this.mCheckInTime;
+  }
+
+  public boolean isPremiumUser()
+  {
+    return ZWCPUserManager.getInstance().hasPremium();
+  }
+
+  public boolean getSyncPaletteState()
+  {
+    return ZWCPUserManager.getInstance().getSyncPaletteState();
+  }
+
+  public void changeSyncPalette(final SyncCallback callback)
+  {
+    ZWCPUserManager.getInstance().changeSyncPalette(new ElreVan_Api_User.ChangeSyncStateCallback()
+    {
+      @Override
+      public void onComplete(boolean result, boolean sync)
+      {
+        callback.onResult(result, sync);
+      }
+    });
+  }
+
+  public String expireDateString()
+  {
+    return ZWCPUserManager.getInstance().getExpireDate();
+  }
+
+  public String registrationDateString()
+  {
+    return ZWCPUserManager.getInstance().getRegistrationDate();
+  }
+
+  public String getInviteFriendsUrl()
+  {
+    return ZWCPUserManager.getInstance().isLogined() ? CadPocketsApiManager.getInstance().getPremiumUrl() : null;
+  }
+
+  public void showPremiumVersionDetailFromActivity(Activity activity, boolean fromMenu)
+  {
+    ZWCPUserManager.getInstance().showPremiumVersionDetailFromActivity(activity, null, null);
+  }
+
+  public static ZWError translateError(Throwable throwable, String response)
+  {
+    ErrorInfo error = ZWCPUserManager.toRequestError(throwable, response);
+    return new ZWError(error.getCode(), error.getMessageResId());
+  }
+
+  public void comsumeProduct(String productId, String orderId, ZWPaymentInterface payment)
+  {
+    comsumeProduct(productId, orderId, orderId, payment);
+  }
+
+  /**
+   * The vendor's server records the purchase against the account; only then is it consumed in
+   * the store, so a purchase counts once. Without the server's yes it is not consumed.
+   */
+  public void comsumeProduct(final String productId, String orderId, final String token, final ZWPaymentInterface payment)
+  {
+    if (payment.tokenHasComsumed(token))
+    {
+      payment.comsumeProduct(productId, token);
+      return;
+    }
+    RequestParams params = new RequestParams();
+    params.put("productId", payment.mapProductId(productId));
+    params.put("orderId", orderId);
+    params.put("purchaseToken", token);
+    CadPocketsApiManager.getInstance().postForm(CadPocketsApiManager.getCadPocketsHost() + "/api/pay/google", params,
+        new CadPocketsApiManager.ResponseCallback()
+    {
+      @Override
+      public void onResult(JSONObject result, ErrorInfo error)
+      {
+        if (error == null)
+        {
+          payment.comsumeProduct(productId, token);
+          ZWCPUserManager.getInstance().refreshPremiumState(true);
+        }
+        else
+        {
+          payment.comsumeProductFailed();
+        }
+      }
+    });
+  }
+
   /**
    * This is a non-static inner class, so serializing a friend also serializes its enclosing
    * ZWUser.

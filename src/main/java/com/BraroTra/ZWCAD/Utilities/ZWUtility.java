@@ -257,8 +257,8 @@ public class ZWUtility {
     }
 	
 	public static boolean moveLocalFile(ZWClient srcClient, ZWMetaData srcMeta, ZWClient dstClient, ZWMetaData dstMeta) {
-		String fromPath = ZWString.stringByAppendPathComponent(srcClient.rootLocalPath(), srcMeta.getPath());
-		String toPath = ZWString.stringByAppendPathComponent(dstClient.rootLocalPath(), dstMeta.getPath());
+		String fromPath = ZWString.stringByAppendPathComponent(srcClient.rootLocalPath(), srcMeta.getName());
+		String toPath = ZWString.stringByAppendPathComponent(dstClient.rootLocalPath(), dstMeta.getName());
 
 		boolean isSuccess = false;
 		// The thumbnail is moved only after the main file move succeeds. The thumbnail move's
@@ -277,8 +277,8 @@ public class ZWUtility {
 	}
 	
 	public static void copyLocalFile(ZWClient srcClient, ZWMetaData srcMeta, ZWClient dstClient, ZWMetaData dstMeta) {
-			String fromPath = ZWString.stringByAppendPathComponent(srcClient.rootLocalPath(), srcMeta.getPath());
-			String toPath = ZWString.stringByAppendPathComponent(dstClient.rootLocalPath(), dstMeta.getPath());
+			String fromPath = ZWString.stringByAppendPathComponent(srcClient.rootLocalPath(), srcMeta.getName());
+			String toPath = ZWString.stringByAppendPathComponent(dstClient.rootLocalPath(), dstMeta.getName());
 			// Results of both copies are not checked.
 			ZWFileManager.copyItemAtPath(fromPath, toPath);
 			ZWFileManager.setModifiedDateForPath(dstMeta.getModifyDate(), toPath);
@@ -372,9 +372,9 @@ public class ZWUtility {
 	public static void shareFile(Activity activity, String filePath) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setData(Uri.parse("mailto:"));
-		intent.setType(ZWFileTypeManager.mimeType(filePath));
+		intent.setType(ZWFileTypeManager.getMimeType(filePath));
 		String subject, content;
-		FileType type = ZWFileTypeManager.fileType(filePath);
+		FileType type = ZWFileTypeManager.getFileType(filePath);
 		if (type == FileType.DWG) {
 			subject = activity.getString(R.string.ShareSubject);
 			content = activity.getString(R.string.ShareContent);

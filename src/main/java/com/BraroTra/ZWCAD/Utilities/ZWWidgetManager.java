@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.R;
+
+import app.file.FileUtils2;
+import app.recent.RecentDatabase;
+import app.recent.RecentFile;
 
 public final class ZWWidgetManager
 {
@@ -144,7 +149,46 @@ public final class ZWWidgetManager
     } else {
       return;
     }
+    // Broadcasts to the app's own receivers must name the package.
+    intent.setPackage(context.getPackageName());
     context.sendBroadcast(intent);
+  }
+  
+  /**
+   * Stores the four newest recent drawings of each kind, local and cloud, as the widget lists
+   * them: full local paths, newest first. Drawings whose storage is gone are left out.
+   */
+  public static void saveRecentPaths(Context context)
+  {
+    StringBuilder local = new StringBuilder();
+    StringBuilder cloud = new StringBuilder();
+    int localCount = 0;
+    int cloudCount = 0;
+    for (RecentFile item : RecentDatabase.getInstance(context).queryRecent(0, 50))
+    {
+      if ((item.getName() == null) || (item.getPath() == null)) {
+        continue;
+      }
+      ZWClient client = FileUtils2.resolveClient(context, item.getName(), item.getPath());
+      if (client == null) {
+        continue;
+      }
+      String fullPath = ZWString.stringByAppendPathComponent(client.rootLocalPath(), item.getPath());
+      if ((client.getClientType() >= 101) && (localCount < 4))
+      {
+        local.append(fullPath).append("#_#");
+        localCount++;
+      }
+      else if ((client.getClientType() < 101) && (cloudCount < 4))
+      {
+        cloud.append(fullPath).append("#_#");
+        cloudCount++;
+      }
+    }
+    SharedPreferences.Editor editor = context.getSharedPreferences("ZWWidget", 4).edit();
+    editor.putString("LocalFilePaths", localCount == 0 ? "#_#" : local.toString());
+    editor.putString("CloudFilePaths", cloudCount == 0 ? "#_#" : cloud.toString());
+    editor.commit();
   }
   
   public static enum Type

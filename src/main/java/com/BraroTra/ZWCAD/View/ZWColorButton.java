@@ -1,5 +1,6 @@
 package com.BraroTra.ZWCAD.View;
 
+import com.ElreVan.Api.View.ZWImageButton;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.ElreVan.Api.Fragment.Dialog.ZWCreatePaletteFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.Utilities.ZcPaletteManager;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
@@ -39,7 +39,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
     /**
      * Shared by every instance of this activity and returned by getTaskQueue.
      */
-    static public ActivityTaskQueue pageTracker = new ActivityTaskQueue();
+    static public ActivityTaskQueue activityHolder = new ActivityTaskQueue();
 
     private BlockAdapter blockAdapter;
     private GridView blockGridView;
@@ -316,11 +316,11 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
             progressText.setText(savedInstanceState.getString(textKey));
 
             if (selectedTab == 0 && paletteNames.size() > 0) {
-                paletteTitle.setText(ZcPaletteManager.getInstance().getCurrentPaletteName());
+                paletteTitle.setText(ZcPaletteManager.getInstance().getCurrentPalette());
             }
         }
         else {
-            String selectedPalette = ZcPaletteManager.getInstance().getCurrentPaletteName();
+            String selectedPalette = ZcPaletteManager.getInstance().getCurrentPalette();
             selectPalette(selectedPalette);
         }
 
@@ -352,13 +352,13 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
         super.onResume();
         // The queue is static and shared. It points to this activity only between onResume and
         // onPause.
-        pageTracker.setActivity(this);
+        activityHolder.setActivity(this);
     }
 
     @Override
     public void onPause() {
         // Cleared before the superclass pause, so the queue never holds a paused picker.
-        pageTracker.setActivity(null);
+        activityHolder.setActivity(null);
         super.onPause();
         ElreVan_Api_Utility.onPause(this);
     }
@@ -385,7 +385,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
     }
 
     private void deleteBlock(int index) {
-        String blockName = ZcPaletteManager.getInstance().getBlockName(index);
+        String blockName = ZcPaletteManager.getInstance().getBlockDefName(index);
         // The block name is looked up before deletion, while the index still refers to this block.
         String message = String.format(getString(R.string.BlockDeleted), blockName);
         ZcPaletteManager.getInstance().deleteBlock(index, new ZcPaletteManager.OperationCallback() {
@@ -425,7 +425,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                     String path = ElreVan_Api_FileManager.getPaletteFilePath(paletteName);
                     ElreVan_Api_FileManager.deleteFileAtPath(path);
                     ToastHelper.showMessage2(String.format(getString(R.string.PaletteDeleted), paletteName));
-                    ZcPaletteManager.getInstance().reloadPalettes();
+                    ZcPaletteManager.getInstance().refreshPaletteList();
                     // Read the shown title before refreshPaletteList, so the check below compares
                     // against the palette that was on screen at deletion time.
                     String selectedPalette = (String) paletteTitle.getText();
@@ -435,14 +435,14 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                     // the loaded palette, fall back to the first remaining one, or leave things as
                     // they are when none remain. Otherwise reopen the loaded palette.
                     if (paletteName.equalsIgnoreCase(selectedPalette)) {
-                        if (paletteName.equalsIgnoreCase(ZcPaletteManager.getInstance().getCurrentPaletteName())) {
+                        if (paletteName.equalsIgnoreCase(ZcPaletteManager.getInstance().getCurrentPalette())) {
                             // current loaded palette is deleted
                             if (paletteNames.size() > 0) {
                                 selectPalette(paletteNames.get(0));
                             }
                         }
                         else {
-                            selectPalette(ZcPaletteManager.getInstance().getCurrentPaletteName());
+                            selectPalette(ZcPaletteManager.getInstance().getCurrentPalette());
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
 
     @Override
     public ActivityTaskQueue getTaskQueue() {
-        return pageTracker;
+        return activityHolder;
     }
 
     @Override
@@ -717,7 +717,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                             @Override
                             public void onCompelete() {
                                 hideProgress();
-                                ZcPaletteManager.getInstance().reloadPalettes();
+                                ZcPaletteManager.getInstance().refreshPaletteList();
                             }
                         });
                     }

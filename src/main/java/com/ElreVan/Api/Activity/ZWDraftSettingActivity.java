@@ -15,7 +15,7 @@ import com.ElreVan.Api.Fragment.ZWDraftSettingFragment;
 import com.ElreVan.Api.Fragment.ZWLineTypeSettingFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CollectInfo2;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;

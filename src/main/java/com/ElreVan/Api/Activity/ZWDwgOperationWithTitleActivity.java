@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.ElreVan.Api.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 
-import actiontip.ActionTipHelper;
+import tips.ActionTipHelper;
 import app.error.ActivityTaskQueue;
 import app.error.TaskQueueProvider;
 
@@ -47,7 +47,7 @@ public class ZWDwgOperationWithTitleActivity extends ZWOptionPopupActivity imple
      */
     private void updateConfirmButton() {
         if (optionCheck && !dismissWhenSelect) {
-            actionBar.setRightBtnEnabled(selectedIndex2 != initialIndex);
+            actionBar.setRightButtonEnabled(selectedIndex2 != initialIndex);
         }
     }
 
@@ -163,13 +163,13 @@ public class ZWDwgOperationWithTitleActivity extends ZWOptionPopupActivity imple
 
         // Tapping a row already finishes, so the confirm button has no use.
         if (this.dismissWhenSelect) {
-            this.actionBar.hideRightBtn();
-            this.actionBar.refreshBtnLayout();
+            this.actionBar.hideRightButton();
+            this.actionBar.requestLayout();
         }
 
         this.updateConfirmButton();
 
-        this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ZWDwgOperationWithTitleActivity.this.selectedIndex2 = position;

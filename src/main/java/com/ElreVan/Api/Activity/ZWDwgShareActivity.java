@@ -27,7 +27,7 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_CollectInfo2;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
-import actiontip.ActionTipHelper;
+import tips.ActionTipHelper;
 import app.error.ActivityTaskQueue;
 import app.error.TaskQueueProvider;
 

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.media.MediaPlayer;
@@ -55,7 +56,7 @@ import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.MultiFile.ZWMultiFileActivity;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.Utilities.ZcPaletteManager;
 import com.ElreVan.Api.View.ZWAnnotationImageViewGroup;
 import com.ElreVan.Api.View.ZWBrushTouchView;
@@ -67,12 +68,14 @@ import com.ElreVan.Api.View.ZWGuideView;
 import com.ElreVan.Api.View.ZWInsertImageViewGroup;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CollectInfo2;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ConfirmSavePathCallback;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DwgViewerBridge;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_MultiFileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_PaletteManager;
+import com.ElreVan.Api.publicApi.ElreVan_Api_UploadFileResultCallback;
 import com.ElreVan.Api.publicApi.ElreVan_Api_UploadImageResultCallback;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
@@ -294,7 +297,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 
         };
 
-		// Cached copy of the persisted "called" flag for function 3; onViewChanged sets both the
+		// Cached copy of the persisted "called" flag for function 3; refreshView sets both the
 		// flag and this field.
 		magnifierShown = ElreVan_Api_Utility.isFunctionCalled(this, 3);
 
@@ -909,7 +912,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        		break;
 				// If the companion app is missing, its store page is opened and nothing is
 				// exported. Otherwise the drawing is exported to temp.obj in the cache with export
-				// type 4, so exportResult sends it down the print path.
+				// type 4, so onExportSucceeded sends it down the print path.
 				case 5:
 					boolean isTargetInstalled = isTargetAppInstalled(ZWDwgViewerActivity.this);
 
@@ -930,7 +933,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 
 					PlotOptions plotOptions = new PlotOptions(ZWDwgViewerActivity.this);
 					// Device 3 is the "obj" entry in the export chooser mapping.
-					plotOptions.setValueAt(0, 3);
+					plotOptions.setValue(0, 3);
 					plotOptions.saveExportParameters();
 
 					pendingExportPath = ZWString.stringByAppendPathComponent(ElreVan_Api_FileManager.getCacheDirectory(), "/temp.obj");
@@ -1233,7 +1236,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     }
 
 	/**
-	 * Sets exporting, which blocks requestClose until exportResult, onExportFinished or
+	 * Sets exporting, which blocks requestClose until onExportSucceeded, onExportFinished or
 	 * uploadFileToServer clears it.
 	 */
 	final void exportFile(int exportType,boolean bSave) {
@@ -1445,7 +1448,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                     return;
                 }
 
-                // The current prompt is remembered so onEditImageFinished can restore it once the
+                // The current prompt is remembered so onAutoSaveResult can restore it once the
                 // "saved" message has been shown for 5 s.
                 activity.savedPromptId = activity.promptStringId;
                 activity.showPromptText(R.string.AutosaveTips);
@@ -1463,7 +1466,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 }
 
                 ZWDwgJni.save(null, 254, -1, null, 0, false, 0, 0, 0);
-                // Clearing the marker lets the next enableActionsAndAutosave or settings change
+                // Clearing the marker lets the next onFileModified or settings change
                 // schedule another run.
                 activity.autosaveRunnable = null;
             }
@@ -1572,7 +1575,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_forward");
 	        		break;
 	        	case 1:
-	        		// Consumed by exportResult or onExportFinished, which open the multi-file list
+	        		// Consumed by onExportSucceeded or onExportFinished, which open the multi-file list
 	        		// after the screen capture.
 	        		snapshotForSwitch = true;
 	        		ZWDwgJni.cmdExportScreen();
@@ -2117,7 +2120,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        case 9:
 	        	if(resultCode == RESULT_OK)
 	        	{
-	        		// The attach-type options are ids 14..16 (showAttachTypeOptions), so
+	        		// The attach-type options are ids 14..16 (openAttachTypeMenu), so
 	        		// subtracting 14 gives 0..2. A cancel sends -1.
 	        		ZWDwgJni.fetchInputType(data.getIntExtra("OptionIndex", -1) - 14);
 	        	}
@@ -2159,7 +2162,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                     }
                     else
                     {
-                        openExportChooser(true, markExportDevice, 0);
+                        startExport(true, markExportDevice, 0);
                     }
                 }
             }
@@ -2171,7 +2174,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        		 	int selectedIndex = data.getIntExtra("SelectedIndex", 0);
 	        		 	int outputType = data.getIntExtra("ExportType", -1);
 	        		 	// resultCode 1 with index 2 (the Window option offered by
-	        		 	// openExportChooser) starts a native area pick instead of exporting at
+	        		 	// startExport) starts a native area pick instead of exporting at
 	        		 	// once.
 	        		 	if(resultCode == 1 && selectedIndex == 2)
 	        		 	{
@@ -2321,7 +2324,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	switch(optionIndex)
         {
             case 0:
-                PermissionHelper.requestPermissions(this, 10002, false);
+                PermissionHelper.startPermissionActivity(this, 10002, false);
                 break;
                 
             case 1:
@@ -2342,7 +2345,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 }
                 else
                 {
-                    PermissionHelper.requestPermissions(this, 10003, false);
+                    PermissionHelper.startPermissionActivity(this, 10003, false);
                 }
 
                 break;
@@ -2520,7 +2523,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
      * Toolbar indexes from the native side are offset by 10 to reach the fragment's bar index;
      * toolbar 0 is bar 10.
      */
-    public void setToolbarIntValues(final int toolbarIndex, final int valueIndex, final int totalLength, final int value)
+    public void updateModifyOptionsI(final int toolbarIndex, final int valueIndex, final int totalLength, final int value)
     {
     	final ZWToolsbarFragment toolbar = getMainToolsbar().getToolbar(toolbarIndex + 10);
     	if(toolbar != null)
@@ -2529,7 +2532,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	}
     }
     
-    public void setToolbarFloatValue(final int toolbarIndex, final int valueIndex, final float value, final int precision)
+    public void updateModifyOptionsF(final int toolbarIndex, final int valueIndex, final float value, final int precision)
     {
         final ZWToolsbarFragment toolbar = getMainToolsbar().getToolbar(toolbarIndex + 10);
         if(toolbar != null)
@@ -2538,7 +2541,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         }
     }
 
-    public void setToolbarValue(final int toolbarIndex, final int valueIndex, final double value, final int precision)
+    public void updateModifyOptionsD(final int toolbarIndex, final int valueIndex, final double value, final int precision)
     {
         final ZWToolsbarFragment toolbar = getMainToolsbar().getToolbar(toolbarIndex + 10);
         if(toolbar != null)
@@ -2547,7 +2550,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         }
     }
     
-    public void startBusyProgress()
+    public void showProgress()
     {
     	enableProgressAnimation();
         onReset();
@@ -2593,7 +2596,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		progressAnimation = false;
 	}
     
-    public void enableActionsAndAutosave()
+    public void onFileModified()
     {
     	actionBar.updateSaveVisibility(true);
     	scheduleAutosave();
@@ -2608,12 +2611,12 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		progressAnimation = true;
 	}
     
-    public void updateFloatVisibility(boolean isAnnotation)
+    public void setToolsbarOpened(boolean isAnnotation)
     {
     	floatView.updateButtonVisibility(isAnnotation);
     }
     
-    public void setGestureMode(int mode)
+    public void setGestureType(int mode)
     {
         dwgView.setGestureType(mode);
     }
@@ -2622,7 +2625,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
      * When saving was part of closing, a successful save goes straight on to the native exit and
      * keeps actions disabled.
      */
-    public void onSaveFinished(String filePath, String newFilePath)
+    public void onDidFinishSave(String filePath, String newFilePath)
     {
         dwgViewerBridge.didFinishSave(filePath, newFilePath);
         saving = false;
@@ -2662,12 +2665,12 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		setRenderEnabled(true);
 	}
     
-    public void onOpenFailed()
+    public void onLoadFailed()
 	{
         showOpenFailed();
 	}
     
-    public void setInCommandState(boolean isInCommand)
+    public void updateMainToolsBar(boolean isInCommand)
 	{
     	getMainToolsbar().setInCommand(isInCommand);
 	}
@@ -2675,47 +2678,47 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     /**
      * Shown one-based: a count of 0 displays "Regen: 1".
      */
-    public void setRegenCount(int count)
+    public void showRegenProgress(int count)
     {
         fpsTextView.setText(String.format("Regen: %d", count + 1));
     }
     
-    public void setPromptWatchers(TextWatcher[] watchers)
+    public void setCoordinateTextWatchers(TextWatcher[] watchers)
     {
     	promptView.setPosViewTextWatches(watchers);
     }
     
-    public void setPromptValue(double value, int index)
+    public void setCoordinateValue(double value, int index)
 	{
 		promptView.setRealValue(value, index);
 	}
     
-    public void setPromptOffset(double x, double y)
+    public void updateLatestPoint(double x, double y)
 	{
 		promptView.setOffset(x, y);
 	}
     
-    public void setPromptUnavailable()
+    public void hideCurrentPointView()
 	{
 		promptView.setAvailable(false);
 	}
     
-    public void clearPromptSelection()
+    public void onCoordinateInputFinished()
     {
     	promptView.clearSelection();
     }
     
-    public void selectSelection(int index)
+    public void showSelection(int index)
     {
     	getMainToolsbar().selectSelectionItem(index);
     }
     
-    public void clearBarSelection()
+    public void hideUnitBar()
     {
     	getMainToolsbar().clearBarSelection();
     }
     
-    public void clearSelectionBar()
+    public void hideSelection()
     {
     	getMainToolsbar().clearSelectionBar();
     }
@@ -2725,11 +2728,11 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	getMainToolsbar().requestBar(index);
     }
     
-    public void refreshPlotOptions()
+    public void onLayoutChange()
     {
     	showLoadingHint();
-    	getMainToolsbar().refreshOptions();
-    	if(getMainToolsbar().getSelectedBarIndex() == 5)
+    	getMainToolsbar().refreshModelBar();
+    	if(getMainToolsbar().getCurrentBar() == 5)
     	{
     		getMainToolsbar().handleToolbarAction(0);
     	}
@@ -2742,19 +2745,19 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     
     public void stopToolCommandQuietly(int index)
     {
-    	getMainToolsbar().stopCommandSilently(index);
+    	getMainToolsbar().cancelCommand(index);
     }
     public void setToolbarVisible(boolean visible)
     {
     	getMainToolsbar().updateDrawOption(visible);
     }
     
-    public void confirmLayer()
+    public void hideLayerBar()
     {
     	getMainToolsbar().confirmLayerTool();
     }
     
-    public void changeUnitValue(double value, int index)
+    public void updateUnitView(double value, int index)
     {
     	getMainToolsbar().onUnitValueChanged(value, index);
     }
@@ -2773,17 +2776,17 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	getMainToolsbar().showMarkToolbar();
     }
 
-    public void showMarkBottom()
+    public void showRecordAudio()
     {
     	getMainToolsbar().showMarkBottomBar();
     }
     
-    public void closeMarkBar()
+    public void hideRecordAudio()
     {
     	getMainToolsbar().closeMarkBar();
     }
 
-    public void updateLayerItem(int datalength)
+    public void onLayerChanged(int datalength)
     {
     	getMainToolsbar().updateLayerItem(datalength);
     }
@@ -2793,22 +2796,22 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	getMainToolsbar().updateLayerSize(layerIndex + 10);
     }
     
-    public void removeBar()
+    public void hideModifyOptions()
     {
     	getMainToolsbar().removeBarFragment();
     }
     
-    public void removeUnitFragments()
+    public void setupUnitBar()
     {
     	getMainToolsbar().removeUnitFragments(getFragmentManager());
     }
     
-    public void onLayerItemRemoved(int layerIndex)
+    public void onLayerWillChange(int layerIndex)
     {
     	getMainToolsbar().removeLayerItem(layerIndex);
     }
     
-    public void setToolbarResumed(boolean resumed)
+    public void showToolsBar(boolean resumed)
     {
     	if(resumed)
     		mainToolsbarFragment.resumeBars();
@@ -2816,18 +2819,18 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     		mainToolsbarFragment.dismissToolbars();
     }
     
-    public void refreshUndoAndToolbar()
+    public void updateUndoRedo()
     {
     	floatView.updateUndoRedo();
         getMainToolsbar().refreshActiveBar();
     }
     
-    public void refreshDrawBar()
+    public void showAddButton()
     {
     	getMainToolsbar().refreshDrawToolbar();
     }
     
-    public void refreshEditColor()
+    public void updateBackgroundColor()
     {
     	floatView.refreshEditModeColor();
     }
@@ -2843,7 +2846,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * the multi-file list under request code 5. Temporary exports are moved into the cache under
 	 * the drawing's name with the new extension. Everything else is uploaded.
 	 */
-	public void exportResult(int exportType, boolean isTemp)
+	public void onExportSucceeded(int exportType, boolean isTemp)
 	{
 		onRefresh();
 		if(exportType == 4) {
@@ -2901,7 +2904,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * user is asked which version to open and the answer returns under 1002; otherwise the drawing
 	 * opens directly.
 	 */
-	public void prepareFileState()
+	public void loadDwgFile()
 	{
         if(ZWDwgJni.isExpired())
         {
@@ -2939,7 +2942,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		pendingExportPath = currentFilePath;
 	}
 	
-	public void syncPromptPosition(double x, double y)
+	public void updateCurrentPoint(double x, double y)
 	{
 		promptView.setAvailable(true);
 		promptView.syncPosition(x, y, getMainToolsbar());
@@ -2950,23 +2953,23 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		cloudTouchView.setVisibility(View.VISIBLE);
 	}
 	
-	public void hideCloudTouch()
+	public void endCloudMode()
 	{
 		cloudTouchView.setVisibility(View.INVISIBLE);
 	}
 	
-	public void hideProgressView()
+	public void stopMeter()
 	{
 		onRefresh();
 	}
 	
-	public void hideProgressAndEnable()
+	public void finishSetupMeter()
 	{
 		onRefresh();
 		setRenderEnabled(true);
 	}
 	
-	public void startProgressUpload()
+	public void startSetupMeter()
 	{
 
 		onReset();
@@ -2976,7 +2979,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	    setRenderEnabled(false);
 	}
 	
-	public void startProgressAnimation()
+	public void startFileHandlerMeter()
 	{
 		enableProgressAnimation();
         onReset();
@@ -3093,12 +3096,12 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         handleImageSelected(insertImagePath);
 	}
     
-	public void setEditingUnit(boolean isEditUnit)
+	public void setUnitEditorShown(boolean isEditUnit)
 	{
 		promptView.setEditingUnit(isEditUnit);
 	}
 
-	public void openBlockPicker()
+	public void showBlockPicker()
 	{
 		startActivity(new Intent(this, ZWBlockPickerActivity.class));
 	}
@@ -3116,7 +3119,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		startActivityForResult(intent, 8);
 	}
 
-	public void showAttachTypeOptions()
+	public void openAttachTypeMenu()
 	{
 		Intent intent = new Intent(this, ZWDwgOperationActivity.class);
 		ArrayList<Integer> array = new ArrayList<Integer>();
@@ -3130,7 +3133,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	}
 
 	// Delivers a chosen save path as if it came back from an activity; a null path reports cancellation.
-	public void onSavePathSelected(String filePath, int metaDataType, boolean isExport, int outputType, int requestCode)
+	public void sendActivityResult(String filePath, int metaDataType, boolean isExport, int outputType, int requestCode)
 	{
 		Intent intent;
 		int resultCode;
@@ -3308,7 +3311,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	/**
 	 * When the paths differ, the native file path is reset to the open drawing.
 	 */
-	public boolean isSameFile(String filePath)
+	public boolean onFileLoadedWithStream(String filePath)
 	{
 		if(currentFilePath.equalsIgnoreCase(filePath))
 		{
@@ -3321,7 +3324,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
 	}
 	
-	public void saveThenClose()
+	public void saveAndExit()
 	{
 		savingBeforeClose = true;
 		saveFile();
@@ -3350,7 +3353,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
             }
         });
 	}
-	public void saveAsThenClose()
+	public void saveAsAndExit()
 	{
 		savingBeforeClose = true;
 		showSavePathSelector();
@@ -3523,7 +3526,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * prepareAsync returns at once, and playback starts in the prepared listener. Any setup
 	 * exception leaves mediaPlayer null.
 	 */
-	public void playAudio()
+	public void playRecordedAudio()
 	{
 		getMainToolsbar().confirmLayerTool();
 		
@@ -3602,19 +3605,19 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 			lastPointView.setVisibility(View.GONE);
 	}
 	
-	public void hideBrushTouch()
+	public void hideBrushView()
 	{
 		brushTouchView.setVisibility(View.INVISIBLE);
 	}
 	
-	public void setRemarkMode(boolean isRemark)
+	public void showBrushView(boolean isRemark)
 	{
 		brushTouchView.setIsRemark(isRemark);
 		brushTouchView.getColor();
 		brushTouchView.setVisibility(View.VISIBLE);
 	}
 	
-	public void hideTouchViews()
+	public void onCeColorChanged()
 	{
 		if(brushTouchView.getVisibility() == View.VISIBLE)
 		{
@@ -3672,7 +3675,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
 	}
 	
-	public void onEditImageFinished(boolean editResult)
+	public void onAutoSaveResult(boolean editResult)
 	{
 		if(editResult)
 		{
@@ -3695,7 +3698,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
 	}
 	
-	public void shareMultipleFiles(String[] filePath)
+	public void shareFiles(String[] filePath)
 	{
         if(filePath == null || filePath.length == 0 || !ElreVan_Api_ApplicationContext.getInstance().supportShareFileWithCompress())
         {
@@ -3719,7 +3722,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		&& !ZWConfirmDoSomethingFragment.skipConfirm;
 	}
 	
-	public void copyInsertImage()
+	public void addImage()
 	{
 		insertImageViewGroup.insertImageCopy();
 	}
@@ -3735,7 +3738,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	/**
 	 * Type 5 files need the network to insert an image; without it the insert command is undone.
 	 */
-	public void startInsertImage(boolean isFromToolbar)
+	public void showImagePicker(boolean isFromToolbar)
 	{
 		if(currentFileMetaDataType == 5 
 				&& !ElreVan_Api_Utility.checkNetWorkAvailable())
@@ -3753,7 +3756,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * The magnifier flag is persisted the first time the native side says it can show. Overlays
 	 * follow every view change.
 	 */
-	public void onViewChanged()
+	public void refreshView()
 	{
 		if(!magnifierShown && !ElreVan_Api_Utility.isFunctionCalled(this, 3) && ZWDwgJni.canShowMagnifier())
 		{
@@ -3762,21 +3765,21 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
 		if(insertImageViewGroup != null && insertImageViewGroup.getVisibility() == View.VISIBLE)
 		{
-			insertImageViewGroup.updateLayout();
+			insertImageViewGroup.restoreImageInfo();
 		}
 		if(annotationImageView != null)
 		{
-			annotationImageView.updateLayout();
+			annotationImageView.updateImageLocations();
 		}
 	}
 	
-	public void showFpsText()
+	public void updateFpsView()
 	{
 		fpsTextView = (TextView)findViewById(R.id.fpsTextView);
 		fpsTextView.setVisibility(View.VISIBLE);
 	}
 	
-	public void showDrawStats(long drawMillis, float fps)
+	public void updateFps(long drawMillis, float fps)
 	{
 		fpsTextView.setText(String.format("Draw:%dms FPS: %.2f", drawMillis, fps));
 	}
@@ -3816,7 +3819,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * The chosen area returns under request code 12; without area choice the export screen returns
 	 * under code 3.
 	 */
-	public void openExportChooser(boolean chooseArea, int outputType, int selectedIndex)
+	public void startExport(boolean chooseArea, int outputType, int selectedIndex)
 	{
 		if(chooseArea)
 		{
@@ -3978,7 +3981,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	{
 		if(dwgView.isFullScreen())
 		{
-			dwgView.exitFullScreen();
+			dwgView.setFullScreen(false);
 			return true;
 		}
 		return false;
@@ -3989,7 +3992,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		return getMainToolsbar().cancelBarPick();
 	}
 	
-	public void openAttributeEditor(boolean isAttEdit)
+	public void showAttributeEditor(boolean isAttEdit)
 	{
 		Intent intent = new Intent(this, ZWAttributeEditorActivity.class);
 		intent.putExtra("isEditAttribute", isAttEdit);
@@ -4000,7 +4003,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 * A change of the enabled flag also takes the new interval. Rescheduling happens only while
 	 * the drawing is modified, since a pending autosave would otherwise have nothing to save.
 	 */
-	public void refreshAutosaveSettings()
+	public void updateAutosave()
 	{
 		SharedPreferences _preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean newEnabled = _preferences.getBoolean(getResources().getString(R.string.ZWAutosaveKey), true);
@@ -4031,6 +4034,496 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 				cancelAutosave();
 				if(autosaveEnabled && ZWDwgJni.isModified())
 					scheduleAutosave();
+			}
+		}
+	}
+
+	/**
+	 * Deletes the palette at this position of the palette list, with its local file, then reloads
+	 * the list (the palette list dialog's delete).
+	 */
+	public void deletePalette(int paletteIndex)
+	{
+		final String paletteName = ZcPaletteManager.getInstance().getPaletteName(paletteIndex);
+		ElreVan_Api_PaletteManager.shareInstance().deletePalette(paletteName, new ElreVan_Api_PaletteManager.DeleteCompleteCallback() {
+			@Override
+			public void onCompelete(boolean result, String error) {
+				if (result) {
+					ElreVan_Api_FileManager.deleteFileAtPath(ElreVan_Api_FileManager.getPaletteFilePath(paletteName));
+					ToastHelper.showMessage2(String.format(getString(R.string.PaletteDeleted), paletteName));
+					ZcPaletteManager.getInstance().refreshPaletteList();
+				} else {
+					ToastHelper.showMessageById(R.string.DeletePaletteFailed);
+				}
+			}
+		});
+	}
+
+
+	/**
+	 * True while no bar of the main toolbar is open; the engine then keeps its own sub bar hidden.
+	 */
+	public boolean isSubBarHidden()
+	{
+		return mainToolsbarFragment == null || mainToolsbarFragment.getCurrentBar() == 0;
+	}
+
+	public void showPromptMessage(int stringId)
+	{
+		showPromptText(stringId);
+	}
+
+	/**
+	 * A "Regen:" message from the engine is shown in the FPS line.
+	 */
+	public void onRegenMessage(String message)
+	{
+		updateFpsView();
+		fpsTextView.setText(message);
+	}
+
+	/**
+	 * The engine numbers its option bars from 0 for the selection bar; the main toolbar's bar
+	 * index is 10 higher, as in updateModifyOptionsI.
+	 */
+	public void showModifyOptions(int toolbarIndex)
+	{
+		requestToolbar(toolbarIndex + 10);
+	}
+
+	public void updateLastPoint(float x, float y)
+	{
+		showLastPoint(x, y);
+	}
+
+	public void updateMeterProgress(int value)
+	{
+		updateProgress(value);
+	}
+
+	public void hideProgress()
+	{
+		resetPromptView();
+		finishSetupMeter();
+	}
+
+	public void setProgressText(int stringId)
+	{
+		showPromptText(stringId);
+	}
+
+	public void hideWaitingView()
+	{
+		onRefresh();
+	}
+
+	public void showStatusMessage(int stringId)
+	{
+		showPromptText(stringId);
+	}
+
+	public void hideStatusMessage()
+	{
+		resetPromptView();
+	}
+
+	public void onAnnotationImageModified(int count)
+	{
+		setAnnotationGroupEnabled(true);
+	}
+
+	/**
+	 * Another layout brings its own annotation images and background colour.
+	 */
+	public void onLayoutDidChange()
+	{
+		setAnnotationGroupEnabled(true);
+		updateBackgroundColor();
+	}
+
+	/**
+	 * The bar of the command's group marks the command's button.
+	 */
+	public void onCommandStart(int command)
+	{
+		forwardCommandInput(command);
+	}
+
+	public void onCommandEnd(int command)
+	{
+		stopToolCommand(command);
+	}
+
+	public void onCommandFailed(int command)
+	{
+		stopToolCommandQuietly(command);
+	}
+
+	public void onWillSave()
+	{
+		cancelAutosave();
+	}
+
+	public void onFinishViewFile()
+	{
+		closeCurrentFile();
+	}
+
+	public void showLoadFileFailedAlert()
+	{
+		showOpenFailed();
+	}
+
+	public void setAnnotationImageShown(boolean shown)
+	{
+		setAnnotationGroupEnabled(shown);
+	}
+
+	public void setCoordinateSystemShown(boolean shown)
+	{
+		setPromptViewHidden(shown);
+		ZWDwgJni.setPositionViewVisible(shown);
+	}
+
+	public void updateAutosaveInterval()
+	{
+		updateAutosave();
+	}
+
+	public void setUnitInputActive(boolean active)
+	{
+		setUnitEditorShown(active);
+	}
+
+	/**
+	 * A tap on the drawing closes the open bar, or turns to the selection bar when objects are
+	 * picked.
+	 */
+	public void onDrawingTap()
+	{
+		isToolbarBusy();
+	}
+
+	/**
+	 * The non-Wi-Fi confirmation of "save and close" was accepted.
+	 */
+	public void onFileExitConfirmed()
+	{
+		saveAndExit();
+	}
+
+	/**
+	 * The close is abandoned, so a file queued to open after it is dropped.
+	 */
+	public void onFileExitCanceled()
+	{
+		ElreVan_Api_ApplicationContext application = ElreVan_Api_ApplicationContext.getInstance();
+		if(application.hasNewFile())
+			application.popCurrentFile();
+	}
+
+	/**
+	 * Opens filePath in place of the current drawing: it is queued, and the drawing is closed
+	 * without saving, after which closeCurrentFile opens the queued file.
+	 */
+	public void openFile(String filePath, int metaDataType)
+	{
+		ElreVan_Api_ApplicationContext.getInstance().pushNewFile(filePath, metaDataType);
+		exitAndSave();
+	}
+
+	/**
+	 * Callback of the "Save As…" path dialog.
+	 */
+	static class SavePathCallback
+	    implements ElreVan_Api_ConfirmSavePathCallback
+	{
+
+	    final ZWDwgViewerActivity activity;
+	    final boolean isExport;
+	    final int fileType;
+	    /**
+	     * option1 and option2 are only passed on to ZWDwgJni.save; exports do not use them.
+	     */
+	    final int option1;
+	    final int option2;
+
+	    /**
+	     * @param isExport true for "export to ..." dialog; false for save-as of current file.
+	     */
+	    SavePathCallback(ZWDwgViewerActivity activity, boolean isExport, int fileType, int option1, int option2) {
+	        this.activity = activity;
+	        this.isExport = isExport;
+	        this.fileType = fileType;
+	        this.option1 = option1;
+	        this.option2 = option2;
+	    }
+
+	    @Override
+	    public void onConfirm(String path, int type) {
+	        // Each callback only posts a task through activityHolder. The work happens later, against
+	        // the activity held at that time.
+	        ZWDwgViewerActivity.activityHolder.post(new SaveConfirmTask(this, path, type));
+	    }
+
+	    @Override
+	    public void onCancel() {
+	        ZWDwgViewerActivity.activityHolder.post(new CancelSaveTask());
+	    }
+
+	    @Override
+	    public void onError(int errorCode) {
+	        ZWDwgViewerActivity.activityHolder.post(new SaveErrorTask(errorCode));
+	    }
+
+		static class CancelSaveTask implements Runnable {
+
+		    @Override
+		    public void run() {
+		        // Unlike a cancelled upload, the saving and exporting flags are left unchanged here.
+		        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+		        a.setExiting(false);
+		        a.setRenderEnabled(true);
+		        a.hideWaitingView();
+		    }
+		}
+
+		static class ReloadAfterCopyTask implements Runnable {
+
+		    private final ZWDwgViewerActivity a;
+
+		    ReloadAfterCopyTask(ZWDwgViewerActivity a) {
+		        this.a = a;
+		    }
+
+		    @Override
+		    public void run() {
+		        // Reopens the current file once the upload has finished, then removes the temp copy made
+		        // before uploading.
+		        a.openFile(ZWDwgViewerActivity.currentFilePath, ZWDwgViewerActivity.currentFileMetaDataType);
+		        ElreVan_Api_FileManager.deleteFileAtPath(ElreVan_Api_FileManager.getTempFilePath());
+		    }
+
+		}
+
+		static class SaveConfirmTask implements Runnable {
+
+		    private final SavePathCallback callback;
+		    private final String path;
+		    private final int type;
+
+		    SaveConfirmTask(SavePathCallback callback, String path,
+		            int type) {
+		        this.callback = callback;
+		        this.path = path;
+		        this.type = type;
+		    }
+
+		    @Override
+		    public void run() {
+		        // Stored in static fields first, because the export and upload tasks read
+		        // pendingExportPath and exportType from there later.
+		        ZWDwgViewerActivity.pendingExportPath = path;
+		        ZWDwgViewerActivity.exportType = type;
+		        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+		        if (callback.isExport) {
+		            a.exportFile(callback.fileType, false);
+		        } else {
+		            // A DWF target skips ZWDwgJni.save. The current file is copied to the temp path and
+		            // uploaded, and it is reopened afterwards.
+		            if (ElreVan_Api_FileTypeManager.fileType(ZWDwgViewerActivity.pendingExportPath) == ElreVan_Api_FileTypeManager.FileType.DWF) {
+		                a.saving = true;
+		                ElreVan_Api_FileManager.copyItemAtPath(ZWDwgViewerActivity.currentFilePath, ElreVan_Api_FileManager.getTempFilePath());
+		                a.uploadFileToServer(new ReloadAfterCopyTask(a), null);
+
+		            } else {
+		                a.saving = true;
+
+		                // Autosave and the running command are stopped before the native save starts.
+		                a.cancelAutosave();
+
+		                a.cancelCurrentCommand();
+
+		                if (a.dwgViewerBridge.shouldSaveWithImage()) {
+		                    // The colour goes to the native side as separate 0–255 components, and alpha
+		                    // is dropped. For example, 0xFF336699 gives 51, 102, 153.
+		                    int bgColor = a.dwgViewerBridge.saveImageBgColor();
+		                    ZWDwgJni.save(ZWDwgViewerActivity.pendingExportPath, callback.option1, callback.option2,
+		                            a.dwgViewerBridge.saveImageFilePath(ZWDwgViewerActivity.pendingExportPath), a.dwgViewerBridge.saveImageWidth(),
+		                            a.dwgViewerBridge.saveImageWithFullDrawing(),
+		                            Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor));
+		                } else {
+		                    ZWDwgJni.save(ZWDwgViewerActivity.pendingExportPath, callback.option1, callback.option2, null, 0, false, 0, 0, 0);
+		                }
+		            }
+		        }
+		    }
+		}
+
+		static class SaveErrorTask implements Runnable {
+
+		    private final int errorCode;
+
+		    SaveErrorTask(int errorCode) {
+		        this.errorCode = errorCode;
+		    }
+
+		    @Override
+		    public void run() {
+		        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+		        a.setExiting(false);
+		        a.setRenderEnabled(true);
+		        a.hideWaitingView();
+
+		        // Resets the same state as a cancelled dialog, then shows errorCode as a message id.
+		        ToastHelper.showMessageById(errorCode);
+		    }
+		}
+	}
+
+	/**
+	 * Both upload outcomes are posted through activityHolder. The tasks act on whatever activity it
+	 * holds when they run.
+	 */
+	static class UploadResultCallback implements ElreVan_Api_UploadFileResultCallback {
+
+	    final ZWDwgViewerActivity activity;
+	    final Runnable onFinished;
+
+	    UploadResultCallback(ZWDwgViewerActivity activity, Runnable onFinished) {
+	        this.activity = activity;
+	        this.onFinished = onFinished;
+	    }
+
+	    final void finishOperation(ZWDwgViewerActivity a, Runnable onFinished) {
+	        a.hideWaitingView();
+	        a.setRenderEnabled(true);
+	        ZWDwgViewerActivity.pendingExportPath = null;
+	        // Only one flag is cleared. exporting takes priority when set; otherwise saving is
+	        // cleared.
+	        if (a.exporting) {
+	            a.exporting = false;
+	        } else {
+	            a.saving = false;
+	        }
+	        // A null onFinished means no thread waits for this operation.
+	        if (onFinished != null) {
+	            // Wake the thread waiting for this operation to finish.
+	            synchronized (onFinished) {
+	                onFinished.notify();
+	            }
+	        }
+	        // A share queued behind the save runs only after the flags above are reset.
+	        if (a.shareAfterSave) {
+	            a.shareAfterSave = false;
+	            ZWDwgJni.cmdShare();
+	        }
+	    }
+
+	    @Override
+	    public void cancelUpload(int errorCode) {
+	        ZWDwgViewerActivity.activityHolder.post(new CancelUploadTask(this, errorCode));
+	    }
+
+	    @Override
+	    public void uploadFileFinish(String uploadedPath) {
+	        ZWDwgViewerActivity.activityHolder.post(new UploadFinishTask(this, uploadedPath));
+	    }
+
+		static class CancelUploadTask implements Runnable {
+
+		    private final UploadResultCallback callback;
+		    private final int errorCode;
+
+		    CancelUploadTask(UploadResultCallback callback,
+		            int errorCode) {
+		        this.callback = callback;
+		        this.errorCode = errorCode;
+		    }
+
+		    @Override
+		    public void run() {
+		        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+		        ElreVan_Api_FileManager.deleteFileAtPath(ElreVan_Api_FileManager.getTempFilePath());
+		        // After a cancelled upload, ZWDwgJni.setModified is called and the native path is set back
+		        // to currentFilePath. An export instead reports failure for pendingExportPath.
+		        if (!a.exporting) {
+		            ZWDwgJni.setModified();
+		            ZWDwgJni.setFilePath(ZWDwgViewerActivity.currentFilePath);
+		        } else {
+		            a.dwgViewerBridge.exportResult(a, false, ZWDwgViewerActivity.pendingExportPath, false,
+		                    ZWDwgViewerActivity.exportType, callback.activity.shareFlags);
+		        }
+		        // A zero errorCode means there is no message to show.
+		        if (errorCode != 0) {
+		            ToastHelper.showMessageById(errorCode);
+		        }
+		        a.savingBeforeClose = false;
+		        callback.finishOperation(a, callback.onFinished);
+		    }
+		}
+
+		static class UploadFinishTask implements Runnable {
+		    private final UploadResultCallback callback;
+		    private final String uploadedPath;
+
+		    UploadFinishTask(UploadResultCallback callback,
+		            String uploadedPath) {
+		        this.callback = callback;
+		        this.uploadedPath = uploadedPath;
+		    }
+
+		    @Override
+		    public void run() {
+		        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+		        a.dwgViewerBridge.sendFileChangeBrocast(a, uploadedPath);
+		        // A plain save makes the uploaded file the current document. An export leaves the current
+		        // document as it was and only reports the result.
+		        if (!a.exporting) {
+		            // Drops the autosave entry under the old path before currentFilePath moves to the
+		            // uploaded one.
+		            AutoSaveCache.getInstance().remove(ZWDwgViewerActivity.currentFilePath);
+		            ElreVan_Api_MultiFileManager.shareInstance().replaceCurrentFile(uploadedPath, ZWDwgViewerActivity.exportType);
+		            ZWDwgViewerActivity.currentFilePath = uploadedPath;
+		            ZWDwgViewerActivity.currentFileMetaDataType = ZWDwgViewerActivity.exportType;
+
+		            a.setTitle(ZWString.lastPathComponent(ZWDwgViewerActivity.currentFilePath));
+
+		            ZWDwgJni.setFilePath(ZWDwgViewerActivity.currentFilePath);
+		            a.dwgViewerBridge.dwgFileWillOpen(a, ZWDwgViewerActivity.currentFilePath,
+		                    ZWDwgViewerActivity.currentFileMetaDataType);
+		            // Read before showPromptText replaces it, so the delayed task can show it again.
+		            int oldPromptId = a.promptStringId;
+		            a.showPromptText(R.string.SaveSuccess);
+		            a.actionBar.updateSaveVisibility(false);
+		            // Restore the previous prompt after the success message has been shown.
+		            a.messageHandler.postDelayed(
+		                    new ShowSaveSuccessTask(oldPromptId), 5000L);
+		        } else {
+		            a.dwgViewerBridge.exportResult(a, true, uploadedPath, false, ZWDwgViewerActivity.exportType,
+		                    callback.activity.shareFlags);
+		        }
+
+		        callback.finishOperation(a, callback.onFinished);
+		    }
+
+			static class ShowSaveSuccessTask implements Runnable {
+
+			    private final int promptId;
+
+			    ShowSaveSuccessTask(int promptId) {
+			        this.promptId = promptId;
+			    }
+
+			    @Override
+			    public void run() {
+			        ZWDwgViewerActivity a = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+			        // The activity may be gone when this delayed task runs; then the prompt is simply not
+			        // shown.
+			        if (a != null) {
+			            a.showPromptText(promptId);
+			        }
+			    }
 			}
 		}
 	}

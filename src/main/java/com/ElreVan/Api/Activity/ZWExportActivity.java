@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvider
 {
     private static ExecutorService executor = null;
-    public static ActivityTaskQueue taskQueue = new ActivityTaskQueue();
+    public static ActivityTaskQueue activityHolder = new ActivityTaskQueue();
 
     private PlotOptions exportOptions;
     private ListView optionList;
@@ -444,7 +444,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                         // The result goes to the activity currently resumed under the task queue.
                         // This may be a recreated instance rather than the one that queued this
                         // task.
-                        Activity ownerActivity = taskQueue.getActivity();
+                        Activity ownerActivity = activityHolder.getActivity();
                         Intent intent = new Intent();
                         int exportDevice = exportOptions.getValueAt(0);
                         intent.putExtra("ExportDevice", exportDevice);
@@ -476,7 +476,14 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
 
     @Override
     public ActivityTaskQueue getTaskQueue() {
-        return taskQueue;
+        return activityHolder;
+    }
+
+    /**
+     * The export options this screen edits, shared with the option list fragment.
+     */
+    public PlotOptions getExportSettings() {
+        return exportOptions;
     }
 
     @Override
@@ -496,7 +503,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         if (!initViews()) {
             return;
         }
-        applyLayoutBackground();
+        setupWindow();
         ElreVan_Api_Utility.onAppStart(this);
         if (savedInstanceState == null) {
             if (ElreVan_Api_FileManager.fileExistAtPath(previewPath)) {
@@ -543,7 +550,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
     @Override
     public void onPause() {
         // While paused no activity is registered, so the queue cannot hand out this instance.
-        taskQueue.setActivity(null);
+        activityHolder.setActivity(null);
         super.onPause();
         ElreVan_Api_Utility.onPause(this);
     }
@@ -552,7 +559,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
     public void onResume() {
         ElreVan_Api_Utility.onResume(this);
         super.onResume();
-        taskQueue.setActivity(this);
+        activityHolder.setActivity(this);
     }
 
     @Override

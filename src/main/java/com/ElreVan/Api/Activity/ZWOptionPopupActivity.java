@@ -183,7 +183,7 @@ public class ZWOptionPopupActivity extends ZWBaseActivity
                 titleHeight = ElreVan_Api_Utility.dip2px(44.0f);
             }
         }
-        applyLayoutBackground();
+        setupWindow();
         // The empty listener makes the panel consume taps. Only taps outside it reach onTouchEvent
         // and dismiss the popup.
         findViewById(R.id.bgView).setOnClickListener(new View.OnClickListener() {

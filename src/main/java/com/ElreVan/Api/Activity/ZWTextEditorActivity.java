@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ActivityHolder;
-import com.ElreVan.Api.Utilities.HolderProvider;
+import app.error.ActivityTaskQueue;
+import app.error.TaskQueueProvider;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
@@ -23,16 +23,16 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
  * Editor for one string passed in as "defValue". Every way out hands a result back through
  * ZWDwgJni: the typed text on Done, an empty string or a cancel on back.
  */
-public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements HolderProvider {
+public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements TaskQueueProvider {
 
     /**
      * Static so callbacks can reach the live instance. It is set in onResume and cleared in
      * onPause, so it is non-null only while this screen is resumed.
      */
-    public static ActivityHolder activityHolder = new ActivityHolder();
+    public static ActivityTaskQueue activityHolder = new ActivityTaskQueue();
 
     @Override
-    public ActivityHolder getActivityHolder() {
+    public ActivityTaskQueue getTaskQueue() {
         return activityHolder;
     }
 
@@ -48,7 +48,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements Ho
     }
 
     @Override
-    protected void applyMargins(int left, int right, int top, int bottom) {
+    protected void applyInsetMargins(int left, int right, int top, int bottom) {
         RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.textEditPage);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titlebar.getLayoutParams();
         params.topMargin = top;
@@ -77,7 +77,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements Ho
         super.onCreate(savedInstanceState);
         setContentView(R.layout.texteditorlayout);
         ElreVan_Api_Utility.onAppStart(this);
-        matchScreen();
+        setupWindow();
 
         actionbar = (ZWCommonActionbarCenter) this.findViewById(R.id.texteditor_title);
         actionbar.setLeftBtnClickListener(new View.OnClickListener() {

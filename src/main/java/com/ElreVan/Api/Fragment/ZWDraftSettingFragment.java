@@ -270,7 +270,7 @@ public class ZWDraftSettingFragment extends Fragment {
 					public void run() {
 						// The activity comes from the static reference, not the fragment, because
 						// this runs later, after the premium check.
-						Activity activity = (ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.get();
+						Activity activity = (ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.getActivity();
 						Intent intent = new Intent(activity, ZWDwgOperationWithTitleActivity.class);
 						SharedPreferences settings = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(activity);	
 
@@ -342,7 +342,7 @@ public class ZWDraftSettingFragment extends Fragment {
 		
 		autosaveIntervalBar = (ZWRangeBarView)view.findViewById(R.id.AutosaveIntevalRangeBar);
 		autosaveIntervalBar.setRangeText(autotaveTexts);
-		autosaveIntervalBar.setOnRangeBarListener(new ZWRangeBarView.OnRangeBarListener() {
+		autosaveIntervalBar.setOnRangeBarListener(new ZWRangeBarView.RangeBarListener() {
 			@Override
 			public void onGradeChanged(int currentGrade) {
 				int interval = autosaveIntervals.get(currentGrade);
@@ -357,10 +357,10 @@ public class ZWDraftSettingFragment extends Fragment {
 				// is asked to update its autosave.
 				editor.commit();
 				
-				ZWDwgViewerActivity.activityRef.runIfAlive(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
-						((ZWDwgViewerActivity)ZWDwgViewerActivity.activityRef.get()).updateAutosave();
+						((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).updateAutosave();
 					}
 				});
             	logAssistSetting("autosave");
@@ -382,10 +382,10 @@ public class ZWDraftSettingFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				autosaveIntervalBar.setVisibility(arg1 ? View.VISIBLE : View.GONE);
             	logAssistSettingState("autosavetime", arg1);
-				ZWDwgViewerActivity.activityRef.runIfAlive(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
-						((ZWDwgViewerActivity)ZWDwgViewerActivity.activityRef.get()).updateAutosave();
+						((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).updateAutosave();
 					}
 				});
 				
@@ -432,11 +432,11 @@ public class ZWDraftSettingFragment extends Fragment {
 			public void onDraw() {
 				// This runs on every draw of the tree. The fragment is looked up by tag and
 				// fileUnitRow is null-checked because fileUnitRow is only assigned further down.
-				ZWDraftSettingActivity.activityRef.runIfAlive(new Runnable() {
+				ZWDraftSettingActivity.activityRef.post(new Runnable() {
 					@Override
 					public void run() {
 						ZWDraftSettingFragment fragment = (ZWDraftSettingFragment)
-								((ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.get()).
+								((ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.getActivity()).
 								getFragmentManager().findFragmentByTag("DraftSettingFragment");
 						if (fragment != null)
 						{
@@ -473,7 +473,7 @@ public class ZWDraftSettingFragment extends Fragment {
 							// The fragment is looked up again because the callback may run after
 							// this instance's views are gone.
 							ZWDraftSettingFragment lFragment = (ZWDraftSettingFragment)
-									((ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.get()).
+									((ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.getActivity()).
 									getFragmentManager().findFragmentByTag("DraftSettingFragment");
 							
 							if (button == null) {

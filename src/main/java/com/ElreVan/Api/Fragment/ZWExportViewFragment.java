@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.ElreVan.Api.Activity.ZWDwgOperationWithTitleActivity;
 import com.ElreVan.Api.Activity.ZWExportActivity;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ExportSettings;
+import app.error.PlotOptions;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CollectInfo2;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 
 import java.util.ArrayList;
 
 /**
- * Lists the four export options (option indexes 1 to 4) from the host activity's ExportSettings.
+ * Lists the four export options (option indexes 1 to 4) from the host activity's PlotOptions.
  * Tapping a row opens a chooser for that option. The right button saves and applies the settings,
  * then finishes the activity with the chosen export device.
  */
@@ -32,7 +32,7 @@ public class ZWExportViewFragment extends Fragment
 {
 	private ListView listView;
 	private ExportOptionAdapter adapter;
-	private ExportSettings exportSettings;
+	private PlotOptions exportSettings;
 
 	private int exportType;
 
@@ -46,7 +46,7 @@ public class ZWExportViewFragment extends Fragment
 		exportSettings = ((ZWExportActivity) getActivity()).getExportSettings();
 		// Parameter 0 is the export type. It is read once here, so the enabled state of the rows
 		// does not follow later changes to it.
-		exportType = exportSettings.getParameterValue(0);
+		exportType = exportSettings.getValueAt(0);
 		String s = null;
 		switch (exportType)
 		{
@@ -82,21 +82,21 @@ public class ZWExportViewFragment extends Fragment
 				// List positions 0 to 3 map to option indexes 1 to 4, the same as getItemId. For
 				// example, position 2 becomes option 3.
 				int optionIndex = position + 1;
-				exportSettings.saveSettings(getActivity());
+				exportSettings.saveToPreferences(getActivity());
 				Intent intent = new Intent(getActivity(), ZWDwgOperationWithTitleActivity.class);
 				ArrayList<Integer> optionIndexArray = new ArrayList<Integer>();
 				ArrayList<String> optionTextArray = new ArrayList<String>();
-				for (int i = 0; i < exportSettings.getOptionCount(optionIndex); ++i)
+				for (int i = 0; i < exportSettings.getChoiceCount(optionIndex); ++i)
 				{
-					optionTextArray.add(exportSettings.getOptionText(optionIndex, i));
+					optionTextArray.add(exportSettings.getChoice(optionIndex, i));
 					optionIndexArray.add(i);
 				}
 
 				intent.putIntegerArrayListExtra("OptionIndexArray", optionIndexArray);
 				intent.putStringArrayListExtra("OptionTextArray", optionTextArray);
-				intent.putExtra("SelectedIndex", exportSettings.getSelectedIndex(optionIndex));
+				intent.putExtra("SelectedIndex", exportSettings.getValue(optionIndex));
 				intent.putExtra("ExportParameterOption", optionIndex);
-				intent.putExtra("OptionTitle", exportSettings.getTitleResId(optionIndex));
+				intent.putExtra("OptionTitle", exportSettings.getLabelId(optionIndex));
 				// The chooser is started from the activity rather than the fragment, so its result
 				// comes back to the activity under request code 1.
 				getActivity().startActivityForResult(intent, 1);
@@ -115,7 +115,7 @@ public class ZWExportViewFragment extends Fragment
 		actionbar.setRightBtnTextColor(getResources().getColor(R.color.lightblue));
 		
 		// Unlike isEnabled, the title reads parameter 0 fresh each time the view is built.
-		int exportDevice = exportSettings.getParameterValue(0);
+		int exportDevice = exportSettings.getValueAt(0);
 		if (exportDevice == 4)
 			actionbar.setTitle(getResources().getString(R.string.ExportOption));
 		else
@@ -146,7 +146,7 @@ public class ZWExportViewFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				int exportDevice = exportSettings.getParameterValue(0);
+				int exportDevice = exportSettings.getValueAt(0);
 				// Any device outside 0 to 4 keeps the Image id.
 				String exportId =  "ExportTools_Image_Done";
 				switch(exportDevice)
@@ -169,8 +169,8 @@ public class ZWExportViewFragment extends Fragment
 				}
 				// The settings are saved and applied before the premium check, so they persist
 				// whether or not the runnable runs.
-				exportSettings.saveSettings(getActivity());
-				exportSettings.applySettings();
+				exportSettings.saveToPreferences(getActivity());
+				exportSettings.saveExportParameters();
 				ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(),exportId,new Runnable() {
 					@Override
 					public void run() {
@@ -178,7 +178,7 @@ public class ZWExportViewFragment extends Fragment
 						Intent data = new Intent();
 						// The caller gets the device from parameter 0 as it stands when the user
 						// confirms.
-						data.putExtra("ExportDevice", exportSettings.getParameterValue(0));
+						data.putExtra("ExportDevice", exportSettings.getValueAt(0));
 						activity.setResult(Activity.RESULT_OK, data);
 						activity.finish();
 					}
@@ -223,7 +223,7 @@ public class ZWExportViewFragment extends Fragment
 		int optionIndex = (int) adapter.getItemId(position);
 
 		ViewHolder viewHolder = (ViewHolder) v.getTag();
-		viewHolder.titleView.setText(getResources().getString(exportSettings.getTitleResId(optionIndex)));
+		viewHolder.titleView.setText(getResources().getString(exportSettings.getLabelId(optionIndex)));
 		viewHolder.contentView.setText(exportSettings.getValueText(optionIndex));
 
 		// Disabled rows draw both texts in textcolor5.
@@ -252,7 +252,7 @@ public class ZWExportViewFragment extends Fragment
 		public Object getItem(int position)
 		{
 			int optionIndex = (int) getItemId(position);
-			return getResources().getString(exportSettings.getTitleResId(optionIndex));
+			return getResources().getString(exportSettings.getLabelId(optionIndex));
 		}
 
 		@Override

@@ -208,7 +208,7 @@ public class ZWSnapModeFragment extends Fragment
                 snapMode="parallel";
                 break;
         }
-        Map<String,String> dataMap=new HashMap<String, String>();
+        HashMap<String,String> dataMap=new HashMap<String, String>();
         dataMap.put("data1",snapMode);
         String isOn;
         if(isChecked){

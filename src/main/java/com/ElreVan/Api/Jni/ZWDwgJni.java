@@ -576,7 +576,7 @@ public class ZWDwgJni {
 	}
 
 	private static ZWDwgViewerActivity getActivity() {
-		return ((ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get());
+		return ((ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity());
 	}
 
 	public static int exportImage(String path, int downSamplingFactor, boolean clip, long miniPixels) {

@@ -12,6 +12,7 @@ import android.util.Base64OutputStream;
 import com.ElreVan.Api.Activity.ZWBlockPickerActivity;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CopyFileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
@@ -160,6 +161,13 @@ public class ZcPaletteManager {
 
     public String getCurrentPalette() {
         return currentPalette;
+    }
+
+    /**
+     * Position of the current palette in getPaletteNames(), or -1 when none is current.
+     */
+    public int getCurrentPaletteIndex() {
+        return paletteNames.indexOf(currentPalette);
     }
 
     /**

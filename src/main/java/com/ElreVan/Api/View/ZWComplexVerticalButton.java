@@ -46,12 +46,12 @@ public class ZWComplexVerticalButton extends RelativeLayout {
 			// Both grey flags may be set; the light one is applied first, then the dark one.
 			boolean isLightGrayImage = a.getBoolean(R.styleable.ZWComplexVerticalButton_complex_isLightGrayImage, false);
 			if (isLightGrayImage) {
-				button.applyLightGrayImage();
+				button.enableLightGrayImage();
 			}
 			
 			boolean isDarkGrayImage = a.getBoolean(R.styleable.ZWComplexVerticalButton_complex_isDarkGrayImage, false);
 			if (isDarkGrayImage) {
-				button.applyDarkGrayImage();;
+				button.enableDarkGrayImage();;
 			}
 			
 			// Recycling returns the TypedArray to the shared pool. It must not be used after this

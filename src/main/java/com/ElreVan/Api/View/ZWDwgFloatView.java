@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_MultiFileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_TrackingManager;
@@ -128,7 +128,7 @@ public class ZWDwgFloatView extends RelativeLayout
      */
     public void refreshEditModeColor(){
         int bgColorIndex = ZWDwgJni.getDefaultBackGroundColorIndex(ZWDwgJni.isInModelView());
-        int bgColor = ZWDwgJni.getBgColorAtIndex(bgColorIndex);
+        long bgColor = ZWDwgJni.getBgColorAtIndex(bgColorIndex);
         boolean isLightBackground = ZWDwgJni.isLightBackground(bgColor);
         int textColor = getResources().getColor(isLightBackground ? R.color.zw_black : R.color.zw5_dwg_white);
         editModeButton.getText().setTextColor(textColor);
@@ -145,7 +145,7 @@ public class ZWDwgFloatView extends RelativeLayout
         updateUndoRedo();
 
         int bgColorIndex = ZWDwgJni.getDefaultBackGroundColorIndex(ZWDwgJni.isInModelView());
-        int bgColor = ZWDwgJni.getBgColorAtIndex(bgColorIndex);
+        long bgColor = ZWDwgJni.getBgColorAtIndex(bgColorIndex);
         boolean isLightBackground = ZWDwgJni.isLightBackground(bgColor);
         int textColor = getResources().getColor(isLightBackground ? R.color.zw_black : R.color.zw5_dwg_white);
         editModeButton.getText().setTextColor(textColor);
@@ -266,23 +266,23 @@ public class ZWDwgFloatView extends RelativeLayout
      * start disabled until updateUndoRedo reads the native state.
      */
     public void initViews(OnClickListener clickListener) {
-        switchFileButton = ZWComplexButton.create(this, R.id.switchFileGroup, R.id.switchFileButton, R.id.switchFileText, clickListener);
-        searchButton = ZWComplexButton.create(this, R.id.searchButtonGroup, R.id.searchButton, 0, clickListener);
-        undoButton = ZWComplexButton.create(this, R.id.undoGroup, R.id.undoButton, 0, clickListener);
+        switchFileButton = ZWComplexButton.bind(this, R.id.switchFileGroup, R.id.switchFileButton, R.id.switchFileText, clickListener);
+        searchButton = ZWComplexButton.bind(this, R.id.searchButtonGroup, R.id.searchButton, 0, clickListener);
+        undoButton = ZWComplexButton.bind(this, R.id.undoGroup, R.id.undoButton, 0, clickListener);
         undoButton.setEnabled(false);
-        redoButton = ZWComplexButton.create(this, R.id.redoGroup, R.id.redoButton, 0, clickListener);
+        redoButton = ZWComplexButton.bind(this, R.id.redoGroup, R.id.redoButton, 0, clickListener);
         redoButton.setEnabled(false);
-        editModeButton = ZWComplexButton.create(this, R.id.enterEditmodeGroup, R.id.enterEditmodeButton, R.id.switchModeText, clickListener);
+        editModeButton = ZWComplexButton.bind(this, R.id.enterEditmodeGroup, R.id.enterEditmodeButton, R.id.switchModeText, clickListener);
 
         searchBarGroup = (ViewGroup) this.findViewById(R.id.searchBarGroup);
         // Must follow the findViewById above, because adjustSearchBarWidth returns early while
         // searchBarGroup is null.
         adjustSearchBarWidth();
         
-        searchSettingButton = ZWComplexButton.create(this, R.id.searchSettingGroup, R.id.searchSettingBtn, 0, clickListener);
-        preSearchButton = ZWComplexButton.create(this, R.id.preSearchGroup, R.id.preSearchBtn, 0, clickListener);
-        nextSearchButton = ZWComplexButton.create(this, R.id.nextSearchGroup, R.id.nextSearchBtn, 0, clickListener);
-        cancelSearchButton = ZWComplexButton.create(this, R.id.cancelSearchGroup, R.id.cancelSearchBtn, 0, clickListener);
+        searchSettingButton = ZWComplexButton.bind(this, R.id.searchSettingGroup, R.id.searchSettingBtn, 0, clickListener);
+        preSearchButton = ZWComplexButton.bind(this, R.id.preSearchGroup, R.id.preSearchBtn, 0, clickListener);
+        nextSearchButton = ZWComplexButton.bind(this, R.id.nextSearchGroup, R.id.nextSearchBtn, 0, clickListener);
+        cancelSearchButton = ZWComplexButton.bind(this, R.id.cancelSearchGroup, R.id.cancelSearchBtn, 0, clickListener);
         
         ActionTipHelper.attachTip(getContext(), this, R.id.searchButtonGroup, "SearchTools");
 

@@ -19,7 +19,7 @@ import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Fragment.ToolsBar.ZWMainToolsbarFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 /**
  * Prompt line plus X/Y position fields. posViewState survives recreation through saveState and
@@ -189,7 +189,7 @@ public class ZWDwgPromtView extends ConstraintLayout
                 editText.setInputType(InputType.TYPE_NULL);
                 editText.requestFocus();
 
-                ZWDwgViewerActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 
                     @Override
                     public void run() {

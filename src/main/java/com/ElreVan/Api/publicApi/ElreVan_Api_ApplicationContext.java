@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.Utilities.ZcPaletteManager;
 
 import app.error.IconLoader;
@@ -280,7 +280,7 @@ public class ElreVan_Api_ApplicationContext {
 			opening = true;
 			// When a viewer is already active, or the call is internal, the file is handed to the
 			// viewer without closing the current drawing.
-			if(ZWDwgViewerActivity.sActiveInstance != null || internal){
+			if(ZWDwgViewerActivity.activityHolder.getActivity() != null || internal){
 				ZWDwgJni.sIgnoreAllRunnalbe = false;
 				if(filePath != null)
 					pushNewFile(filePath, metaDataType);
@@ -296,7 +296,7 @@ public class ElreVan_Api_ApplicationContext {
 			// both branches.
 			if(ZWDwgJni.checkAndExitPreFile()){
 				ZWDwgJni.sIgnoreAllRunnalbe = true;
-				ZWDwgViewerActivity.sInstance.closeDrawing(true);
+				ZWDwgViewerActivity.activityHolder.drainTasks(true);
 				ZWDwgJni.sIgnoreAllRunnalbe = false;
 				if(filePath != null)
 					pushNewFile(filePath, metaDataType);
@@ -309,7 +309,7 @@ public class ElreVan_Api_ApplicationContext {
 				// The previous file could not be exited yet, so the launch repeats every 100 ms
 				// with the same arguments; opening stays true until a retry finishes.
 				ZWDwgJni.sIgnoreAllRunnalbe = true;
-				ZWDwgViewerActivity.sInstance.closeDrawing(false);
+				ZWDwgViewerActivity.activityHolder.drainTasks(false);
 				ZWDwgJni.sIgnoreAllRunnalbe = false;
 				//retry until the previous file has been closed
 				new Handler().postDelayed(new Runnable(){

@@ -3,7 +3,7 @@ package com.ElreVan.Api.publicApi;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import java.io.File;
 import java.io.FileNotFoundException;

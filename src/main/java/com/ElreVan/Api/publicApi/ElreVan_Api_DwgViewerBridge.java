@@ -5,12 +5,12 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 
-import com.ElreVan.Api.Activity.ProgressNotifier;
+import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Fragment.Dialog.ZWFileExitFragment;
+import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileExitFragment;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import app.error.ResourceStrings;
 import app.error.TaskQueueProvider;
@@ -154,7 +154,7 @@ public abstract class ElreVan_Api_DwgViewerBridge {
                         ResourceStrings.getUploadingText() :
                         ResourceStrings.getDownloadingText(),
                 percent);
-        ProgressNotifier.dispatchMessage(dwgViewer, processText);
+        ActivityDispatch.dispatchMessage(dwgViewer, processText);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import app.error.AutoSaveCache;
 import app.error.ToastHelper;

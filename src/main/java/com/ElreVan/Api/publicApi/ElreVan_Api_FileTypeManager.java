@@ -1,7 +1,7 @@
 package com.ElreVan.Api.publicApi;
 
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import java.util.HashMap;
 

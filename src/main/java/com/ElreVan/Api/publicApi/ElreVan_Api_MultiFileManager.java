@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;

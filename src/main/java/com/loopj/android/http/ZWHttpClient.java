@@ -14,6 +14,8 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -30,6 +32,37 @@ public class ZWHttpClient {
 	
 	private ThreadPoolExecutor mThreadPool;
 	private AsyncHttpClient mAsyncClient;
+
+	/**
+	 * Base URL settings of the storage providers, keyed by the base URL that the code names (e.g.
+	 * "https://api.dropboxapi.com"). Empty by default, so every request goes where the code says.
+	 */
+	private static final Map<String, String> sBaseUrls = new ConcurrentHashMap<String, String>();
+
+	/**
+	 * Points a provider's base URL at another one, e.g. a server on this machine. A null base
+	 * restores the default.
+	 */
+	public static void setBaseUrl(String defaultBaseUrl, String baseUrl) {
+		if (baseUrl == null)
+			sBaseUrls.remove(defaultBaseUrl);
+		else
+			sBaseUrls.put(defaultBaseUrl, baseUrl);
+	}
+
+	/**
+	 * The URL with a configured base in place of the default one it starts with; otherwise the URL
+	 * unchanged.
+	 */
+	public static String resolveUrl(String url) {
+		if (url == null)
+			return null;
+		for (Map.Entry<String, String> entry : sBaseUrls.entrySet()) {
+			if (url.startsWith(entry.getKey()))
+				return entry.getValue() + url.substring(entry.getKey().length());
+		}
+		return url;
+	}
 
 	/**
 	 * Creates the single instance on first call.
@@ -124,6 +157,7 @@ public class ZWHttpClient {
     }
 
 	public Future<?> delete(String url, RequestParams params, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
 		final HttpDelete delete = new HttpDelete(AsyncHttpClient.getUrlWithQueryString(false, url, params));
 		if (headers != null) delete.setHeaders(headers);
 	
@@ -131,6 +165,7 @@ public class ZWHttpClient {
 	}	
 
 	public Future<?> get(String url, RequestParams params, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
 		final HttpGet get = new HttpGet(AsyncHttpClient.getUrlWithQueryString(false, url, params));
 		if (headers != null) get.setHeaders(headers);
 	
@@ -149,6 +184,7 @@ public class ZWHttpClient {
 	}
 
     public Future<?> post(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
         HttpPost post = new HttpPost(url);
         if (headers != null) post.setHeaders(headers);
 
@@ -175,6 +211,7 @@ public class ZWHttpClient {
     }
     
     public Future<?> mkCol(String url, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
     	ZWHttpMKCol mkCol = new ZWHttpMKCol(url);
         if (headers != null) mkCol.setHeaders(headers);
 
@@ -182,6 +219,7 @@ public class ZWHttpClient {
     }
 
     public Future<?> propFind(String url, Header[] headers, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
     	ZWHttpPropFind propFind = new ZWHttpPropFind(url);
     	if (headers != null)
     	{
@@ -208,6 +246,7 @@ public class ZWHttpClient {
 	 * Same flow as post and put, using the PATCH method.
 	 */
 	public Future<?> patch(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
 		HttpPatch patch = new HttpPatch(url);
 		if (headers != null) patch.setHeaders(headers);
 
@@ -232,6 +271,7 @@ public class ZWHttpClient {
 	}
 
     public Future<?> put(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
+		url = resolveUrl(url);
         HttpPut put = new HttpPut(url);
         if (headers != null) put.setHeaders(headers);
 

@@ -1,12 +1,13 @@
 package com.BraroTra.ZWCAD.Client.Local;
 
-import com.BraroTra.ZWCAD.Client.Operation.ZWNetOperation;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
-import com.BraroTra.ZWCAD.Utilities.ZWError;
 import com.BraroTra.ZWCAD.Utilities.ZWFileManager;
 import com.BraroTra.ZWCAD.Utilities.ZWLocalizationString;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
+
+import app.error.ErrorInfo;
+import app.fileops.FileOperation;
 
 import java.io.File;
 
@@ -55,39 +56,39 @@ public final class ZWFontClient extends ZWClient {
 		return this.getThumbImageRootPath();
 	}
 	
-	public void loadForOperation(ZWNetOperation operation) {
+	public void loadForOperation(FileOperation operation) {
 		
-		ZWMetaData meta = operation.getSrcMeta();
+		ZWMetaData meta = operation.getSourceFile();
 		
 		// The meta path is appended with no separator added.
-		String filePath = new StringBuilder(String.valueOf(rootLocalPath())).append(meta.getPath()).toString();
+		String filePath = new StringBuilder(String.valueOf(rootLocalPath())).append(meta.getName()).toString();
 		if (!ZWFileManager.fileExistAtPath(filePath)) {
 			// 8: file does not exist
-			operation.failed(ZWError.getErrorByType(8));
+			operation.onResult(ErrorInfo.fromCode(8));
 		}
 		else {
 			
-			meta.setSynType(0);
+			meta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
 
 			File file = new File(filePath);
 			meta.setModifyDate(file.lastModified());
 			
-			operation.success();
+			operation.complete();
 		}
 	}
 	
 	public void uploadFileForOperationFromPath(
-			ZWNetOperation operation, 
+			FileOperation operation, 
 			String filePath
 			) {
 		
-		ZWMetaData meta = operation.getSrcMeta();
+		ZWMetaData meta = operation.getSourceFile();
 		meta.setModifyDate(System.currentTimeMillis());
 		File file = new File(filePath);
 		// File.length() returns 0 for a missing path, so that case is recorded as an empty file,
 		// not a failure.
 		meta.setContentLength(file.length());
-		meta.setSynType(0);
-		operation.success();
+		meta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
+		operation.complete();
 	}
 }

@@ -18,14 +18,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.BraroTra.CPSDK.Activity.ActivityHelper;
-import com.BraroTra.CPSDK.Utilities.ExportLicense;
+import com.BraroTra.ZWCAD.Activity.ActivityHelper;
+import com.BraroTra.ZWCAD.Utilities.ExportLicense;
 import com.BraroTra.CPSDK.Utilities.FileNameHelper;
 import com.BraroTra.CPSDK.Utilities.FragmentLauncher;
-import com.BraroTra.CPSDK.Utilities.LocaleManager;
-import com.BraroTra.CPSDK.Utilities.ScreenUtils;
-import com.BraroTra.CPSDK.Utilities.ServerError;
-import com.BraroTra.CPSDK.View.ZWImageButton;
+import com.BraroTra.ZWCAD.Utilities.LocaleManager;
+import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
+import com.BraroTra.ZWCAD.Utilities.ServerError;
+import com.ElreVan.Api.View.ZWImageButton;
 import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
@@ -229,7 +229,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
                 ((ZWCPClient)ClientManager.getInstance().getCooperationClient()).getPrivateMeta();
                 ZWNetFileListFragment childFragment = new ZWNetFileListFragment();
                 // 加载文件列表
-                FragmentNavigator.setFragmentArguments(childFragment, 5, -2, meta.getPath());
+                FragmentNavigator.setFragmentArguments(childFragment, 5, -2, meta.getName());
                 // 替换Fragment
                 FragmentTransaction fragmentTransaction = getActivity().getFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.FragmentContainer, childFragment, "FileListFragment");
@@ -412,7 +412,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
 
                 // Local files and sync state are changed on the UI thread, not on the network
                 // callback's thread.
-                ZWMainActivity.activityHolder.runOnUiThread(new Runnable()
+                ZWMainActivity.activityHolder.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -424,7 +424,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
                         boolean isBurn = cpClient.getMetaBurnStrategy(teamMeta, context);
                         if (isBurn)
                         {
-                            for (ZWMetaData meta : teamMeta.getSubMetas()) // 清除本地缓存
+                            for (ZWMetaData meta : teamMeta.getChildren()) // 清除本地缓存
                             {
                                 cpClient.deleteLocalFile(meta);
                                 // Sync state is checked again right after each delete, so the list
@@ -525,17 +525,17 @@ public class ZWCooperationFragment extends Fragment implements Observer
         {
             // Returns 0 when no team is loaded. This keeps getItem from being called while
             // teamMeta is null.
-            if (teamMeta == null || teamMeta.getSubMetas().size() == 0)
+            if (teamMeta == null || teamMeta.getChildren().size() == 0)
             {
                 return 0;
             }
-            return teamMeta.getSubMetas().size();
+            return teamMeta.getChildren().size();
         }
 
         @Override
         public Object getItem(int position)
         {
-            return teamMeta.getSubMetas().get(position);
+            return teamMeta.getChildren().get(position);
         }
 
         @Override
@@ -581,7 +581,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
         // Every row gets the folder icon whatever its node type, and the size is hidden.
         viewHolder.icon.setImageResource(R.drawable.icon_filetype_folder_blue);
 
-        String realName = FileNameHelper.getFileName(meta.getPath());
+        String realName = FileNameHelper.getFileName(meta.getName());
         viewHolder.nameText.setText(realName);
 
         viewHolder.sizeText.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
     private void showProgress()
     {
         // Callers include network callbacks, so the loading UI is always posted to the UI thread.
-        ZWMainActivity.activityHolder.runOnUiThread(new Runnable()
+        ZWMainActivity.activityHolder.post(new Runnable()
         {
             @Override
             public void run()
@@ -616,7 +616,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
 
     private void hideProgress()
     {
-        ZWMainActivity.activityHolder.runOnUiThread(new Runnable()
+        ZWMainActivity.activityHolder.post(new Runnable()
         {
             @Override
             public void run()

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -23,7 +23,7 @@ public final class ZWCannotOpenFileFragment extends ZWBaseDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ZWDwgViewerActivity activity = (ZWDwgViewerActivity) getActivity();
-                        activity.exitToHome();
+                        activity.closeCurrentFile();
                     }
                 }).create();
         // The back key and outside taps are both disabled, leaving OK as the only way to close the

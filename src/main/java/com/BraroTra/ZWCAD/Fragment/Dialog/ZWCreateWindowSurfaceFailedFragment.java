@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.R;
 
 public final class ZWCreateWindowSurfaceFailedFragment extends ZWBaseDialogFragment {
@@ -17,7 +17,7 @@ public final class ZWCreateWindowSurfaceFailedFragment extends ZWBaseDialogFragm
             .setPositiveButton(R.string.OK,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                    	((ZWDwgViewerActivity)getActivity()).optToExitFile();
+                    	((ZWDwgViewerActivity)getActivity()).exitAndSave();
                     }
                 }
             )

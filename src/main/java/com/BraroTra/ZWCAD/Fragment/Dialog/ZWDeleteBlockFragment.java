@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.CPSDK.Utilities.ZcPaletteManager;
+import com.ElreVan.Api.Utilities.ZcPaletteManager;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -35,7 +35,7 @@ public final class ZWDeleteBlockFragment extends ZWBaseDialogFragment {
         final int blockIndex = bundle.getInt("deleteBlockIndex");
         // The block name is looked up once, when the dialog is built, and shown as the Delete
         // string, the name and a question mark.
-        String blockName = ZcPaletteManager.getInstance().getBlockName(blockIndex);
+        String blockName = ZcPaletteManager.getInstance().getBlockDefName(blockIndex);
         String message = String.format("%s %s?", getResources().getString(R.string.Delete), blockName);
 
         Dialog dialog = new AlertDialog.Builder(getActivity())

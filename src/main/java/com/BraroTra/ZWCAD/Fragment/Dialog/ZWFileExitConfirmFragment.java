@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.R;
 
 import java.util.Locale;
@@ -37,7 +37,7 @@ public final class ZWFileExitConfirmFragment extends ZWBaseDialogFragment {
                         // made here carries over there as well.
                         ZWConfirmDoSomethingFragment.doNotRemind = doNotRemindBox.isChecked();
                         ZWDwgViewerActivity activity = (ZWDwgViewerActivity) getActivity();
-                        activity.saveOrSaveAs();
+                        activity.saveAndExit();
                     }
                 })
                 .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -46,7 +46,7 @@ public final class ZWFileExitConfirmFragment extends ZWBaseDialogFragment {
                         ZWDwgViewerActivity activity = (ZWDwgViewerActivity) getActivity();
                         // Cancel still acts: it calls saveAsCopyNow and does not store the
                         // checkbox state.
-                        activity.saveAsCopyNow();
+                        activity.saveAsAndExit();
                     }
                 }).create();
         dialog.setCancelable(false);

@@ -5,8 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWApplication;
 
@@ -46,7 +47,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
         int neutralTextId = viewNewFile ? R.string.SaveAndOpen : R.string.SaveAndClose;
         // When the drawing is not the latest, the save button gets a save-as label, which matches
         // neutralListener2 being chosen below.
-        neutralTextId = ((ZWDwgViewerActivity)getActivity()).isNotLatest() ?
+        neutralTextId = !ElreVan_Api_ApplicationContext.getInstance().getDwgViewerBridge().isLatestFile() ?
                 (viewNewFile ? R.string.SaveAsAndOpen : R.string.SaveAsAndClose) : neutralTextId;
         final int openCloseTextId = viewNewFile ? R.string.Open : R.string.Close;
 
@@ -55,7 +56,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                ((ZWDwgViewerActivity) getActivity()).exitAndWidget();
+                ((ZWDwgViewerActivity) getActivity()).exitAndSave();
             }
         };
 
@@ -66,7 +67,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
             {
                 // If uploading is needed, the save goes through a non-cancelable confirmation
                 // dialog instead of saving directly.
-                if (((ZWDwgViewerActivity)getActivity()).isUploadingNeeded())
+                if (((ZWDwgViewerActivity)getActivity()).shouldConfirmUpload())
                 {
                     ZWFileExitConfirmFragment fragment = new ZWFileExitConfirmFragment();
                     fragment.setCancelable(false);
@@ -74,7 +75,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
                 }
                 else
                 {
-                    ((ZWDwgViewerActivity) getActivity()).saveOrSaveAs();
+                    ((ZWDwgViewerActivity) getActivity()).saveAndExit();
                 }
             }
         };
@@ -84,7 +85,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                ((ZWDwgViewerActivity) getActivity()).saveAsCopyNow();
+                ((ZWDwgViewerActivity) getActivity()).saveAsAndExit();
             }
         };
 
@@ -108,7 +109,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
         // An unmodified drawing only gets Open/Close and Cancel, because there is nothing to save.
         if (ZWDwgJni.isModified())
         {
-            if (((ZWDwgViewerActivity)getActivity()).isNotLatest())
+            if (!ElreVan_Api_ApplicationContext.getInstance().getDwgViewerBridge().isLatestFile())
                 alertDialog = new AlertDialog.Builder(getActivity())
                         .setTitle(titleId)
                         .setPositiveButton(positiveTextId, positiveListener)

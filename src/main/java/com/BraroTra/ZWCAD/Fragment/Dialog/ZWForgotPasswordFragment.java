@@ -8,16 +8,16 @@ import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
-import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import app.error.ToastHelper;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.w;
+import com.loopj.android.http.ZWHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
-import org.wordpress.passcodelock.b;
+import app.lifecycle2.TrackerManager;
 
 /**
  * Offers to email the password and posts the unlock request.
@@ -63,19 +63,19 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
         // Without a network nothing is sent and only a toast is shown.
         if (!DeviceUtils.isNetworkAvailable())
         {
-            ToastUtils.show(R.string.CheckNetwork);
+            ToastHelper.showToast(R.string.CheckNetwork);
             return;
         }
 
         RequestParams params = new RequestParams();
         params.put("dev", android.os.Build.MODEL);
-        params.put("psw", b.a().b().e());
-        params.put("email", ZWUser.shareInstance().getUserEmail());
+        params.put("psw", TrackerManager.getInstance().getTracker().getPassword());
+        params.put("email", ZWCPUserManager.getInstance().getEmail());
         // lng is added only on Chinese devices; otherwise the parameter is absent.
         if (DeviceUtils.isChinese())
             params.put("lng", "cn");
 
-        w.a().a("https://www.service-host.example/api/unlock/", params, null, new JsonHttpResponseHandler()
+        ZWHttpClient.getInstance().get("https://www.service-host.example/api/unlock/", params, null, new JsonHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -89,10 +89,10 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
                         new ZWPwSendSuccessFragment().show(activity.getFragmentManager(), null);
                         break;
                     case 601:
-                        ToastUtils.show(R.string.PwSendFailed);
+                        ToastHelper.showToast(R.string.PwSendFailed);
                         break;
                     default:
-                        ToastUtils.show(R.string.UnhandledException);
+                        ToastHelper.showToast(R.string.UnhandledException);
                         break;
                 }
             }
@@ -102,7 +102,7 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
             {
                 sending = false;
 
-                ToastUtils.show(ZWUser.translateError(error, response == null ? "null" : response.toString()).getMessage());
+                ToastHelper.showToast(ZWCPUserManager.toRequestError(error, response == null ? "null" : response.toString()).getMessageResId());
             }
 
             @Override
@@ -110,7 +110,7 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
             {
                 sending = false;
 
-                ToastUtils.show(R.string.CheckNetwork);
+                ToastHelper.showToast(R.string.CheckNetwork);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -38,12 +38,12 @@ public class ZWImageSourceFragment extends ZWBaseDialogFragment
                             @Override
                             public void onClick(DialogInterface dialog, int position)
                             {
-                                // The position (0 library, 1 camera, 2 local) goes straight to
-                                // requestImageSource, so the order of the content array must not
-                                // change. This dialog stays cancelable, and dismissing it requests
-                                // nothing.
+                                // The position (0 library, 1 camera, 2 local) maps to the viewer's
+                                // option (0 camera, 1 library, 2 local), so the order of the content
+                                // array must not change. This dialog stays cancelable, and
+                                // dismissing it requests nothing.
                                 dialog.dismiss();
-                                ((ZWDwgViewerActivity) getActivity()).requestImageSource(position);
+                                ((ZWDwgViewerActivity) getActivity()).onInsertImageOption(position < 2 ? 1 - position : position);
                             }
                         })
                 .create();

@@ -17,7 +17,7 @@ import cn.smssdk.SMSSDK;
 
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import app.error.ToastHelper;
 
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
@@ -133,7 +133,7 @@ public class ZWInputVerifyCodeFragment extends ZWBaseDialogFragment
         // Without a network the code is not passed on and only a toast is shown.
         if (!DeviceUtils.isNetworkAvailable())
         {
-            ToastUtils.show(R.string.CheckNetwork);
+            ToastHelper.showToast(R.string.CheckNetwork);
             return;
         }
 

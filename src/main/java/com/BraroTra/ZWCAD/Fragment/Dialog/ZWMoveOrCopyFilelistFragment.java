@@ -38,13 +38,13 @@ public final class ZWMoveOrCopyFilelistFragment extends ZWBaseDialogFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request 1 is a conflict choice. OK passes both extras through unchanged, and Cancel
-		// drops every remaining item.
+		// Request 1 is a conflict choice. OK passes the action (1 overwrite, 2 rename, 3 skip) and
+		// the apply-to-all answer (1 yes), and Cancel drops every remaining item.
 		if (requestCode == 1)
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
-				operationHandler.onConflictResponse(data.getExtras().getInt("Sameoperation"), data.getExtras().getInt("FileOperation"));
+				operationHandler.onConflictResponse(data.getExtras().getInt("FileOperation"), data.getExtras().getInt("Sameoperation"));
 			} else if (resultCode == Activity.RESULT_CANCELED)
 			{
 				operationHandler.cancelRemaining();

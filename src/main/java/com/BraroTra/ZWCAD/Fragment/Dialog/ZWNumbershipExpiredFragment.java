@@ -30,7 +30,7 @@ public final class ZWNumbershipExpiredFragment extends ZWBaseNormal1DialogFragme
 			{
 				// Dismissal runs through activityHolder. The purchase page opens only if an
 				// activity is still held at that moment.
-				ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable()
+				ZWBaseMainActivity.activityHolder.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -51,7 +51,7 @@ public final class ZWNumbershipExpiredFragment extends ZWBaseNormal1DialogFragme
 			@Override
 			public void onClick(View v)
 			{
-				ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable()
+				ZWBaseMainActivity.activityHolder.post(new Runnable()
 				{
 					@Override
 					public void run()

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.Meta.ZWSyncType;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWFileManager;
+import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class ZWOperateFileFragment extends ZWBaseDialogFragment {
         int operationTotal = 0;
 
         final ArrayList<String> operations = new ArrayList<String>();
-        boolean isDwgFile = ZWFileManager.isDwgFile(sMeta.getName());
+        boolean isDwgFile = ZWFileTypeManager.getFileType(sMeta.getName()) == ZWFileTypeManager.FileType.DWG;
         if (isDwgFile) {
             operations.add(getString(R.string.Open));
             operationArray[operationTotal++] = OPEN;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
-import com.BraroTra.ZWCAD.CPSDK.Utilities.ZcPaletteManager;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Utilities.ZcPaletteManager;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -85,12 +85,12 @@ public final class ZWPalettelistFragment extends ZWBaseDialogFragment {
             //Delete Index
             final int deleteIndex = intent.getExtras().getInt("deletePaletteIndex");
 
-            // Deletion is queued through runAfterSave. The activity is looked up when the runnable
+            // Deletion is queued through the viewer's task queue. The activity is looked up when the runnable
             // runs, not when it is queued.
-            ZWDwgViewerActivity.activityHolder.runAfterSave(new Runnable() {
+            ZWDwgViewerActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
-                    ZWDwgViewerActivity activity = ZWDwgViewerActivity.activityHolder.get();
+                    ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
                     activity.deletePalette(deleteIndex);
                 }
             });

@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 /**
- * Confirms that the password email was sent, naming the address from ZWUser. It can only be closed
+ * Confirms that the password email was sent, naming the address from ZWCPUserManager. It can only be closed
  * with OK.
  */
 public final class ZWPwSendSuccessFragment extends ZWBaseDialogFragment {
@@ -17,7 +17,7 @@ public final class ZWPwSendSuccessFragment extends ZWBaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog dlg = new AlertDialog.Builder(getActivity()).setTitle(R.string.app_name).
-                setMessage(String.format(getString(R.string.ForgetPwEmailSent2), ZWUser.shareInstance().getUserEmail())).
+                setMessage(String.format(getString(R.string.ForgetPwEmailSent2), ZWCPUserManager.getInstance().getEmail())).
                 setPositiveButton(R.string.OK, null).
                 create();
         dlg.setCancelable(false);

@@ -31,7 +31,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
         neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         // The prompt is disabled before jumping to the store. getActivity() is
@@ -50,7 +50,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         getDialog().dismiss();
@@ -66,7 +66,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         getDialog().dismiss();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.R;
 
 import java.util.Locale;
@@ -31,14 +31,14 @@ public final class ZWSaveConfirmFragment extends ZWBaseDialogFragment {
 				// decide whether a type-4 location is kept off Wi-Fi.
 				ZWConfirmDoSomethingFragment.doNotRemind = doNotRemindCheck.isChecked();
 
-				((ZWDwgViewerActivity)getActivity()).saveNow();
+				((ZWDwgViewerActivity)getActivity()).saveFile();
 			}
 		};
 
 		DialogInterface.OnClickListener clickCancelListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				((ZWDwgViewerActivity)getActivity()).saveAsCopyNow();
+				((ZWDwgViewerActivity)getActivity()).saveAs();
 			}
 		};
 

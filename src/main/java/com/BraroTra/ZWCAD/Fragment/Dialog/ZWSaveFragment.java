@@ -5,8 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -20,12 +21,12 @@ public final class ZWSaveFragment extends ZWBaseDialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// When upload is needed, the confirm dialog makes the final choice between saving
 				// and saving a copy.
-				if (((ZWDwgViewerActivity)getActivity()).isUploadingNeeded()) {
+				if (((ZWDwgViewerActivity)getActivity()).shouldConfirmUpload()) {
 					ZWSaveConfirmFragment saveConfirmFragment = new ZWSaveConfirmFragment();
 					saveConfirmFragment.setCancelable(false);
 					saveConfirmFragment.show(getFragmentManager(), null);
 				} else {
-					((ZWDwgViewerActivity)getActivity()).saveNow();
+					((ZWDwgViewerActivity)getActivity()).saveFile();
 				}
 			}
 		};
@@ -33,7 +34,7 @@ public final class ZWSaveFragment extends ZWBaseDialogFragment {
 		DialogInterface.OnClickListener clickSaveAsListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				((ZWDwgViewerActivity)getActivity()).saveAsCopyNow();
+				((ZWDwgViewerActivity)getActivity()).saveAs();
 			}
 		};
 
@@ -41,11 +42,11 @@ public final class ZWSaveFragment extends ZWBaseDialogFragment {
 
 		// Saving in place is offered only for a modifiable, modified, non-DWF file that is not
 		// flagged as not latest. Every other case offers Save As only.
-		if (((ZWDwgViewerActivity)getActivity()).canModifyFile() &&
+		if (ElreVan_Api_ApplicationContext.getInstance().getDwgViewerBridge().fileCanModify() &&
 				!ZWDwgJni.isDwfFile()) {
 			if (ZWDwgJni.isModified()) {
 				// A file that is not the latest version gets only Save As and Cancel.
-				if (((ZWDwgViewerActivity)getActivity()).isNotLatest()) {
+				if (!ElreVan_Api_ApplicationContext.getInstance().getDwgViewerBridge().isLatestFile()) {
 					dialog = new AlertDialog.Builder(getActivity())
 							.setTitle(R.string.FileOperation)
 							.setNeutralButton(R.string.SaveAs, clickSaveAsListener)

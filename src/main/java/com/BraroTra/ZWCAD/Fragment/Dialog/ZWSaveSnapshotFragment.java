@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.R;
 
 /**
@@ -33,9 +33,8 @@ public final class ZWSaveSnapshotFragment extends ZWBaseDialogFragment {
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.ExportImageSuccessful)
                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                    // The host activity must be ZWDwgViewerActivity, or this cast throws.
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        ((ZWDwgViewerActivity)getActivity()).optToShareSnapshot(getArguments().getString(sFileUrl));
+                        ElreVan_Api_ApplicationContext.getInstance().shareFile(getActivity(), getArguments().getString(sFileUrl), -1);
                     }
                 })
                 .setNegativeButton(R.string.Cancel, null)

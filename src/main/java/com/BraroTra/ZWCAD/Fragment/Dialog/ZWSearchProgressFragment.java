@@ -153,9 +153,9 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 			}
 
 			rootMeta = new ZWMetaData();
-			rootMeta.setPath(rootPath);
-			rootMeta.setMetaType(3);
-			rootMeta.setContentType("Folder");
+			rootMeta.setName(rootPath);
+			rootMeta.setSortMode(3);
+			rootMeta.setType("Folder");
 			sdCard = new ZWSdCardClient();
 
 			scanFolder(rootMeta);
@@ -178,9 +178,9 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 			// The scanned children replace those of the stored meta for rootPath and are
 			// reparented to it before the paths are saved.
 			ZWMetaData metaData = sdCardClient.getMeta(rootPath);
-			metaData.setSubMetas(rootMeta.getSubMetas());
+			metaData.setChildren(rootMeta.getChildren());
 
-			for (ZWMetaData meta : rootMeta.getSubMetas()) {
+			for (ZWMetaData meta : rootMeta.getChildren()) {
 				meta.setParent(metaData);
 			}
 
@@ -188,12 +188,12 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 
 			sdCardClient.loadBookmarkFiles();
 
-			ZWMainActivity.ActivityHandler.runOnUiThread(new Runnable() {
+			ZWMainActivity.activityHolder.post(new Runnable() {
 			   @Override
 			   public void run() {
 				   // Looked up on every call because recreation may have replaced the fragment
 				   // instance.
-				   ZWSearchProgressFragment progressFragment = (ZWSearchProgressFragment)ZWMainActivity.ActivityHandler.getActivity().getFragmentManager().findFragmentByTag("ZWSearchProgressFragment");
+				   ZWSearchProgressFragment progressFragment = (ZWSearchProgressFragment)ZWMainActivity.activityHolder.getActivity().getFragmentManager().findFragmentByTag("ZWSearchProgressFragment");
 				   if (progressFragment != null) {
 					   progressFragment.finishWithResult();
 				   }
@@ -207,10 +207,10 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				return;
 			}
 
-			ZWMainActivity.ActivityHandler.runOnUiThread(new Runnable() {
+			ZWMainActivity.activityHolder.post(new Runnable() {
 				@Override
 				public void run() {
-					ZWSearchProgressFragment progressFragment = (ZWSearchProgressFragment)ZWMainActivity.ActivityHandler.getActivity().getFragmentManager().findFragmentByTag("ZWSearchProgressFragment");
+					ZWSearchProgressFragment progressFragment = (ZWSearchProgressFragment)ZWMainActivity.activityHolder.getActivity().getFragmentManager().findFragmentByTag("ZWSearchProgressFragment");
 					if (progressFragment != null) {
 						progressFragment.updateProgress(values[0]);
 					}
@@ -228,20 +228,20 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 			}
 
 			String rootLocalPath = sdCard.rootLocalPath();
-			File file = new File(rootLocalPath + metaData.getPath());
+			File file = new File(rootLocalPath + metaData.getName());
 
 			if (!(file.exists() &&
 					file.isDirectory() &&
 					file.canRead())) {
 				return;
 			}
-			metaData.setModifiedTime(file.lastModified());
+			metaData.setModifyDate(file.lastModified());
 			File[] subFiles = file.listFiles();
 			if (subFiles == null) {
 				return;
 			}
 
-			metaData.setSubMetas(new ArrayList<ZWMetaData>());
+			metaData.setChildren(new ArrayList<ZWMetaData>());
 
 			// The total is estimated once, at the root: the root's entries plus the entries of
 			// each readable, writable subfolder. For example, 3 root entries and one subfolder of
@@ -294,32 +294,32 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 
 						if (QQFie.exists() && QQFie.isDirectory()) {
 							ZWMetaData meta = new ZWMetaData();
-							meta.setMetaType(3);
-							meta.setSyncType(ZWMetaData.ZWSyncType.SynNone);
-							meta.setPath(path);
-							meta.setContentType("Folder");
-							meta.setFileExtension(StringUtils.getFileExtension(file1.getName()));
-							meta.setModifiedTime(file1.lastModified());
-							meta.setSize(file1.length());
+							meta.setSortMode(3);
+							meta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
+							meta.setName(path);
+							meta.setType("Folder");
+							meta.setContentType(StringUtils.getFileExtension(file1.getName()));
+							meta.setModifyDate(file1.lastModified());
+							meta.setContentLength(file1.length());
 							meta.setParent(metaData);
 
 							String path1 = StringUtils.relativePath(QQFie.getPath(), rootLocalPath);
 							ZWMetaData qqMeta = new ZWMetaData();
-							qqMeta.setMetaType(3);
-							qqMeta.setSyncType(ZWMetaData.ZWSyncType.SynNone);
-							qqMeta.setPath(path1);
-							qqMeta.setContentType("Folder");
-							qqMeta.setFileExtension(StringUtils.getFileExtension(QQFie.getName()));
-							qqMeta.setModifiedTime(QQFie.lastModified());
-							qqMeta.setSize(QQFie.length());
+							qqMeta.setSortMode(3);
+							qqMeta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
+							qqMeta.setName(path1);
+							qqMeta.setType("Folder");
+							qqMeta.setContentType(StringUtils.getFileExtension(QQFie.getName()));
+							qqMeta.setModifyDate(QQFie.lastModified());
+							qqMeta.setContentLength(QQFie.length());
 
-							meta.getSubMetas().add(qqMeta);
+							meta.getChildren().add(qqMeta);
 							qqMeta.setParent(meta);
 							scanFolder(qqMeta);
-							if (qqMeta.getSubMetas().size() == 0) {
+							if (qqMeta.getChildren().size() == 0) {
 								continue;
 							}
-							metaData.getSubMetas().add(meta);
+							metaData.getChildren().add(meta);
 						}
 
 					}
@@ -328,13 +328,13 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				}
 
 				ZWMetaData dirMeta = new ZWMetaData();
-				dirMeta.setMetaType(3);
-				dirMeta.setSyncType(ZWMetaData.ZWSyncType.SynNone);
-				dirMeta.setPath(path);
-				dirMeta.setContentType(file1.isDirectory() ? "Folder" : null);
-				dirMeta.setFileExtension(StringUtils.getFileExtension(file1.getName()));
-				dirMeta.setModifiedTime(file1.lastModified());
-				dirMeta.setSize(file1.length());
+				dirMeta.setSortMode(3);
+				dirMeta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
+				dirMeta.setName(path);
+				dirMeta.setType(file1.isDirectory() ? "Folder" : null);
+				dirMeta.setContentType(StringUtils.getFileExtension(file1.getName()));
+				dirMeta.setModifyDate(file1.lastModified());
+				dirMeta.setContentLength(file1.length());
 
 				if (file1.isDirectory()) {
 					// Remembering the top-level folder lets its direct entries count toward
@@ -343,19 +343,19 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 						topFolderMeta = dirMeta;
 					}
 					scanFolder(dirMeta);
-					if (dirMeta.getSubMetas().size() == 0) {
+					if (dirMeta.getChildren().size() == 0) {
 						continue;
 					}
 				}
 
-				metaData.getSubMetas().add(dirMeta);
+				metaData.getChildren().add(dirMeta);
 				dirMeta.setParent(metaData);
 			}
 
 			System.gc();
 
 			// Children are sorted once, after the folder is complete.
-			metaData.sortSubMetas();
+			metaData.sortChildren();
 		}
 	}
 }

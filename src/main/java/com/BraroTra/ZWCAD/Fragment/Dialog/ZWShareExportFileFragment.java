@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
-import com.BraroTra.ZWCAD.Utilities.Analytics;
+import app.file.AnalyticsBase;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 
 /**
@@ -44,7 +44,7 @@ public final class ZWShareExportFileFragment extends ZWBaseDialogFragment {
 		DialogInterface.OnClickListener clickShareListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Analytics.logEvent("Use Output and Share");
+				AnalyticsBase.logEvent("Use Output and Share");
 
 				// The path is read again from the arguments at click time.
 				String name = getArguments().getString("FileUrl");

@@ -60,7 +60,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         getDialog().dismiss();
@@ -79,7 +79,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         getDialog().dismiss();

@@ -8,15 +8,15 @@ import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.Activity.ZWUserActivity;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 public class ZWUpgradeProPromtFragment extends ZWBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Logged-in users see the upgrade title and others the register title. This matches the
         // two branches of the positive button.
-        int titleId = ZWUser.shareInstance().isLogined() ? R.string.UpgradePro : R.string.registerToPro;
-        ZWUser.shareInstance().isLogined();
+        int titleId = ZWCPUserManager.getInstance().isLogined() ? R.string.UpgradePro : R.string.registerToPro;
+        ZWCPUserManager.getInstance().isLogined();
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(titleId)
                 .setPositiveButton(R.string.ViewDetail, new DialogInterface.OnClickListener() {
@@ -25,8 +25,8 @@ public class ZWUpgradeProPromtFragment extends ZWBaseDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Login state is read again when the button is clicked, not taken from
                         // titleId, so a login that happens while the dialog is open is picked up.
-                        if (ZWUser.shareInstance().isLogined())
-                            ZWUser.shareInstance().showPremiumVersionDetailFromActivity(getActivity(), true);
+                        if (ZWCPUserManager.getInstance().isLogined())
+                            ZWCPUserManager.getInstance().showPremiumVersionDetailFromActivity(getActivity(), null, null);
                         else {
                             Intent intent = new Intent(getActivity(), ZWUserActivity.class);
                             getActivity().startActivity(intent);

@@ -23,10 +23,10 @@ class ReAuthCallback implements FileOperation.OperationListener {
 
     @Override
     public void onSuccess() {
-        // On success, the info screen is shown through clientActivityHolder.post, not directly
+        // On success, the info screen is shown through clientHandler.post, not directly
         // inside this callback.
         ShowClientInfoRunnable delegate = new ShowClientInfoRunnable(this);
-        ZWClientActivity.clientActivityHolder.post(delegate);
+        ZWClientActivity.clientHandler.post(delegate);
     }
 
     @Override

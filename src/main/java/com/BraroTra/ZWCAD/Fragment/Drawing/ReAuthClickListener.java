@@ -36,7 +36,7 @@ class ReAuthClickListener implements View.OnClickListener {
                 // Re-authorize the client first, then show its info
                 OpenFileOperation reAuthOpt = new OpenFileOperation();
                 reAuthOpt.setSourceClient(client);
-                reAuthOpt.setHost(ZWClientActivity.clientActivityHolder);
+                reAuthOpt.setHost(ZWClientActivity.clientHandler);
                 reAuthOpt.setShowErrors(true);
                 // The callback carries the index read at click time, not the client object.
                 reAuthOpt.start(new ReAuthCallback(this, position));

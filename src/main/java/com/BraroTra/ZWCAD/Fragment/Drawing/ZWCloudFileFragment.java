@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import com.BraroTra.ZWCAD.Fragment.ZWNetFileListFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.FragmentBundles;
-import com.BraroTra.ZWCAD.Utilities.LoginState;
+import app.file.FileUtils2;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import java.util.Observable;
 
@@ -20,7 +20,7 @@ public class ZWCloudFileFragment extends ZWNetFileListFragment {
 
     public static ZWCloudFileFragment createInstance() {
         ZWCloudFileFragment r = new ZWCloudFileFragment();
-        FragmentBundles.putArguments(r, 5, -2, "/Private");
+        FileUtils2.setFragmentArgs(r, 5, -2, "/Private");
         return r;
     }
 
@@ -29,7 +29,7 @@ public class ZWCloudFileFragment extends ZWNetFileListFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and removed in onDestroyView. While hidden it is detached so it gets no
         // login changes. java.util.Observable ignores a duplicate addObserver.
-        LoginState.getInstance().addObserver(this);
+        ZWCPUserManager.getInstance().addObserver(this);
 
         showLoginPromptIfNeeded();
     }
@@ -38,7 +38,7 @@ public class ZWCloudFileFragment extends ZWNetFileListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoginState.getInstance().deleteObserver(this);
+        ZWCPUserManager.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -46,15 +46,15 @@ public class ZWCloudFileFragment extends ZWNetFileListFragment {
         super.onHiddenChanged(hidden);
 
         if (hidden) {
-            LoginState.getInstance().deleteObserver(this);
+            ZWCPUserManager.getInstance().deleteObserver(this);
         } else {
-            LoginState.getInstance().addObserver(this);
+            ZWCPUserManager.getInstance().addObserver(this);
         }
     }
 
     public void showLoginPromptIfNeeded() {
 
-        if (!LoginState.getInstance().isLogined()) {
+        if (!ZWCPUserManager.getInstance().isLogined()) {
             // Uses the same container and tag as ZWUnloginFragment, so the two replace each other.
             FragmentManager fm = getParentFragment().getChildFragmentManager();
             Fragment newFragment = new ZWUnloginFragment();
@@ -67,7 +67,7 @@ public class ZWCloudFileFragment extends ZWNetFileListFragment {
     @Override
     public void update(Observable observable, Object data) {
         // Only login changes are handled here; everything else goes to the base list.
-        if (observable == LoginState.getInstance()) {
+        if (observable == ZWCPUserManager.getInstance()) {
             showLoginPromptIfNeeded();
         }
 

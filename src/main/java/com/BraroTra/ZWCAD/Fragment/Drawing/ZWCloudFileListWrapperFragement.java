@@ -132,7 +132,7 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
                     }
                 } else if (position == adapter.getCount() - 1) {
                     // 添加云盘
-                    ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                    ZWBaseMainActivity.activityHolder.post(new Runnable() {
                         @Override
                         public void run() {
                             ZWMainActivity activity = (ZWMainActivity)ZWBaseMainActivity.activityHolder.getActivity();
@@ -161,7 +161,7 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
 
                                 @Override
                                 public void onSuccess() {
-                                    ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                                    ZWBaseMainActivity.activityHolder.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             ZWMainActivity activity = (ZWMainActivity)ZWBaseMainActivity.activityHolder.getActivity();

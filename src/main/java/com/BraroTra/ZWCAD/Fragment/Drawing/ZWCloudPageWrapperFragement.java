@@ -126,7 +126,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
             // index opens that client's root over the list.
             final int clientIndex = data.getIntExtra("ClientIndex", -1);
             if (clientIndex > -1) {
-                ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         // The current activity and its cloud fragment are looked up again when the
@@ -143,7 +143,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
 
                         FragmentTransaction transaction = cloudFragment.getChildFragmentManager().beginTransaction();
 
-                        Fragment newWrapper = ZWFileListWrapperFragement.newInstance(ClientManager.getInstance().getClient(clientIndex).getRootMeta().getSourceType(),
+                        Fragment newWrapper = ZWFileListWrapperFragement.newInstance(ClientManager.getInstance().getClient(clientIndex).getRootMeta().getSortMode(),
                                 clientIndex,
                                 "/");
 
@@ -160,14 +160,14 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
     public void onBackStackChanged() {
         // The status colour depends on whether the cloud list is the visible child.
         if (isCloudListVisible()) {
-            ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+            ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     ((ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity()).setStatusColor(2131099901);
                 }
             });
         } else {
-            ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+            ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     ((ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity()).setStatusColor(2131099898);
@@ -240,7 +240,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
         if (observable == ZWCPUserManager.getInstance()) {
             // The change is handled through the current activity's cloud fragment, which is not
             // necessarily this instance.
-            ZWBaseMainActivity.activityHolder.runOnActivity(new Runnable() {
+            ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     ZWBaseMainActivity mainActivity = (ZWBaseMainActivity)ZWBaseMainActivity.activityHolder.getActivity();

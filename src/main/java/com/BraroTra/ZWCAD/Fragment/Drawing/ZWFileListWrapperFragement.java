@@ -134,19 +134,19 @@ public class ZWFileListWrapperFragement extends Fragment implements ZWFileListFr
             @Override
             public void onClick(View view) {
                 //新建
-                ZWBaseMainActivity.ActivityHolder.runWhenReady(new Runnable() {
+                ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
                         // The activity is looked up when the deferred runnable runs, not captured
                         // when the click happens.
-                        final ZWBaseMainActivity activity = (ZWBaseMainActivity)ZWBaseMainActivity.ActivityHolder.getActivity();
+                        final ZWBaseMainActivity activity = (ZWBaseMainActivity)ZWBaseMainActivity.activityHolder.getActivity();
 
                         ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(activity, "More_NewFile", new Runnable() {
                             @Override
                             public void run() {
                                 // Looked up again, because the premium check may run this runnable
                                 // later than the outer one.
-                                final ZWBaseMainActivity activity = (ZWBaseMainActivity)ZWBaseMainActivity.ActivityHolder.getActivity();
+                                final ZWBaseMainActivity activity = (ZWBaseMainActivity)ZWBaseMainActivity.activityHolder.getActivity();
                                 ElreVan_Api_ApplicationContext.getInstance().createNewFile(activity);
                             }
                         });

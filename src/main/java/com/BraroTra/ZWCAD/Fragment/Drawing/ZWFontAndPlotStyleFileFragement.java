@@ -144,9 +144,9 @@ public class ZWFontAndPlotStyleFileFragement extends Fragment {
         else
         {
             holder.dateText.setVisibility(View.VISIBLE);
-            holder.dateText.setText(fileMeta.getDateString());
+            holder.dateText.setText(fileMeta.getDisplayDate());
             holder.detailText.setVisibility(View.VISIBLE);
-            holder.detailText.setText(fileMeta.getDetailString());
+            holder.detailText.setText(fileMeta.getSizeText());
         }
 
         holder.sizeText.setVisibility(View.GONE);

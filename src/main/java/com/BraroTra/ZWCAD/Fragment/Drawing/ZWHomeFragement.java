@@ -193,7 +193,7 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
             return;
         }
 
-        final String versionCode = application.getVersionCode();
+        final String versionCode = String.valueOf(application.getVersionCode());
         CadPocketsApiManager.getInstance().getAppBanner(versionCode, new CadPocketsApiManager.ResponseCallback() {
             @Override
             public void onResult(final JSONObject jsonObject, ErrorInfo errorInfo) {

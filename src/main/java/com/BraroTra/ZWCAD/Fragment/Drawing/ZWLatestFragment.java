@@ -983,7 +983,7 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
                     fileOperation.setCompletionCallback(new BatchFileOperation.CompletionCallback()
                     {
                         @Override
-                        public void onComplete(List<String> fails)
+                        public void onCompleted(List<String> fails)
                         {
                             ZWBaseMainActivity.activityHolder.post(new Runnable()
                             {

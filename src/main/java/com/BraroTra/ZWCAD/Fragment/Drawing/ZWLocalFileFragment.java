@@ -139,7 +139,7 @@ public class ZWLocalFileFragment extends ZWFileListFragment {
     @Override
     public void onContentReady() {
         this.folderTopView.setPageIndex(1);
-        this.folderTopView.refresh();
+        this.folderTopView.loadItems();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ZWNetClientListFragment extends Fragment {
                     ZWClient client = ClientManager.getInstance().getClient(position);
                     Bundle bundle = new Bundle();
                     bundle.putInt("ClientIndex", position);
-                    DialogHelper.showFormattedDialog(ZWNetClientListFragment.this, client.getDescription(), bundle);
+                    DialogHelper.showNeutralMessageDialog(ZWNetClientListFragment.this, client.getDescription(), bundle);
                 }
 
             });

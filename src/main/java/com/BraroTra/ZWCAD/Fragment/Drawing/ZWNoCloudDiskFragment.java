@@ -10,14 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.BraroTra.CPSDK.Fragment.ZWCommonActionbar;
+import com.ElreVan.Api.Fragment.ZWCommonActionbar;
 import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Net.CP.ZWCPClient;
 import com.BraroTra.ZWCAD.Fragment.ZWNetFileListFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.FragmentNavigator;
+import app.file.FileUtils2;
 import com.BraroTra.ZWCAD.Utilities.TeamManager;
 
 import java.util.Observable;
@@ -46,8 +46,8 @@ public class ZWNoCloudDiskFragment extends Fragment implements Observer {
             @Override
             public void onClick(View v) {
                 // Starts the web activity from the activity held in
-                // ZWMainActivity.activityTracker, not from this fragment's own activity.
-                Activity activity = ZWMainActivity.activityTracker.getActivity();
+                // ZWMainActivity.activityHolder, not from this fragment's own activity.
+                Activity activity = ZWMainActivity.activityHolder.getActivity();
                 Intent intent = new Intent(activity, ZWCPWebActivity.class);
                 intent.putExtra("IntentTag", 6);
                 activity.startActivity(intent);
@@ -89,10 +89,10 @@ public class ZWNoCloudDiskFragment extends Fragment implements Observer {
         if (observable == TeamManager.getInstance()) {
             // Assumes the current client is a ZWCPClient. Any other client type makes this cast
             // throw ClassCastException.
-            ZWCPClient client = (ZWCPClient) ClientManager.getInstance().getCurrentClient();
+            ZWCPClient client = (ZWCPClient) ClientManager.getInstance().getCpClient();
             client.getPrivateMeta();
             ZWNetFileListFragment fragment = new ZWNetFileListFragment();
-            FragmentNavigator.setupFileListFragment(fragment, 5, -2, "/Private");
+            FileUtils2.setFragmentArgs(fragment, 5, -2, "/Private");
             FragmentManager fragmentManager = getActivity().getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Not added to the back stack, so Back cannot bring this screen back after the switch.

@@ -443,11 +443,11 @@ public class ZWOtherAppFileFragement extends Fragment  implements Observer {
                     public void run() {
                         // Each runnable looks up the activity again when it runs instead of
                         // capturing one.
-                        ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.get();
+                        ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                         ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(activity, "More_NewFile", new Runnable() {
                             @Override
                             public void run() {
-                                ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.get();
+                                ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                                 ElreVan_Api_ApplicationContext.getInstance().createNewFile(activity);
                             }
                         });
@@ -474,7 +474,7 @@ public class ZWOtherAppFileFragement extends Fragment  implements Observer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshList.w();
+                        pullToRefreshList.onRefreshComplete();
                     }
                 }, 200);
             }

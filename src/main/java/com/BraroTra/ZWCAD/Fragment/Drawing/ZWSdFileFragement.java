@@ -144,11 +144,11 @@ public class ZWSdFileFragement extends Fragment {
                 ZWBaseMainActivity.activityHolder.post(new Runnable() {
                     @Override
                     public void run() {
-                        ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.get();
+                        ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                         ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(activity, "More_NewFile", new Runnable() {
                             @Override
                             public void run() {
-                                ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.get();
+                                ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                                 ElreVan_Api_ApplicationContext.getInstance().createNewFile(activity);
                             }
                         });

@@ -11,17 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.ElreVan.Api.Fragment.ZWCommonActionbarLeft;
+import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 import com.BraroTra.ZWCAD.Activity.ZWFileOperationActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
-import com.BraroTra.ZWCAD.Client.ClientRegistry;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Net.CP.ZWCPClient;
 import com.BraroTra.ZWCAD.Fragment.ZWFileListFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.LoginState;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -39,7 +39,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
      * login notifications from starting the flow twice.
      */
     public void switchToCloudFiles() {
-        if (LoginState.getInstance().isLogined()) {
+        if (ZWCPUserManager.getInstance().isLogined()) {
             if(loginScroll.getVisibility() == View.VISIBLE) {
                 loginScroll.setVisibility(View.INVISIBLE);
                 ElreVan_Api_User.shareInstance().checkBindFeatureAndRun(getActivity(), 1,
@@ -52,7 +52,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
                             if (host != null) {
                                 // Assumes the registered cloud client is a ZWCPClient; any other
                                 // type throws ClassCastException.
-                                ZWCPClient client = (ZWCPClient) ClientRegistry.getInstance().getCloudClient();
+                                ZWCPClient client = (ZWCPClient) ClientManager.getInstance().getCpClient();
                                 client.getPrivateMeta();
                                 ZWCloudFileFragment newFragment = ZWCloudFileFragment.createInstance();
                                 FragmentManager fm = getParentFragment().getChildFragmentManager();
@@ -75,7 +75,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
                                 // covers a missing main activity or one that is not a
                                 // ZWMainActivity.
                                 ZWMainActivity activity = (ZWMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
-                                activity.selectTab(0);
+                                activity.switchTab(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -86,7 +86,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
                         public void run() {
                             try {
                                 ZWMainActivity activity = (ZWMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
-                                activity.selectTab(0);
+                                activity.switchTab(0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -100,14 +100,14 @@ public class ZWUnloginFragment extends Fragment implements Observer {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoginState.getInstance().addObserver(this);
+        ZWCPUserManager.getInstance().addObserver(this);
 
-        ZWCommonActionbarLeft titlebar = ((ZWFileListFragment.FileListHost) getParentFragment()).getActionbar();
+        ZWCommonActionbarCenter titlebar = ((ZWFileListFragment.FileListHost) getParentFragment()).getNormalActionBar();
         // The add-remote button appears only when at least one client is registered.
-        int cnt = ClientRegistry.getInstance().getClientCount();
+        int cnt = ClientManager.getInstance().getClientCount();
         if (cnt > 0) {
             titlebar.setRightBtnDrawable(getResources().getDrawable(R.drawable.zw_add_remote));
-            titlebar.setRightBtnVisible(true);
+            titlebar.getRightBtn().setVisibility(View.VISIBLE);
             titlebar.setRightBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -122,7 +122,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
                 }
             });
         } else {
-            titlebar.setRightBtnVisible(false);
+            titlebar.getRightBtn().setVisibility(View.GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
         View root = inflater.inflate(R.layout.drawingloginwithout, container, false);
         loginScroll = root.findViewById(R.id.up);
         // Starts hidden when already logged in, so switchToCloudFiles will not act on it.
-        if (LoginState.getInstance().isLogined()) {
+        if (ZWCPUserManager.getInstance().isLogined()) {
             loginScroll.setVisibility(View.INVISIBLE);
         } else {
             loginScroll.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoginState.getInstance().deleteObserver(this);
+        ZWCPUserManager.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -189,9 +189,9 @@ public class ZWUnloginFragment extends Fragment implements Observer {
         super.onHiddenChanged(hidden);
 
         if (hidden) {
-            LoginState.getInstance().deleteObserver(this);
+            ZWCPUserManager.getInstance().deleteObserver(this);
         } else {
-            LoginState.getInstance().addObserver(this);
+            ZWCPUserManager.getInstance().addObserver(this);
         }
     }
 
@@ -200,7 +200,7 @@ public class ZWUnloginFragment extends Fragment implements Observer {
         super.onResume();
         // Shows the prompt again if the user is logged out while it was hidden by an earlier
         // switch.
-        if (!LoginState.getInstance().isLogined() && loginScroll.getVisibility() != View.VISIBLE) {
+        if (!ZWCPUserManager.getInstance().isLogined() && loginScroll.getVisibility() != View.VISIBLE) {
             loginScroll.setVisibility(View.VISIBLE);
         }
     }
@@ -208,10 +208,10 @@ public class ZWUnloginFragment extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (observable == LoginState.getInstance()) {
+        if (observable == ZWCPUserManager.getInstance()) {
             // Observable notifies on whatever thread changed LoginState, so the view work is
             // posted to the UI thread.
-            ZWBaseMainActivity.activityHolder.runOnUiThread(new Runnable() {
+            ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     switchToCloudFiles();

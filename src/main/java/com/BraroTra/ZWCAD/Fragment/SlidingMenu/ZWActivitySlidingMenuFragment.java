@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
-import com.BraroTra.ZWCAD.Utilities.FileUtils;
+import app.file.FileUtils;
 import app.error.ToastHelper;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 import com.BraroTra.ZWCAD.ZWApplication;
@@ -316,7 +316,7 @@ public class ZWActivitySlidingMenuFragment extends Fragment implements SlidingMe
                 webView.getSettings().setDatabaseEnabled(true);
                 // Database and app cache use the same FileUtils directory as
                 // ZWActivityWebFragment.
-                String cacheDirPath = FileUtils.getCachePath();
+                String cacheDirPath = FileUtils.getWebCacheDirectory();
                 webView.getSettings().setDatabasePath(cacheDirPath);
                 webView.getSettings().setAppCachePath(cacheDirPath);
                 webView.getSettings().setAppCacheEnabled(true);

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
-import com.BraroTra.ZWCAD.Utilities.FileUtils;
+import app.file.FileUtils;
 
 /**
  * Shows one activity URL full screen. The list opens it with a back-stack entry.
@@ -67,7 +67,7 @@ public class ZWActivityWebFragment extends Fragment {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        String cacheDirPath = FileUtils.getCachePath();
+        String cacheDirPath = FileUtils.getWebCacheDirectory();
         webView.getSettings().setDatabasePath(cacheDirPath);
         webView.getSettings().setAppCachePath(cacheDirPath);
         webView.getSettings().setAppCacheEnabled(true);

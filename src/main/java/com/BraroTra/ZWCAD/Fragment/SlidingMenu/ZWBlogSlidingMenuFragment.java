@@ -8,14 +8,14 @@ import com.BraroTra.ZWCAD.R;
 
 public class ZWBlogSlidingMenuFragment extends ZWWebViewFragment implements ZWSlidingMenuItem {
 	@Override
-	public void startLoadUrl() {
+	public void onSessionPrepared() {
 		// If the view has not been created yet, nothing is loaded.
 		if(getWebView() != null)
 			getWebView().loadUrl(getString(R.string.BlogURL));
 	}
 	
 	@Override
-	public void setTitle() {
+	public void initViews() {
 		getActivity().setTitle(getResources().getString(R.string.Blog));
 	}
 	

@@ -164,7 +164,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 					{
 						for (ZWMetaData md : MetaDataManager.getInstance().getBookmarkList())
 						{
-							String name = StringUtils.getFileName(md.getPath());
+							String name = StringUtils.getFileName(md.getName());
 							if (name.toLowerCase(Locale.getDefault()).contains(newText.toLowerCase(Locale.getDefault())))
 							{
 								filteredItems.add(md);
@@ -340,7 +340,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			{
 				ZWMetaData reference =  ((MetaAddedNotice)data).metaData;
 				String query = searchView.getQuery().toString();
-				if (query.isEmpty() || StringUtils.getFileName(reference.getPath()).toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
+				if (query.isEmpty() || StringUtils.getFileName(reference.getName()).toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
 				{
 					filteredItems.add(reference);
 					Collections.sort(filteredItems, nameComparator);
@@ -363,7 +363,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 					{
 						for (ZWMetaData md : MetaDataManager.getInstance().getBookmarkList())
 						{
-							String name = StringUtils.getFileName(md.getPath());
+							String name = StringUtils.getFileName(md.getName());
 							if (name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault())))
 							{
 								filteredItems.add(md);
@@ -432,9 +432,9 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 					{
 						// Share is offered only when the file is downloaded, not latest, or has no
 						// sync type.
-						if (item.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
-								&& item.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest
-								&& item.getSyncType() != ZWMetaData.ZWSyncType.SynNone)
+						if (item.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
+								&& item.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest
+								&& item.getSyncState() != ZWMetaData.ZWSyncType.SynNone)
 						{
 							hidden = true;
 						}
@@ -567,8 +567,8 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
     			// non-Wi-Fi connection, and only until the user chooses not to be reminded.
     			// Request code 101 is matched in onActivityResult.
     			if (meta.getMetaType() == 4
-					&& meta.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
-					&& meta.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest
+					&& meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
+					&& meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest
 					&& DeviceUtils.isNetworkConnected() && ! DeviceUtils.isWifiConnected()
 					&& ! ZWConfirmDoSomethingFragment.doNotRemind)
     			{
@@ -610,15 +610,15 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 		if (item.getMetaType() == 4)
     	{
 			// Offline, a type 4 file can open only if a local copy exists.
-			if ( ! DeviceUtils.isNetworkConnected() && item.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
-					&& item.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest)
+			if ( ! DeviceUtils.isNetworkConnected() && item.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
+					&& item.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest)
 			{
 				ToastHelper.showToast(R.string.NoConnection);
 				return;
 			}
 			// A not-latest file starts a non-blocking download, and the viewer opens straight away
 			// with the current copy.
-			if (item.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded)
+			if (item.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded)
 			{
 				pendingTask = new ClientDownloadTask();
 				pendingTask.setClient(dataPicker);
@@ -669,8 +669,8 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 		if (dataPicker == null)
 		{
 			vh.thumbnail.setImageBitmap(null);
-			vh.nameText.setText(StringUtils.getFileName(data.getPath()));
-			vh.sizeText.setText(data.getSizeString());
+			vh.nameText.setText(StringUtils.getFileName(data.getName()));
+			vh.sizeText.setText(data.getSizeText());
 		}
 		else
 		{
@@ -679,7 +679,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			vh.nameText.setText(StringUtils.getFileName(currentPath));
 			// Gives the size, a newline, then the description with the localized path appended
 			// without a separator. For example, "1 MB" becomes "1 MB\n" + description + path.
-			currentPath = data.getSizeString() + "\n" + dataPicker.getDescription() + currentPath;
+			currentPath = data.getSizeText() + "\n" + dataPicker.getDescription() + currentPath;
 			vh.sizeText.setText(currentPath);
 		}
 	}
@@ -698,7 +698,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			return;
 		}
 		// The shared path is the client's local root joined with the item's path.
-		String currentPath = StringUtils.appendPath(dataPicker.rootLocalPath(), item.getPath());
+		String currentPath = StringUtils.appendPath(dataPicker.rootLocalPath(), item.getName());
 		DeviceUtils.shareFile(getActivity(), currentPath);
 	}
 
@@ -728,7 +728,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 						endTask();
 						pendingTask = null;
 						// The item is removed from its parent before its local file is deleted.
-						data.getParentMeta().removeSubMeta(data);
+						data.getParent().removeSubMeta(data);
 						dataPicker.deleteLocalFile(data);
 					}
 					@Override
@@ -741,7 +741,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
             }
         };
         new AlertDialog.Builder(getActivity())
-        	.setTitle(StringUtils.getFileName(data.getPath()))
+        	.setTitle(StringUtils.getFileName(data.getName()))
         	.setPositiveButton(R.string.Delete, OnClickListener)
         	.setNegativeButton(R.string.Cancel, null).show();
 	}
@@ -754,7 +754,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 		@Override
 		public int compare(ZWMetaData object1, ZWMetaData object2)
 		{
-			return StringUtils.getFileName(object1.getPath()).compareToIgnoreCase(StringUtils.getFileName(object2.getPath()));
+			return StringUtils.getFileName(object1.getName()).compareToIgnoreCase(StringUtils.getFileName(object2.getName()));
 		}
 	};
 	
@@ -829,21 +829,21 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 	 */
 	private void beginTask()
 	{
-		ZWMainActivity.uiHandler.postTask(new Runnable()
+		ZWMainActivity.activityHolder.post(new Runnable()
 		{
 			public void run()
 			{
-				ProgressHelper.showProgress(ZWMainActivity.uiHandler.getHostActivity());
+				ProgressHelper.showProgress(ZWMainActivity.activityHolder.getActivity());
 			}
 		});
 	}
 	private void endTask()
 	{
-		ZWMainActivity.uiHandler.postTask(new Runnable()
+		ZWMainActivity.activityHolder.post(new Runnable()
 		{
 			public void run()
 			{
-				ProgressHelper.hideProgress(ZWMainActivity.uiHandler.getHostActivity());
+				ProgressHelper.hideProgress(ZWMainActivity.activityHolder.getActivity());
 			}
 		});
 	}

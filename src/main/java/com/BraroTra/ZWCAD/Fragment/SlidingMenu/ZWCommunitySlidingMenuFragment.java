@@ -11,19 +11,19 @@ public class ZWCommunitySlidingMenuFragment extends ZWWebViewFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mNeedLogin = true;
+		loginRequired = true;
 	}
 	
 	@Override
-	public void startLoadUrl() {
+	public void onSessionPrepared() {
 		if(getWebView() != null) {
 			// getString needs an attached fragment, so while detached the load is re-posted and
 			// retried until an activity is present.
 			if(getActivity() == null) {
-				ZWMainActivity.sRunnableProcesser.postRunnable(new Runnable() {
+				ZWMainActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
-						startLoadUrl();
+						onSessionPrepared();
 					}
 				});
 			} else {
@@ -33,7 +33,7 @@ public class ZWCommunitySlidingMenuFragment extends ZWWebViewFragment implements
 	}
 	
 	@Override
-	public void setTitle() {
+	public void initViews() {
 		getActivity().setTitle(getResources().getString(R.string.Community));
 	}
 	

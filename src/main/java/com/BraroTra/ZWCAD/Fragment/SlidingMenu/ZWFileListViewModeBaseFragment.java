@@ -63,26 +63,24 @@ public abstract class ZWFileListViewModeBaseFragment extends ZWFileListFragment 
     }
         
     @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {       
-        super.onCreateActionMode(mode, menu);
+    protected void enterMultiChoice() {
+        super.enterMultiChoice();
         
-        // The bar is hidden while items are selected, and onDestroyActionMode shows it again.
+        // The bar is hidden while items are selected, and exitMultiChoice shows it again.
         viewModeGroup.setVisibility(View.GONE);
-        return true;
     }
     
     @Override
-    public void onDestroyActionMode(ActionMode mode) {
-        super.onDestroyActionMode(mode);
+    public void exitMultiChoice() {
+        super.exitMultiChoice();
         
         viewModeGroup.setVisibility(View.VISIBLE);
     }
     
-    @Override
     protected void updateListModeVisibility() {
         // Visibility is derived from the current action-mode state, so a refresh outside the
         // callbacks matches them.
-        if(isInActionMode()) {
+        if(multiChoiceMode) {
             viewModeGroup.setVisibility(View.GONE);
         }
         else {

@@ -60,7 +60,7 @@ public class ZWHelpSlidingMenuFragment extends ListFragment implements SlidingMe
                     long arg3) {
                 // position is final so the posted runnable can read it after the click callback
                 // returns.
-                ZWMainActivity.uiHelper.runOnUiThread(new Runnable() {
+                ZWMainActivity.activityHolder.post(new Runnable() {
 
                     @Override
                     public void run() {

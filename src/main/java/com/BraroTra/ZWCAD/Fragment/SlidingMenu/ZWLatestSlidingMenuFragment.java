@@ -23,7 +23,7 @@ import com.BraroTra.ZWCAD.Activity.ProgressHelper;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Task.BackgroundTask;
 import com.BraroTra.ZWCAD.Client.Task.ClientDownloadTask;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWConfirmDoSomethingFragment;
@@ -103,7 +103,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
             }
 
         };
-        ZWClientList.getInstance().getClientList();
+        ClientManager.getInstance().getClients();
         String dbPath = getActivity().getDatabasePath("openlatest.db").getPath();
         SQLiteDatabase db = null;
         dbPath = client.rootLocalPath();
@@ -136,14 +136,14 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
             String clientname = cursor.getString(cursor.getColumnIndex("name"));
             // Rows name their client by description. The local client also matches the localized
             // Local Drawings label.
-            if(clientname.equals(getActivity().getString(R.string.LocalDrawings)) || clientname.equals(ZWClientList.getInstance().getLocalClient().getDescription())) {
-                client = ZWClientList.getInstance().getLocalClient();
+            if(clientname.equals(getActivity().getString(R.string.LocalDrawings)) || clientname.equals(ClientManager.getInstance().getLocalClient().getDescription())) {
+                client = ClientManager.getInstance().getLocalClient();
             }
-            else if (clientname.equals(ZWClientList.getInstance().getSdCardClient().getDescription())) {
-                client = ZWClientList.getInstance().getSdCardClient();
+            else if (clientname.equals(ClientManager.getInstance().getSdCardClient().getDescription())) {
+                client = ClientManager.getInstance().getSdCardClient();
             }
             else {
-                for(ZWClient client1 : ZWClientList.getInstance().getClientList()) {
+                for(ZWClient client1 : ClientManager.getInstance().getClients()) {
                     if(clientname.equals(client1.getDescription())) {
                         client = client1;
                         break;
@@ -171,7 +171,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
      * searched but never returned, and null means no match.
      */
     public ZWMetaData findMetaByPath(ZWMetaData meta, ZWClient client, String path) {
-        List<ZWMetaData> metaList = meta.getSubMetas();
+        List<ZWMetaData> metaList = meta.getChildren();
         for (Iterator<ZWMetaData> it = metaList.iterator(); it.hasNext();) {
             ZWMetaData m = it.next();
             if(m.isFolder()){
@@ -184,10 +184,10 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
             
             // Example: root "/a" plus meta path "/b.dwg" gives "/a/b.dwg". Client types 101 and
             // 104 use rootLocalPath as the prefix instead.
-            String fullPath = client.getRootPath() + m.getPath();
+            String fullPath = client.getRootPath() + m.getName();
             if(client.getClientType() == 101 
                     || client.getClientType() == 104) {
-                fullPath = client.rootLocalPath() + m.getPath();
+                fullPath = client.rootLocalPath() + m.getName();
             }
             if (fullPath.equals(path)) {
                 return m;
@@ -229,8 +229,8 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
                 
                 // Ask for confirmation before opening a file that is not downloaded yet.
                 if (metaData.getMetaType() == 4
-                        && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
-                        && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest) {
+                        && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
+                        && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
 
                     // The prompt appears only on a non-Wi-Fi connection when the user has not
                     // turned reminders off. Offline taps go straight to openItem, which shows the
@@ -267,15 +267,15 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
         //下载网络文件
         if (metaData.getMetaType() == 4) {
             if (!DeviceUtils.isNetworkAvailable()
-                    && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded
-                    && metaData.getSyncType() != ZWMetaData.ZWSyncType.SynNotLatest) {
+                    && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
+                    && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
 
                 ToastHelper.showMessageById(R.string.NoConnection);                        
                 return;
             }
 
             // SynNotLatest files are downloaded again too; only SynDownloaded skips the download.
-            if (metaData.getSyncType() != ZWMetaData.ZWSyncType.SynDownloaded) {
+            if (metaData.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded) {
                 downloadTask = new ClientDownloadTask();
                 downloadTask.setClient(client);
                 downloadTask.setMeta(metaData);
@@ -315,7 +315,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
         ZWClient client = metaData.getClient();
         if(client == null) {
             viewHolder.thumbnail.setImageBitmap(null);
-            viewHolder.nameText.setText(StringUtils.getFileName(metaData.getPath()));
+            viewHolder.nameText.setText(StringUtils.getFileName(metaData.getName()));
             viewHolder.pathText.setText(metaData.getDisplayPath());
             return;
         }
@@ -356,10 +356,10 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
     }
    
     private void refreshMainView() {
-        ZWMainActivity.uiHelper.runOnUiThread(new Runnable() {
+        ZWMainActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
-                ProgressHelper.hideProgress(ZWMainActivity.uiHelper.getActivity());
+                ProgressHelper.hideProgress(ZWMainActivity.activityHolder.getActivity());
             }
         });
     }  

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.task.BackgroundTask;
 import com.BraroTra.ZWCAD.Client.task.ReAuthTask;
 import com.BraroTra.ZWCAD.Client.ClientIconMapper;
@@ -83,15 +83,15 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 				} else {
 					// List positions 0..count-1 map straight to client indices, because the
 					// add-service row is always last.
-					ZWClient client = ZWClientList.getInstance()
-							.getClientAtIndex(i);
+					ZWClient client = ClientManager.getInstance()
+							.getClient(i);
 					if (DeviceUtils.isNetworkConnected()) {
 						// A client that needs re-authorisation opens only after the re-auth task
 						// reports success.
 						if (client.needReOAuth()) {
 							ReAuthTask task = new ReAuthTask();
 							task.setClient(client);
-							task.setActivityHolder(ZWMainActivity.sActivityHolder);
+							task.setActivityHolder(ZWMainActivity.activityHolder);
 							task.setInteractive(true);
 							task.start(new BackgroundTask.Callback() {
 
@@ -99,16 +99,16 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 								public void onSuccess() {
 									// The transaction is posted with runOnUiThread so it runs on
 									// the UI thread, whatever thread calls onSuccess.
-									ZWMainActivity.sActivityHolder.runOnUiThread(new Runnable() {
+									ZWMainActivity.activityHolder.post(new Runnable() {
 
 										@Override
 										public void run() {
-											FragmentManager fm = ZWMainActivity.sActivityHolder
+											FragmentManager fm = ZWMainActivity.activityHolder
 													.getActivity().getFragmentManager();
 											android.app.FragmentTransaction fmtran = fm
 													.beginTransaction();
 											Fragment f = ZWNetFileListFragment
-													.newNetInstance(4, i, "/");
+													.newNetInstance(5, i, "/");
 											fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 											fmtran.addToBackStack(null);
 											fmtran.commit();
@@ -125,11 +125,11 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 							return;
 						}
 
-						FragmentManager fm = ZWMainActivity.sActivityHolder.getActivity()
+						FragmentManager fm = ZWMainActivity.activityHolder.getActivity()
 								.getFragmentManager();
 						android.app.FragmentTransaction fmtran = fm
 								.beginTransaction();
-						Fragment f = ZWNetFileListFragment.newNetInstance(4, i, "/");
+						Fragment f = ZWNetFileListFragment.newNetInstance(5, i, "/");
 						fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 						fmtran.addToBackStack(null);
 						fmtran.commit();
@@ -139,7 +139,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 						FragmentManager fm = getFragmentManager();
 						android.app.FragmentTransaction fmtran = fm
 								.beginTransaction();
-						Fragment f = ZWNetFileListFragment.newNetInstance(4, i, "/");
+						Fragment f = ZWNetFileListFragment.newNetInstance(5, i, "/");
 						fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 						fmtran.addToBackStack(null);
 						fmtran.commit();
@@ -197,11 +197,11 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 		if (position == adapter.getCount() - 1)
 			return false;
 		if (selectedItemId == editId) {
-			ZWClient client = ZWClientList.getInstance()
-					.getClientAtIndex(position);
+			ZWClient client = ClientManager.getInstance()
+					.getClient(position);
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			ZWClientInfoFragment fragment = ZWClientInfoFragment.newInstance(
+			ZWClientInfoFragment fragment = ZWClientInfoFragment.newInstance2(
 					position, client.getClientType());
 			transaction.replace(R.id.FragmentContainer, fragment,
 					"ZWClientInfoFragment");
@@ -211,16 +211,16 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 		} else if (selectedItemId == deleteId) {
 			// The adapter reads ZWClientList on every call, so notifying is enough to refresh rows
 			// after the list changes.
-			ZWClientList.getInstance().removeClientAtIndex(position);
+			ClientManager.getInstance().removeClient(position);
 			adapter.notifyDataSetChanged();
 			return true;
 		} else if (selectedItemId == moveUpId) {
 			// Swaps with the neighbour above. The menu offers this only where position > 0.
-			ZWClientList.getInstance().exchangeClientAtIndex(position,
+			ClientManager.getInstance().swapClients(position,
 					position - 1);
 			adapter.notifyDataSetChanged();
 		} else if (selectedItemId == moveDownId) {
-			ZWClientList.getInstance().exchangeClientAtIndex(position,
+			ClientManager.getInstance().swapClients(position,
 					position + 1);
 			adapter.notifyDataSetChanged();
 		}
@@ -255,7 +255,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 		public int getCount() {
 			// One extra row for "add service". For example, 3 clients give 4 rows: rows 0–2 are
 			// clients and row 3 is the add row.
-			return ZWClientList.getInstance().count() + 1;
+			return ClientManager.getInstance().getClientCount() + 1;
 		}
 
 		@Override
@@ -273,15 +273,15 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 			// no client behind it.
 			if (position == getCount() - 1)
 				return R.drawable.add_service;
-			return ClientIconMapper.iconForType(ZWClientList.getInstance()
-					.getClientAtIndex(position).getClientType());
+			return ClientIconMapper.iconForType(ClientManager.getInstance()
+					.getClient(position).getClientType());
 		}
 
 		private String getLabelForIndex(int position) {
 			if (position == getCount() - 1) {
 				return ClientNames.getAddServiceTitle();
 			}
-			return ZWClientList.getInstance().getClientAtIndex(position)
+			return ClientManager.getInstance().getClient(position)
 					.getDescription();
 		}
 

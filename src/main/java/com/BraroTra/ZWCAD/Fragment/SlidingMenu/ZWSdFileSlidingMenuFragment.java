@@ -21,10 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.ZWFileListFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.FileUtils;
+import app.file.FileUtils;
 import com.BraroTra.ZWCAD.Utilities.BitmapCache;
 import app.error.ToastHelper;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -161,8 +161,8 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 						.findViewById(R.id.filename);
 
 				// Adapter row 0 is the inner storage client and row 1 is the outer SD card client.
-				filename.setText(position == 0 ? ZWClientList.getInstance()
-						.getSdCardClient().getDescription() : ZWClientList.getInstance()
+				filename.setText(position == 0 ? ClientManager.getInstance()
+						.getSdCardClient().getDescription() : ClientManager.getInstance()
 						.getOuterSdCardClient().getDescription());
 
 				return view;
@@ -195,18 +195,18 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 				// Click positions count the header row, so i == 1 is adapter row 0 (inner storage)
 				// and i == 2 is row 1 (outer card).
 				if (i == 1) {
-					String sdCardPath = ZWClientList.getInstance().getSdCardClient()
+					String sdCardPath = ClientManager.getInstance().getSdCardClient()
 							.rootLocalPath();
 					// A null or missing root path shows a toast and stays on this menu.
-					if (sdCardPath == null || !FileUtils.fileExists(sdCardPath)) {
+					if (sdCardPath == null || !FileUtils.fileExistAtPath(sdCardPath)) {
 						ToastHelper.showMessageById(
 								R.string.CannotFoundInnerStorage);
 						return;
 					}
 				} else if (i == 2) {
-					String sdCardPath = ZWClientList.getInstance().getOuterSdCardClient()
+					String sdCardPath = ClientManager.getInstance().getOuterSdCardClient()
 							.rootLocalPath();
-					if (sdCardPath == null || !FileUtils.fileExists(sdCardPath)) {
+					if (sdCardPath == null || !FileUtils.fileExistAtPath(sdCardPath)) {
 						ToastHelper.showMessageById(
 								R.string.CannotFoundSdCard);
 						return;

@@ -32,6 +32,7 @@ import com.BraroTra.ZWCAD.Fragment.Dialog.ZWExitAppFragment;
 import com.BraroTra.ZWCAD.Fragment.ZWNetFileListFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.ZWApplication;
 
@@ -236,7 +237,7 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
             public void onItemClick(AdapterView<?> parent, final View view, final int position,
                     long id)
             {
-                ZWMainActivity.activityHelper.execute(new Runnable()
+                ZWMainActivity.activityHolder.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -257,7 +258,7 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
                         {
                             if(DeviceUtils.isTablet())
                             {
-                                Activity mainActivity = ZWMainActivity.activityHelper.getActivity();
+                                Activity mainActivity = ZWMainActivity.activityHolder.getActivity();
                                 Intent intent = new Intent(mainActivity, ZWActivityActivity.class);
                                 mainActivity.startActivity(intent);
                             }
@@ -339,7 +340,7 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
                     Fragment fg = getFragmentManager().findFragmentByTag("SlidingMenuTag");
                     if((fg != null) && (fg instanceof ZWNetFileListFragment))
                     {
-                        ((ZWNetFileListFragment) fg).cancelLoading();
+                        ((ZWNetFileListFragment) fg).cancelProgress();
                     }
                 }
                 // A null fragment leaves the current content in place, but the menu still closes
@@ -362,7 +363,7 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
     @Override
     public void update(Observable observable, Object data)
     {
-        if(observable == ZWUser.shareInstance())
+        if(observable == ZWCPUserManager.getInstance())
         {
             // Refreshing redraws row 1, so the user name follows login and logout.
             adapter.notifyDataSetChanged();

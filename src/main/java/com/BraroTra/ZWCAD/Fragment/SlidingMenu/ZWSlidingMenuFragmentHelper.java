@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.User.ZWLoginFragment;
 import com.BraroTra.ZWCAD.Fragment.User.ZWUserInfoFragment;
 import com.BraroTra.ZWCAD.R;
@@ -15,7 +15,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWUser;
 public final class ZWSlidingMenuFragmentHelper {
 	public static final String TAG = "SlidingMenuTag";
 	/**
-	 * These values index the rows of sMenuArray. Row 0 is the header, 8 is Exit, and neither has a
+	 * These values index the rows of sMenuArray. Row 0 is the header, 9 is Exit, and neither has a
 	 * fragment.
 	 */
 	public static final int LATEST_MENU = 2;
@@ -25,12 +25,13 @@ public final class ZWSlidingMenuFragmentHelper {
 	public static final int BOOKMARK_MENU = 5;
 	public static final int HELP_MENU = 6;
 	public static final int SETTING_MENU = 7;
+	public static final int ACTIVITY_MENU = 8;
 	public static final String FIRST_RUN = "first";
 	public static final String FIRST_TAG = "first_run";
 	public static boolean isRun=true;
 	
 	/**
-	 * Returns null for any index without a case, including 0 and 8.
+	 * Returns null for any index without a case, including 0 and 9.
 	 */
 	public static Fragment getMenuFragment(int index, Context context) {
 		Fragment fragment = null;
@@ -42,7 +43,7 @@ public final class ZWSlidingMenuFragmentHelper {
 			// When the "IsSdCard" preference is unset, the local file browser is used.
 			boolean isSdCard = PreferenceManager.getDefaultSharedPreferences(
 					context).getBoolean("IsSdCard", false);
-			fragment = isSdCard ? ZWSdFileSlidingMenuFragment.newInstance()
+			fragment = isSdCard ? new ZWSdFileSlidingMenuFragment()
 					: ZWLocalFileSlidingMenuFragment.newInstance();
 			break;
 		case USER_MENU:
@@ -74,6 +75,9 @@ public final class ZWSlidingMenuFragmentHelper {
 		case SETTING_MENU:
 			fragment = new ZWSettingSlidingMenuFragment();
 			break;
+		case ACTIVITY_MENU:
+			fragment = new ZWActivitySlidingMenuFragment();
+			break;
 		default:
 			break;
 		}
@@ -95,21 +99,22 @@ public final class ZWSlidingMenuFragmentHelper {
 					{R.string.StarDrawings, R.drawable.slidemenu_bookmark},
 					{R.string.Help, R.drawable.slidemenu_help},
 					{R.string.Setting, R.drawable.slidemenu_setting},
+					{R.string.Activity, android.R.drawable.ic_menu_my_calendar},
 					{R.string.Exit, R.drawable.slidemenu_exit}
 			};
 		}
-		// section must be 0 to 8; any other value throws ArrayIndexOutOfBoundsException.
+		// section must be 0 to 9; any other value throws ArrayIndexOutOfBoundsException.
 		return sMenuArray[section];
 	}
 
 	public static Fragment getNetFileSldingMenuFragment() {
 		// With exactly one client, its root "/" opens directly. Zero clients and several clients
 		// each get their own list fragment.
-		if(ZWClientList.getInstance().count() == 1){
-			return ZWNetFileSlidingMenuFragment.newInstance_3(
+		if(ClientManager.getInstance().getClientCount() == 1){
+			return ZWNetFileSlidingMenuFragment.newInstance(
 					CLOUD_MENU,
 					0, "/");
-		} else if(ZWClientList.getInstance().count() == 0){
+		} else if(ClientManager.getInstance().getClientCount() == 0){
 			return new ZWNetFileAllSlidingMenuFragment();
 		} else {
 			return new ZWNetFileTwoSlidingMenuFragment();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.BraroTra.ZWCAD.R;
+import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
 import com.BraroTra.ZWCAD.Utilities.StringUtils;
 
 public final class ZWAreaToolsbarFragment extends ZWToolsbarFragment {

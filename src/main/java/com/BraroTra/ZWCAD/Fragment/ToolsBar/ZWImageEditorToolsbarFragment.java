@@ -5,9 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
+import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
 
 /**
  * Bar with Add, Cancel and Ok buttons. Add and Ok go to the host activity, and Cancel calls native
@@ -62,7 +63,7 @@ public class ZWImageEditorToolsbarFragment extends ZWToolsbarFragment
 
             case R.id.BtnOk:{
                 ZWDwgViewerActivity parentActivity = (ZWDwgViewerActivity)getActivity();
-                parentActivity.startImageEdit();
+                parentActivity.insertImageFromPicker();
                 break;
             }
 

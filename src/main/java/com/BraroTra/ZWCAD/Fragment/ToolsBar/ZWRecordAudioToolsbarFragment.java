@@ -12,11 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.FileUtils;
-import com.BraroTra.ZWCAD.Utilities.ToastUtils;
+import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
+import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
+import app.error.ToastHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,8 +46,8 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 	public ZWRecordAudioToolsbarFragment() {
 		super();
 
-		pcmPath = FileUtils.getPcmFilePath();
-		wavPath = FileUtils.getWavFilePath();
+		pcmPath = ElreVan_Api_FileManager.getRawAudioFilePath();
+		wavPath = ElreVan_Api_FileManager.getTempAudioFilePath();
 
 		// These parameters must match the AudioRecord created in startRecording: 44100 Hz, stereo,
 		// 16-bit.
@@ -131,12 +132,12 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 			// A take under one second is not converted, and the finish callback is not called.
 			if (recordedSeconds < 1) {
 
-				ZWDwgViewerActivity.activityHolder.runAfterSave(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 
 					@Override
 					public void run() {
 
-						ToastUtils.showToast(R.string.RecordTooShort);
+						ToastHelper.showToast(R.string.RecordTooShort);
 					}
 				});
 			} else {

@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
+import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
 
 public final class ZWSmartPenToolsbarFragment extends ZWToolsbarFragment {
     public static final String sTag = "SmartPenToolsbar";

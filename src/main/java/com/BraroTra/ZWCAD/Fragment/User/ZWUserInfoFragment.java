@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWMagicCodeFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -94,7 +95,7 @@ public class ZWUserInfoFragment extends ListFragment implements Observer
 	public void update(Observable observable, Object e)
 	{
 		// Only changes from the shared user refresh the list, and the argument is not used.
-		if (observable == ZWUser.shareInstance())
+		if (observable == ZWCPUserManager.getInstance())
 		{
 			this.listAdapter.notifyDataSetChanged();
 		}

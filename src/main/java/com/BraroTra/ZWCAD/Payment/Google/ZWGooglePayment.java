@@ -207,7 +207,7 @@ public class ZWGooglePayment extends ZWPaymentInterface {
 
         // Mode 0 is Context.MODE_PRIVATE. The set holds tokens whose consume call did not return
         // 0, as recorded in ComsumeItemRunnable.
-        SharedPreferences prefs = sContext.getSharedPreferences(sPrefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(sPrefsName, 0);
         if (prefs != null) {
             Set<String> names = prefs.getStringSet(sPrefsKey, new HashSet<String>());
             if (names.contains(token)) {
@@ -289,7 +289,7 @@ public class ZWGooglePayment extends ZWPaymentInterface {
      * @param token 令牌
      */
     private void storeComsumedToken(String token) {
-        SharedPreferences prefs = sContext.getSharedPreferences(sPrefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(sPrefsName, 0);
         if (prefs != null) {
             // 复制一份，SharedPreferences返回的集合不能直接修改
             Set<String> names = new HashSet<String>(prefs.getStringSet(sPrefsKey, new HashSet<String>()));
@@ -308,7 +308,7 @@ public class ZWGooglePayment extends ZWPaymentInterface {
      * @param token 令牌
      */
     private void removeComsumedToken(String token) {
-        SharedPreferences prefs = sContext.getSharedPreferences(sPrefsName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(sPrefsName, 0);
         if (prefs != null) {
             // 复制一份，SharedPreferences返回的集合不能直接修改
             Set<String> names = new HashSet<String>(prefs.getStringSet(sPrefsKey, new HashSet<String>()));
@@ -536,7 +536,7 @@ public class ZWGooglePayment extends ZWPaymentInterface {
                 if (response == 0) {
                     // The list is cleared only after an OK response, so a failed query keeps the
                     // previous products. An entry whose JSON fails to parse is skipped.
-                    sProductList.clear();
+                    products.clear();
 
                     int status = skuDetails.getInt("RESPONSE_CODE");
                     if (status == 0) {
@@ -546,7 +546,7 @@ public class ZWGooglePayment extends ZWPaymentInterface {
                                 JSONObject object = new JSONObject(thisResponse);
                                 Product product = new Product(object.getString("title"), object.getString("price"),
                                         object.getString("productId"));
-                                sProductList.add(product);
+                                products.add(product);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

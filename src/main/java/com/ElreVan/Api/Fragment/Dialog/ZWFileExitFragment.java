@@ -54,7 +54,7 @@ public final class ZWFileExitFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                ((ZWDwgViewerActivity) getActivity ()).I1 ();
+                ((ZWDwgViewerActivity) getActivity ()).exitAndSave ();
             }
         };
 
@@ -62,15 +62,15 @@ public final class ZWFileExitFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                // When u2() returns true, saving goes through ZWFileExitConfirmFragment. That
+                // When shouldConfirmUpload() returns true, saving goes through ZWFileExitConfirmFragment. That
                 // dialog is not cancelable, so back or an outside touch won't dismiss it.
-                if (((ZWDwgViewerActivity) getActivity ()).u2 ()) {
+                if (((ZWDwgViewerActivity) getActivity ()).shouldConfirmUpload ()) {
                     DialogFragment dialog = new ZWFileExitConfirmFragment ();
                     dialog.setCancelable (false);
                     dialog.show (getActivity ().getFragmentManager (), null);
                 }
                 else {
-                    ((ZWDwgViewerActivity) getActivity ()).L1 ();
+                    ((ZWDwgViewerActivity) getActivity ()).saveAndExit ();
 
                     HashMap<String, String> postion = new HashMap<String, String> ();
                     // Records that the save came from the exit dialog. The key and value spellings
@@ -85,7 +85,7 @@ public final class ZWFileExitFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                ((ZWDwgViewerActivity) getActivity ()).M1 ();
+                ((ZWDwgViewerActivity) getActivity ()).saveAsAndExit ();
             }
         };
 

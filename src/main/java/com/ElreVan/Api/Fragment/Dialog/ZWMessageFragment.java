@@ -46,8 +46,8 @@ public final class ZWMessageFragment extends ZWBaseNormal1DialogFragment {
 	}
 
 	@Override
-	protected View buildView() {
-		View v = super.createBaseView();
+	protected View createContentView() {
+		View v = super.createView();
 
 		String title = getArguments().getString("Title",null);
 		// An empty title counts as no title.

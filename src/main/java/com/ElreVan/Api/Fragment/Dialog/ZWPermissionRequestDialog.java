@@ -31,8 +31,8 @@ public class ZWPermissionRequestDialog extends ZWBaseNormal1DialogFragment {
 	}
 
 	@Override
-	protected View buildView() {
-		View v = super.createBaseView();
+	protected View createContentView() {
+		View v = super.createView();
 		int permissionType = getArguments().getInt("PermissionType");
 		int requestCode = getArguments().getInt("RequestCode");
 		final String[] permissions = getArguments()
@@ -92,7 +92,7 @@ public class ZWPermissionRequestDialog extends ZWBaseNormal1DialogFragment {
 		}
 
 		// Only codes 107 and 106 set a cancel listener here. Code 106 also calls
-		// ZWDwgJni.cmdUndo(). Other codes leave the cancel button as createBaseView set it.
+		// ZWDwgJni.cmdUndo(). Other codes leave the cancel button as createView set it.
 		switch (requestCode) {
 		case 107:
 			cancelButton.setOnClickListener(new OnClickListener() {

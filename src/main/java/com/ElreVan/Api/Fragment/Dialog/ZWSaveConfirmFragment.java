@@ -26,7 +26,7 @@ public final class ZWSaveConfirmFragment extends ZWBaseNormal1DialogFragment {
                 // ZWConfirmDoSomethingFragment. It outlives this dialog for as long as that class
                 // stays loaded.
                 ZWConfirmDoSomethingFragment.skipConfirm = doNotRemind.isChecked ();
-                ((ZWDwgViewerActivity) getActivity ()).J1 ();
+                ((ZWDwgViewerActivity) getActivity ()).saveFile ();
             }
         });
 
@@ -34,7 +34,7 @@ public final class ZWSaveConfirmFragment extends ZWBaseNormal1DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                ((ZWDwgViewerActivity) getActivity ()).K1 ();
+                ((ZWDwgViewerActivity) getActivity ()).saveAs ();
             }
         });
 

@@ -18,10 +18,10 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                // When u2() is false, the user is asked first through ZWSaveConfirmFragment. It is
-                // not cancelable, so its ok (J1) or cancel (K1) button decides.
-                if (((ZWDwgViewerActivity) getActivity ()).u2 ()) {
-                    ((ZWDwgViewerActivity) getActivity ()).J1 ();
+                // When shouldConfirmUpload() is false, the user is asked first through ZWSaveConfirmFragment. It is
+                // not cancelable, so its ok (saveFile) or cancel (saveAs) button decides.
+                if (((ZWDwgViewerActivity) getActivity ()).shouldConfirmUpload ()) {
+                    ((ZWDwgViewerActivity) getActivity ()).saveFile ();
                 }
                 else {
                     DialogFragment dialog = new ZWSaveConfirmFragment ();
@@ -30,12 +30,12 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
                 }
             }
         };
-        // Makes the same K1 call as ZWSaveConfirmFragment's cancel button.
+        // Makes the same saveAs call as ZWSaveConfirmFragment's cancel button.
         View.OnClickListener saveAsAction = new View.OnClickListener () {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                ((ZWDwgViewerActivity) getActivity ()).K1 ();
+                ((ZWDwgViewerActivity) getActivity ()).saveAs ();
             }
         };
 

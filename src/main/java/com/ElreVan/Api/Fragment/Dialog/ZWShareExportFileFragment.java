@@ -22,8 +22,8 @@ public final class ZWShareExportFileFragment extends ZWBaseNormal1DialogFragment
 	}
 	
 	@Override
-	protected View buildView() {
-		View v = super.createBaseView();
+	protected View createContentView() {
+		View v = super.createView();
 		
 		messageView.setText(R.string.ExportFileSuccessful);
 		okButton.setOnClickListener(new OnClickListener() {
@@ -33,7 +33,7 @@ public final class ZWShareExportFileFragment extends ZWBaseNormal1DialogFragment
 				
 				// The URL is read from the arguments at click time, and the arguments are kept
 				// when the fragment is re-created.
-				ElreVan_Api_ApplicationContext.getInstance().shareFile(getActivity(), getArguments().getString("FileUrl"));
+				ElreVan_Api_ApplicationContext.getInstance().shareFile(getActivity(), getArguments().getString("FileUrl"), -1);
 			}
 		});
 		

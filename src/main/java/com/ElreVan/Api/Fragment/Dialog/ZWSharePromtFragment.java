@@ -49,7 +49,7 @@ public final class ZWSharePromtFragment extends ZWBaseNormal2DialogFragment {
             public void onClick (View view) {
                 ElreVan_Api_CollectInfo2.logClickEvent ("dwg_share_unsaved_save");
                 getDialog ().dismiss ();
-                ((ZWDwgViewerActivity) getActivity ()).b3 ();
+                ((ZWDwgViewerActivity) getActivity ()).setFileToCache ();
 
                 ElreVan_Api_DwgViewerBridge dwgViewerBridge = ElreVan_Api_ApplicationContext.getInstance ().getDwgViewerBridge ();
                 String dwgViewerFilePath = getArguments ().getString ("FilePath");

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWKeyboardView;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWKeyboardView;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
@@ -51,16 +51,16 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 	private View mainRoot, anchorView;
 
 	@Override
-	protected void setFieldValue(double value, int fieldIndex) {
+	protected void setValue(double value, int fieldIndex) {
 		double newValue = value;
 
-		fieldValues[fieldIndex] = newValue;
+		values[fieldIndex] = newValue;
 		EditText t = getEditTextAt(fieldIndex);
 		if (t != null) {
 			// The watcher is detached so the formatted value is not parsed again and sent through
 			// ZWDwgJni.newReal. Field types 2 and 4 keep a negative sign.
 			t.removeTextChangedListener(textWatchers[fieldIndex]);
-			t.setText(ZWString.formatUnit(newValue, fieldTypes[fieldIndex] == 2 || fieldTypes[fieldIndex] == 4));
+			t.setText(ZWString.formatUnit(newValue, unitTypes[fieldIndex] == 2 || unitTypes[fieldIndex] == 4));
 			t.addTextChangedListener(textWatchers[fieldIndex]);
 			t.setSelection(t.getText().length());
 			// Setting text can move focus, so the active editor is refocused and fully selected
@@ -85,7 +85,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 		if (index != -100 && index != -200) {
 			// (-1) - index maps -1 to editTexts[0] and -2 to editTexts[1]. Any other negative
 			// besides -100 and -200 would index out of bounds.
-			return index == -1 || index == -2 ? editTexts[(-1) - index] : fieldEditTexts[index];
+			return index == -1 || index == -2 ? editTexts[(-1) - index] : textInputs[index];
 		}
 		return null;
 	}
@@ -104,7 +104,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 					((ZWDwgViewerActivity) getActivity()).onCoordinateInputFinished();
 				}
 				activeIndex = -100;
-				toolsbarListener.onInputFinished();
+				toolsbarListener.closeUnitEditor();
 			}
 		});
 		onKeyboardAttached();
@@ -130,7 +130,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 				return;
 			}
 			for (int i = 0; i < values.length; i++) {
-				setFieldValue(values[i], i);
+				setValue(values[i], i);
 			}
 		}
 	}
@@ -179,11 +179,11 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		updatePanelVisibility();
-		updateLayoutSizes();
+		updateLayout();
 	}
 
 	public void suspendEditing() {
-		// -200 makes getEditTextAt return null, so setFieldValue no longer refocuses the
+		// -200 makes getEditTextAt return null, so setValue no longer refocuses the
 		// coordinate editor.
 		if (activeIndex == -1 || activeIndex == -2) {
 			activeIndex = -200;
@@ -191,7 +191,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 	}
 
 	@Override
-	public void updateLayoutSizes() {
+	public void updateLayout() {
 		if(getView() != null){
 			boolean isLandscape = ElreVan_Api_Utility.isLandscape();
 			// Sizes are in dp and converted with dip2px. The left and right spaces share
@@ -235,15 +235,15 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 	}
 
 	@Override
-	public void attachLayout(RelativeLayout layout) {
-		super.attachLayout(layout);
+	public void resizeToolbar(RelativeLayout layout) {
+		super.resizeToolbar(layout);
 		updatePanelVisibility();
-		updateLayoutSizes();
+		updateLayout();
 	}
 
 	/**
 	 * Validates typed text. Coordinate editors (index -1 or -2) are forwarded to the activity;
-	 * field editors update fieldValues and the native side.
+	 * field editors update values and the native side.
 	 */
 	public class UnitEditorTextWatcher implements TextWatcher {
 		private EditText editText;
@@ -285,7 +285,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 				if (index < 0) {
 					((ZWDwgViewerActivity) getActivity()).setCoordinateValue(0.0, index);
 				} else {
-					fieldValues[index] = 0.0;
+					values[index] = 0.0;
 				}
 				getEditText().setSelectAllOnFocus(true);
 				getEditText().selectAll();
@@ -293,7 +293,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 			}
 			// Coordinates always accept a sign. Field types 1 and 3 are unsigned; the other types
 			// accept a sign.
-			Matcher matcher = index < 0 ? signedNumberPattern.matcher(outgoingText) : (fieldTypes[index] == 1 || fieldTypes[index] == 3 ? unsignedNumberPattern.matcher(outgoingText) : signedNumberPattern.matcher(outgoingText));
+			Matcher matcher = index < 0 ? signedNumberPattern.matcher(outgoingText) : (unitTypes[index] == 1 || unitTypes[index] == 3 ? unsignedNumberPattern.matcher(outgoingText) : signedNumberPattern.matcher(outgoingText));
 			boolean match = false;
 			try {
 				match = matcher.matches();
@@ -309,7 +309,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 				// Zero becomes 1e-08, so "0" or "-." sends 1e-08. Field type 3 rejects zero
 				// instead: the error icon is shown and nothing is sent.
 				if (value == 0.0) {
-					if (index < 0 || fieldTypes[index] != 3) {
+					if (index < 0 || unitTypes[index] != 3) {
 						value = 1e-08;
 					} else {
 						errorIcons[index].setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
 				if (index < 0) {
 					((ZWDwgViewerActivity) getActivity()).setCoordinateValue(value, index);
 				} else {
-					fieldValues[index] = value;
+					values[index] = value;
 					ZWDwgJni.newReal(value, index);
 					errorIcons[index].setVisibility(View.INVISIBLE);
 				}

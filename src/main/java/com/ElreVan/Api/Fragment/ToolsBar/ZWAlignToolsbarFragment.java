@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.View.ZWImageButton;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
@@ -35,7 +35,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
     /**
      * Container ID for this toolbar.
      */
-    public static final int alignToolsbarContainerId = R.id.alignOptionsToolsbarContainer;
+    public static final int containerId = R.id.alignOptionsToolsbarContainer;
     /**
      * Compared with editor int value 9 when the view is created. A match enables the coordinate
      * fields.
@@ -89,7 +89,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
      * Portrait height is fixed at 298 dip.
      */
     private void updateLayoutForOrientation(boolean isLandscape) {
-        View mainView = getToolsbarView();
+        View mainView = getContainer();
         // set the toolsbar height according to the screen orientation and screen height.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
         if (isLandscape) {
@@ -116,7 +116,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
             // In landscape the keyboard stays hidden until a point pick has started. Until then
             // the gap view takes its place.
             if (!pickingPoint) {
-                keyboardContainer.setVisibility(View.GONE);
+                keyboardView.setVisibility(View.GONE);
                 specifyPointGap.setVisibility(View.VISIBLE);
             } else {
                 specifyPointGap.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
     }
 
     @Override
-    public void registerEditTexts() {
+    public void onKeyboardConfigChanged() {
         for (int i = 0; i < coordinateFields.size(); i++) {
             keyboard.registerEditText(coordinateFields.get(i));
         }
@@ -249,7 +249,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
     public void onDoubleValueChanged(int viewIndex, double value, int changeType) {
         // Only change type 0 updates a field. viewIndex must be 0..7, or get throws.
         if (changeType == 0 && pointAlignTitle != null) {
-            setFieldValue(coordinateFields.get(viewIndex), value, false);
+            setValueQuietly(coordinateFields.get(viewIndex), value, false);
         }
     }
 
@@ -283,7 +283,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
             public void onClick(View v) {
                 clearFocusListeners();
                 ZWDwgJni.done();
-                closeToolsbar();
+                hideKeyboard();
             }
         });
 
@@ -292,7 +292,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
             public void onClick(View v) {
                 clearFocusListeners();
                 ZWDwgJni.cancel();
-                closeToolsbar();
+                hideKeyboard();
             }
         });
         arrayTitleGap = (LinearLayout) mainView.findViewById(R.id.arrayTitleGap);
@@ -349,7 +349,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
                 if (ElreVan_Api_Utility.isLandscape(getActivity())) {
                     // The keyboard is shown only in landscape here. Portrait keyboard visibility
                     // is not changed.
-                    keyboardContainer.setVisibility(View.VISIBLE);
+                    keyboardView.setVisibility(View.VISIBLE);
                 }
                 ZWDwgJni.switchCmdMethod(0);
             }
@@ -370,7 +370,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
                 normalAlignScroll.setVisibility(View.GONE);
                 objectAlignScroll.setVisibility(View.VISIBLE);
                 // The multiple-object pane never shows the keyboard, in either orientation.
-                keyboardContainer.setVisibility(View.GONE);
+                keyboardView.setVisibility(View.GONE);
                 if (ElreVan_Api_Utility.isLandscape(getActivity())) {
                     threeObjectLayout.setVisibility(View.GONE);
                     threeObjectLandscapeLayout.setVisibility(View.VISIBLE);
@@ -412,17 +412,17 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
         // Must follow the findViewById calls above. The keyboard is needed by registerEditTexts,
         // and updateLayoutForOrientation dereferences specifyPointGap, the gap and layout views,
         // and keyboardContainer.
-        initKeyboard(mainView, alignToolsbarContainerId);
-        registerEditTexts();
+        setupKeyboard(mainView, containerId);
+        onKeyboardConfigChanged();
         updateLayoutForOrientation(ElreVan_Api_Utility.isLandscape(getActivity()));
         refresh();
 
         // Watcher i is bound to field i, matching the editor double index. Focus listeners use
         // view index 0, the only index onIntValueChanged accepts.
         for (int i = 0; i < coordinateFields.size(); i++) {
-            FieldTextWatcher fieldTextWatcher = new FieldTextWatcher(i);
-            fieldTextWatchers.put(coordinateFields.get(i), fieldTextWatcher);
-            coordinateFields.get(i).setOnFocusChangeListener(new FieldFocusListener(0));
+            KeyboardTextWatcher fieldTextWatcher = new KeyboardTextWatcher(i);
+            watchers.put(coordinateFields.get(i), fieldTextWatcher);
+            coordinateFields.get(i).setOnFocusChangeListener(new KeyboardFocusListener(0));
         }
         mainView.findViewById(R.id.speficyPoint).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,6 +449,6 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
 
         normalAlignLayout.setVisibility(View.VISIBLE);
         if(ElreVan_Api_Utility.isLandscape(getActivity()))
-            keyboardContainer.setVisibility(View.VISIBLE);
+            keyboardView.setVisibility(View.VISIBLE);
     }
 }

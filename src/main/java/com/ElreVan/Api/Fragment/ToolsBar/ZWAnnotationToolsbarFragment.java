@@ -14,10 +14,10 @@ import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_CollectInfo2;
 
-import common.EventLogger;
-import common.VoiceLauncher;
+import app.error.EventTracker;
+import app.error.PermissionHelper;
 
-import uihelper.ViewHelper;
+import tips.ActionTipHelper;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
 	/**
 	 * Container ID for this toolbar.
 	 */
-    public static final int annotationToolsbarContainerId = R.id.annotationToolsbarContainer;
+    public static final int containerId = R.id.annotationToolsbarContainer;
     /**
      * Zero means no tool is selected; otherwise it holds the R.id of the selected tool button.
      */
@@ -80,7 +80,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
             ElreVan_Api_CollectInfo2.logClickEvent("dwg_ann_voice");
         }
 
-        ViewHelper.runAfterClick(v, new Runnable() {
+        ActionTipHelper.runAfterClick(v, new Runnable() {
 
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
         }
         String toolNameToLog = null;
         if (toolId == R.id.MTextBtn) {
-            // Command ids here must stay in step with selectToolForCommand, which maps them back
+            // Command ids here must stay in step with handleCommand, which maps them back
             // to buttons.
             ZWDwgJni.excuteCmd(902);
             toolNameToLog = "Text";
@@ -135,7 +135,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
             }
         } else if (toolId == R.id.SmartVoiceBtn) {
             // Smart voice launches an activity instead of running editor command 900.
-            VoiceLauncher.launch(getActivity(), 0x2711, false);
+            PermissionHelper.startPermissionActivity(getActivity(), 0x2711, false);
             toolNameToLog = "SmartVoice";
 
         }
@@ -150,7 +150,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
                 eventParams = null;
             }
         }
-        EventLogger.logEvent("App-Use Annotating Tools", eventParams);
+        EventTracker.logEventWithParams("App-Use Annotating Tools", eventParams);
     }
 
     /**
@@ -168,37 +168,37 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
 	    annotationToolButton = mainView.findViewById(arrowButtonId);
 	    annotationToolButton.setOnClickListener(this);
 	    toolButtons.add(annotationToolButton);
-	    ViewHelper.bindToolTip(this.getActivity(), mainView, arrowButtonId, "MarkTools_Arrow");
+	    ActionTipHelper.bindToolTip(this.getActivity(), mainView, arrowButtonId, "MarkTools_Arrow");
         
         final int cloudButtonId = R.id.RevCloudBtn;
         annotationToolButton = mainView.findViewById(cloudButtonId);
         annotationToolButton.setOnClickListener(this);
         toolButtons.add(annotationToolButton);
-        ViewHelper.bindToolTip(this.getActivity(), mainView, cloudButtonId, "MarkTools_Cloud");
+        ActionTipHelper.bindToolTip(this.getActivity(), mainView, cloudButtonId, "MarkTools_Cloud");
         
         final int textButtonId = R.id.MTextBtn;
         annotationToolButton = mainView.findViewById(textButtonId);
         annotationToolButton.setOnClickListener(this);
         toolButtons.add(annotationToolButton);
-        ViewHelper.bindToolTip(this.getActivity(), mainView, textButtonId, "MarkTools_Text");
+        ActionTipHelper.bindToolTip(this.getActivity(), mainView, textButtonId, "MarkTools_Text");
 
         final int freehandButtonId = R.id.FreelineBtn;
         annotationToolButton = mainView.findViewById(freehandButtonId);
         annotationToolButton.setOnClickListener(this);
 	    toolButtons.add(annotationToolButton);
-	    ViewHelper.bindToolTip(this.getActivity(), mainView, freehandButtonId, "MarkTools_Freeline");
+	    ActionTipHelper.bindToolTip(this.getActivity(), mainView, freehandButtonId, "MarkTools_Freeline");
 	
 	    final int imageButtonId = R.id.AnnotationImageBtn;
 	    annotationToolButton = mainView.findViewById(imageButtonId);
 	    annotationToolButton.setOnClickListener(this);
 	    toolButtons.add(annotationToolButton);
-	    ViewHelper.bindToolTip(this.getActivity(), mainView, imageButtonId, "MarkTools_AnnotationImage");
+	    ActionTipHelper.bindToolTip(this.getActivity(), mainView, imageButtonId, "MarkTools_AnnotationImage");
 
         final int smartVoiceId = R.id.SmartVoiceBtn;
         annotationToolButton = mainView.findViewById(smartVoiceId);
         annotationToolButton.setOnClickListener(this);
         toolButtons.add(annotationToolButton);
-        ViewHelper.bindToolTip(this.getActivity(), mainView, smartVoiceId, "MarkTools_SmartVoice");
+        ActionTipHelper.bindToolTip(this.getActivity(), mainView, smartVoiceId, "MarkTools_SmartVoice");
 
 		okButton = mainView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new OnClickListener() {
@@ -232,7 +232,7 @@ public class ZWAnnotationToolsbarFragment extends ZWToolsbarFragment implements 
     /**
      * Maps editor command ids to tool buttons. Unknown ids leave the selection unchanged.
      */
-    public void selectToolForCommand(int commandId) {
+    public void handleCommand(int commandId) {
         switch (commandId) {
             case 902:
                 setSelectedTool(R.id.MTextBtn);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
 import app.error.KeyboardUtils;
@@ -67,7 +67,7 @@ public final class ZWArrayToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
 
     // Update the toolbar height and title gap for landscape and portrait state
     private void updateLayoutForOrientation(boolean isLandscape) {
-        View mainview = getToolsbarView();
+        View mainview = getContainer();
 
         // This requires the toolbar view to sit in a RelativeLayout. Any other parent's params
         // would fail this cast.
@@ -444,9 +444,9 @@ public final class ZWArrayToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
         keyboard.registerEditText(centerYEdit);
         // These three calls give keyboard type 2 to the three count fields. They must stay in step
         // with the count watchers built in attachWatchers.
-        keyboard.setKeyboardType(rowNumEdit, 2);
-        keyboard.setKeyboardType(lineNumEdit, 2);
-        keyboard.setKeyboardType(projectNumEdit, 2);
+        keyboard.setInputType(rowNumEdit, 2);
+        keyboard.setInputType(lineNumEdit, 2);
+        keyboard.setInputType(projectNumEdit, 2);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.error.EventTracker;
 
 import java.util.ArrayList;
 
-import ui.ActionTipHelper;
+import tips.ActionTipHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
     }
     /**
      * Selects the button before the command runs, so a repeat call with the same id does not touch
-     * the views again. Codes 301 to 306 must stay in step with selectButtonForCommand.
+     * the views again. Codes 301 to 306 must stay in step with handleCommand.
      */
     public void startDimensionCommand(final int p_int)
     {
@@ -93,13 +93,13 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
      */
     public void refreshEnabledState(final boolean b)
     {
-    	super.refreshState();
+    	super.refresh();
         this.refreshFlag = b;
-        if (this.buttonViews == null) {
+        if (this.toolButtons == null) {
             return;
         }
         final boolean viewMode = ZWDwgJni.getCurrentViewMode() == 0;
-        for (final View view : this.buttonViews) {
+        for (final View view : this.toolButtons) {
             if (ZWDwgJni.isDwfFile()) {
                 view.setEnabled(false);
             }
@@ -125,7 +125,7 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
      * Reverse mapping of startDimensionCommand. It only highlights the button and runs no command.
      * Codes outside 301 to 306 are ignored.
      */
-    public void selectButtonForCommand(final int n)
+    public void handleCommand(final int n)
     {
         switch (n) {
             case 301: {
@@ -211,7 +211,7 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
         ActionTipHelper.runAfterClick(view, new Runnable() {
             @Override
             public void run() {
-                final ZWDimensionToolsbarFragment tf = (ZWDimensionToolsbarFragment)((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.current()).getFragmentManager().findFragmentByTag("DimensionToolsbar");
+                final ZWDimensionToolsbarFragment tf = (ZWDimensionToolsbarFragment)((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).getFragmentManager().findFragmentByTag("DimensionToolsbar");
                 if (tf != null) {
                     tf.startDimensionCommand(id);
                 }
@@ -226,30 +226,30 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
         ActionTipHelper.bindTitleTip(this.getActivity(), v, "DimensionTools");
         // The buttons are collected here so refreshEnabledState can enable or disable all six
         // together.
-        this.buttonViews = new ArrayList<View>();
+        this.toolButtons = new ArrayList<View>();
         v = contentView.findViewById(R.id.AlignBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.AlignBtn, "DimensionTools_Algin");
         v = contentView.findViewById(R.id.RadialBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.RadialBtn, "DimensionTools_Radial");
         v = contentView.findViewById(R.id.AngularBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.AngularBtn, "DimensionTools_Angular");
         v = contentView.findViewById(R.id.LinearBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.LinearBtn, "DimensionTools_Linear");
         v = contentView.findViewById(R.id.ArcBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.ArcBtn, "DimensionTools_Arc");
         v = contentView.findViewById(R.id.OrdinateBtn);
         v.setOnClickListener(this);
-        this.buttonViews.add(v);
+        this.toolButtons.add(v);
         ActionTipHelper.bindButtonTip(this.getActivity(), contentView, R.id.OrdinateBtn, "DimensionTools_Ordinate");
         this.undoButton = contentView.findViewById(R.id.undoBtn);
         this.undoButton.setOnClickListener(new OnClickListener() {

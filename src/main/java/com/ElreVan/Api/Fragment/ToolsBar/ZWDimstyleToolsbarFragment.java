@@ -48,15 +48,15 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
      */
     private void setOtherToolbarsVisible(boolean hide) {
         if (hide) {
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWModelToolsbarFragment.modelToolsbarContainerId).setVisibility(View.GONE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWLayerListToolsbarFragment.layerListContainerId).setVisibility(View.GONE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWViewmodeToolsbarFragment.containerId).setVisibility(View.GONE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWExportToolsbarFragment.exportToolsbarContainerId).setVisibility(View.GONE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWModelToolsbarFragment.modelToolsbarContainerId).setVisibility(View.GONE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWLayerListToolsbarFragment.layerListContainerId).setVisibility(View.GONE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWViewmodeToolsbarFragment.containerId).setVisibility(View.GONE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWExportToolsbarFragment.exportToolsbarContainerId).setVisibility(View.GONE);
         } else {
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWModelToolsbarFragment.modelToolsbarContainerId).setVisibility(View.VISIBLE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWLayerListToolsbarFragment.layerListContainerId).setVisibility(View.VISIBLE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWViewmodeToolsbarFragment.containerId).setVisibility(View.VISIBLE);
-            ((ViewGroup) toolbarView.getParent()).findViewById(ZWExportToolsbarFragment.exportToolsbarContainerId).setVisibility(View.VISIBLE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWModelToolsbarFragment.modelToolsbarContainerId).setVisibility(View.VISIBLE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWLayerListToolsbarFragment.layerListContainerId).setVisibility(View.VISIBLE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWViewmodeToolsbarFragment.containerId).setVisibility(View.VISIBLE);
+            ((ViewGroup) getContainer().getParent()).findViewById(ZWExportToolsbarFragment.exportToolsbarContainerId).setVisibility(View.VISIBLE);
         }
     }
 
@@ -72,13 +72,13 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
             panelLp.height = getActivity().getResources().getDimensionPixelSize(R.dimen.zw_dimstyle_init_height);
             panel.setLayoutParams(panelLp);
 
-            View container = ((ViewGroup) toolbarView.getParent()).findViewById(containerId);
+            View container = ((ViewGroup) getContainer().getParent()).findViewById(containerId);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
             lp.height = panelLp.height;
             container.setLayoutParams(lp);
 
             if (keyboardListener != null) {
-                keyboardListener.reset();
+                keyboardListener.resetHeights();
             }
         }
     }
@@ -533,7 +533,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
         panelLp.height = bottomHeight + getActivity().getResources().getDimensionPixelSize(R.dimen.zw_dimstyle_init_height);
         panel.setLayoutParams(panelLp);
 
-        View container = ((ViewGroup) toolbarView.getParent()).findViewById(containerId);
+        View container = ((ViewGroup) getContainer().getParent()).findViewById(containerId);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
         lp.height = panelLp.height;
         container.setLayoutParams(lp);
@@ -592,7 +592,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
 
         showMeasurementsTab();
         if (keyboardListener != null) {
-            keyboardListener.refresh();
+            keyboardListener.clearPrevHeight();
         }
     }
 
@@ -679,7 +679,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
         // The listener is registered on every resume and removed in onStop.
         keyboardListener = KeyboardUtils.addKeyboardListener(getActivity(), new KeyboardUtils.KeyboardListener() {
             @Override
-            public boolean isEnabled() {
+            public boolean isActive() {
                 return true;
             }
 

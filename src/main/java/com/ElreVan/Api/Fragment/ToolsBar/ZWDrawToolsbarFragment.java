@@ -62,7 +62,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 	 */
 	private void finishCommand() {
 		if (selectedToolId == R.id.ImageBtn) {
-			ZWDwgViewerActivity.activityHolder.runOnActivity(new Runnable() {
+			ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 				@Override
 				public void run() {
 					((ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity()).insertImageFromPicker();
@@ -79,8 +79,8 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 	}
 
 	@Override
-	public void updateButtonsEnabled() {
-		super.updateButtonsEnabled();
+	public void refresh() {
+		super.refresh();
 		// toolButtons stays null until onCreateView builds it, so this can run before the view
 		// exists.
 		if (toolButtons == null) {
@@ -97,7 +97,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 
 	private void onToolSelected(int buttonId) {
 		// The button is marked selected before its command starts. The command code paired with
-		// each button here must match selectToolForCommand.
+		// each button here must match handleCommand.
 		setSelectedTool(buttonId);
 
 		String type = null;
@@ -187,7 +187,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 	}
 
 	// selects the tool button that belongs to the given command
-	public void selectToolForCommand(int command) {
+	public void handleCommand(int command) {
 		// An unknown command code returns without changing the current selection.
 		switch (command) {
 			case 101:
@@ -308,7 +308,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 		if (id == R.id.addBtn) {
 			// Add does something only while the image tool is active.
 			if (selectedToolId == R.id.ImageBtn) {
-				ZWDwgViewerActivity.activityHolder.runOnActivity(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
 						((ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity()).addImage();
@@ -366,7 +366,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 
 		View view = inflater.inflate(R.layout.drawtoolslayout, container, false);
 
-		// Only the ten tool buttons go in this list, which updateButtonsEnabled toggles as a
+		// Only the ten tool buttons go in this list, which refresh toggles as a
 		// group.
 		toolButtons = new ArrayList<View>();
 
@@ -425,7 +425,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 		ActionTipHelper.showTipForChild(getActivity(), view, R.id.InsertBlockBtn, "DrawTools_InsertBlock");
 
 		// Applies the initial enabled state once all buttons are in the list.
-		updateButtonsEnabled();
+		refresh();
 
 		return view;
 	}

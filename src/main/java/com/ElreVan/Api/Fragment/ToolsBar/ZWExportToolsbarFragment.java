@@ -126,7 +126,7 @@ public final class ZWExportToolsbarFragment extends ZWToolsbarFragment {
 
 	private void exportAndOpen(int exportFormat, String tag) {
 		// Clears the toolbar selection before leaving for the export screen.
-		toolbarModel.setSelection(0);
+		toolsbarListener.selectBar(0);
 		ElreVan_Api_CollectInfo2.logEvent(0, tag, null);
 		PlotOptions plotOpt = new PlotOptions(getActivity());
 		// The format must be stored and saved before ZWExportActivity starts; the activity is
@@ -154,7 +154,7 @@ public final class ZWExportToolsbarFragment extends ZWToolsbarFragment {
 		}
 	}
 
-	public int getPreferredHeight() {
+	public int getContentHeight() {
 		// Allows 44 dp plus 48 dp per row. With the printer row: 44 + 48 × 4 = 236 dp. Without it:
 		// 44 + 48 × 3 = 188 dp.
 		return ElreVan_Api_Utility.dip2px(ZWDwgJni.isCPVersion() ? 44 + 48 * 4 : 44 + 48 * 3);

@@ -82,7 +82,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 	 * The action is logged under "data1" in the "layer" event.
 	 */
 	private void logLayerAction(String action) {
-		Map<String, String> dic = new HashMap<String, String>();
+		HashMap<String, String> dic = new HashMap<String, String>();
 		dic.put("data1", action);
 		ElreVan_Api_CollectInfo2.logEvent(2, "layer", dic);
 	}
@@ -199,7 +199,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 							// The callback may run after the premium check, so it looks up the
 							// fragment attached under "LayerListToolsbar" instead of using this
 							// instance. It does nothing if that fragment is gone.
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -212,7 +212,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 					ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_hide_show", new Runnable() {
 						@Override
 						public void run() {
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -233,7 +233,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 								ToastHelper.showMessageById(R.string.CannotSetAsCurrentLayer);
 								return;
 							}
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -248,7 +248,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 				ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_hide_show", new Runnable() {
 					@Override
 					public void run() {
-						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 						ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 						if (fragment == null) {
 							return;
@@ -264,7 +264,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 					ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_hide_show", new Runnable() {
 						@Override
 						public void run() {
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -283,7 +283,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 								ToastHelper.showMessageById(R.string.CannotSetAsCurrentLayer);
 								return;
 							}
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -309,7 +309,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 		ZWDwgJni.changeCLayerByIndex(index);
 		// Toolsbar action 0 is sent only when the pick-first selection is not empty.
 		if (!ZWDwgJni.isPickFistEmpty()) {
-			toolsbarListener.onToolsbarAction(0);
+			toolsbarListener.selectBar(0);
 		}
 	}
 	
@@ -414,8 +414,8 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 	}
 	
 	@Override
-	public void fitToScreen(RelativeLayout rootLayout) {
-		super.fitToScreen(rootLayout);
+	public void resizeToolbar(RelativeLayout rootLayout) {
+		super.resizeToolbar(rootLayout);
 		
 		// The layout is left unchanged while the screen height is still 0.
 		if(ElreVan_Api_Utility.sScreenHeight > 0) {
@@ -448,7 +448,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 				ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_ChangeColor_Done", new Runnable() {
 					@Override
 					public void run() {
-						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 						ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 						if (fragment == null) {
 							return;
@@ -483,7 +483,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 				ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), message, new Runnable() {
 					@Override
 					public void run() {
-						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 						ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 						if (fragment == null) {
 							return;
@@ -526,7 +526,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 				ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_SwitchCLayer_Done", new Runnable() {
 					@Override
 					public void run() {
-						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+						ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 						ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 						if (fragment == null) {
 							return;
@@ -636,7 +636,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 						ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_CreateLayer", new Runnable() {
 							@Override
 							public void run() {
-								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 								ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 								if (fragment == null) {
 									return;
@@ -667,7 +667,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 					ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_hide_show", new Runnable() {
 						@Override
 						public void run() {
-							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+							ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 							ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 							if (fragment == null) {
 								return;
@@ -717,7 +717,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 										ToastHelper.showMessageById(R.string.CannotSetAsCurrentLayer);
 										return;
 									}
-									ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+									ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 									ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 									if (fragment == null) {
 										return;
@@ -738,7 +738,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 						ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_RenameLayer", new Runnable() {
 							@Override
 							public void run() {
-								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 								Bundle args = new Bundle();
 								args.putInt(layerIndexKey, position);
 								// The layer is opened so getLayerName returns this row's name for
@@ -756,7 +756,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 						ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(getActivity(), "LayerTools_DeleteLayer", new Runnable() {
 							@Override
 							public void run() {
-								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+								ZWDwgViewerActivity activity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
 								ZWLayerListToolsbarFragment fragment = (ZWLayerListToolsbarFragment) activity.getFragmentManager().findFragmentByTag("LayerListToolsbar");
 								if (fragment == null) {
 									return;

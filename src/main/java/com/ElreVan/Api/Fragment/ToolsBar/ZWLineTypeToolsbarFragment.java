@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * passes its name to the editor.
  */
 public final class ZWLineTypeToolsbarFragment extends ZWToolsbarFragment {
-	public static final int linetypeToolsbarContainerId = R.id.linetypeToolsbarContainer;
+	public static final int linetypeToolbarContainerId = R.id.linetypeToolsbarContainer;
 
 	private ListView listView;
 
@@ -40,8 +40,8 @@ public final class ZWLineTypeToolsbarFragment extends ZWToolsbarFragment {
 	private ArrayList<String[]> linetypes = new ArrayList<String[]>();
 
 	@Override
-	public void adjustLayoutHeight(RelativeLayout layout) {
-		super.adjustLayoutHeight(layout);
+	public void resizeToolbar(RelativeLayout layout) {
+		super.resizeToolbar(layout);
 		// Skipped until the screen height is known (greater than 0).
 		if (ElreVan_Api_Utility.sScreenHeight > 0) {
 			ViewGroup parent = (ViewGroup) layout.getParent();
@@ -49,7 +49,7 @@ public final class ZWLineTypeToolsbarFragment extends ZWToolsbarFragment {
 			int mainToolbarHeight = layoutMainToolbar.getLayoutParams().height;
 			// Height is capped at half the screen minus the main toolbar. For example, 1920 px
 			// screen and 132 px toolbar gives a cap of 828 px.
-			int h = Math.min(getPreferredHeight(), ElreVan_Api_Utility.sScreenHeight / 2 - mainToolbarHeight);
+			int h = Math.min(getContentHeight(), ElreVan_Api_Utility.sScreenHeight / 2 - mainToolbarHeight);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 			lp.height = h;
 			// A negative bottom margin equal to the height parks the panel just below the bottom
@@ -59,7 +59,7 @@ public final class ZWLineTypeToolsbarFragment extends ZWToolsbarFragment {
 		}
 	}
 
-	public int getPreferredHeight() {
+	public int getContentHeight() {
 		// Allows 44 dp plus 57 dp per linetype. For example, 5 linetypes gives 44 + 285 = 329 dp.
 		return ElreVan_Api_Utility.dip2px(44 + 57 * linetypes.size());
 	}

@@ -271,10 +271,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 * holder at run time rather than taken from this instance.
 	 */
 	private void dispatchRequest(final ToolbarCallback callback) {
-		ZWDwgViewerActivity.sActivityHolder.post(new Runnable() {
+		ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 			@Override
 			public void run() {
-				((ZWDwgViewerActivity)ZWDwgViewerActivity.sActivityHolder.getActivity()).getMainToolsbar().processNextRequest(callback);
+				((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).getMainToolsbar().processNextRequest(callback);
 			}
 		});
 	}
@@ -408,10 +408,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		if(barView == null) {
 			return;
 		}
-		ZWDwgViewerActivity.sActivityHolder.post(new Runnable() {
+		ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 			@Override
 			public void run() {
-				((ZWDwgViewerActivity)ZWDwgViewerActivity.sActivityHolder.getActivity()).getMainToolsbar().hidePanel(barView, barIndex, callback);
+				((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).getMainToolsbar().hidePanel(barView, barIndex, callback);
 			}
 		});
 	}
@@ -549,10 +549,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		else if(barIndex == 4 || barIndex == 5 || barIndex == 6) {
 			this.layoutBarAnimated((RelativeLayout)barView, barIndex, true);
 		}
-		ZWDwgViewerActivity.sActivityHolder.post(new Runnable() {
+		ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 			@Override
 			public void run() {
-				((ZWDwgViewerActivity)ZWDwgViewerActivity.sActivityHolder.getActivity()).getMainToolsbar().showPanel(barView, barIndex, callback);
+				((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).getMainToolsbar().showPanel(barView, barIndex, callback);
 			}
 		});
 	}
@@ -857,7 +857,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		switch(commandId / 100) {
 			case 9: {
 				if(this.annotationToolbar != null) {
-					this.annotationToolbar.setSelectedButton(0);
+					this.annotationToolbar.setSelectedTool(0);
 				}
 				ElreVan_Api_CollectInfo2.logFunctionEvent("annotation", commandId, true);
 				break;
@@ -904,7 +904,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		switch(commandId / 100) {
 			case 9: {
 				if(this.annotationToolbar != null) {
-					this.annotationToolbar.setSelectedButton(0);
+					this.annotationToolbar.setSelectedTool(0);
 				}
 				break;
 			}
@@ -1051,7 +1051,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 * @return the corresponding fragment, or {@code null} if the index is unknown or no activity is available
 	 */
 	public ZWToolsbarFragment getToolbar(final int barIndex) {
-		final Activity activity = ZWDwgViewerActivity.sActivityHolder.getActivity();
+		final Activity activity = ZWDwgViewerActivity.activityHolder.getActivity();
 		if(activity == null) {
 			return null;
 		}
@@ -1482,6 +1482,22 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	}
 
 	/**
+	 * Focus moved to a unit input. With values, the editor opens with them as in showUnitEditor;
+	 * without, the editor keeps its values and the panel is shown again for the focused field.
+	 */
+	@Override
+	public void onInputFocused(final double[] values, final int[] types, final int index) {
+		if(values != null) {
+			this.showUnitEditor(values, types, index);
+			return;
+		}
+		this.getToolbar(23);
+		this.unitEditorToolbar.updatePanelVisibility();
+		this.selectBar(23);
+		((ZWDwgViewerActivity)this.getActivity()).setUnitEditorShown(index >= 0);
+	}
+
+	/**
 	 * The selected index is captured before the close. Once the queue drains, option bars 11 to 20
 	 * are removed so they are created again next time; bars 1 to 10 are kept.
 	 */
@@ -1583,6 +1599,14 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	@Override
 	public void selectBar(final int barIndex) {
 		this.requestBarChange(barIndex, null);
+	}
+
+	/**
+	 * A bar change asked for by the viewer; the index goes through the request queue like a tap
+	 * on a bar button (0 closes the bar, 21 the unit panel).
+	 */
+	public void handleToolbarAction(final int barIndex) {
+		this.selectBar(barIndex);
 	}
 
 	public void closeMarkBar() {
@@ -1737,7 +1761,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 			ActionTipHelper.dismissTipAndRun(view, new Runnable() {
 				@Override
 				public void run() {
-					final ZWMainToolsbarFragment fragment = (ZWMainToolsbarFragment)((ZWDwgViewerActivity)ZWDwgViewerActivity.sActivityHolder.getActivity()).getFragmentManager().findFragmentByTag("MainToolsbar");
+					final ZWMainToolsbarFragment fragment = (ZWMainToolsbarFragment)((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).getFragmentManager().findFragmentByTag("MainToolsbar");
 					if(fragment != null) {
 						fragment.handleBarSelection(view, buttonIndex);
 					}

@@ -69,7 +69,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 				    	// held activity and does nothing if it is not found.
 				    	ZWToolsbarFragment bottombarFragment = (ZWMarkToolsBottombarFragment) dwgActivity.getFragmentManager().findFragmentByTag("MarkToolsBottombar");
 				    	if (bottombarFragment != null)
-				    		bottombarFragment.toolbarManager.switchToolbar(0);
+				    		bottombarFragment.toolsbarListener.selectBar(0);
 					}
 				});
 			}
@@ -79,7 +79,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 			@Override
 			public void onClick(View v) {
 				ZWDwgJni.cancel();
-				toolbarManager.switchToolbar(0);
+				toolsbarListener.selectBar(0);
 			}
 		});
 		
@@ -195,7 +195,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 	private void postDelayedOnUi(final Runnable task, final long delayMillis) {
 		// The Handler is created inside the UI-thread runnable because constructing it on the
 		// recording thread, which has no Looper, would throw.
-		ZWDwgViewerActivity.activityHolder.runOnUiThread(new Runnable() {
+		ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 			public void run() {
 				(new Handler()).postDelayed(task, delayMillis);
 			}
@@ -215,7 +215,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 			// Recordings under one second are dropped without conversion; only a message is shown.
 			if (recordedSeconds < 1.0) {
 				//Audio recording too short
-				ZWDwgViewerActivity.activityHolder.runOnUiThread(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
 						ZWDwgViewerActivity dwgActivity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
@@ -229,7 +229,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 				//Convert to wav
 				convertToWav(rawAudioPath, tempAudioPath);
 				
-				ZWDwgViewerActivity.activityHolder.runOnUiThread(new Runnable() {
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
 						// Finishing the recording and leaving the bar happen only if the premium
@@ -238,7 +238,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 							@Override
 							public void run() {
 								ZWDwgJni.finishRecordAudio();
-								toolbarManager.switchToolbar(0);
+								toolsbarListener.selectBar(0);
 							}
 						});
 					}
@@ -280,7 +280,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
     	//Set status "Recording"
     	recordedSeconds = 0;
     	ZWDwgJni.refreshRecordingTime(0.0);
-       	ZWDwgViewerActivity.activityHolder.runOnUiThread(new Runnable() {
+       	ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 			public void run() {
 				((ZWDwgViewerActivity)ZWDwgViewerActivity.activityHolder.getActivity()).showStatusMessage(R.string.Recording);
 			}

@@ -14,7 +14,7 @@ import app.error.EventTracker;
 
 import java.util.ArrayList;
 
-import help.ActionTipHelper;
+import tips.ActionTipHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public final class ZWMeasureToolsbarFragment extends ZWToolsbarFragment implemen
 		JSONObject tags = null;
 		
 		String tag = null;
-		// Command ids 201, 202 and 203 select area, distance and coordinate. syncSelection maps
+		// Command ids 201, 202 and 203 select area, distance and coordinate. handleCommand maps
 		// the same ids back, so the two must stay in step.
 		if (buttonId == R.id.AreaBtn) {
 			ZWDwgJni.excuteCmd(201);
@@ -72,7 +72,7 @@ public final class ZWMeasureToolsbarFragment extends ZWToolsbarFragment implemen
 			}
 		}
 		// The event is logged even for other ids, with null tags.
-		EventTracker.logEvent("App-Use Measuring Tools", tags);
+		EventTracker.logEventWithParams("App-Use Measuring Tools", tags);
 	}
 	
 	/****************************
@@ -82,7 +82,7 @@ public final class ZWMeasureToolsbarFragment extends ZWToolsbarFragment implemen
 	public void setToolsEnabled(boolean enabled) {
 		// The flag is stored so onCreateView can replay it. The buttons themselves are enabled
 		// only when the view mode is 0.
-		super.refreshViews();
+		super.refresh();
 		
 		toolsEnabled = enabled;
 		
@@ -111,7 +111,7 @@ public final class ZWMeasureToolsbarFragment extends ZWToolsbarFragment implemen
 	/**
 	 * Ids other than 201 to 203 leave the selection unchanged.
 	 */
-	public void syncSelection(int cmdId) {
+	public void handleCommand(int cmdId) {
 		switch(cmdId) {
 		case 201:
 			selectButton(R.id.AreaBtn);

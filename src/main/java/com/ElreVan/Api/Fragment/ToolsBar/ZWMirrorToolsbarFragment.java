@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
 /**
@@ -43,7 +43,7 @@ public final class ZWMirrorToolsbarFragment extends ZWAbstractKeyboardToolsbarFr
 	 * dp.
 	 */
 	private void adjustHeight(boolean isLandscape) {
-		View layout = getToolbarView();
+		View layout = getContainer();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 
 		if (isLandscape) {
@@ -114,7 +114,7 @@ public final class ZWMirrorToolsbarFragment extends ZWAbstractKeyboardToolsbarFr
 	}
 	
 	@Override
-	public void updateEditorValue(int index, double value, int precision) {
+	public void onDoubleValueChanged(int index, double value, int precision) {
 		// Indices other than 1 to 4 are ignored.
 		if (index == 1) {
 			setValueQuietly(startXEdit, value, false);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
 /**
@@ -121,7 +121,7 @@ public final class ZWMoveAndCopyToolsbarFragment extends ZWAbstractKeyboardTools
                 clearFocusListeners();
                 ZWDwgJni.done();
                 if(!ElreVan_Api_Utility.isLandscape(getActivity())){
-                    keyboard.hide();
+                    keyboard.hideKeyboard();
                 }
             }
         });
@@ -132,7 +132,7 @@ public final class ZWMoveAndCopyToolsbarFragment extends ZWAbstractKeyboardTools
                 clearFocusListeners();
                 ZWDwgJni.cancel();
                 if(!ElreVan_Api_Utility.isLandscape(getActivity())){
-                    keyboard.hide();
+                    keyboard.hideKeyboard();
                 }
             }
         });
@@ -204,7 +204,7 @@ public final class ZWMoveAndCopyToolsbarFragment extends ZWAbstractKeyboardTools
     }
 
     @Override
-    public void updateValue(int index, double value, int unitType) {
+    public void onDoubleValueChanged(int index, double value, int unitType) {
         // All edits are assigned together in initViews. A null here means the views don't exist
         // yet, and the update is dropped.
         if (xBaseEdit == null) return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
 /**
@@ -85,7 +85,7 @@ public final class ZWRotateToolsbarFragment extends ZWAbstractKeyboardToolsbarFr
     }
 
     @Override
-    public void updateValue(int index, double value, int unitType) {
+    public void onDoubleValueChanged(int index, double value, int unitType) {
         // All edits are assigned together in onCreateView. A null here means the views don't exist
         // yet, and the update is dropped.
         if (xEdit == null) return;

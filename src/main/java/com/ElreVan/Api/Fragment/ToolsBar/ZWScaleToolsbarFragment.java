@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 
 /**
  * Toolbar for the scale command. The three fields mirror editor values 1, 2 and 3, and angleEdit
@@ -94,7 +94,7 @@ public final class ZWScaleToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
     }
 
     @Override
-    public void onValueChanged(int which, double value, int optionType) {
+    public void onDoubleValueChanged(int which, double value, int optionType) {
         // Updates can arrive before onCreateView has found the fields. All three are assigned
         // together, so checking one is enough.
         if (xPosEdit == null) {
@@ -112,11 +112,11 @@ public final class ZWScaleToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
 
     @Override
     public void onKeyboardConfigChanged() {
-        keyboard.addEditText(xPosEdit);
-        keyboard.addEditText(yPosEdit);
-        keyboard.addEditText(angleEdit);
+        keyboard.registerEditText(xPosEdit);
+        keyboard.registerEditText(yPosEdit);
+        keyboard.registerEditText(angleEdit);
         
-        keyboard.setEditTextAction(angleEdit, 6);
+        keyboard.setInputType(angleEdit, 6);
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.error.ToastHelper;
 
 import java.util.ArrayList;
 
-import helper.ActionTipHelper;
+import tips.ActionTipHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
      * Maps native command codes to their buttons; these are the same codes executeCommand passes
      * to excuteCmd. Any other code, including 1011, 1012 and 1015, leaves the selection unchanged.
      */
-    public void selectButtonForCommand(int layerCmd) {
+    public void handleCommand(int layerCmd) {
         switch (layerCmd) {
         case 1001:
             setSelectedButton(R.id.MoveBtn);
@@ -193,7 +193,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
         // 1058 is the palette list started for block insert. Action 21 is sent whether the list
         // was confirmed or cancelled.
         if (requestCode == 1058) {
-            toolsbarListener.onToolsbarAction(21);
+            toolsbarListener.selectBar(21);
             if (resultCode == Activity.RESULT_OK) {
                 int optionIndex = data.getIntExtra("OptionIndex", -1);
                 
@@ -280,7 +280,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
             ZWDwgJni.excuteCmd(logId);
             optionString = "Align";
         } else if (commandId == R.id.ChangeLayerBtn) {
-            toolsbarListener.onToolsbarAction(3);
+            toolsbarListener.selectBar(3);
             logId = 1011;
         } else if (commandId == R.id.ChangeColorBtn) {
             logId = 1012;
@@ -409,7 +409,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
         ActionTipHelper.performAction(v, new Runnable() {
             @Override
             public void run() {
-                ZWDwgViewerActivity viewerAcitivity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.get();
+                ZWDwgViewerActivity viewerAcitivity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
                 
                 ZWSelectionToolsbarFragment fragment = (ZWSelectionToolsbarFragment) viewerAcitivity.getFragmentManager().findFragmentByTag("SelectionToolsbar");
                 
@@ -437,105 +437,105 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
         View view = inflater.inflate(R.layout.selectiontoolslayout, container, false);
         int id;
         
-        buttons = new ArrayList<View>();
+        toolButtons = new ArrayList<View>();
         
         id = R.id.MoveBtn;
         
         View moveView = view.findViewById(id);
         moveView.setOnClickListener(this);
-        buttons.add(moveView);
+        toolButtons.add(moveView);
         
         id = R.id.CopyBtn;
         
         View copyView = view.findViewById(id);
         copyView.setOnClickListener(this);
-        buttons.add(copyView);
+        toolButtons.add(copyView);
         
         id = R.id.ArrayBtn;
         
         View arrayView = view.findViewById(id);
         arrayView.setOnClickListener(this);
-        buttons.add(arrayView);
+        toolButtons.add(arrayView);
         
         id = R.id.RotateBtn;
         
         View rotateView = view.findViewById(id);
         rotateView.setOnClickListener(this);
-        buttons.add(rotateView);
+        toolButtons.add(rotateView);
         
         id = R.id.ScaleBtn;
         
         View scaleView = view.findViewById(id);
         scaleView.setOnClickListener(this);
-        buttons.add(scaleView);
+        toolButtons.add(scaleView);
         
         id = R.id.EraseBtn;
         
         View eraseView = view.findViewById(id);
         eraseView.setOnClickListener(this);
-        buttons.add(eraseView);
+        toolButtons.add(eraseView);
         
         id = R.id.MirrorBtn;
         
         View mirrorView = view.findViewById(id);
         mirrorView.setOnClickListener(this);
-        buttons.add(mirrorView);
+        toolButtons.add(mirrorView);
         
         id = R.id.MirrorHorBtn;
         
         View mirrorHorView = view.findViewById(id);
         mirrorHorView.setOnClickListener(this);
-        buttons.add(mirrorHorView);
+        toolButtons.add(mirrorHorView);
         
         id = R.id.MirrorVerBtn;
         
         View mirrorVerView = view.findViewById(id);
         mirrorVerView.setOnClickListener(this);
-        buttons.add(mirrorVerView);
+        toolButtons.add(mirrorVerView);
         
         id = R.id.AlignBtn;
         
         View alignView = view.findViewById(id);
         alignView.setOnClickListener(this);
-        buttons.add(alignView);
+        toolButtons.add(alignView);
         
         id = R.id.ChangeLayerBtn;
         
         View changeLayerView = view.findViewById(id);
         changeLayerView.setOnClickListener(this);
-        buttons.add(changeLayerView);
+        toolButtons.add(changeLayerView);
         
         id = R.id.ChangeColorBtn;
         
         View changeColorView = view.findViewById(id);
         changeColorView.setOnClickListener(this);
-        buttons.add(changeColorView);
+        toolButtons.add(changeColorView);
         
         id = R.id.EditTextBtn;
         editTextButton = view.findViewById(id);
         editTextButton.setOnClickListener(this);
-        buttons.add(editTextButton);
+        toolButtons.add(editTextButton);
         
         id = R.id.BlockInsertBtn;
         
         blockInsertButton = view.findViewById(id);
         blockInsertButton.setOnClickListener(this);
-        buttons.add(blockInsertButton);
+        toolButtons.add(blockInsertButton);
         
         id = R.id.EditBlockBtn;
         
         editBlockButton = view.findViewById(id);
         editBlockButton.setOnClickListener(this);
-        buttons.add(editBlockButton);
+        toolButtons.add(editBlockButton);
         
         id = R.id.EditDimStyleBtn;
         editDimStyleButton = view.findViewById(id);
         editDimStyleButton.setOnClickListener(this);
-        buttons.add(editDimStyleButton);
+        toolButtons.add(editDimStyleButton);
         
         changeLtypeButton = view.findViewById(R.id.ChangeLtypeBtn);
         changeLtypeButton.setOnClickListener(this);
-        buttons.add(changeLtypeButton);
+        toolButtons.add(changeLtypeButton);
         
         ActionTipHelper.registerTip(getActivity(), view, R.id.MoveBtn, "Edit_Move");
         ActionTipHelper.registerTip(getActivity(), view, R.id.CopyBtn, "Edit_Copy");

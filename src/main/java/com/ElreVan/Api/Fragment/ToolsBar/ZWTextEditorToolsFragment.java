@@ -37,7 +37,7 @@ public final class ZWTextEditorToolsFragment extends ZWToolsbarFragment {
     public static final int containerId = R.id.texteditorToolsbarContainer;
     private EditText editText;
     private RelativeLayout panelWrapper;
-    private KeyboardUtils.KeyboardWatcher keyboardListener;
+    private KeyboardUtils.KeyboardLayoutListener keyboardListener;
 
     private boolean multiLine;
 

@@ -62,7 +62,7 @@ public final class ZWUnitEditorToolsbarFragment extends ZWAbstractUnitEditorTool
 
     @Override
     public void onKeyboardAttached() {
-        keyboard.showSoftInput(textInputs[0]);
+        keyboard.registerEditText(textInputs[0]);
     }
 
     @Override

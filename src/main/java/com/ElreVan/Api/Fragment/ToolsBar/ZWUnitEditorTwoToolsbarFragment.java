@@ -75,8 +75,8 @@ public final class ZWUnitEditorTwoToolsbarFragment extends ZWAbstractUnitEditorT
     @Override
     public void onKeyboardAttached() {
         // Both inputs are attached to the custom keyboard.
-        keyboard.showSoftInput(textInputs[0]);
-        keyboard.showSoftInput(textInputs[1]);
+        keyboard.registerEditText(textInputs[0]);
+        keyboard.registerEditText(textInputs[1]);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
 /**
@@ -153,6 +153,22 @@ public abstract class ZWUnitToolsbarFragment extends ZWToolsbarFragment implemen
     }
 
     /**
+     * Height of one field row of the panel.
+     */
+    public int getRowHeight(int activityHeight) {
+        return ElreVan_Api_Utility.dip2px(48);
+    }
+
+    /**
+     * Height of the unit panel for valueCount fields: the fields share one row in portrait and
+     * take a row each in landscape, with 10dp of padding.
+     */
+    public int getPanelHeight(int valueCount) {
+        int rows = ElreVan_Api_Utility.isLandscape() ? valueCount : 1;
+        return rows * getRowHeight(ElreVan_Api_Utility.sScreenHeight) + ElreVan_Api_Utility.dip2px(10);
+    }
+
+    /**
      * Left empty so the base class's button-width spreading never applies to unit editors.
      */
     @Override
@@ -214,7 +230,7 @@ public abstract class ZWUnitToolsbarFragment extends ZWToolsbarFragment implemen
 
                 // The input type is TYPE_NULL while the values are applied and is restored right
                 // after.
-                mainToolsbar.applyValues(values, unitTypes,
+                mainToolsbar.showUnitEditor(values, unitTypes,
                         index);
 
                 view.setInputType(cachedInputType);

@@ -23,12 +23,12 @@ public class ZWUnitViewToolsbarFragment extends ZWUnitToolsbarFragment {
         // One field only, so every per-field array has a single slot and index 0 is the only valid
         // index.
         typeViews = new ImageView[1];
-        editTexts = new EditText[1];
+        textInputs = new EditText[1];
         degreeViews = new TextView[1];
-        valueTexts = new TextView[1];
+        valueViews = new TextView[1];
         unitTypes = new int[1];
-        unitValues = new double[1];
-        unitValues[0] = 0.0;
+        values = new double[1];
+        values[0] = 0.0;
         // Starting type, replaced in onCreateView by the type read from ZWDwgJni.getUnitType(0).
         unitTypes[0] = 13;
     }
@@ -59,20 +59,20 @@ public class ZWUnitViewToolsbarFragment extends ZWUnitToolsbarFragment {
 
         contentView = (RelativeLayout) view.findViewById(R.id.ContentView);
         typeViews[0] = (ImageView) view.findViewById(R.id.UnitTypeView);
-        editTexts[0] = (EditText) view.findViewById(R.id.UnitViewTextView);
+        textInputs[0] = (EditText) view.findViewById(R.id.UnitViewTextView);
         // When editable, touches go to UnitTouchListener. Otherwise TYPE_NULL stops the field from
         // raising a soft keyboard or taking typed input.
         if (ZWDwgJni.isUnitEditable()) {
-            editTexts[0].setOnTouchListener(new UnitTouchListener(0));
+            textInputs[0].setOnTouchListener(new UnitTouchListener(0));
         } else {
-            editTexts[0].setInputType(InputType.TYPE_NULL);
+            textInputs[0].setInputType(InputType.TYPE_NULL);
         }
         degreeViews[0] = (TextView) view.findViewById(R.id.UnitViewDegreeView);
-        valueTexts[0] = (TextView) view.findViewById(R.id.UnitValueText);
+        valueViews[0] = (TextView) view.findViewById(R.id.UnitValueText);
 
         setUnitType(ZWDwgJni.getUnitType(0), 0);
         // On first creation this shows the stored 0.0.
-        setUnitValue(unitValues[0], 0);
+        setValue(values[0], 0);
 		return view;
 	}
 }

@@ -23,13 +23,13 @@ public final class ZWUnitViewTwoToolsbarFragment extends ZWUnitToolsbarFragment 
 
 		// Two fields side by side. Slot 0 and slot 1 are filled in the same order in every array.
 		typeViews = new ImageView[2];
-		editTexts = new EditText[2];
+		textInputs = new EditText[2];
 		degreeViews = new TextView[2];
-		valueTexts = new TextView[2];
+		valueViews = new TextView[2];
 		unitTypes = new int[2];
-		unitValues = new double[2];
-		unitValues[0] = 0.0;
-		unitValues[1] = 0.0;
+		values = new double[2];
+		values[0] = 0.0;
+		values[1] = 0.0;
 		unitTypes[0] = 13;
 		unitTypes[1] = 13;
 	}
@@ -42,13 +42,13 @@ public final class ZWUnitViewTwoToolsbarFragment extends ZWUnitToolsbarFragment 
 			contentView.setPadding(0, 10,
 					ElreVan_Api_Utility.dip2px(16), 10);
 			contentView.setOrientation(LinearLayout.VERTICAL);
-			editTexts[0].setWidth(ElreVan_Api_Utility.dip2px(120));
-			editTexts[1].setWidth(ElreVan_Api_Utility.dip2px(120));
+			textInputs[0].setWidth(ElreVan_Api_Utility.dip2px(120));
+			textInputs[1].setWidth(ElreVan_Api_Utility.dip2px(120));
 		} else {
 			contentView.setPadding(0, 0, 0, ElreVan_Api_Utility.dip2px(8));
 			contentView.setOrientation(LinearLayout.HORIZONTAL);
-			editTexts[0].setWidth(ElreVan_Api_Utility.dip2px(111));
-			editTexts[1].setWidth(ElreVan_Api_Utility.dip2px(111));
+			textInputs[0].setWidth(ElreVan_Api_Utility.dip2px(111));
+			textInputs[1].setWidth(ElreVan_Api_Utility.dip2px(111));
 		}
 	}
 
@@ -74,30 +74,30 @@ public final class ZWUnitViewTwoToolsbarFragment extends ZWUnitToolsbarFragment 
 		contentView = (LinearLayout) view.findViewById(R.id.ContentView);
 		
 		typeViews[0] = (ImageView) view.findViewById(R.id.TypeView1);
-		editTexts[0] = (EditText) view.findViewById(R.id.EditText1);
+		textInputs[0] = (EditText) view.findViewById(R.id.EditText1);
 		degreeViews[0] = (TextView) view.findViewById(R.id.DegreeView1);
-		valueTexts[0] = (TextView) view.findViewById(R.id.UnitValueText1);
+		valueViews[0] = (TextView) view.findViewById(R.id.UnitValueText1);
 		
 		typeViews[1] = (ImageView) view.findViewById(R.id.TypeView2);
-		editTexts[1] = (EditText) view.findViewById(R.id.EditText2);
+		textInputs[1] = (EditText) view.findViewById(R.id.EditText2);
 		degreeViews[1] = (TextView) view.findViewById(R.id.DegreeView2);
-		valueTexts[1] = (TextView) view.findViewById(R.id.UnitValueText2);
+		valueViews[1] = (TextView) view.findViewById(R.id.UnitValueText2);
 
         // The same editable rule is applied to both fields, so they never differ.
         if (ZWDwgJni.isUnitEditable()) {
-            editTexts[0].setOnTouchListener(new UnitTouchListener(0));
-            editTexts[1].setOnTouchListener(new UnitTouchListener(1));
+            textInputs[0].setOnTouchListener(new UnitTouchListener(0));
+            textInputs[1].setOnTouchListener(new UnitTouchListener(1));
         }
         else {
-            editTexts[0].setInputType(InputType.TYPE_NULL);
-            editTexts[1].setInputType(InputType.TYPE_NULL);
+            textInputs[0].setInputType(InputType.TYPE_NULL);
+            textInputs[1].setInputType(InputType.TYPE_NULL);
         }
 
         setUnitType(ZWDwgJni.getUnitType(0), 0);
-        setUnitValue(unitValues[0], 0);
+        setValue(values[0], 0);
 
         setUnitType(ZWDwgJni.getUnitType(1), 1);
-        setUnitValue(unitValues[1], 1);
+        setValue(values[1], 1);
 
         // This must run after contentView and both edit texts are bound, because updateLayout
         // dereferences them.

@@ -169,8 +169,8 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment {
     }
 
     @Override
-    public void adjustLayout(RelativeLayout parentLayout) {
-        super.adjustLayout(parentLayout);
+    public void resizeToolbar(RelativeLayout parentLayout) {
+        super.resizeToolbar(parentLayout);
         // Only sized once the screen height is known.
         if (ElreVan_Api_Utility.sScreenHeight > 0) {
             ViewGroup contentView = (ViewGroup)(parentLayout.getParent());

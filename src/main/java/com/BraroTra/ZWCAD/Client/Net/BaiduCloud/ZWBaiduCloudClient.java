@@ -82,7 +82,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
     @Override
     public void openFromActivityForOperation(final FileOperation operation, ActivityTaskQueue taskQueue)
     {
-        this.mSession.authorize(this.getUserId(), taskQueue, new OAuthCallback() {
+        this.mSession.start(this.getUserId(), taskQueue, new OAuthCallback() {
 
             @Override
             public void onSuccess(JSONObject resolve)

@@ -347,6 +347,14 @@ public class ZWCPClient extends ZWClient{
 	public ZWMetaData getPrivateMeta() {
 		return getMeta("/Private", "");
 	}
+
+	/**
+	 * A team's folder under the root, named after the team and identified by its id, made on
+	 * first use like "/Private".
+	 */
+	public ZWMetaData getTeamMeta(String teamId, String teamName) {
+		return getMeta(teamName, teamId);
+	}
 	
 	@Override
 	public void loadFileForOperation(final FileOperation operation) {

@@ -63,8 +63,8 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		setServerUrl(sApiHostUrl);
 		getRootMeta().setSortMode(5);
 		// These map file names to in-flight transfer futures, so the transfers can be cancelled.
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 	}
 	
 	@Override
@@ -224,7 +224,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 				ZWMetaData metaInfo = null;
 				// A source with a children list is treated as a folder; otherwise the response
 				// describes a single file.
-				if (meta.getFolderContents() != null) {
+				if (meta.isFolder()) {
 					metaInfo = getFolderMetaFromJsonObject(serverRet, meta);
 				}
 				else {
@@ -248,7 +248,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 	private ZWMetaData getFolderMetaFromJsonObject(JSONObject serverRet, ZWMetaData folder)
 	{
 		ZWMetaData item = new ZWMetaData();
-		List<ZWMetaData> childs = new ArrayList<ZWMetaData>();
+		ArrayList<ZWMetaData> childs = new ArrayList<ZWMetaData>();
 		item.setChildren(childs);
 		item.setModifyDate(folder.getModifyDate());
 		item.setType(folder.getType());
@@ -790,7 +790,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		in.defaultReadObject();
 		setServerUrl(sApiHostUrl);
 		getRootMeta().setSortMode(5);
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 	}
 }

@@ -79,8 +79,8 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 		mSession = DropBoxSession.getInstance();	
 		
 		// Futures are keyed by the remote file name, which is what the cancel methods look up.
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 			final FileOperation operation,
 			ActivityTaskQueue queue) {
 		
-		mSession.authorize(getUserId(), queue, new OAuthCallback(){
+		mSession.start(getUserId(), queue, new OAuthCallback(){
 
 			@Override
 			public void onError(ErrorInfo error) {
@@ -327,13 +327,13 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 		String json = null;
 		try {
 			JsonGenerator g = f.createGenerator(baos);
-			oauth.O(126);
+			g.setHighestNonEscapedChar(126);
 			
-			oauth.D0();
+			g.writeStartObject();
 			
-			oauth.J0("path", data.getName());
+			g.writeStringField("path", data.getName());
 			
-			g.d0();
+			g.writeEndObject();
 			
 			g.close();
 			
@@ -462,21 +462,21 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 		String json = null;
 		try {
 			JsonGenerator g = f.createGenerator(baos);
-			oauth.O(126);
+			g.setHighestNonEscapedChar(126);
 			
-			oauth.D0();
+			g.writeStartObject();
 			
-			oauth.J0("path", data.getName());
+			g.writeStringField("path", data.getName());
 			
 			// Upload arguments replace any existing file at the path instead of renaming the
 			// upload.
-			oauth.J0("mode", "overwrite");
+			g.writeStringField("mode", "overwrite");
 			
-			g.a0("autorename", false);
+			g.writeBooleanField("autorename", false);
 			
-			g.a0("mute", true);			
+			g.writeBooleanField("mute", true);			
 			
-			g.d0();
+			g.writeEndObject();
 			
 			g.close();
 			
@@ -879,7 +879,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 		getRootMeta().setSortMode(5);	
 		mSession = DropBoxSession.getInstance();	
 		
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 	}
 }

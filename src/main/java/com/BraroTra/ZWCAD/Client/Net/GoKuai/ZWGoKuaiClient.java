@@ -688,7 +688,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 	public void openFromActivityForOperation(final FileOperation opt,
 			final ActivityTaskQueue taskQueue) {
 		
-		mSession.authorize(
+		mSession.start(
 				this.getUserId(),
 				taskQueue,
 				new OAuthCallback() {

@@ -139,7 +139,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 	@Override
 	protected void finalize() {
 		if (mService != null){
-			mService.d();
+			mService.dispose();
 			mService = null;
 		}
 	}
@@ -168,7 +168,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 		// neither completed nor given a result.
 		mSession.start(getUserId(), owner, new OAuthCallback() {
 			@Override
-			public void onFailure(ErrorInfo info) {
+			public void onError(ErrorInfo info) {
 				// error code 2 is handed on as a null result
 				if (info.getCode() == 2)
 					fileOperation.onResult(null);
@@ -180,7 +180,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 				try {
 					mAuthState = AuthState.jsonDeserialize(json);
 
-					if (mAuthState != null && mAuthState.h() && json.optString("id") != null) {
+					if (mAuthState != null && mAuthState.isAuthorized() && json.optString("id") != null) {
 						// This clears only the forced-refresh flag. AppAuth still refreshes a
 						// token that has expired.
 						mAuthState.setNeedsTokenRefresh(false);
@@ -326,7 +326,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 
 		String json = "";
 		if (mAuthState != null){
-			json = mAuthState.l();
+			json = mAuthState.jsonSerializeString();
 		}
 
 		s.writeObject(json);

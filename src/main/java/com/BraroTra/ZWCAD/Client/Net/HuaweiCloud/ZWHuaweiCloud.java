@@ -174,7 +174,7 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
         // call in readObject stays aligned.
         String authStateString = "";
         if (null != mAuthState) {
-            authStateString = mAuthState.l();
+            authStateString = mAuthState.jsonSerializeString();
         }
         oos.writeObject(authStateString);
     }
@@ -256,7 +256,7 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
 
     @Override
     public void openFromActivityForOperation(FileOperation operation, ActivityTaskQueue queue) {
-        mSession.authenticate(getUserId(), queue, new OAuthCallback() {
+        mSession.start(getUserId(), queue, new OAuthCallback() {
             @Override
             public void onError(ErrorInfo error) {
                 // Error code 2 is reported as a null result rather than as an error; other codes
@@ -275,7 +275,7 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
                     // Only a state that passes this check is adopted. It then gets a forced
                     // refresh, the user id, a new authorization service and the root identifier
                     // before the operation completes.
-                    if (mAuthState != null && mAuthState.h() && json.optString(mSession.getUserIdKey()) != null) {
+                    if (mAuthState != null && mAuthState.isAuthorized() && json.optString(mSession.getUserIdKey()) != null) {
                         mAuthState.setNeedsTokenRefresh(true);
                         setUserId(json.optString(mSession.getUserIdKey()));
                         mService = new AuthorizationService(AppAuthFlow.getAppContext());

@@ -72,8 +72,8 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
 		setServerUrl(sHostname);
 		getRootMeta().setSortMode(5);
 
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 
 		getRootMeta().setIdentifier("");
 
@@ -104,7 +104,7 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
 
     @Override
     public void createFileForOperation(FileOperation operation) {
-        String path = ((CreateFileOperation)operation).getTemplateName();
+        int path = ((CreateFileOperation)operation).getTemplateName();
         String srcPath = ElreVan_Api_FileManager.getDwtFilePath(path);
         uploadFileForOperationFromPath(operation, srcPath);
     }
@@ -407,8 +407,8 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
 		stream.defaultReadObject();
 		getRootMeta().setSortMode(5);
-		mDownloadOperationMap = new WeakHashMap<String, Future>();
-		mUploadOperationMap = new WeakHashMap<String, Future>();
+		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
+		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 
 		getRootMeta().setIdentifier("");
     }

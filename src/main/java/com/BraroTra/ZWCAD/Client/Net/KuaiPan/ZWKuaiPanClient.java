@@ -180,7 +180,7 @@ public class ZWKuaiPanClient extends ZWOAuthClient
 	@Override
 	public void openFromActivityForOperation(final FileOperation operation, ActivityTaskQueue queue) 
 	{
-		mSession.authorize(getUserId(), queue, new OAuthCallback() 
+		mSession.start(getUserId(), queue, new OAuthCallback() 
 		{
 			@Override
 			public void onError(ErrorInfo error) 

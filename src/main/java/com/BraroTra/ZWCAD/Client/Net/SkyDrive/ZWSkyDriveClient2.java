@@ -24,10 +24,10 @@ import download.FileDownloader;
 import app.fileops.CreateFileOperation;
 import app.fileops.FileOperation;
 
-import http.HttpCall;
-import http.HttpHeaders;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +58,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
     private static final long serialVersionUID = 1L;
 
     protected transient ZWSkyDriveSession mSession;
-    private transient Map<String, HttpCall> mSkyDownloadOperationMap;
+    private transient Map<String, Call> mSkyDownloadOperationMap;
 
     private long mExpiresInDate;
     private String mAccessToken;
@@ -73,8 +73,8 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         getRootMeta().setSortMode(5);
 
         mSession = ZWSkyDriveSession.getInstance();
-        mSkyDownloadOperationMap = new WeakHashMap<String, HttpCall>();
-        mUploadOperationMap = new WeakHashMap<String, Future>();
+        mSkyDownloadOperationMap = new WeakHashMap<String, Call>();
+        mUploadOperationMap = new WeakHashMap<String, Future<?>>();
     }
 
     public ZWSkyDriveClient2(String userId, String description) {
@@ -85,8 +85,8 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         getRootMeta().setSortMode(5);
 
         mSession = ZWSkyDriveSession.getInstance();
-        mSkyDownloadOperationMap = new WeakHashMap<String, HttpCall>();
-        mUploadOperationMap = new WeakHashMap<String, Future>();
+        mSkyDownloadOperationMap = new WeakHashMap<String, Call>();
+        mUploadOperationMap = new WeakHashMap<String, Future<?>>();
     }
 
     /**
@@ -234,7 +234,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
 
                 @Override
@@ -294,7 +294,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                operation.onResult(mSession.failWithError(throwable, errorResponse));
+                operation.onResult(mSession.parseError(throwable, errorResponse));
             }
 
             @Override
@@ -306,9 +306,9 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
     @Override
     public void openFromActivityForOperation(final FileOperation operation, ActivityTaskQueue queue) {
-        mSession.authorize(getUserId(), queue, new OAuthCallback() {
+        mSession.start(getUserId(), queue, new OAuthCallback() {
             @Override
-            public void onFailure(ErrorInfo error) {
+            public void onError(ErrorInfo error) {
                 if (error.getCode() == 2) {
                     operation.onResult(null);
                 }
@@ -354,7 +354,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         checkFileSyncState(meta);
 
         String localPath = meta.getName();
-        HttpCall call = mSkyDownloadOperationMap.remove(localPath);
+        Call call = mSkyDownloadOperationMap.remove(localPath);
         if (call != null) {
             call.cancel();
         }
@@ -395,7 +395,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
             });
             return;
@@ -409,7 +409,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                operation.onResult(mSession.failWithError(throwable, errorResponse));
+                operation.onResult(mSession.parseError(throwable, errorResponse));
             }
         });
     }
@@ -428,7 +428,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
             });
             return;
@@ -476,7 +476,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                             return;
                         }
                     }
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
             });
         } catch (JSONException e) {
@@ -501,22 +501,22 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
             });
             return;
         }
 
-        HttpHeaders.Builder headerBuilder = new HttpHeaders.Builder();
+        Headers.Builder headerBuilder = new Headers.Builder();
         headerBuilder.add("Authorization", String.format("Bearer %s", mAccessToken));
-        HttpHeaders headers = headerBuilder.build();
+        Headers headers = headerBuilder.build();
 
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
-        HttpRequest request = requestBuilder.url(String.format(sDownloadUrl, meta.getIdentifier())).get().headers(headers).build();
+        Request.Builder requestBuilder = new Request.Builder();
+        Request request = requestBuilder.url(String.format(sDownloadUrl, meta.getIdentifier())).get().headers(headers).build();
 
         // The download goes through the call factory and FileDownloader, which writes to
         // localPath. The meta's content length is passed as the expected size.
-        HttpCall call = mSession.getCallFactory().newCall(request);
+        Call call = mSession.getCallFactory().newCall(request);
         // The local copy mirrors the remote path under the account's root directory.
         final String localPath = rootLocalPath() + meta.getName();
 
@@ -532,7 +532,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
             }
 
             @Override
-            public void onFailure(HttpResponse response) {
+            public void onFailure(Response response) {
                 // A cancelled operation gets no result from these callbacks.
                 if (operation.isCancelled()) {
                     return;
@@ -568,7 +568,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    operation.onResult(mSession.failWithError(throwable, errorResponse));
+                    operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
             });
             return;
@@ -639,7 +639,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                     return;
                 }
                 mUploadOperationMap.remove(key);
-                operation.onResult(mSession.failWithError(throwable, errorResponse));
+                operation.onResult(mSession.parseError(throwable, errorResponse));
             }
         });
         // Stored so cancelUploadFileForOperation can cancel it by meta name.
@@ -653,7 +653,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         getRootMeta().setSortMode(5);
         getRootMeta().setIdentifier("root");
         mSession = ZWSkyDriveSession.getInstance();
-        mSkyDownloadOperationMap = new WeakHashMap<String, HttpCall>();
-        mUploadOperationMap = new WeakHashMap<String, Future>();
+        mSkyDownloadOperationMap = new WeakHashMap<String, Call>();
+        mUploadOperationMap = new WeakHashMap<String, Future<?>>();
     }
 }

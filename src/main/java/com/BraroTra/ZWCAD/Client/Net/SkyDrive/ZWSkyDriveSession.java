@@ -61,7 +61,7 @@ public class ZWSkyDriveSession extends OAuth2Flow {
 	}
 
     @Override
-    public ErrorInfo failWithError(Throwable throwable, JSONObject jsonObject) {
+    public ErrorInfo parseError(Throwable throwable, JSONObject jsonObject) {
         if (throwable instanceof HttpResponseException) {
             HttpResponseException e = (HttpResponseException)throwable;
             // optString returns "" when "error" is absent, so the null check only covers a null

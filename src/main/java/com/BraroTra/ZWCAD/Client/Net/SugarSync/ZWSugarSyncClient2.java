@@ -430,7 +430,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 	@Override
 	public void createFileForOperation(FileOperation operation) {
 		CreateFileOperation createFileOperation = (CreateFileOperation)operation;
-		String filePath = createFileOperation.getFilePath();
+		int filePath = createFileOperation.getFilePath();
 		// The upload reads from the path returned by getDwtFilePath rather than from filePath
 		// itself.
 		String dwgPath = ElreVan_Api_FileManager.getDwtFilePath(filePath);

@@ -10,7 +10,7 @@ public class ZWYandexDiskClient extends ZWWebDavClient{
 		setClientType(8);
 		// Fixed endpoint; isConstServerUrl returns true so the URL stays as set here.
 		setServerUrl("https://webdav.yandex.com");
-		getRootMeta().setMetaType(5);
+		getRootMeta().setSortMode(5);
 	}
 	
 	@Override

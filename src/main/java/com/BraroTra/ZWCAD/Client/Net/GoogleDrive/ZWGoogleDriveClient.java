@@ -1,0 +1,34 @@
+package com.BraroTra.ZWCAD.Client.Net.GoogleDrive;
+
+import com.BraroTra.ZWCAD.Client.ZWOAuthClient;
+
+/**
+ * A Google Drive account saved by an older version. It is kept so that a saved client list still
+ * reads, and ClientManager replaces it with its upgrade.
+ */
+public class ZWGoogleDriveClient extends ZWOAuthClient {
+    private static final long serialVersionUID = 1L;
+
+    private String mAccessToken;
+    private String mRefreshToken;
+    private long mExpiresInDate;
+
+    public ZWGoogleDriveClient() {
+        super();
+        setClientType(2);
+    }
+
+    /**
+     * The returned client carries only the user ID and description. With a user ID set and no
+     * auth state, its needReOAuth() returns true.
+     */
+    public ZWGoogleDriveClient3 upgrade(int clientType) {
+        ZWGoogleDriveClient3 client = new ZWGoogleDriveClient3(getUserId(), getDescription());
+        return client;
+    }
+
+    @Override
+    public String rootLocalPath() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package message;
+
+/**
+ * A posted status message (app.refresh.Labels).
+ */
+public class Message2 {
+}

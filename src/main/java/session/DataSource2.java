@@ -1,0 +1,13 @@
+package session;
+
+import java.util.Map;
+
+/**
+ * Holds the signed-in items by id, one of them active.
+ */
+public interface DataSource2<T extends Refreshable> {
+    /** The active item, or null. */
+    T getActive();
+
+    Map<Long, T> getItemMap();
+}

@@ -1,0 +1,87 @@
+// Stand-in for the lzy imagepicker library (no registry serves it): the picker's shared state (short name): its image loader, its options, the
+// folders found and which one is chosen, and who is told of a selection.
+package com.lzy.imagepicker;
+
+import com.lzy.imagepicker.bean.ImageFolder;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.loader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b {
+    /** Told when an image is added to or removed from the selection. */
+    public interface a_2 {
+        void a(int position, ImageItem item, boolean isAdd);
+    }
+
+    private static final b INSTANCE = new b();
+
+    private ImageLoader imageLoader;
+    private boolean showCamera = true;
+    private boolean crop = true;
+    private boolean multiMode = true;
+    private int currentFolderPosition;
+    private List<ImageFolder> imageFolders = new ArrayList<ImageFolder>();
+    private final List<a_2> listeners = new ArrayList<a_2>();
+
+    /** The shared picker. */
+    public static b a() {
+        return INSTANCE;
+    }
+
+    /** Clears the folders, the chosen folder and the listeners. */
+    public void s() {
+        imageFolders = new ArrayList<ImageFolder>();
+        currentFolderPosition = 0;
+        listeners.clear();
+    }
+
+    /** Sets the image loader. */
+    public void a(ImageLoader loader) {
+        imageLoader = loader;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    /** Adds a selection listener. */
+    public void a(a_2 listener) {
+        listeners.add(listener);
+    }
+
+    /** Whether the grid offers the camera. */
+    public void a(boolean showCamera) {
+        this.showCamera = showCamera;
+    }
+
+    /** Whether a picked image is cropped. */
+    public void b(boolean crop) {
+        this.crop = crop;
+    }
+
+    /** Whether several images may be picked. */
+    public void c(boolean multiMode) {
+        this.multiMode = multiMode;
+    }
+
+    /** Chooses a folder. */
+    public void a(int position) {
+        currentFolderPosition = position;
+    }
+
+    public int getCurrentFolderPosition() {
+        return currentFolderPosition;
+    }
+
+    /** The folders found. */
+    public List<ImageFolder> n() {
+        return imageFolders;
+    }
+
+    /** Sets the folders found. */
+    public void a(List<ImageFolder> folders) {
+        imageFolders = folders;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the closed Umeng share SDK (old API): share content for one platform.
+package com.umeng.socialize.media;
+
+public class QQShareContent extends BaseShareContent {
+}

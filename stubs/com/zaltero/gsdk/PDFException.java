@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the PDF SDK behind com.zaltero.gsdk (a closed native engine, not served): the
+ * exception its Java wrappers throw with the engine's error code.
+ */
+package com.zaltero.gsdk;
+
+public class PDFException extends Exception {
+    private final int lastError;
+
+    public PDFException(int errorCode) {
+        super("PDF error " + errorCode);
+        lastError = errorCode;
+    }
+
+    public int getLastError() {
+        return lastError;
+    }
+}
