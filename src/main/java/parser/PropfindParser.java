@@ -2,7 +2,7 @@ package parser;
 
 import android.net.Uri;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 

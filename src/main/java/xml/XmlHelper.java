@@ -2,7 +2,7 @@ package xml;
 
 import android.util.Xml;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 
 import java.io.ByteArrayInputStream;

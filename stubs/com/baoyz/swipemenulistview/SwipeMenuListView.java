@@ -253,7 +253,6 @@ public class SwipeMenuListView extends ListView {
         startOffset = touchView.getOffset();
         swipeStartedOpen = touchView.isOpen();
         startPending = true;
-        downX = ev.getX();
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }

@@ -29,6 +29,10 @@ public final class ToastHelper {
         ElreVan_Api_ApplicationContext.getInstance().showMessage(appContext, msg);
     }
 
+    public static void showMessage(final String msg) {
+        showMessage2(msg);
+    }
+
     /**
      * Shows a long-duration toast with the custom toast_normal layout. That layout must contain
      * zwToastText, which receives the message.

@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import android.os.Handler;
 import android.widget.ProgressBar;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileConflictFragment;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileOverwriteFragment;

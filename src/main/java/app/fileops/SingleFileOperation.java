@@ -3,7 +3,7 @@ package app.fileops;
 import android.app.AlertDialog;
 import android.widget.ProgressBar;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Fragment.Drawing.ZWLatestFragment;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;

@@ -16,8 +16,10 @@ import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.Utilities.BitmapCache;
+import com.BraroTra.ZWCAD.Utilities.CredentialStore;
 import com.BraroTra.ZWCAD.Utilities.ZWJumpToAppStoreManager;
 import com.BraroTra.ZWCAD.Utilities.ZWLocalizationString;
+import com.BraroTra.ZWCAD.Utilities.ZWMessageToast;
 import com.BraroTra.ZWCAD.Utilities.ZWUser;
 
 import app.file.CadApplicationContext;
@@ -51,7 +53,9 @@ public class ZWApplication extends ZWBaseApplication {
     @Override
     public void initHooks() {
         ZWLocalizationString.setContext(this);
+        ZWMessageToast.setContext(this);
         BitmapCache.setContext(this);
+        CredentialStore.setContext(this);
         initApplication(new CadApplicationContext());
         // The old user object reads its stored copy through this context.
         ZWUser.setContext(this);

@@ -560,10 +560,11 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
     }
 
     /**
-     * False when the flag was never stored.
+     * The browse-only mode that the privacy dialog stores under key_privacyRead. False when the
+     * flag was never stored.
      */
     public boolean isFirstLaunch() {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.FirsLa), false);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_privacyRead), false);
     }
 
     public boolean isNumbershipExpired() {

@@ -7,7 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.BraroTra.ZWCAD.Fragment.SlidingMenu.SlidingMenuFragments;
+import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWSlidingMenuFragmentHelper;
 import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWActivitySlidingMenuFragment;
 import com.BraroTra.ZWCAD.R;
 import app.error.ActivityTaskQueue;
@@ -37,7 +37,7 @@ public class ZWActivityActivity extends ZWScreenMatchingActivity implements Task
         // only when it is absent keeps a second copy out of the container.
         if(getFragmentManager().findFragmentByTag("ActivityFragment") == null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.add(R.id.FragmentContainer, SlidingMenuFragments.create(8, this), "ActivityFragment");
+            transaction.add(R.id.FragmentContainer, ZWSlidingMenuFragmentHelper.getMenuFragment(8, this), "ActivityFragment");
             transaction.commit();
         }
 	}

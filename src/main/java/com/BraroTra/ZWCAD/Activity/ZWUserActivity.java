@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ElreVan.Api.Activity.ActivityDispatch;
-import com.BraroTra.ZWCAD.Fragment.SlidingMenu.SlidingMenuFragments;
+import com.BraroTra.ZWCAD.Fragment.SlidingMenu.ZWSlidingMenuFragmentHelper;
 import com.BraroTra.ZWCAD.Fragment.User.ZWInviteFriendsListFragment;
 import com.BraroTra.ZWCAD.Fragment.User.ZWRegisterFragment;
 import com.BraroTra.ZWCAD.R;
@@ -61,7 +61,7 @@ public class ZWUserActivity extends ZWScreenMatchingActivity implements Activity
             final FragmentTransaction beginTransaction = this.getFragmentManager().beginTransaction();
             // Fragment 1 is the default. IntentTag 1 swaps in registration and 2 the invite list.
             // A missing or other tag keeps the default.
-            Fragment fragment = SlidingMenuFragments.createFragment(1, this);
+            Fragment fragment = ZWSlidingMenuFragmentHelper.getMenuFragment(1, this);
             final Bundle extras = this.getIntent().getExtras();
             if (extras != null) {
                 if (extras.getInt("IntentTag") == 1) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Client.Local.ZWContentClient;
 import com.BraroTra.ZWCAD.Client.Local.ZWFileClient;
 import com.BraroTra.ZWCAD.Client.Local.ZWLocalClient;
@@ -351,6 +351,18 @@ public final class ClientManager extends Observable
         saveClients();
     }
     
+    /**
+     * Makes every saved account sign in again on its next use, and saves the list.
+     */
+    public void reOAuthClient()
+    {
+        for (ZWClient client : clients)
+        {
+            client.reOAuthClient();
+        }
+        saveClients();
+    }
+    
     public void notifyClientChanged(ZWClient a_Client)
     {
         setChanged();
@@ -385,6 +397,32 @@ public final class ClientManager extends Observable
             cpClient.setDescription(context.getString(2131558479));
         }
         return cpClient;
+    }
+    
+    /**
+     * The vendor's cloud, the client that the team and cooperation screens work in.
+     */
+    public ZWClient getClient()
+    {
+        return getCpClient();
+    }
+    
+    public ZWClient getCurrentClient()
+    {
+        return getCpClient();
+    }
+    
+    public ZWClient getCooperationClient()
+    {
+        return getCpClient();
+    }
+    
+    /**
+     * The folder of a team in the vendor's cloud, made on first use.
+     */
+    public ZWMetaData findMeta(String a_TeamName, String a_TeamId)
+    {
+        return ((ZWCPClient) getCpClient()).getTeamMeta(a_TeamId, a_TeamName);
     }
     
     public ZWMetaData getCpMeta()
@@ -482,6 +520,21 @@ public final class ClientManager extends Observable
         }
         clients.clear();
         saveClients();
+    }
+    
+    /**
+     * Back to a first start: every saved account is logged out and dropped, and the built-in
+     * clients are made again on their next use.
+     */
+    public void reset()
+    {
+        clearClients();
+        cpClient = null;
+        localClient = null;
+        contentClient = null;
+        fileClient = null;
+        sdCardClient = null;
+        outerSdCardClient = null;
     }
     
     public void removeClient(int a_Index)

@@ -3,10 +3,11 @@ package com.BraroTra.ZWCAD.Client;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.Meta.MetaDataManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 
 import app.error.ActivityTaskQueue;
@@ -332,6 +333,13 @@ public abstract class ZWClient implements Serializable {
   }
 
   /**
+   * Takes the drawing off the bookmark list.
+   */
+  public void unBookmark(ZWMetaData metaData) {
+    MetaDataManager.getInstance().unBookmark(metaData);
+  }
+
+  /**
    * Empty components are skipped, so "", "/" and "//" all return the root. Each step matches the
    * accumulated path: "/a/b" finds "/a" among the root's children, then "/a/b" among its children.
    * Returns null as soon as a level is not loaded in memory; nothing is read from disk.
@@ -433,9 +441,13 @@ public abstract class ZWClient implements Serializable {
   }
   
   /**
-   * Removes both the local file tree and the thumbnail tree of this client.
+   * Removes both the local file tree and the thumbnail tree of this client. The stubs kept for old
+   * saved accounts have no local root, and nothing is removed for them.
    */
   public void logOut() {
+    if (rootLocalPath() == null) {
+      return;
+    }
     ElreVan_Api_FileManager.deleteFileAtPath(rootLocalPath());
     ElreVan_Api_FileManager.deleteFileAtPath(thumbImageRootPath());
   }

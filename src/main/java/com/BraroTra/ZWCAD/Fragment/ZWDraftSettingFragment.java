@@ -159,7 +159,7 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // The click is logged only when there is no badge, or when the badge call returns
                 // false. Otherwise the listener reports the click as unhandled.
-                if(annotationBadge == null || !annotationBadge.a(true)){
+                if(annotationBadge == null || !annotationBadge.tap(true)){
                     logSettingUse(0);
                 }else{
                     return false;
@@ -180,7 +180,7 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Returns true only when a badge exists and its call returns true.
-                if (precisionBadge != null && precisionBadge.a(true)) {
+                if (precisionBadge != null && precisionBadge.tap(true)) {
                     return true;
                 }
 
@@ -309,6 +309,20 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
             }
 
             return badger;
+        }
+
+        /**
+         * Adds to found, in layout order, every text view under view whose text is text.
+         */
+        private void collectTextViews(ArrayList<TextView> found, ViewGroup view, String text) {
+            for (int i = 0; i < view.getChildCount(); i++) {
+                View child = view.getChildAt(i);
+                if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                    found.add((TextView) child);
+                } else if (child instanceof ViewGroup) {
+                    collectTextViews(found, (ViewGroup) child, text);
+                }
+            }
         }
     }
 

@@ -159,7 +159,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OptionViewHolder holder = (OptionViewHolder) view.getTag();
                 if(holder.badge != null)
-                    holder.badge.a(false);
+                    holder.badge.tap(false);
 
                 // Choosing row 2 of option 5 saves the choice and closes the activity as
                 // cancelled. It then posts selectPlotArea to the viewer's handler, so the call
@@ -174,7 +174,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
                         ZWDwgViewerActivity.activityHolder.post(new Runnable() {
                             @Override
                             public void run() {
-                                ZWDwgJni.selectPlotArea();
+                                ZWDwgJni.selectPlotArea(false, 0);
                             }
                         });
                     }

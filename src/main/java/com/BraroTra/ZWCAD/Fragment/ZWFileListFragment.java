@@ -125,16 +125,6 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     private boolean viewDestroyed = false;
 
     /**
-     * A list of the folder at metaPath in the client that metaType and clientIndex name, under the
-     * argument keys that FileUtils2 reads back.
-     */
-    public static ZWFileListFragment newInstance(int metaType, int clientIndex, String metaPath) {
-        ZWFileListFragment fragment = new ZWFileListFragment();
-        FileUtils2.setFragmentArgs(fragment, metaType, clientIndex, metaPath);
-        return fragment;
-    }
-
-    /**
      * Returns the child of the client's root with this path. If there is none, it adds an
      * in-memory folder meta under the root, with sort mode 0 and a content type from the path's
      * extension, so an extensionless path like "/Fonts" gets an empty one. Nothing is created on

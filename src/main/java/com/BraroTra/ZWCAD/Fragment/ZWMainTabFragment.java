@@ -38,6 +38,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWMessageToast;
 import com.BraroTra.ZWCAD.Utilities.ZWNewFeatureManager;
 import com.BraroTra.ZWCAD.Utilities.ZWUtility;
 import com.BraroTra.ZWCAD.View.ZWPopupMenu;
+import com.BraroTra.ZWCAD.Fragment.Drawing.ZWFileListWrapperFragement;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.io.IOException;
@@ -703,14 +704,14 @@ public class ZWMainTabFragment extends Fragment {
 					// 1 to ZWFileListFragment.
 					if (position == 1) {
 						ft = getFragmentManager().beginTransaction();
-						fragment = ZWLocalFileListFragment.newInstance_2(0, -1, "/");
+						fragment = ZWFileListWrapperFragement.newInstance(0, -1, "/");
 						ft.replace(R.id.FragmentContainer, fragment,
 								"FileListFragment");
 						ft.addToBackStack(null);
 						ft.commit();
 					} else {
 						ft = getFragmentManager().beginTransaction();
-						fragment = ZWFileListFragment.newInstance(nIndex, -1, "/");
+						fragment = ZWFileListWrapperFragement.newInstance(nIndex, -1, "/");
 						ft.replace(R.id.FragmentContainer, fragment,
 								"FileListFragment");
 						ft.addToBackStack(null);
@@ -741,7 +742,7 @@ public class ZWMainTabFragment extends Fragment {
 										public void run() {
 											FragmentTransaction ft = ZWMainActivity.activityHolder.getActivity().getFragmentManager()
 													.beginTransaction();
-											Fragment fragment = ZWNetFileListFragment.newNetInstance(
+											Fragment fragment = ZWFileListWrapperFragement.newInstance(
 													5,
 													clientIndex, "/");
 											ft.replace(R.id.FragmentContainer, fragment,
@@ -759,7 +760,7 @@ public class ZWMainTabFragment extends Fragment {
 							// When offline, the client's file list still opens, followed by a
 							// no-connection toast.
 							ft = getFragmentManager().beginTransaction();
-							fragment = ZWNetFileListFragment.newNetInstance(
+							fragment = ZWFileListWrapperFragement.newInstance(
 									5, clientIndex, "/");
 							ft.replace(R.id.FragmentContainer, fragment, "FileListFragment");
 							ft.addToBackStack(null);

@@ -55,15 +55,6 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
 
 
     /**
-     * A cloud list of the folder at metaPath in the client that metaType and clientIndex name.
-     */
-    public static ZWNetFileListFragment newNetInstance(int metaType, int clientIndex, String metaPath) {
-        ZWNetFileListFragment fragment = new ZWNetFileListFragment();
-        app.file.FileUtils2.setFragmentArgs(fragment, metaType, clientIndex, metaPath);
-        return fragment;
-    }
-
-    /**
      * Clears manualSync before starting, so this run is not counted as user-requested.
      */
     private void syncAutomatically() {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ElreVan.Api.Fragment.ZWCommonActionbar;
 import com.BraroTra.ZWCAD.Utilities.ExportLicense;
-import com.BraroTra.CPSDK.Utilities.FileNameHelper;
+import com.BraroTra.ZWCAD.Utilities.StringUtils;
 import com.BraroTra.ZWCAD.Utilities.LocaleManager;
 import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.Utilities.ServerError;
@@ -112,11 +112,11 @@ public class ZWSelectCCLocationFragment extends Fragment {
                 if (inputName == null || inputName.equalsIgnoreCase("")) {
                     inputName = ZWSelectCCLocationFragment.this.defaultFileName;
                 }
-                inputName = FileNameHelper.withExtension(inputName, "pdf");
-                String pathOnServer = FileNameHelper.joinPath(ZWSelectCCLocationFragment.this.metaData.getName(), inputName);
+                inputName = StringUtils.fileNameWithExtension(inputName, "pdf");
+                String pathOnServer = StringUtils.appendPath(ZWSelectCCLocationFragment.this.metaData.getName(), inputName);
 				String rootLocalPath = ZWSelectCCLocationFragment.this.client.rootLocalPath();
                 // The local path mirrors the server path under the client's root folder.
-                String pathOnLocal = FileNameHelper.joinPath(rootLocalPath, pathOnServer);
+                String pathOnLocal = StringUtils.appendPath(rootLocalPath, pathOnServer);
 
                 Intent i = new Intent();
                 i.putExtra("FilePath", pathOnLocal);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Client.ClientIconMapper;
+import com.BraroTra.ZWCAD.Client.ClientTypes;
 import com.BraroTra.ZWCAD.Utilities.ClientNames;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 
@@ -137,7 +137,7 @@ public class ZWSelectClientFragment extends ListFragment {
          }
 
          if ( useFirstOrder ) {
-            holder.icon.setImageResource(ClientIconMapper.iconOf(
+            holder.icon.setImageResource(ClientTypes.getIcon(
                 primaryClientOrder[position]));
 
             // Types 4 and 6 get fixed labels instead of nameOf. They sit at positions 0 and 1 in
@@ -149,12 +149,12 @@ public class ZWSelectClientFragment extends ListFragment {
                holder.text.setText(getResources().getString(R.string.GoKuai));
             }
             else {
-               holder.text.setText(ClientIconMapper.nameOf(
+               holder.text.setText(ClientTypes.getName(
                    primaryClientOrder[position]));
             }
          }
          else {
-            holder.icon.setImageResource(ClientIconMapper.iconOf(
+            holder.icon.setImageResource(ClientTypes.getIcon(
                 alternateClientOrder[position]));
 
             if ( 8 == position ) {
@@ -164,7 +164,7 @@ public class ZWSelectClientFragment extends ListFragment {
                holder.text.setText(getResources().getString(R.string.GoKuai));
             }
             else {
-               holder.text.setText(ClientIconMapper.nameOf(
+               holder.text.setText(ClientTypes.getName(
                    alternateClientOrder[position]));
             }
          }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Client.ClientIconMapper;
+import com.BraroTra.ZWCAD.Client.ClientTypes;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
 import com.BraroTra.ZWCAD.Utilities.ClientNames;
@@ -65,7 +65,7 @@ public class ZWSelectImageRootFragment extends ListFragment {
                     return ClientNames.localSectionTitle();
                 }
                 else if(1 == i) {
-                    return ClientIconMapper.nameOf(101);
+                    return ClientTypes.getName(101);
                 }
                 else if(i == headerCount) {
                     return ClientNames.cloudSectionTitle();
@@ -85,9 +85,9 @@ public class ZWSelectImageRootFragment extends ListFragment {
          */
         private int iconFor(int i) {
             if(1 == i) {
-                return ClientIconMapper.iconOf(101);
+                return ClientTypes.getIcon(101);
             }
-            return ClientIconMapper.iconOf(ClientManager.getInstance().getClient(i - headerCount - 1).getClientType());
+            return ClientTypes.getIcon(ClientManager.getInstance().getClient(i - headerCount - 1).getClientType());
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.BraroTra.ZWCAD.Meta;
 
 import android.content.Context;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 
@@ -740,5 +740,39 @@ public final class ZWMetaData extends Observable {
 	public boolean isFirstView() {
 		return firstView;
 	}
+
+	/**
+	 * Whether the drawing is on the bookmark list.
+	 */
+	public boolean isBookmarked() {
+		return MetaDataManager.getInstance().getBookmarkList().contains(this);
+	}
 	
+
+	/**
+	 * A new node with this node's fields, client and parent. It shares the children list's
+	 * entries but not the list, and no observers.
+	 */
+	public ZWMetaData copy() {
+		ZWMetaData copy = new ZWMetaData();
+		copy.sortMode = sortMode;
+		copy.name = name;
+		copy.type = type;
+		copy.contentType = contentType;
+		copy.contentLength = contentLength;
+		copy.modifyDate = modifyDate;
+		copy.displayDate = displayDate;
+		copy.localizedDateText = localizedDateText;
+		copy.revision = revision;
+		copy.versionTag = versionTag;
+		copy.identifier = identifier;
+		copy.children = new ArrayList<ZWMetaData>(children);
+		copy.parentRef = parentRef;
+		copy.syncState = syncState;
+		copy.progress = progress;
+		copy.clientRef = clientRef;
+		copy.firstView = firstView;
+		return copy;
+	}
+
 }

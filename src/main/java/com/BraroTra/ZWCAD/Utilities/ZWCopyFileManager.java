@@ -6,8 +6,8 @@ import android.content.SharedPreferences.Editor;
 import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
-import com.BraroTra.ZWCAD.Client.ZWClientList;
-import com.BraroTra.ZWCAD.Meta.ZWBookmarkManager;
+import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Meta.MetaDataManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,8 +74,8 @@ public final class ZWCopyFileManager extends Observable{
 					//拷贝文件
 					copyFile();
 					//add client first , create bookmark
-					ZWClientList clientList = ZWClientList.getInstance();  //create local client
-					ZWBookmarkManager bookmarkManager = ZWBookmarkManager.getInstance(); //create bookmarkList
+					ClientManager clientList = ClientManager.getInstance();  //create local client
+					MetaDataManager bookmarkManager = MetaDataManager.getInstance(); //create bookmarkList
 					
 					int versionCode = PreferenceManager.getDefaultSharedPreferences(mContext).getInt(sVersionKey, 0);
 					// A stored version below 5 forces the clients to authorize again.
@@ -128,7 +128,7 @@ public final class ZWCopyFileManager extends Observable{
 		// Copying the whole sample folder also sets the Villa flag so the single-file step below
 		// skips it.
 		if (!sampleCopyed) {			
-			fileDirPath = ZWString.stringByAppendPathComponent(ZWClientList.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings");
+			fileDirPath = ZWString.stringByAppendPathComponent(ClientManager.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings");
 			fileDir = new File(fileDirPath);
 			if (!fileDir.isDirectory()) {
 				ZWFileManager.createDirectoryAtPath(fileDirPath);
@@ -142,7 +142,7 @@ public final class ZWCopyFileManager extends Observable{
 			// whatever is there. The key is then removed so the move happens only once.
 			String oldSamplePath = settings.getString(sSampleFolderPath, null);
 			if (oldSamplePath != null) {
-				fileDirPath = ZWString.stringByAppendPathComponent(ZWClientList.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings");
+				fileDirPath = ZWString.stringByAppendPathComponent(ClientManager.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings");
 				if (!fileDirPath.equalsIgnoreCase(oldSamplePath)) {
 					if (ZWFileManager.fileExistAtPath(fileDirPath)) {
 						ZWFileManager.deleteFileAtPath(fileDirPath);
@@ -158,13 +158,13 @@ public final class ZWCopyFileManager extends Observable{
 		// Installs that copied samples before this flag existed receive just Villa.dwg.
 		boolean villaSampleCopyed = settings.getBoolean(sSampleCopyed_villa, false);
 		if (!villaSampleCopyed) {
-			fileDirPath = ZWString.stringByAppendPathComponent(ZWString.stringByAppendPathComponent(ZWClientList.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings"), "Villa.dwg");			
+			fileDirPath = ZWString.stringByAppendPathComponent(ZWString.stringByAppendPathComponent(ClientManager.getInstance().getLocalClient().rootLocalPath(), "/Sample Drawings"), "Villa.dwg");			
 			CopyAssets("sample/Villa.dwg", fileDirPath);			
 			editor.putBoolean(sSampleCopyed_villa, true);
 		}
 		
 		//Copy font
-		fileDirPath = ZWString.stringByAppendPathComponent(ZWClientList.getInstance().getLocalClient().rootLocalPath(), "/Fonts");
+		fileDirPath = ZWString.stringByAppendPathComponent(ClientManager.getInstance().getLocalClient().rootLocalPath(), "/Fonts");
 		fileDir = new File(fileDirPath);
 		if (!fileDir.isDirectory()) {
 			ZWFileManager.createDirectoryAtPath(fileDirPath);

@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager.FileType;
@@ -343,14 +343,14 @@ public class ZWUtility {
 		// is read only for type 4.
 		switch (type) {
 		case 0:
-			client = ZWClientList.getInstance().getLocalClient();
+			client = ClientManager.getInstance().getLocalClient();
 			break;
 		case 3:
-			client = ZWClientList.getInstance().getSdCardClient();
+			client = ClientManager.getInstance().getSdCardClient();
 			break;
 		case 4:
 			int index = args.getInt(sClientIndex);
-			client = ZWClientList.getInstance().getClientAtIndex(index);
+			client = ClientManager.getInstance().getClient(index);
 			break;
 		}
 		return client;

@@ -7,6 +7,7 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
@@ -137,6 +138,14 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 			inputStream.close();
 			os.close();
 
+			// An error answer is no file: the local copy stays as it was, and the status goes to the
+			// failure as an HttpResponseException.
+			if (status.getStatusCode() >= 300) {
+				localFile.delete();
+				sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes(), new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
+				return;
+			}
+
 			// Any existing destination is removed before the rename takes its place.
 			File destFile = new File(mDownloadDestinationPath);
 			if (destFile.exists())
@@ -151,13 +160,7 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 			return;
 		}
 
-		// The body is saved even when status >= 300; the status alone decides between failure and
-		// success.
-		if (status.getStatusCode() >= 300) {
-			sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes(), new Throwable());
-		} else {
-			sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes());
-		}
+		sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes());
 	}
 
 	private void sendProgressUpdateMessage(float progress) {

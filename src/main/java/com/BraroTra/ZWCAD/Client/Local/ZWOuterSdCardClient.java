@@ -3,7 +3,7 @@ package com.BraroTra.ZWCAD.Client.Local;
 import android.os.Build;
 import android.os.Environment;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 
 import app.file.FileUtils;

@@ -1,6 +1,6 @@
 package com.BraroTra.ZWCAD.Client.Local;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ActivityHelper;
 import com.BraroTra.ZWCAD.Utilities.ExportLicense;
-import com.BraroTra.CPSDK.Utilities.FileNameHelper;
-import com.BraroTra.CPSDK.Utilities.FragmentLauncher;
+import com.BraroTra.ZWCAD.Utilities.StringUtils;
+import app.file.DialogHelper;
 import com.BraroTra.ZWCAD.Utilities.LocaleManager;
 import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.Utilities.ServerError;
@@ -128,7 +128,7 @@ public class ZWCooperationFragment extends Fragment implements Observer
                 // 3 is the blank entry and is ignored, and 4 opens the team-name input.
                 if (position >= TeamManager.getInstance().getTeamCount()) { // 团队列表之后为空白项和"团队创建"项 (位置索引从0开始)
                     if (position != TeamManager.getInstance().getTeamCount()) {
-                        FragmentLauncher.showInputView(ZWCooperationFragment.this);
+                        DialogHelper.showValueInputDialog(ZWCooperationFragment.this, getString(R.string.CreateTeam), "", 1002);
                     }
                 } else {
                     selectTeam(position);
@@ -577,11 +577,11 @@ public class ZWCooperationFragment extends Fragment implements Observer
     public void bindFileRow(ViewHolder viewHolder, ZWMetaData meta)
     {
         // 目前只支持显示项目文件夹
-        meta.getNodeType();
+        meta.getType();
         // Every row gets the folder icon whatever its node type, and the size is hidden.
         viewHolder.icon.setImageResource(R.drawable.icon_filetype_folder_blue);
 
-        String realName = FileNameHelper.getFileName(meta.getName());
+        String realName = StringUtils.getFileName(meta.getName());
         viewHolder.nameText.setText(realName);
 
         viewHolder.sizeText.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWSelectImageActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
@@ -126,10 +126,10 @@ public final class ZWCreatePaletteFragment extends ZWBaseDialogFragment implemen
                 int type = bundle.getInt("MetaType");
                 // 0 selects the local client, 4 a client from the list by index
                 if (type == 0) {
-                    client = ZWClientList.getInstance().getLocalClient();
+                    client = ClientManager.getInstance().getLocalClient();
                 } else if (type == 4) {
                     int clientIndex = bundle.getInt("ClientIndex");
-                    client = ZWClientList.getInstance().getClientAtIndex(clientIndex);
+                    client = ClientManager.getInstance().getClient(clientIndex);
                 }
 
                 if (client == null) {

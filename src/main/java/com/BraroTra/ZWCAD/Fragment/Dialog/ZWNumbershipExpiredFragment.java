@@ -18,7 +18,7 @@ public final class ZWNumbershipExpiredFragment extends ZWBaseNormal1DialogFragme
 	{
 		// This flag stays true for as long as the view exists. onDestroyView resets it, so
 		// uiTaskQueue can tell whether this dialog is up.
-		ZWBaseMainActivity.uiTaskQueue.setExpiredDialogShown(true);
+		ZWBaseMainActivity.uiTaskQueue.setPaused(true);
 		View v = super.createView();
 		titleView.setText(getString(R.string.sign_info));
 		messageView.setText(R.string.network_numbership_expired);
@@ -71,6 +71,6 @@ public final class ZWNumbershipExpiredFragment extends ZWBaseNormal1DialogFragme
 		super.onDestroyView();
 		// This pairs with the flag set in createContentView. It is reset on every view teardown,
 		// however the dialog was closed.
-		ZWBaseMainActivity.uiTaskQueue.setExpiredDialogShown(false);
+		ZWBaseMainActivity.uiTaskQueue.setPaused(false);
 	}
 }

@@ -16,7 +16,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
     protected View createView() {
         // Marks a dialog as showing on the shared UI task queue. onDestroyView clears the mark, so
         // these two calls must stay paired.
-        ZWBaseMainActivity.uiTaskQueue.setDialogShowing(true);
+        ZWBaseMainActivity.uiTaskQueue.setPaused(true);
 
         // The application is captured before any click, so every handler can record the user's
         // choice without going through the activity.
@@ -83,6 +83,6 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ZWBaseMainActivity.uiTaskQueue.setDialogShowing(false);
+        ZWBaseMainActivity.uiTaskQueue.setPaused(false);
     }
 }

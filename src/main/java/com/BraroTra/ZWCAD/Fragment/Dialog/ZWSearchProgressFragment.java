@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.Local.ZWSdCardClient;
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ZWClientList;
+import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWFileTypeManager;
@@ -173,7 +173,7 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				return;
 			}
 
-			ZWClient sdCardClient = ZWClientList.getInstance().getSdCardClient();
+			ZWClient sdCardClient = ClientManager.getInstance().getSdCardClient();
 
 			// The scanned children replace those of the stored meta for rootPath and are
 			// reparented to it before the paths are saved.
@@ -184,7 +184,7 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				meta.setParent(metaData);
 			}
 
-			ZWClientList.getInstance().saveSdCardClientAllPaths();
+			ClientManager.getInstance().reloadSdCardPaths();
 
 			sdCardClient.loadBookmarkFiles();
 

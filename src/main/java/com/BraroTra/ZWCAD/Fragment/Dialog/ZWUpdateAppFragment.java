@@ -31,7 +31,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
     @Override
     protected View createContentView() {
         // Marks a dialog as showing. onDestroyView clears the mark, so the two calls stay paired.
-        ZWBaseMainActivity.uiTaskQueue.setDialogShowing(true);
+        ZWBaseMainActivity.uiTaskQueue.setPaused(true);
 
         View view = super.createView();
 
@@ -101,6 +101,6 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ZWBaseMainActivity.uiTaskQueue.setDialogShowing(false);
+        ZWBaseMainActivity.uiTaskQueue.setPaused(false);
     }
 }

@@ -452,7 +452,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 					{
 						// Meta types 0 and 3 always offer delete. Any other type offers it only
 						// while the network is connected.
-						if (item.getMetaType() == 0 || item.getMetaType() == 3)
+						if (item.getSortMode() == 0 || item.getSortMode() == 3)
 						{
 							break;
 						}
@@ -563,10 +563,10 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
     			// position.
     			pendingPosition = (int)id;
     			ZWMetaData meta = (ZWMetaData)getAdapter().getItem(pendingPosition);
-    			// The download prompt appears only for type 4 files with no local copy, on a
+    			// The download prompt appears only for type 5 (cloud) files with no local copy, on a
     			// non-Wi-Fi connection, and only until the user chooses not to be reminded.
     			// Request code 101 is matched in onActivityResult.
-    			if (meta.getMetaType() == 4
+    			if (meta.getSortMode() == 5
 					&& meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
 					&& meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest
 					&& DeviceUtils.isNetworkConnected() && ! DeviceUtils.isWifiConnected()
@@ -607,9 +607,9 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 			return;
 		}
     	ZWApplication application = (ZWApplication)getActivity().getApplicationContext();
-		if (item.getMetaType() == 4)
+		if (item.getSortMode() == 5)
     	{
-			// Offline, a type 4 file can open only if a local copy exists.
+			// Offline, a type 5 (cloud) file can open only if a local copy exists.
 			if ( ! DeviceUtils.isNetworkConnected() && item.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
 					&& item.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest)
 			{
@@ -728,7 +728,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 						endTask();
 						pendingTask = null;
 						// The item is removed from its parent before its local file is deleted.
-						data.getParent().removeSubMeta(data);
+						data.getParent().removeChild(data);
 						dataPicker.deleteLocalFile(data);
 					}
 					@Override

@@ -228,7 +228,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
                 boolean needOpen = true;                        
                 
                 // Ask for confirmation before opening a file that is not downloaded yet.
-                if (metaData.getMetaType() == 4
+                if (metaData.getSortMode() == 5
                         && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
                         && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
 
@@ -265,7 +265,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
         }
         
         //下载网络文件
-        if (metaData.getMetaType() == 4) {
+        if (metaData.getSortMode() == 5) {
             if (!DeviceUtils.isNetworkAvailable()
                     && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
                     && metaData.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
@@ -316,7 +316,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
         if(client == null) {
             viewHolder.thumbnail.setImageBitmap(null);
             viewHolder.nameText.setText(StringUtils.getFileName(metaData.getName()));
-            viewHolder.pathText.setText(metaData.getDisplayPath());
+            viewHolder.pathText.setText(metaData.getName());
             return;
         }
         viewHolder.thumbnail.setImageBitmap(client.thumbImageWithMeta(metaData));

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Client.task.BackgroundTask;
-import com.BraroTra.ZWCAD.Client.task.ReAuthTask;
-import com.BraroTra.ZWCAD.Client.ClientIconMapper;
+import com.BraroTra.ZWCAD.Client.Task.BackgroundTask;
+import com.BraroTra.ZWCAD.Client.Task.ReAuthTask;
+import com.BraroTra.ZWCAD.Client.ClientTypes;
 import com.BraroTra.ZWCAD.Fragment.ZWClientInfoFragment;
-import com.BraroTra.ZWCAD.Fragment.ZWNetFileListFragment;
+import com.BraroTra.ZWCAD.Fragment.Drawing.ZWFileListWrapperFragement;
 import com.BraroTra.ZWCAD.Fragment.ZWSelectClientFragment;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.OAuthError;
@@ -107,8 +107,8 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 													.getActivity().getFragmentManager();
 											android.app.FragmentTransaction fmtran = fm
 													.beginTransaction();
-											Fragment f = ZWNetFileListFragment
-													.newNetInstance(5, i, "/");
+											Fragment f = ZWFileListWrapperFragement
+													.newInstance(5, i, "/");
 											fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 											fmtran.addToBackStack(null);
 											fmtran.commit();
@@ -129,7 +129,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 								.getFragmentManager();
 						android.app.FragmentTransaction fmtran = fm
 								.beginTransaction();
-						Fragment f = ZWNetFileListFragment.newNetInstance(5, i, "/");
+						Fragment f = ZWFileListWrapperFragement.newInstance(5, i, "/");
 						fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 						fmtran.addToBackStack(null);
 						fmtran.commit();
@@ -139,7 +139,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 						FragmentManager fm = getFragmentManager();
 						android.app.FragmentTransaction fmtran = fm
 								.beginTransaction();
-						Fragment f = ZWNetFileListFragment.newNetInstance(5, i, "/");
+						Fragment f = ZWFileListWrapperFragement.newInstance(5, i, "/");
 						fmtran.replace(R.id.FragmentContainer, f, "FileListFragment");
 						fmtran.addToBackStack(null);
 						fmtran.commit();
@@ -273,7 +273,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 			// no client behind it.
 			if (position == getCount() - 1)
 				return R.drawable.add_service;
-			return ClientIconMapper.iconForType(ClientManager.getInstance()
+			return ClientTypes.getIcon(ClientManager.getInstance()
 					.getClient(position).getClientType());
 		}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Fragment.ZWFileListFragment;
+import com.BraroTra.ZWCAD.Fragment.Drawing.ZWFileListWrapperFragement;
 import com.BraroTra.ZWCAD.R;
 import app.file.FileUtils;
 import com.BraroTra.ZWCAD.Utilities.BitmapCache;
@@ -216,7 +216,7 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 				android.app.FragmentTransaction transaction = fm
 						.beginTransaction();
 				// The index is passed negated: inner storage gives -1 and the outer card gives -2.
-				Fragment f = ZWFileListFragment.newInstance(3, -i,
+				Fragment f = ZWFileListWrapperFragement.newInstance(3, -i,
 						"/");
 				transaction.replace(R.id.FragmentContainer, f,
 						"FileListFragment");

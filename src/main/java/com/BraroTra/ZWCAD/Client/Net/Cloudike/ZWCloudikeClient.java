@@ -7,7 +7,7 @@ import app.file.FileUtils;
 import app.fileops.CreateFileOperation;
 import app.fileops.FileOperation;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Client.ZWBasicAuthClient;

@@ -9,7 +9,7 @@ import app.fileops.DownloadTask;
 import app.fileops.FileOperation;
 import app.file.FileUtils;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.R;

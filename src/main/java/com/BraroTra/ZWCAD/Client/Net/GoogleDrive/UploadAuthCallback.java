@@ -2,7 +2,7 @@ package com.BraroTra.ZWCAD.Client.Net.GoogleDrive;
 
 import androidx.annotation.Nullable;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.loopj.android.http.ZWFileUploadEntityWrapper;

@@ -2,7 +2,7 @@ package com.BraroTra.ZWCAD.Client.Net.HuaweiCloud;
 
 import androidx.annotation.Nullable;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 
 import cz.msebera.android.httpclient.Header;

@@ -3,7 +3,7 @@ package com.BraroTra.ZWCAD.Client.Net.KuaiPan;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Client.ZWOAuthClient;

@@ -2,7 +2,7 @@ package com.BraroTra.ZWCAD.Client.Net.SugarSync;
 
 import android.util.Xml;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ZWBasicAuthClient;

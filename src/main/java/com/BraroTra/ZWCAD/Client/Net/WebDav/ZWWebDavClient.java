@@ -2,7 +2,7 @@ package com.BraroTra.ZWCAD.Client.Net.WebDav;
 
 import android.net.Uri;
 
-import com.ElreVan.Api.Utilities.ZWString;
+import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.Client.ZWBasicAuthClient;

@@ -13,7 +13,7 @@ import java.util.Observable;
  * <p>收藏(书签)的管理类
  *
  */
-public class ZWBookmarkManager extends Observable {
+public class MetaDataManager extends Observable {
     /**
      * <p>按文件名排序图档的比较器
      */
@@ -27,16 +27,16 @@ public class ZWBookmarkManager extends Observable {
 	};
 	
 	/** 收藏(书签)的管理类的单例 */
-	public static ZWBookmarkManager s_manager;
+	public static MetaDataManager s_manager;
 
     /**
      * <p>获取收藏(书签)的管理类的单例。
      *
      * @return 收藏(书签)的管理类的单例
      */
-	public synchronized static ZWBookmarkManager getInstance() {
+	public synchronized static MetaDataManager getInstance() {
 		if (s_manager == null) {
-			s_manager = new ZWBookmarkManager();
+			s_manager = new MetaDataManager();
 		}
 		
 		return s_manager;
@@ -48,7 +48,7 @@ public class ZWBookmarkManager extends Observable {
     /**
      * <p>收藏(书签)的管理类的构造函数，加载各客户端的书签文件
      */
-	private ZWBookmarkManager() {
+	private MetaDataManager() {
         // 获取本地书签文件
 		ZWClient client = ClientManager.getInstance().getLocalClient();
 		// Load order is local, then SD card, then each network client. The final sort is stable,
@@ -74,7 +74,7 @@ public class ZWBookmarkManager extends Observable {
      *
      * @return 图档列表
      */
-	public ArrayList<ZWMetaData> getMetas() {
+	public ArrayList<ZWMetaData> getBookmarkList() {
 		// Returns the live list, not a copy. Changes made through it skip the sorting and the
 		// observer notifications.
 		return mMetas;

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import app.recent.RecentFile;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,19 +15,19 @@ import java.util.List;
  * 
  */
 
-public class ZWLatestManager extends SQLiteOpenHelper {
-	private static ZWLatestManager mInstance;
+public class MetaDataManager2 extends SQLiteOpenHelper {
+	private static MetaDataManager2 mInstance;
 
-	public ZWLatestManager(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+	public MetaDataManager2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		// The name, factory and version arguments are ignored. The helper always opens
 		// "openlatest.db" at version 2 with the default cursor factory.
 		super(context, "openlatest.db", null, 2);
 	}
 
-	public static ZWLatestManager getInstance(Context context) {
+	public static MetaDataManager2 getInstance(Context context) {
         if (mInstance == null) {
 			// The 1 passed here has no effect, because the constructor always uses version 2.
-			mInstance = new ZWLatestManager(context, "openlatest.db", null, 1);
+			mInstance = new MetaDataManager2(context, "openlatest.db", null, 1);
 		}
 
         return mInstance;
@@ -58,8 +60,8 @@ public class ZWLatestManager extends SQLiteOpenHelper {
 	 *
 	 * @return 一条最新数据的实体类
 	 */
-	public ZWLatestBeen query() {
-		ZWLatestBeen bean = null;
+	public RecentFile query() {
+		RecentFile bean = null;
 		SQLiteDatabase db = mInstance.getReadableDatabase();
 
 		if (db.isOpen()) {
@@ -70,7 +72,7 @@ public class ZWLatestManager extends SQLiteOpenHelper {
 				String name = cursor.getString(1);
 				String path = cursor.getString(2);
 				String fileName = cursor.getString(3);
-				bean = new ZWLatestBeen(_id, name, path, fileName);
+				bean = new RecentFile(_id, name, path, fileName, 0);
 			} else {
 				cursor.close();
 				db.close();
@@ -88,8 +90,8 @@ public class ZWLatestManager extends SQLiteOpenHelper {
 	 *            最大结果数
 	 * @return 最新数据的集合
 	 */
-	public List<ZWLatestBeen> getQueryData(int offset, int maxresult) {
-		List<ZWLatestBeen> list = new ArrayList<ZWLatestBeen>();
+	public List<RecentFile> getQueryData(int offset, int maxresult) {
+		List<RecentFile> list = new ArrayList<RecentFile>();
 		SQLiteDatabase db = mInstance.getReadableDatabase();
 
 		if (db.isOpen()) {
@@ -103,7 +105,7 @@ public class ZWLatestManager extends SQLiteOpenHelper {
 				String name = cursor.getString(1);
 				String path = cursor.getString(2);
 				String fileName = cursor.getString(3);
-				ZWLatestBeen bean = new ZWLatestBeen(_id, name, path, fileName);
+				RecentFile bean = new RecentFile(_id, name, path, fileName, 0);
 				list.add(bean);
 			}
 			cursor.close();

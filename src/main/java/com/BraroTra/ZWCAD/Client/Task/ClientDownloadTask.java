@@ -1,0 +1,14 @@
+package com.BraroTra.ZWCAD.Client.Task;
+
+import app.fileops.FileOperation;
+import app.fileops.UploadOperation;
+
+/**
+ * Fetches the file from its client into the local copy.
+ */
+public class ClientDownloadTask extends BackgroundTask {
+	@Override
+	protected FileOperation createOperation() {
+		return new UploadOperation();
+	}
+}
