@@ -18,7 +18,7 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qo "$jar" -x "META-INF/*" -d $T/classes || [ $? -eq 11 ]; fi
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d $T/classes || [ $? -eq 11 ]; fi
     done
     # aapt (v1) knows the platform up to API 29 and reads neither <id> tags nor new formats of platform attributes
     [ -d "$dir/res" ] && find "$dir/res" -maxdepth 1 -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
@@ -37,7 +37,9 @@ ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 rm -rf $T/r.tmp; mkdir -p $T/r.tmp
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/r.tmp -M src/main/AndroidManifest.xml \
-  "${RES[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$PKGS" -F $T/app.ap_.tmp
+  "${RES[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$PKGS" -F $T/app.ap_.tmp 2>&1 \
+  | { grep -v 'nothing matches overlay file' || true; }
+[ "${PIPESTATUS[0]}" = 0 ]
 # replaced only when aapt succeeds, so that a failed run leaves the last good R in place
 mkdir -p $T/generated-sources; rm -rf $T/generated-sources/r; mv $T/r.tmp $T/generated-sources/r; mv $T/app.ap_.tmp $T/app.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -149,7 +149,8 @@ public class DefaultActivityTracker extends BaseActivityTracker {
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		if (isExcluded(activity)) {
+		// The unlock screen itself is never locked over.
+		if (isExcluded(activity) || activity instanceof ZWPasscodeUnlockActivity) {
 			return;
 		}
 		if (ignoreOnce) {

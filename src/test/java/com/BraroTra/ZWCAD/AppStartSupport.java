@@ -2,6 +2,7 @@ package com.BraroTra.ZWCAD;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -12,12 +13,14 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_PaletteManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
+import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Base64;
@@ -52,6 +55,10 @@ public final class AppStartSupport {
         ZWApplication app = app();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(SIGNING_CERTIFICATE))};
+        // No screen of an earlier test is open in the new process.
+        ZWBaseApplication.activityRefs.clear();
+        ZWBaseApplication.currentActivity = new WeakReference<Activity>(null);
+        ZWBaseMainActivity.activityHolder.setActivity(null);
         ElreVan_Api_ApplicationContext.setInstance(null);
         clearStatic(ElreVan_Api_FileManager.class, "sInstance");
         clearStatic(ElreVan_Api_PaletteManager.class, "sInstance");

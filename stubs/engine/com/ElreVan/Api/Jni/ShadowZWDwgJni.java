@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the native drawing engine libZWDwgJni (not part of this project): Robolectric
+ * shadow of the natives of ZWDwgJni. See the class comment for what it answers.
+ */
 package com.ElreVan.Api.Jni;
 
 import android.util.Log;

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the export natives of libZWDwgJni (not part of this project): Robolectric shadow
+ * of the natives of ZWExportJni. See the class comment for what it answers.
+ */
 package com.ElreVan.Api.Jni;
 
 import org.robolectric.annotation.Implementation;

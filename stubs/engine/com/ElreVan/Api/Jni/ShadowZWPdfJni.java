@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the native PDF engine (not part of this project): Robolectric shadow of the
+ * natives of ZWPdfJni. See the class comment for what it answers.
+ */
 package com.ElreVan.Api.Jni;
 
 import android.graphics.Bitmap;

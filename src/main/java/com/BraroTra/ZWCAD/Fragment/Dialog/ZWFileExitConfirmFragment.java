@@ -35,7 +35,7 @@ public final class ZWFileExitConfirmFragment extends ZWBaseDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Writes the flag shared with ZWConfirmDoSomethingFragment, so a choice
                         // made here carries over there as well.
-                        ZWConfirmDoSomethingFragment.doNotRemind = doNotRemindBox.isChecked();
+                        com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment.skipConfirm = doNotRemindBox.isChecked();
                         ZWDwgViewerActivity activity = (ZWDwgViewerActivity) getActivity();
                         activity.saveAndExit();
                     }

@@ -29,7 +29,7 @@ public final class ZWSaveConfirmFragment extends ZWBaseDialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// Stored only on OK. This is the same flag ZWSaveAsLocationFragment reads to
 				// decide whether a type-4 location is kept off Wi-Fi.
-				ZWConfirmDoSomethingFragment.doNotRemind = doNotRemindCheck.isChecked();
+				com.ElreVan.Api.Fragment.Dialog.ZWConfirmDoSomethingFragment.skipConfirm = doNotRemindCheck.isChecked();
 
 				((ZWDwgViewerActivity)getActivity()).saveFile();
 			}

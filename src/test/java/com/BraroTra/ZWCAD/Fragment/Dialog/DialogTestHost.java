@@ -3,6 +3,7 @@ package com.BraroTra.ZWCAD.Fragment.Dialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
@@ -11,16 +12,17 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 
 /**
- * A plain activity with a fragment that receives the dialogs' results, as the file lists do.
+ * A fragment in a plain activity that receives the dialogs' results, as the file lists do.
  */
-final class DialogTestHost extends Fragment {
-    final Activity activity;
+public final class DialogTestHost extends Fragment {
     int resultCode = Integer.MIN_VALUE;
     Intent data;
 
-    DialogTestHost() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getFragmentManager().beginTransaction().add(this, "host").commitNow();
+    static DialogTestHost attach() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogTestHost host = new DialogTestHost();
+        activity.getFragmentManager().beginTransaction().add(host, "host").commitNow();
+        return host;
     }
 
     @Override
@@ -30,12 +32,12 @@ final class DialogTestHost extends Fragment {
     }
 
     /** Shows the dialog with this fragment as its target and returns its dialog. */
-    android.app.AlertDialog show(DialogFragment dialog) {
+    AlertDialog show(DialogFragment dialog) {
         dialog.setTargetFragment(this, 1);
-        dialog.show(activity.getFragmentManager(), null);
-        activity.getFragmentManager().executePendingTransactions();
+        dialog.show(getFragmentManager(), null);
+        getFragmentManager().executePendingTransactions();
         idle();
-        return (android.app.AlertDialog) dialog.getDialog();
+        return (AlertDialog) dialog.getDialog();
     }
 
     static void idle() {
