@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Inflates every layout of the app (src/main/res/layout) in the app theme, inside an activity so
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
  * inflating constructor, or an attribute its view cannot take fails here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.ElreVan.Api.Jni")
 public class LayoutInflationTest {
     @Test
     public void everyLayoutInflates() throws Exception {

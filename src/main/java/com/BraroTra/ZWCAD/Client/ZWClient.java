@@ -366,7 +366,7 @@ public abstract class ZWClient implements Serializable {
     ZWMetaData metaData = null;
     while (it.hasNext()) {
       ZWMetaData temp = it.next();
-      if (temp.getName().equals(metaName)) {
+      if (metaName.equals(temp.getName())) {
         metaData = temp;
         break;
       }

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartProgram {
+public class StartProgramTest {
 
     @Test
     public void launcherReachesMainScreen() throws Exception {
