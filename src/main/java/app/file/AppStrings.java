@@ -71,11 +71,11 @@ public class AppStrings {
     }
 
     public static String getMoveTitle() {
-        return getString2131558825();
+        return appContext.getString(R.string.Move);
     }
 
     public static String getCopyTitle() {
-        return getString2131558538();
+        return appContext.getString(R.string.Copy);
     }
 
     public static String getMovingText() {
@@ -90,14 +90,14 @@ public class AppStrings {
      * Format with one %d: the number of files moved.
      */
     public static String getMovedCountFormat() {
-        return appContext.getString(R.string.MovedCountFormat);
+        return getString2131558825();
     }
 
     /**
      * Format with one %d: the number of files copied.
      */
     public static String getCopiedCountFormat() {
-        return appContext.getString(R.string.CopiedCountFormat);
+        return getString2131558538();
     }
 
     /**
@@ -140,6 +140,6 @@ public class AppStrings {
     }
 
     public static String getSdCardText() {
-        return getString2131558736();
+        return appContext.getString(R.string.InnerStorage);
     }
 }

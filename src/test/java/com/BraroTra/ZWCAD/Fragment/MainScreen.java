@@ -2,20 +2,25 @@ package com.BraroTra.ZWCAD.Fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
+import com.ElreVan.Api.Activity.ZWDialogActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the program as a first start does once the privacy question is answered ("allow"), and
@@ -49,12 +54,29 @@ public final class MainScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work post its results, until done() holds or about five seconds pass. */
+    /**
+     * Lets background work and delayed steps run, until done() holds or about five seconds pass.
+     */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Answers the dialog the activity opened last (the app's ZWDialogActivity) as a user does:
+     * types text into its field when there is one, presses OK, and hands the result back.
+     */
+    public static void answerDialog(Activity activity, String text) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ZWDialogActivity dialog = Robolectric.buildActivity(ZWDialogActivity.class, request.intent).setup().get();
+        if (text != null) {
+            ((EditText) dialog.findViewById(com.ElreVan.Api.R.id.inputField)).setText(text);
+        }
+        dialog.findViewById(com.ElreVan.Api.R.id.okBtn).performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        idle();
     }
 
     /** The child fragment under each tag in turn. */

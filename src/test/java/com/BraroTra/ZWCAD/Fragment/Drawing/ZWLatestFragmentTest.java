@@ -1,0 +1,98 @@
+package com.BraroTra.ZWCAD.Fragment.Drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Fragment;
+
+import app.recent.RecentDatabase;
+import app.recent.RecentFile;
+
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
+import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.ZWClient;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.ZWBaseApplication;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J4: the home screen's recent list shows the drawings the viewer recorded as opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZWLatestFragmentTest {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Test
+    public void aRecordedDrawingIsListedUnderToday() throws Exception {
+        ZWBaseApplication app = MainScreen.startApp();
+        ZWClient local = ClientManager.getInstance().getLocalClient();
+        File plan = new File(local.rootLocalPath(), "plan.dwg");
+        new FileOutputStream(plan).close();
+        ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(app, local.getDescription(), plan.getPath(), "plan.dwg");
+
+        List<String> rows = rows(app);
+        assertEquals(app.getString(R.string.today_), groupOf(rows, plan.getPath()));
+    }
+
+    @Test
+    public void olderDrawingsAreGroupedByAgeAndMissingOnesLeftOut() throws Exception {
+        ZWBaseApplication app = MainScreen.startApp();
+        ZWClient local = ClientManager.getInstance().getLocalClient();
+        long now = System.currentTimeMillis();
+        RecentDatabase recent = RecentDatabase.getInstance(app);
+        String old = file(local, "old.dwg");
+        String lastWeek = file(local, "week.dwg");
+        String gone = new File(local.rootLocalPath(), "gone.dwg").getPath();
+        recent.addRecent(local.getDescription(), old, "old.dwg", now - 30 * DAY);
+        recent.addRecent(local.getDescription(), lastWeek, "week.dwg", now - 3 * DAY);
+        recent.addRecent(local.getDescription(), gone, "gone.dwg", now);
+
+        List<String> rows = rows(app);
+        assertEquals(app.getString(R.string.this_week_), groupOf(rows, lastWeek));
+        assertEquals(app.getString(R.string.earlier_), groupOf(rows, old));
+        assertFalse(rows.toString(), rows.contains(gone));
+    }
+
+    /** The header above the row of path, or null when path is not listed. */
+    private static String groupOf(List<String> rows, String path) {
+        String header = null;
+        for (String row : rows) {
+            if (!row.startsWith("/")) {
+                header = row;
+            } else if (row.equals(path)) {
+                return header;
+            }
+        }
+        return null;
+    }
+
+    private static String file(ZWClient client, String name) throws Exception {
+        File file = new File(client.rootLocalPath(), name);
+        new FileOutputStream(file).close();
+        return file.getPath();
+    }
+
+    /** The rows of the recent list on the main screen: a header's title, or a drawing's path. */
+    private static List<String> rows(ZWBaseApplication app) {
+        ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+        MainScreen.idle();
+        Fragment home = main.getFragmentManager().findFragmentByTag("HomePageWrapperFragement");
+        ZWLatestFragment latest = MainScreen.child(home, "HomeFragement", "LatestFragment");
+        List<String> rows = new ArrayList<>();
+        for (RecentFile item : latest.items) {
+            rows.add(item.getCount() == 1 ? item.getName() : item.getPath());
+        }
+        return rows;
+    }
+}
