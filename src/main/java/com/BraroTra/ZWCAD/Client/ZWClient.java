@@ -366,7 +366,7 @@ public abstract class ZWClient implements Serializable {
     ZWMetaData metaData = null;
     while (it.hasNext()) {
       ZWMetaData temp = it.next();
-      if (metaName.equals(temp.getName())) {
+      if (temp.getName() != null && temp.getName().equals(metaName)) {
         metaData = temp;
         break;
       }

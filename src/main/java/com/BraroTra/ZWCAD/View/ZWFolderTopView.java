@@ -99,8 +99,8 @@ public class ZWFolderTopView extends LinearLayout {
 
     public void loadItems() {
         sortItems = new ArrayList<>();
-        sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_name));
         sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_date));
+        sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_name));
         sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_attribute));
 
         syncItems = new ArrayList<>();
@@ -222,7 +222,7 @@ public class ZWFolderTopView extends LinearLayout {
             public void onSelected(int index) {
                 switch (activeMenu) {
                     case 0:
-                        // index follows the sortItems order: 0 name, 1 date, 2 attribute.
+                        // index follows the sortItems order: 0 date, 1 name, 2 attribute.
                         sortText.setText(sortItems.get(index).textRes);
                         if (sortListener != null) sortListener.onSortClick(index);
                         break;

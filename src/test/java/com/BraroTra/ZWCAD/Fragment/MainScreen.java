@@ -4,35 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.pm.Signature;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.widget.EditText;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
-import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.ZWBaseApplication;
+import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.Client.Local.ZWLocalClient;
+import com.BraroTra.ZWCAD.ZWApplication;
 import com.ElreVan.Api.Activity.ZWDialogActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Starts the program as a first start does once the privacy question is answered ("allow"), and
- * then its main screen. The package gets a signing certificate, as an installed one has.
+ * The main screen of a first start whose privacy question was answered with "allow", and the
+ * steps a user takes on it.
  */
 public final class MainScreen {
-    private static final String CERTIFICATE = "MIIBNjCB3aADAgECAgghIEpj0aj0yzAKBggqhkjOPQQDAjAPMQ0wCwYDVQQDEwR0ZXN0MCAXDTI2MTIxNTIwMzY1MFoYDzIxMjYxMTIxMjAzNjUwWjAPMQ0wCwYDVQQDEwR0ZXN0MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAE/eeqdGYIWkLpuVEGxqdFqU/DivWuGVjN8NuVjZ0V1GhUTBg5kmLc1KxkSIdWSjqgbVE2KRZTGU/tqDD7hMIjMKMhMB8wHQYDVR0OBBYEFL+7wdG9GLicmILgbLpftaYpfjB0MAoGCCqGSM49BAMCA0gAMEUCIDis3FpbgJazO0GiT37TMI3zUc2pfUS+n2ISZ+75TvSbAiEA2xZV/04mwdSeIRev2Kc+lGk5AGZqg8II7cYTP7xgNso=";
-
     private MainScreen() {
     }
 
-    public static ZWMainActivity start() {
+    public static ZWMainActivity start() throws Exception {
         startApp();
         ZWMainActivity activity = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
         idle();
@@ -40,28 +33,20 @@ public final class MainScreen {
     }
 
     /** The application's set-up, which the answer to the privacy question lets run. */
-    public static ZWBaseApplication startApp() {
-        ZWBaseApplication app = (ZWBaseApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(Base64.decode(CERTIFICATE, Base64.DEFAULT))};
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.key_privacyRead), false).commit();
-        app.onPrivacyStateChanged();
-        return app;
+    public static ZWApplication startApp() throws Exception {
+        System.setProperty("cadpockets.host", "http://127.0.0.1:9");
+        // the drawing folder of an earlier test's process is not this one's
+        AppStartSupport.clearStatic(ZWLocalClient.class, "mRootLocalPath");
+        return AppStartSupport.agreeToPrivacy();
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Lets background work and delayed steps run, until done() holds or about five seconds pass.
-     */
+    /** Runs the main looper until done() holds, or gives up after ten seconds. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        AppStartSupport.idleUntil(done);
     }
 
     /**

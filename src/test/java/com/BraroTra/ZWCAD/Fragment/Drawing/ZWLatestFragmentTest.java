@@ -13,7 +13,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.ZWBaseApplication;
+import com.BraroTra.ZWCAD.ZWApplication;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class ZWLatestFragmentTest {
 
     @Test
     public void aRecordedDrawingIsListedUnderToday() throws Exception {
-        ZWBaseApplication app = MainScreen.startApp();
+        ZWApplication app = MainScreen.startApp();
         ZWClient local = ClientManager.getInstance().getLocalClient();
         File plan = new File(local.rootLocalPath(), "plan.dwg");
         new FileOutputStream(plan).close();
@@ -47,7 +47,7 @@ public class ZWLatestFragmentTest {
 
     @Test
     public void olderDrawingsAreGroupedByAgeAndMissingOnesLeftOut() throws Exception {
-        ZWBaseApplication app = MainScreen.startApp();
+        ZWApplication app = MainScreen.startApp();
         ZWClient local = ClientManager.getInstance().getLocalClient();
         long now = System.currentTimeMillis();
         RecentDatabase recent = RecentDatabase.getInstance(app);
@@ -84,7 +84,7 @@ public class ZWLatestFragmentTest {
     }
 
     /** The rows of the recent list on the main screen: a header's title, or a drawing's path. */
-    private static List<String> rows(ZWBaseApplication app) {
+    private static List<String> rows(ZWApplication app) {
         ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
         MainScreen.idle();
         Fragment home = main.getFragmentManager().findFragmentByTag("HomePageWrapperFragement");

@@ -1,0 +1,177 @@
+package com.BraroTra.ZWCAD.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
+import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileOverwriteFragment;
+import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J3: file operations on the local tab's list: a new folder, a rename and a delete, each through
+ * the list's buttons and the app's own dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZWFileListFragmentTest {
+
+    @Test
+    public void aFolderIsMadeAndADrawingRenamedThenDeleted() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        new FileOutputStream(new File(root, "plan.dwg")).close();
+        ZWFileListFragment list = localList(main);
+
+        list.getView().findViewById(R.id.folderAdd).performClick();
+        MainScreen.idle();
+        MainScreen.answerDialog(main, "Projects");
+        assertTrue(new File(root, "Projects").isDirectory());
+        assertTrue(list.folderMeta.findChildByName("/Projects") != null);
+
+        select(list, "/plan.dwg");
+        bar(list).findViewById(R.id.properties_btn).performClick();
+        MainScreen.answerDialog(main, "site");
+        MainScreen.waitFor(() -> new File(root, "site.dwg").exists());
+        assertTrue(new File(root, "site.dwg").exists());
+        assertFalse(new File(root, "plan.dwg").exists());
+
+        select(list, "/site.dwg");
+        bar(list).findViewById(R.id.edit_btn).performClick();
+        MainScreen.answerDialog(main, null);
+        MainScreen.waitFor(() -> !new File(root, "site.dwg").exists());
+        assertFalse(new File(root, "site.dwg").exists());
+        assertEquals(null, list.folderMeta.findChildByName("/site.dwg"));
+    }
+
+    @Test
+    public void aFolderNameThatIsNotAllowedIsAskedForAgain() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        ZWFileListFragment list = localList(main);
+
+        list.getView().findViewById(R.id.folderAdd).performClick();
+        MainScreen.idle();
+        MainScreen.answerDialog(main, "a:b");
+        assertFalse(new File(root, "a:b").exists());
+        // the name dialog comes back, holding the refused name
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1119, again.requestCode);
+        assertEquals("a:b", again.intent.getStringExtra("DefaultValue"));
+    }
+
+    @Test
+    public void sortingByNamePutsFoldersFirstThenDrawingsByNameIgnoringCase() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        // the newest last by name, so that an order by date would differ
+        long time = System.currentTimeMillis() - 3600000L;
+        for (String name : new String[]{"b.dwg", "A.dwg", "c.dwg", "alpha", "Zeta"}) {
+            File file = new File(root, name);
+            if (name.endsWith(".dwg")) {
+                new FileOutputStream(file).close();
+            } else {
+                file.mkdir();
+            }
+            file.setLastModified(time += 60000L);
+        }
+        ZWFileListFragment list = localList(main);
+
+        list.getView().findViewById(R.id.folderSort).performClick();
+        MainScreen.idle();
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.itemListView);
+        String byName = main.getString(R.string.list_sort_by_name);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            android.view.View row = menu.getAdapter().getView(i, null, menu);
+            if (byName.contentEquals(((TextView) row.findViewById(R.id.menuItemText)).getText())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        MainScreen.idle();
+
+        List<String> names = new ArrayList<>();
+        for (ZWMetaData meta : list.folderMeta.getChildren()) {
+            if (meta.getName() != null) {
+                names.add(meta.getName());
+            }
+        }
+        assertEquals(Arrays.asList("/alpha", "/Zeta", "/A.dwg", "/b.dwg", "/c.dwg"), names);
+    }
+
+    @Test
+    public void renamingOntoAnExistingDrawingAsksAndOverwritesOnOk() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        Files.write(new File(root, "plan.dwg").toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "site.dwg").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        ZWFileListFragment list = localList(main);
+
+        select(list, "/plan.dwg");
+        bar(list).findViewById(R.id.properties_btn).performClick();
+        MainScreen.answerDialog(main, "site");
+        MainScreen.waitFor(() -> overwritePrompt(list) != null);
+        // nothing is replaced before the answer
+        assertEquals("old", new String(Files.readAllBytes(new File(root, "site.dwg").toPath()), StandardCharsets.UTF_8));
+        overwritePrompt(list).getDialog().findViewById(com.ElreVan.Api.R.id.okBtn).performClick();
+        MainScreen.waitFor(() -> !new File(root, "plan.dwg").exists());
+
+        assertFalse(new File(root, "plan.dwg").exists());
+        assertEquals("new", new String(Files.readAllBytes(new File(root, "site.dwg").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static ZWFileOverwriteFragment overwritePrompt(ZWFileListFragment list) {
+        for (Fragment fragment : list.getParentFragment().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ZWFileOverwriteFragment && fragment.isAdded()) {
+                return (ZWFileOverwriteFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The local tab's list, as the main screen shows it. */
+    static ZWFileListFragment localList(ZWMainActivity main) {
+        main.switchTab(1);
+        MainScreen.idle();
+        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
+        return MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment");
+    }
+
+    /** The selection bar that the list's host shows while rows are selected. */
+    static android.view.View bar(ZWFileListFragment list) {
+        return ((ZWFileListFragment.FileListHost) list.getParentFragment()).getSelectionBar();
+    }
+
+    /** A long press on the row of name, which selects it. */
+    static void select(ZWFileListFragment list, String name) {
+        ListView listView = list.getListView();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+                listView.getOnItemLongClickListener().onItemLongClick(listView, null, i, listView.getAdapter().getItemId(i));
+                MainScreen.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+}

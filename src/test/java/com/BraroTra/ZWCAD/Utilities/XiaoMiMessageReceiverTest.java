@@ -1,0 +1,50 @@
+package com.BraroTra.ZWCAD.Utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
+import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.ZWApplication;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A tap on a pushed notification opens the page that the message names in the app's web screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZWApplication.class)
+public class XiaoMiMessageReceiverTest {
+
+    @Test
+    public void aTappedNotificationOpensItsPage() throws Exception {
+        ZWApplication app = AppStartSupport.agreeToPrivacy();
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("ActivityTitle", "Spring offer");
+        extra.put("ActivityUrl", "http://127.0.0.1:9/activity/spring");
+        extra.put("ActivityID", "42");
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(extra);
+
+        // As the push SDK hands the tap to the app's receiver.
+        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ZWCPWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra("IntentTag", 0));
+        Bundle page = started.getBundleExtra("PushBundle");
+        assertEquals("Spring offer", page.getString("ActivityTitle"));
+        assertEquals("http://127.0.0.1:9/activity/spring", page.getString("ActivityUrl"));
+        assertEquals(42, page.getInt("ActivityID"));
+    }
+}
