@@ -18,7 +18,8 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d $T/classes || [ $? -eq 11 ]; fi
+      # exit 11: nothing but META-INF in the jar
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d $T/classes 2>/dev/null || [ $? -eq 11 ]; fi
     done
     # aapt (v1) knows the platform up to API 29 and reads neither <id> tags nor new formats of platform attributes
     [ -d "$dir/res" ] && find "$dir/res" -maxdepth 1 -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
