@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.AppStartSupport;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The viewer opens a drawing the app hands it and runs its tools on the engine (the engine
@@ -86,6 +89,14 @@ public class ZWDwgViewerActivityTest {
     }
 
     @Test
+    public void aNewDrawingOpensFromTheTemplateOfTheDrawingUnit() throws Exception {
+        ElreVan_Api_ApplicationContext.getInstance().createNewFile(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        final ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, intent).setup().get();
+        assertTrue(AppStartSupport.idleUntil(() -> viewer.getFragmentManager().findFragmentByTag("MainToolsbar") != null));
+    }
+
+    @Test
     public void aDrawingToolRunsItsCommandOnTheEngineAndItsEndMarksTheDrawingModified() throws Exception {
         final ZWDwgViewerActivity viewer = openDrawing();
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
@@ -106,6 +117,69 @@ public class ZWDwgViewerActivityTest {
         assertTrue(AppStartSupport.idleUntil(() -> viewer.findViewById(R.id.saveGroup).isShown()));
         assertTrue(ZWDwgJni.isModified());
         assertFalse(ZWDwgJni.isInCommand());
+    }
+
+    /**
+     * Opens the viewer's More menu, picks the row of the given option there and hands the choice
+     * back to the viewer, as the system returns a result.
+     */
+    private void runMoreMenuOption(ZWDwgViewerActivity viewer, int option, String title) throws Exception {
+        viewer.findViewById(R.id.moreButtonGroup).performClick();
+        Intent menuIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(ZWDwgOperationActivity.class.getName(), menuIntent.getComponent().getClassName());
+        ZWDwgOperationActivity menu = Robolectric.buildActivity(ZWDwgOperationActivity.class, menuIntent).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.listView);
+        shadowOf(rows).populateItems();
+        int position = menuIntent.getIntegerArrayListExtra("OptionIndexArray").indexOf(option);
+        View row = rows.getChildAt(position);
+        assertEquals(title, ((TextView) row.findViewById(R.id.titleView)).getText().toString());
+
+        rows.performItemClick(row, position, position);
+        assertTrue(menu.isFinishing());
+        shadowOf(viewer).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+    }
+
+    @Test
+    public void theMoreMenuListsTheViewerOptionsAndRunsThePickedOne() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+
+        runMoreMenuOption(viewer, 1, viewer.getString(R.string.FileInfo));
+
+        Intent info = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ZWDwgFileInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(drawing.getPath(), info.getStringExtra("FilePath"));
+    }
+
+    @Test
+    public void exportFromTheMoreMenuListsTheFormatsAndOpensTheExportScreenWithItsOptions() throws Exception {
+        final ZWDwgViewerActivity viewer = openDrawing();
+        runMoreMenuOption(viewer, 22, viewer.getString(R.string.Export));
+        assertTrue(AppStartSupport.idleUntil(() -> {
+            Fragment bar = viewer.getFragmentManager().findFragmentByTag("ExportToolsbar");
+            return bar != null && bar.getView() != null;
+        }));
+        ListView formats = (ListView) viewer.getFragmentManager().findFragmentByTag("ExportToolsbar").getView().findViewById(R.id.listView);
+        shadowOf(formats).populateItems();
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < formats.getChildCount(); i++) {
+            titles.add(((TextView) formats.getChildAt(i).findViewById(R.id.titleView)).getText().toString());
+        }
+        assertEquals(3, titles.size());
+        assertEquals(viewer.getString(R.string.ExportToPDF), titles.get(1));
+
+        formats.performItemClick(formats.getChildAt(1), 1, 1);
+        assertTrue(AppStartSupport.idleUntil(() -> shadowOf(viewer).peekNextStartedActivityForResult() != null));
+        Intent exportIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertEquals(ZWExportActivity.class.getName(), exportIntent.getComponent().getClassName());
+        ZWExportActivity export = Robolectric.buildActivity(ZWExportActivity.class, exportIntent).setup().get();
+
+        TextView title = (TextView) export.findViewById(R.id.actionbar).findViewById(R.id.titleText);
+        assertEquals(export.getString(R.string.ExportToH) + " PDF", title.getText().toString());
+        ListView options = (ListView) export.findViewById(R.id.listView);
+        shadowOf(options).populateItems();
+        assertEquals(4, options.getChildCount());
+        assertEquals(export.getString(export.getExportSettings().getLabelId(1)),
+                ((TextView) options.getChildAt(0).findViewById(R.id.infoTitle)).getText().toString());
     }
 
     @Test

@@ -271,11 +271,11 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     }
 
     @Override
-    public void showNormalMode() {
+    public void showSelectionMode() {
     }
 
     @Override
-    public void showSelectionMode() {
+    public void showNormalMode() {
     }
 
     /**
