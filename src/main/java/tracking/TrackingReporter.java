@@ -8,7 +8,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_TrackingManager;
 import com.BraroTra.ZWCAD.ZWApplication;
-import com.BraroTra.ZWCAD.Utilities.WebApiManager;
+import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.loopj.android.http.RequestParams;
 
 import app.error.ErrorInfo;
@@ -258,7 +258,7 @@ public class TrackingReporter
     addRecord("crash", crashInfo, false);
     // Uploads at once only when an upload URL is configured; otherwise the crash record waits in
     // memory.
-    if (!TextUtils.isEmpty(WebApiManager.getInstance().getTerminalActionUrl())) {
+    if (!TextUtils.isEmpty(CadPocketsApiManager.getInstance().getTerminalActionUrl())) {
       upload();
     }
   }
@@ -278,8 +278,8 @@ public class TrackingReporter
     requestParams.put("data", payloadStream, null, "application/json");
     requestParams.put("appId", 10);
     requestParams.put("platform", 3);
-    String url = WebApiManager.getInstance().getTerminalActionUrl();
-    WebApiManager.getInstance().postForm(url, requestParams, new WebApiManager.ResponseCallback()
+    String url = CadPocketsApiManager.getInstance().getTerminalActionUrl();
+    CadPocketsApiManager.getInstance().postForm(url, requestParams, new CadPocketsApiManager.ResponseCallback()
     {
       public void onResult(JSONObject response, ErrorInfo error)
       {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.Fragment.ZWBaseLoginMethodFragment;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ApiManager;
+import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.mobile.auth.gatewayauth.AuthRegisterViewConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
@@ -118,8 +118,8 @@ public class DefaultAuthViewProvider extends AuthViewProvider {
         int numberFieldOffsetX = (int) (ElreVan_Api_Utility.getDeviceWidth() / ElreVan_Api_Utility.sOldScale / 2) + 15;
         authHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setPrivacyOperatorIndex(2)
-                .setAppPrivacyOne(activity.getString(R.string.CadMainActivity_share_section_1), ApiManager.getInstance().getLegalNoticesUrl())
-                .setAppPrivacyTwo(activity.getString(R.string.aliyun_auth_privacy_operator_label), ApiManager.getInstance().getPrivacyPolicyUrl())
+                .setAppPrivacyOne(activity.getString(R.string.CadMainActivity_share_section_1), CadPocketsApiManager.getInstance().getLegalNoticesUrl())
+                .setAppPrivacyTwo(activity.getString(R.string.aliyun_auth_privacy_operator_label), CadPocketsApiManager.getInstance().getPrivacyPolicyUrl())
                 .setPrivacyConectTexts(privacyConnectTexts)
                 .setSloganText(activity.getString(R.string.common_account))
                 //隐私协议前的文字

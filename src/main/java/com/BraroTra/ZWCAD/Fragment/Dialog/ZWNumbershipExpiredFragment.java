@@ -5,7 +5,7 @@ import android.view.View;
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.UserAccountManager;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 /**
  * Dialog for an expired numbership, offering either the purchase page or Cancel.
@@ -38,7 +38,7 @@ public final class ZWNumbershipExpiredFragment extends ZWBaseNormal1DialogFragme
 						getDialog().dismiss();
 						if (ZWBaseMainActivity.activityHolder.getActivity() != null)
 						{
-							UserAccountManager.getInstance().openPurchasePage(ZWBaseMainActivity.activityHolder.getActivity());
+							ZWCPUserManager.getInstance().openPurchasePage(ZWBaseMainActivity.activityHolder.getActivity());
 						}
 					}
 				});

@@ -25,7 +25,7 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.Activity.ZWPrivacyActivity;
 import com.BraroTra.ZWCAD.Activity.ZWWebActivity;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.AppServiceManager;
+import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
 
 import java.text.DateFormat;
@@ -129,10 +129,10 @@ public class ZWPrivacyFragment extends ZWBaseNormal1DialogFragment {
                 // the third-party sharing link is only filled in when the text has a slot for it
                 if (contentFmt.indexOf("%3$s") > 0) {
                     // Slot order: %1$s is the service agreement, %2$s is the privacy policy (from
-                    // AppServiceManager in switch mode), and %3$s is the third-party sharing link.
-                    content = String.format(contentFmt, serviceAgreementUrl, AppServiceManager.getInstance().getPrivacyPolicyUrl(), thirdPartySharingUrl);
+                    // CadPocketsApiManager in switch mode), and %3$s is the third-party sharing link.
+                    content = String.format(contentFmt, serviceAgreementUrl, CadPocketsApiManager.getInstance().getPrivacyPolicyUrl(), thirdPartySharingUrl);
                 } else {
-                    content = String.format(contentFmt, serviceAgreementUrl, AppServiceManager.getInstance().getPrivacyPolicyUrl());
+                    content = String.format(contentFmt, serviceAgreementUrl, CadPocketsApiManager.getInstance().getPrivacyPolicyUrl());
                 }
             } else {
                 String contentFmt = getString(R.string.privacy_content);

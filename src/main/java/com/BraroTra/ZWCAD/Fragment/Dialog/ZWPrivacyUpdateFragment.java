@@ -23,7 +23,7 @@ import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.Activity.ZWWebActivity;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.AppServiceManager;
+import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class ZWPrivacyUpdateFragment extends ZWBaseNormal1DialogFragment {
         titleView.setText(R.string.privacy_update);
         // This is already formatted when it is passed to the revoke dialog. Arguments with no
         // matching slot are ignored.
-        final String content = String.format(getArguments().getString("UpdateContent"), AppServiceManager.getInstance().getPrivacyPolicyUrl());
+        final String content = String.format(getArguments().getString("UpdateContent"), CadPocketsApiManager.getInstance().getPrivacyPolicyUrl());
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         messageView.setText(Html.fromHtml(content));
         // The mask applies only to text set afterwards. That means the setText inside linkifyText.
