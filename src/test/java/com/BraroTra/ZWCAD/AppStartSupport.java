@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_PaletteManager;
@@ -56,6 +57,7 @@ public final class AppStartSupport {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(SIGNING_CERTIFICATE))};
         // No screen of an earlier test is open in the new process.
+        ShadowZWDwgJni.reset();
         ZWBaseApplication.activityRefs.clear();
         ZWBaseApplication.currentActivity = new WeakReference<Activity>(null);
         ZWBaseMainActivity.activityHolder.setActivity(null);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +37,7 @@ import java.util.concurrent.ThreadFactory;
  * failWithSaveFile; autoSaveResult for an autosave), an exit (didFinishViewFile) and commands
  * (commandWillStart, commandDidEnd, commandDidFailed). "Saving" writes the loaded drawing file
  * to the temp path the viewer uploads from. The licence unlock grants nothing: the engine stays
- * an unlicensed trial, neither standard nor CP edition.
+ * an unlicensed trial, neither standard nor CP edition, and its expiry check answers "expired".
  */
 @Implements(ZWDwgJni.class)
 public class ShadowZWDwgJni {
@@ -64,6 +65,7 @@ public class ShadowZWDwgJni {
 
 	private static String document;
 	private static String filePath;
+	private static boolean expired = true;
 	private static boolean modified;
 	private static int command;
 	private static int lastCommand;
@@ -135,9 +137,22 @@ public class ShadowZWDwgJni {
 		Log.i(TAG, "unlock: no licence granted");
 	}
 
+	/**
+	 * The engine's expiry check stays in force: the stand-in answers "expired" until a test's own
+	 * call sets it otherwise, as the billing stand-in's test call sets a purchase.
+	 */
 	@Implementation
 	protected static boolean isExpired() {
-		return false;
+		return expired;
+	}
+
+	public static void setExpiredForTest(boolean value) {
+		expired = value;
+	}
+
+	@Resetter
+	public static void reset() {
+		expired = true;
 	}
 
 	@Implementation

@@ -20,6 +20,7 @@ import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.MultiFile.ZWMultiFileActivity;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
@@ -103,6 +104,8 @@ public class ZWOpenFileActivityTest {
         ZWDwgViewerActivity.activityHolder.setActivity(null);
         AppStartSupport.clearStatic(ElreVan_Api_MultiFileManager.class, "sInstance");
         app = AppStartSupport.agreeToPrivacy();
+        // the test begins behind the engine's expiry check by its own call
+        ShadowZWDwgJni.setExpiredForTest(false);
         // This version's data is in place: no new-feature screen.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("VersionKey", app.getVersionCode()).commit();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
@@ -35,6 +36,8 @@ public class ZWPDFViewActivityTest {
     @Test
     public void aLocalPdfOpensAndRenders() throws Exception {
         ZWApplication app = AppStartSupport.agreeToPrivacy();
+        // the test begins behind the engine's expiry check by its own call
+        ShadowZWDwgJni.setExpiredForTest(false);
         File pdf = new File(ClientManager.getInstance().getLocalClient().rootLocalPath(), "sheet.pdf");
         pdf.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(pdf);

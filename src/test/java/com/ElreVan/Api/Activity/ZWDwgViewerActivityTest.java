@@ -49,6 +49,8 @@ public class ZWDwgViewerActivityTest {
         ZWDwgViewerActivity.currentFilePath = null;
         ZWDwgViewerActivity.activityHolder.setActivity(null);
         AppStartSupport.agreeToPrivacy();
+        // the test begins behind the engine's expiry check by its own call
+        ShadowZWDwgJni.setExpiredForTest(false);
         AppStartSupport.clearStatic(ZWLocalClient.class, "mRootLocalPath");
         // A drawing in the local folder, listed as the local file list lists it.
         ZWClient local = ClientManager.getInstance().getLocalClient();

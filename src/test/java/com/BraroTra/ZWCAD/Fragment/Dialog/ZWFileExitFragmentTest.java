@@ -17,6 +17,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Local.ZWLocalClient;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.R;
+import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
@@ -47,6 +48,8 @@ public class ZWFileExitFragmentTest {
         ZWDwgViewerActivity.currentFilePath = null;
         ZWDwgViewerActivity.activityHolder.setActivity(null);
         AppStartSupport.agreeToPrivacy();
+        // the test begins behind the engine's expiry check by its own call
+        ShadowZWDwgJni.setExpiredForTest(false);
         AppStartSupport.clearStatic(ZWLocalClient.class, "mRootLocalPath");
         ZWClient local = ClientManager.getInstance().getLocalClient();
         first = drawing(local, "plan.dwg");
