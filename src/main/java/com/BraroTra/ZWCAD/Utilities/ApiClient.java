@@ -106,8 +106,18 @@ public class ApiClient {
     private TextHttpResponseHandler textHandler(final ResponseCallback callback) {
         return new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String body) {
-                callback.onResponse(body, null);
+            public void onSuccess(int statusCode, Header[] headers, final String body) {
+                // A refusal comes as the error; any other answer is the text asked for.
+                deliverJson(body, new JsonResponseCallback() {
+                    @Override
+                    public void onResponse(JSONObject json, ServerError error) {
+                        if (json != null && error != null) {
+                            callback.onResponse(json, error);
+                        } else {
+                            callback.onResponse(body, null);
+                        }
+                    }
+                });
             }
 
             @Override

@@ -279,9 +279,15 @@ public class CadPocketsApiManager {
     }
 
     /**
-     * A free-form post, for reports that name their own address.
+     * A free-form post, for reports that name their own address; without one it answers an error.
      */
     public void postForm(String url, RequestParams params, ResponseCallback callback) {
+        if (url == null || url.length() == 0) {
+            if (callback != null) {
+                callback.onResult(null, ErrorInfo.fromCode(13));
+            }
+            return;
+        }
         ZWHttpClient.getInstance().post(url, headers(signedInToken()), params, null, handler(callback));
     }
 
@@ -395,6 +401,15 @@ public class CadPocketsApiManager {
             return;
         }
         authorizedPost("/api/user/avatar", params, callback);
+    }
+
+    /**
+     * The signed-in user's name; the answer is the user's info.
+     */
+    public void updateUserName(String userName, ResponseCallback callback) {
+        RequestParams params = new RequestParams();
+        params.put("userName", userName);
+        authorizedPost("/api/user/update", params, callback);
     }
 
     public void syncFiles(RequestParams params, ResponseCallback callback) {

@@ -22,6 +22,7 @@ import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWPrivacyActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.Net.CP.ZWCPClient;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWBindDialogFragment;
 import com.BraroTra.ZWCAD.Payment.ZWPaymentInterface;
 import com.BraroTra.ZWCAD.ZWApplication;
@@ -310,6 +311,8 @@ public class ZWCPUserManager extends ElreVan_Api_User {
 				saveUser();
 				AnalyticsBase.logPageView(userInstance.getDatebaseId());
 				((ZWApplication)appContext).onUserChanged(userInstance.getDatebaseId(), true);
+				((ZWCPClient) ClientManager.getInstance().getCpClient()).login();
+				TeamManager.getInstance().refresh(null);
 				return true;
 			}
 		}

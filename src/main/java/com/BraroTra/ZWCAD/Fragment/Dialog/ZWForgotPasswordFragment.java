@@ -75,7 +75,9 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
         if (DeviceUtils.isChinese())
             params.put("lng", "cn");
 
-        ZWHttpClient.getInstance().get("https://www.service-host.example/api/unlock/", params, null, new JsonHttpResponseHandler()
+        // The host is a setting: the system property "service.host", else the service's own.
+        String host = System.getProperty("service.host", "https://www.service-host.example");
+        ZWHttpClient.getInstance().get(host + "/api/unlock/", params, null, new JsonHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)

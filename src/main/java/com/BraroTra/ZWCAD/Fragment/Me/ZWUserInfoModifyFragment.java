@@ -1,6 +1,8 @@
 package com.BraroTra.ZWCAD.Fragment.Me;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
+import com.ElreVan.Api.Activity.ActivityDispatch;
 
+import app.error.ErrorInfo;
 import app.error.ToastHelper;
 
 import org.json.JSONException;
@@ -20,8 +25,9 @@ import org.json.JSONObject;
 
 /**
  * Edit page for the user name, opened from the name row of ZWUserInfoFragment into
- * zw_user_info_fragment_group, on the back stack. OK stores the name in the signed-in user's
- * info; ZWCPUserManager then notifies its observers, and Back returns to the profile page.
+ * zw_user_info_fragment_group, on the back stack. OK sends the name to the vendor's server and,
+ * once it accepts, stores it in the signed-in user's info; ZWCPUserManager then notifies its
+ * observers, and the page returns to the profile.
  */
 public class ZWUserInfoModifyFragment extends Fragment {
     private EditText nameField;
@@ -55,21 +61,35 @@ public class ZWUserInfoModifyFragment extends Fragment {
     }
 
     /**
-     * An empty name is refused with the same prompt the register form gives.
+     * An empty name is refused with the same prompt the register form gives. Any other is sent to
+     * the vendor's server, with the host's loading overlay meanwhile, and stored once it accepts.
      */
     private void saveName() {
-        String name = nameField.getText().toString().trim();
+        final String name = nameField.getText().toString().trim();
         if (name.isEmpty()) {
             ToastHelper.showToast(String.format(getString(R.string.EmptyPromt), getString(R.string.UserName)));
             return;
         }
-        try {
-            JSONObject info = new JSONObject();
-            info.put("userName", name);
-            ZWCPUserManager.getInstance().updateUserInfo(info);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        getFragmentManager().popBackStack();
+        final Activity activity = getActivity();
+        final FragmentManager fragmentManager = getFragmentManager();
+        ActivityDispatch.dispatchReset(activity);
+        CadPocketsApiManager.getInstance().updateUserName(name, new CadPocketsApiManager.ResponseCallback() {
+            @Override
+            public void onResult(JSONObject result, ErrorInfo error) {
+                ActivityDispatch.dispatchRefresh(activity);
+                if (error != null) {
+                    ToastHelper.showMessage2(activity.getString(R.string.modify_fail));
+                    return;
+                }
+                try {
+                    JSONObject info = new JSONObject();
+                    info.put("userName", name);
+                    ZWCPUserManager.getInstance().updateUserInfo(info);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                fragmentManager.popBackStack();
+            }
+        });
     }
 }

@@ -460,6 +460,8 @@ public class ZWCPClient extends ZWClient{
         if (!ElreVan_Api_FileManager.fileExistAtPath(rootPath)) {
             ElreVan_Api_FileManager.createDirectoryAtPath(rootPath);
         }
+        // The local copies of "My Cloud" are kept in its folder beneath the root.
+        ElreVan_Api_FileManager.createDirectoryAtPath(ZWString.stringByAppendPathComponent(rootPath, getPrivateMeta().getName()));
 	}
 	
 	@Override
