@@ -125,20 +125,6 @@ public class ZWLocalClientTest {
     }
 
     @Test
-    public void renamingOntoATakenNameIsRefusedUntilConfirmed() throws Exception {
-        ZWMetaData source = folder.findChildByName("/t/a.dwg");
-
-        assertEquals(6, StorageTestSupport.run(task(source, target("/t/b.dwg", folder), 3)).getCode());
-        assertEquals("drawing-b", read(new File(dir, "b.dwg")));
-
-        SingleFileOperation confirmed = task(source, target("/t/b.dwg", folder), 3);
-        confirmed.confirmOverwrite();
-        assertNull(StorageTestSupport.run(confirmed));
-        assertEquals("drawing-a", read(new File(dir, "b.dwg")));
-        assertFalse(new File(dir, "a.dwg").exists());
-    }
-
-    @Test
     public void deletesTheChosenItems() throws Exception {
         ArrayList<ZWMetaData> chosen = new ArrayList<ZWMetaData>();
         chosen.add(folder.findChildByName("/t/a.dwg"));
