@@ -12,10 +12,6 @@ public class u_2 {
         this.authConfig = authConfig;
     }
 
-    public TwitterAuthConfig getAuthConfig() {
-        return authConfig;
-    }
-
     public static class b_2 {
         private TwitterAuthConfig authConfig;
 

@@ -12,8 +12,4 @@ public enum ContentQueryMonitor {
     public void setQuerying(boolean querying) {
         this.querying = querying;
     }
-
-    public boolean isQuerying() {
-        return querying;
-    }
 }

@@ -129,10 +129,6 @@ public abstract class AuthFlow extends WebViewClient {
         }
     }
 
-    public String getServiceName() {
-        return this.serviceName;
-    }
-
     @Override // android.webkit.WebViewClient
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         hideProgress();

@@ -23,15 +23,7 @@ public class SdkConfig {
         return this;
     }
 
-    public boolean isLogEnabled() {
-        return logEnabled;
-    }
-
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
     }
 }

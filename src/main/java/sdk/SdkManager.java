@@ -45,10 +45,6 @@ public class SdkManager {
         }
     }
 
-    public State getState() {
-        return state;
-    }
-
     public Application getApplication() {
         return application;
     }

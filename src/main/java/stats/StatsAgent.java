@@ -20,12 +20,4 @@ public class StatsAgent {
     public void setGooglePlay(boolean googlePlay) {
         this.googlePlay = googlePlay;
     }
-
-    public boolean isPreInitialized() {
-        return preInitialized;
-    }
-
-    public boolean isGooglePlay() {
-        return googlePlay;
-    }
 }

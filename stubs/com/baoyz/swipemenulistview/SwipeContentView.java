@@ -38,10 +38,6 @@ public class SwipeContentView extends RelativeLayout {
         touchItem = view;
     }
 
-    public View getTouchItem() {
-        return touchItem;
-    }
-
     public void setOnSwipeContentItemClickListener(a listener) {
         itemClickListener = listener;
     }

@@ -71,10 +71,6 @@ public class b {
         currentFolderPosition = position;
     }
 
-    public int getCurrentFolderPosition() {
-        return currentFolderPosition;
-    }
-
     /** The folders found. */
     public List<ImageFolder> n() {
         return imageFolders;

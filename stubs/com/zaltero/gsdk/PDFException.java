@@ -11,8 +11,4 @@ public class PDFException extends Exception {
         super("PDF error " + errorCode);
         lastError = errorCode;
     }
-
-    public int getLastError() {
-        return lastError;
-    }
 }

@@ -23,9 +23,4 @@ public class SearchResult {
     public int getCount() {
         return count;
     }
-
-    @Override
-    public String toString() {
-        return "SearchResult [index=" + currentIndex + ", count=" + count + "]";
-    }
 }

@@ -35,14 +35,6 @@ public class CreateFileOperation extends FileOperation {
         });
     }
 
-    public int getFileUnit() {
-        return mFileUnit;
-    }
-
-    public void setFileUnit(int fileUnit) {
-        mFileUnit = fileUnit;
-    }
-
     // The clients read the unit under these names.
     public int getFileType() {
         return mFileUnit;

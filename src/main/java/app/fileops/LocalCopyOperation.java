@@ -35,8 +35,4 @@ public class LocalCopyOperation extends FileOperation {
         mLocalFilePath = localFilePath;
     }
 
-    public String getLocalPath() {
-        return mLocalFilePath;
-    }
-
 }

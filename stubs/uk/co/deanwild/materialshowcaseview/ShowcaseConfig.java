@@ -13,31 +13,15 @@ public class ShowcaseConfig {
         this.delay = delay;
     }
 
-    public long getDelay() {
-        return delay;
-    }
-
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
-    }
-
-    public Typeface getTypeface() {
-        return typeface;
     }
 
     public void setContentTextSize(float size) {
         contentTextSize = size;
     }
 
-    public float getContentTextSize() {
-        return contentTextSize;
-    }
-
     public void setButtonTextSize(float size) {
         buttonTextSize = size;
-    }
-
-    public float getButtonTextSize() {
-        return buttonTextSize;
     }
 }

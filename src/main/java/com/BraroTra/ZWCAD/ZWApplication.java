@@ -166,10 +166,6 @@ public class ZWApplication extends ZWBaseApplication {
         feedbackCheckEnabled = enabled;
     }
 
-    public boolean isFeedbackCheckEnabled() {
-        return feedbackCheckEnabled;
-    }
-
     /**
      * In-app billing is the Google Play build's purchase path.
      */

@@ -27,7 +27,6 @@ import java.io.OutputStream;
 public class FontDownloader extends Binder {
     private final Context context;
     private long downloadId = 0;
-    private String installedPath = null;
 
     private final BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
@@ -53,14 +52,9 @@ public class FontDownloader extends Binder {
 
     public void setDownloadId(long downloadId) {
         this.downloadId = downloadId;
-        installedPath = null;
         if (getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             install();
         }
-    }
-
-    public long getDownloadId() {
-        return downloadId;
     }
 
     private DownloadManager manager() {
@@ -110,13 +104,6 @@ public class FontDownloader extends Binder {
     }
 
     /**
-     * Where the font went, or null while it is not installed.
-     */
-    public String getInstalledPath() {
-        return installedPath;
-    }
-
-    /**
      * Copies the downloaded file into the font folder under the name it was downloaded as.
      */
     private void install() {
@@ -150,7 +137,6 @@ public class FontDownloader extends Binder {
             }
             out.close();
             in.close();
-            installedPath = target;
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
         }

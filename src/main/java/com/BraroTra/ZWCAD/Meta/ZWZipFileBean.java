@@ -49,10 +49,6 @@ public class ZWZipFileBean {
 		this.fileType = fileType;
 	}
 
-	public long getFileDate() {
-		return fileDate;
-	}
-
 	public void setFileDate(long fileDate) {
 		this.fileDate = fileDate;
 	}
@@ -95,10 +91,6 @@ public class ZWZipFileBean {
 
 	public void setFile(boolean file) {
 		this.file = file;
-	}
-
-	public boolean isFileSelected() {
-		return fileSelected;
 	}
 
 	public void setFileSelected(boolean fileSelected) {

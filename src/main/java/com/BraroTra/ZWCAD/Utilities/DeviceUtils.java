@@ -49,17 +49,6 @@ public class DeviceUtils {
         return dpToPx(dp);
     }
 
-    public static int dpToPixelSize(float dp) {
-        return dpToPx(dp);
-    }
-
-    /**
-     * An offset rounds toward zero, where a size rounds to the nearest pixel.
-     */
-    public static int dpToPixelOffset(float dp) {
-        return (int) (dp * ElreVan_Api_Utility.sScale);
-    }
-
     public static int pxToDp(float px) {
         return ElreVan_Api_Utility.px2dip(px);
     }

@@ -12,13 +12,6 @@ public class PathUtils {
         return ZWString.relativePath(path, rootPath);
     }
 
-    /**
-     * The extension, lower case, as the lists' content type.
-     */
-    public static String contentTypeOf(String fileName) {
-        return ZWString.pathExtension(ZWString.lastPathComponent(fileName)).toLowerCase();
-    }
-
     public static boolean fileExists(String path) {
         return path != null && new File(path).exists();
     }

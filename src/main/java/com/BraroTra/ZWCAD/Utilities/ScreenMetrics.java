@@ -26,10 +26,6 @@ public class ScreenMetrics {
         surfaceHolder = holder;
     }
 
-    public SurfaceHolder getSurfaceHolder() {
-        return surfaceHolder;
-    }
-
     public void setSurfaceSize(int width, int height) {
         surfaceWidth = width;
         surfaceHeight = height;

@@ -69,18 +69,7 @@ public class StringUtils {
         ZWString.setUnitPrecision(precision);
     }
 
-    /**
-     * Digits allowed after the decimal point of a unit value.
-     */
-    public static int getDecimalLimit() {
-        return ZWString.unitPrecision();
-    }
-
     public static String format(float value, boolean angle) {
-        return ZWString.formatUnit(value, angle);
-    }
-
-    public static String formatUnitValue(float value, boolean angle) {
         return ZWString.formatUnit(value, angle);
     }
 

@@ -9,7 +9,6 @@ import android.webkit.CookieSyncManager;
 
 import app.error.ErrorInfo;
 import app.file.AnalyticsBase;
-import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.BraroTra.ZWCAD.Payment.ZWPaymentInterface;
 import com.loopj.android.http.RequestParams;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
@@ -156,11 +155,6 @@ public class ZWUser
   
   // The account itself lives in ZWCPUserManager now; the calls below read and act on it.
 
-  public interface SyncCallback
-  {
-    void onResult(boolean result, boolean sync);
-  }
-
   public void addObserver(Observer observer)
   {
     ZWCPUserManager.getInstance().addObserver(observer);
@@ -226,23 +220,6 @@ public class ZWUser
   public boolean isPremiumUser()
   {
     return ZWCPUserManager.getInstance().hasPremium();
-  }
-
-  public boolean getSyncPaletteState()
-  {
-    return ZWCPUserManager.getInstance().getSyncPaletteState();
-  }
-
-  public void changeSyncPalette(final SyncCallback callback)
-  {
-    ZWCPUserManager.getInstance().changeSyncPalette(new ElreVan_Api_User.ChangeSyncStateCallback()
-    {
-      @Override
-      public void onComplete(boolean result, boolean sync)
-      {
-        callback.onResult(result, sync);
-      }
-    });
   }
 
   public String expireDateString()

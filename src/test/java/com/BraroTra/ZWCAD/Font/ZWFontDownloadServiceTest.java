@@ -1,7 +1,7 @@
 package com.BraroTra.ZWCAD.Font;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -45,16 +45,15 @@ public class ZWFontDownloadServiceTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
 
         ServiceController<ZWFontDownloadService> controller = Robolectric.buildService(ZWFontDownloadService.class).create();
-        FontDownloader binder = (FontDownloader) controller.get().onBind(
-                new Intent(app, ZWFontDownloadService.class).putExtra("ZWFontDownloadId", id));
-        assertNull(binder.getInstalledPath());
+        // A bind names the download to follow.
+        controller.get().onBind(new Intent(app, ZWFontDownloadService.class).putExtra("ZWFontDownloadId", id));
+        File installed = new File(ElreVan_Api_FileManager.getFontDirectory(), "gbcbig.shx");
+        assertFalse(installed.exists());
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        File installed = new File(ElreVan_Api_FileManager.getFontDirectory(), "gbcbig.shx");
-        assertEquals(installed.getPath(), binder.getInstalledPath());
         assertEquals("shape font", new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
         controller.destroy();
     }
