@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.boycy815.pinchimageview.PinchImageView;

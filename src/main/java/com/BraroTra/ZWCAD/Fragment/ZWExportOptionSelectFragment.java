@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWExportActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ExportController;
 
@@ -34,7 +34,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
     private static class OptionViewHolder {
         public TextView title;
         public RadioButton radioButton;
-        public com.readystatesoftware.viewbadger.ZWBadgeView badge;
+        public com.readystatesoftware.viewbadger.a badge;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
         holder.radioButton = (RadioButton) view.findViewById(R.id.SelectRatio);
         holder.radioButton.setVisibility(View.VISIBLE);
         if (showBadge)
-            holder.badge = com.readystatesoftware.viewbadger.ZWBadgeView.addBadgeView(view.getContext(), holder.title, "");
+            holder.badge = com.readystatesoftware.viewbadger.a.a(view.getContext(), holder.title, "");
 
         return holder;
     }
@@ -159,7 +159,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OptionViewHolder holder = (OptionViewHolder) view.getTag();
                 if(holder.badge != null)
-                    holder.badge.tap(false);
+                    holder.badge.a(false);
 
                 // Choosing row 2 of option 5 saves the choice and closes the activity as
                 // cancelled. It then posts selectPlotArea to the viewer's handler, so the call
@@ -174,7 +174,7 @@ public class ZWExportOptionSelectFragment extends ListFragment {
                         ZWDwgViewerActivity.activityHolder.post(new Runnable() {
                             @Override
                             public void run() {
-                                ZWDwgJni.selectPlotArea(false, 0);
+                                ZWDwgJni.selectPlotArea();
                             }
                         });
                     }

@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.ZWClientList;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWSearchProgressFragment;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
@@ -114,7 +114,7 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
 							mCurrentListView.setVisibility(View.INVISIBLE);
 							if (mCurrentListView == mLocalListView) {
 								mCurrentListView = mSdListView;
-								mClient = ClientManager.getInstance().getSdCardClient();
+								mClient = ZWClientList.getInstance().getSdCardClient();
 
 								mMeta = mClient.getRootMeta();
 								// The SD card is scanned only when its root has no results yet.
@@ -125,7 +125,7 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
 							}
 							else {
 								mCurrentListView = mLocalListView;
-								mClient = ClientManager.getInstance().getLocalClient();
+								mClient = ZWClientList.getInstance().getLocalClient();
 								
 								mMeta = mClient.getRootMeta();
 								loadFileFromLocal();
@@ -255,7 +255,7 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
 		if (mIsSdCard
 				&& mMeta.getPath().equalsIgnoreCase("/")) {
 			
-			mClient = ClientManager.getInstance().getSdCardClient();
+			mClient = ZWClientList.getInstance().getSdCardClient();
 			mMeta = mClient.getRootMeta();
 		}
 
@@ -281,14 +281,14 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
 		// client's root, and the visible one shows mMeta.
 		if (mIsSdCard) {
 			
-        	DWGFileAdapter listAdapter = new DWGFileAdapter(ClientManager.getInstance().getLocalClient().getRootMeta());
+        	DWGFileAdapter listAdapter = new DWGFileAdapter(ZWClientList.getInstance().getLocalClient().getRootMeta());
         	mLocalListView.setAdapter(listAdapter);
         	listAdapter = new DWGFileAdapter(mMeta);
         	mSdListView.setAdapter(listAdapter);
 		}
 		else {
 			
-        	DWGFileAdapter listAdapter = new DWGFileAdapter(ClientManager.getInstance().getSdCardClient().getRootMeta());
+        	DWGFileAdapter listAdapter = new DWGFileAdapter(ZWClientList.getInstance().getSdCardClient().getRootMeta());
         	mSdListView.setAdapter(listAdapter);
         	listAdapter = new DWGFileAdapter(mMeta);
         	mLocalListView.setAdapter(listAdapter);
@@ -335,7 +335,7 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
 			FragmentTransaction ft = this.getFragmentManager().beginTransaction();
 			// Directories of type 4 open in a new fragment added to the back stack, so Back
 			// returns to this list.
-			ZWFileListFragment fragment = ZWLocalFileListFragment.newInstance_2(4, -1, dir.getName());
+			ZWFileListFragment fragment = ZWLocalFileListFragment.newInstance_2(4, -1, dir.getPath());
 			ft.replace(R.id.FragmentContainer, fragment, "FileListFragment");
 			ft.addToBackStack(null);
 			ft.commit();
@@ -389,7 +389,7 @@ public class ZWLocalFileListFragment extends ZWFileListFragment {
     	// The SD card root stays single-choice even when no search is active.
     	if (mIsSdCard) {
     		
-    		ZWMetaData rootMeta = ClientManager.getInstance().getSdCardClient().getRootMeta();
+    		ZWMetaData rootMeta = ZWClientList.getInstance().getSdCardClient().getRootMeta();
     		if (mMeta == rootMeta) {
     			
     			mCurrentListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

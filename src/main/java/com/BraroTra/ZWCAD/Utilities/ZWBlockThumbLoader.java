@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

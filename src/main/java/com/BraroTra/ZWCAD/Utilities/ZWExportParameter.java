@@ -3,7 +3,7 @@ package com.BraroTra.ZWCAD.Utilities;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 
 import java.util.HashMap;

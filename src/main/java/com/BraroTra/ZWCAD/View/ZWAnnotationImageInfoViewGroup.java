@@ -1,6 +1,5 @@
 package com.BraroTra.ZWCAD.View;
 
-import com.ElreVan.Api.View.ZWImageButton;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWAnnotationImageViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 
 /**

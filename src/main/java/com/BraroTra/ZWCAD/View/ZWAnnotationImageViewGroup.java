@@ -1,6 +1,5 @@
 package com.BraroTra.ZWCAD.View;
 
-import com.ElreVan.Api.View.ZWImageButton;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -8,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
 import com.BraroTra.ZWCAD.Utilities.ScreenMetrics;

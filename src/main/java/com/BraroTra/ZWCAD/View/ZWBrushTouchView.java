@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
-import app.error.GestureController;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Utilities.TouchGestureHelper;
 
 import java.util.ArrayList;
 
@@ -18,20 +18,20 @@ import java.util.ArrayList;
  * Touch overlay that records a freehand stroke in screen points and sends it to native code when
  * the gesture ends. A pan gesture dollies and zooms the drawing instead.
  */
-public final class ZWBrushTouchView extends View implements GestureController.GestureListener{
+public final class ZWBrushTouchView extends View implements TouchGestureHelper.GestureListener{
     public ZWBrushTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         if(this.isInEditMode()) return;
 
-        gestureHelper = new GestureController(context, this);
+        gestureHelper = new TouchGestureHelper(context, this);
         gestureHelper.setLongPressEnabled(false);
         brushing = false;
         panning = false;
         locked = false;
     }
 
-    private GestureController gestureHelper;
+    private TouchGestureHelper gestureHelper;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {

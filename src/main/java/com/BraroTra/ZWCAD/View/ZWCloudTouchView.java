@@ -6,18 +6,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
-import app.error.GestureController;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Utilities.GestureDetector;
 
 /**
  * Routes detector callbacks to ZWDwgJni. A one-finger gesture drives long-press tracking and a
  * two-finger gesture drives panning. The detector's own long press is turned off in the
  * constructor, so this class does its own long-press handling.
  */
-public class ZWCloudTouchView extends View implements GestureController.GestureListener {
+public class ZWCloudTouchView extends View implements GestureDetector.GestureListener {
 
-	private GestureController gestureDetector;
+	private GestureDetector gestureDetector;
 	private boolean longPressing;
 	private boolean panZooming;
 	private boolean longPressFired;
@@ -28,7 +28,7 @@ public class ZWCloudTouchView extends View implements GestureController.GestureL
 		super(context, attrs);
         if (isInEditMode()) return;
 
-        gestureDetector = new GestureController(context, this);
+        gestureDetector = new GestureDetector(context, this);
         gestureDetector.setLongPressEnabled(false);
         longPressing = false;
         panZooming = false;

@@ -13,16 +13,16 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
-import app.error.GestureController;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Utilities.GestureDetector;
 import com.BraroTra.ZWCAD.Utilities.ScreenMetrics;
 
 /**
  * Surface for native drawing. Gestures go to ZWDwgJni according to gestureType (1 = 2D, 2 = 3D).
  * The context must be a ZWDwgViewerActivity, or the cast in the constructor throws.
  */
-public class ZWDwgView extends SurfaceView implements SurfaceHolder.Callback, GestureController.GestureListener {
+public class ZWDwgView extends SurfaceView implements SurfaceHolder.Callback, GestureDetector.GestureListener {
 	
 	private ZWDwgViewerActivity activity;
 	private Handler handler;
@@ -31,7 +31,7 @@ public class ZWDwgView extends SurfaceView implements SurfaceHolder.Callback, Ge
     private boolean fullScreen = false;
     private boolean dragMode = false;
 
-    private GestureController touchDetector;
+    private GestureDetector touchDetector;
     // 1: 2D navigation, 2: 3D navigation
     private int gestureType = 1;
     private boolean gesturesSuspended = false;
@@ -45,7 +45,7 @@ public class ZWDwgView extends SurfaceView implements SurfaceHolder.Callback, Ge
         holder.addCallback(this);
         holder.setFormat(PixelFormat.RGBA_8888);
 
-        touchDetector = new GestureController(context, this);
+        touchDetector = new GestureDetector(context, this);
         handler = new Handler();
         // Lets the framework run draw passes for this view, which in turn trigger the native
         // redraw below.

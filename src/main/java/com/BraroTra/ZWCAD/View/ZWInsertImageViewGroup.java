@@ -17,23 +17,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
-import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
+import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
-import app.file.FileUtils;
-import app.error.GestureController;
+import com.BraroTra.ZWCAD.Utilities.FileUtils;
+import com.BraroTra.ZWCAD.Utilities.GestureDetector;
 import com.BraroTra.ZWCAD.Utilities.ScreenMetrics;
 
 import java.util.ArrayList;
 
-public final class ZWInsertImageViewGroup extends RelativeLayout implements GestureController.GestureListener {
+public final class ZWInsertImageViewGroup extends RelativeLayout implements GestureDetector.GestureListener {
 
 	private final static int HANDLE_SIZE = DeviceUtils.dpToPx(44.0F);
 
 	private ArrayList<View> handleViews = new ArrayList<View>();
 
-	private GestureController gestureHandler;
+	private GestureDetector gestureHandler;
 
 	private ShapeDrawable borderDrawable;
 
@@ -52,7 +52,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 		if (isInEditMode()) {
 			return;
 		}
-		gestureHandler = new GestureController(context, this);
+		gestureHandler = new GestureDetector(context, this);
 		gestureHandler.setLongPressEnabled(false);
 
 		// Handle size is taken from the bounds of the handle drawable

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import com.BraroTra.ZWCAD.Activity.ZWDwgViewerActivity;
 import com.BraroTra.ZWCAD.Activity.ZWSelectFolderActivity;
 import com.BraroTra.ZWCAD.Client.ZWClient;
-import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.ZWClientList;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DeviceUtils;
@@ -57,7 +57,7 @@ public class ZWSaveAsLocationFragment extends ZWBaseDialogFragment {
 		if (currentMeta.getMetaType() == 4 &&
 			(!DeviceUtils.isNetworkConnected() ||
 			 DeviceUtils.isNetworkConnected() && !DeviceUtils.isWifiConnected() && !ZWConfirmDoSomethingFragment.doNotRemind)) {
-			currentClient = ClientManager.getInstance().getLocalClient();
+			currentClient = ZWClientList.getInstance().getLocalClient();
 			currentMeta = currentClient.getRootMeta();
 		}
 
@@ -99,7 +99,7 @@ public class ZWSaveAsLocationFragment extends ZWBaseDialogFragment {
 					return;
 				}
 
-				currentClient = ClientManager.getInstance().getLocalClient();
+				currentClient = ZWClientList.getInstance().getLocalClient();
 				currentMeta = currentClient.getRootMeta();
 				locationButton.setText(currentClient.getDescription() + currentMeta.getPath());
 			}
@@ -171,10 +171,10 @@ public class ZWSaveAsLocationFragment extends ZWBaseDialogFragment {
 					// Any other metaType leaves currentClient as it was.
 					switch (metaType) {
 						case 0:
-							currentClient = ClientManager.getInstance().getLocalClient();
+							currentClient = ZWClientList.getInstance().getLocalClient();
 							break;
 						case 4:
-							currentClient = ClientManager.getInstance().getClient(bundle.getInt("ClientIndex"));
+							currentClient = ZWClientList.getInstance().getClientAtIndex(bundle.getInt("ClientIndex"));
 							break;
 					}
 
