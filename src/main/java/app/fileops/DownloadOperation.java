@@ -3,10 +3,12 @@ package app.fileops;
 /**
  * Deletion is handed to the source client together with this operation.
  */
-public class DownloadOperation extends FileOperation {
-    @Override
-    public void start(OperationListener listener) {
-        super.start(listener);
-        getSourceClient().deleteFileForOperation(this);
-    }
+public class DownloadOperation extends FileOperation
+{
+	@Override
+	public void start(OperationListener listener)
+	{
+		super.start(listener);
+		getSourceClient().deleteFileForOperation(this);
+	}
 }

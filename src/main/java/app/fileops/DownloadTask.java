@@ -3,12 +3,14 @@ package app.fileops;
 /**
  * Loading is handed to the source client together with this operation.
  */
-public class DownloadTask extends FileOperation {
+public class DownloadTask extends FileOperation
+{
 
-    @Override
-    public void start(OperationListener listener) {
-        super.start(listener);
-        getSourceClient().loadForOperation(this);
-    }
+	@Override
+	public void start(OperationListener listener)
+	{
+		super.start(listener);
+		getSourceClient().loadForOperation(this);
+	}
 
 }

@@ -10,11 +10,11 @@ import com.BraroTra.ZWCAD.Utilities.ZWWidgetManager;
  * the local list.
  */
 public class ZWWidgetService extends RemoteViewsService {
-    @Override
-    public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        if (intent.getSerializableExtra("FileType") == ZWWidgetManager.Type.CLOUD) {
-            return new ZWCloudRemoteViewsFactory(getApplicationContext(), intent);
-        }
-        return new ZWLocalRemoteViewsFactory(getApplicationContext(), intent);
-    }
+	@Override
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
+		if (intent.getSerializableExtra("FileType") == ZWWidgetManager.Type.CLOUD) {
+			return new ZWCloudRemoteViewsFactory(getApplicationContext(), intent);
+		}
+		return new ZWLocalRemoteViewsFactory(getApplicationContext(), intent);
+	}
 }
