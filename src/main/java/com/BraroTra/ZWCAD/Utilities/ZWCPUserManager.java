@@ -318,11 +318,6 @@ public class ZWCPUserManager extends ElreVan_Api_User {
 	}
 	
 	/**
-	 * Analytics and the application are told before local state is cleared, so onUserChanged still
-	 * receives the old database id. Cookie clearing and the cloud refresh are posted; the rest
-	 * runs immediately.
-	 */
-	/**
 	 * Forgets the stored account without the logout's notifications: the browse-only mode keeps
 	 * no account.
 	 */
@@ -331,6 +326,11 @@ public class ZWCPUserManager extends ElreVan_Api_User {
 		saveUser();
 	}
 
+	/**
+	 * Analytics and the application are told before local state is cleared, so onUserChanged still
+	 * receives the old database id. Cookie clearing and the cloud refresh are posted; the rest
+	 * runs immediately.
+	 */
 	public void logout() {
 		AnalyticsBase.logPageView(null);
 		((ZWApplication)appContext).onUserChanged(userInstance.getDatebaseId(), false);

@@ -292,8 +292,8 @@ public class ElreVan_Api_ApplicationContext {
 				return;
 			}
 			
-			// sIgnoreAllRunnalbe is true only while closeDrawing runs and is reset right after in
-			// both branches.
+			// sIgnoreAllRunnalbe is true only while drainTasks drops the viewer's pending tasks and
+			// is reset right after in both branches.
 			if(ZWDwgJni.checkAndExitPreFile()){
 				ZWDwgJni.sIgnoreAllRunnalbe = true;
 				ZWDwgViewerActivity.activityHolder.drainTasks(true);
