@@ -118,8 +118,10 @@ public class InArchive implements Closeable {
         return zip != null ? zipEntries.size() : sevenZEntries.size();
     }
 
+    /** A folder's path comes without the trailing separator. */
     public String getEntryPath(int index) {
-        return zip != null ? zipEntries.get(index).getName() : sevenZEntries.get(index).getName();
+        String path = zip != null ? zipEntries.get(index).getName() : sevenZEntries.get(index).getName();
+        return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
     /** Only ENCRYPTED is an archive property; a zip archive as a whole is never encrypted. */

@@ -54,6 +54,8 @@ public class ArchiveReaderTest {
 
         assertEquals(2, entries.size());
         assertTrue(entries.get(0).isDir());
+        // a folder's path has no trailing separator, so the browser lists it at the top
+        assertEquals("建筑图纸", entries.get(0).getFilePath());
         assertEquals("建筑图纸/一层平面.dwg", entries.get(1).getRealName());
         assertEquals("建筑图纸\\一层平面.dwg", entries.get(1).getFileName());
         assertEquals(4, entries.get(1).getFileSize());

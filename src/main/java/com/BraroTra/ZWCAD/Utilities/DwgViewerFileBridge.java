@@ -262,6 +262,7 @@ public class DwgViewerFileBridge extends ElreVan_Api_DwgViewerBridge implements 
                 ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(
                         activity.getApplicationContext(), clientDescription ,savePath, fileName);
             }
+            ZWWidgetManager.sendWidgetUpdateBroadcast(activity, viewerClient.getClientType() >= 101 ? ZWWidgetManager.Type.LOCAL : ZWWidgetManager.Type.CLOUD);
         }
         super.didLoadFile(activity);
     }

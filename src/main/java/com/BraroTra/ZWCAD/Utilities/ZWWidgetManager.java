@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.R;
 
+import java.io.File;
+
 import app.file.FileUtils2;
 import app.recent.RecentDatabase;
 import app.recent.RecentFile;
@@ -156,7 +158,7 @@ public final class ZWWidgetManager
   
   /**
    * Stores the four newest recent drawings of each kind, local and cloud, as the widget lists
-   * them: full local paths, newest first. Drawings whose storage is gone are left out.
+   * them: full local paths, newest first. Drawings whose storage or file is gone are left out.
    */
   public static void saveRecentPaths(Context context)
   {
@@ -170,10 +172,11 @@ public final class ZWWidgetManager
         continue;
       }
       ZWClient client = FileUtils2.resolveClient(context, item.getName(), item.getPath());
-      if (client == null) {
+      if ((client == null) || (!new File(item.getPath()).exists())) {
         continue;
       }
-      String fullPath = ZWString.stringByAppendPathComponent(client.rootLocalPath(), item.getPath());
+      // The recent row holds the drawing's full local path.
+      String fullPath = item.getPath();
       if ((client.getClientType() >= 101) && (localCount < 4))
       {
         local.append(fullPath).append("#_#");

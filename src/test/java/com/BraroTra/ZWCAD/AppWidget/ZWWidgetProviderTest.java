@@ -4,71 +4,110 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
-import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
+import com.ElreVan.Api.Jni.ShadowZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWOpenFileActivity;
-import com.BraroTra.ZWCAD.Activity.ZWSplashActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWWidgetManager;
-import com.BraroTra.ZWCAD.ZWApplication;
 import com.BraroTra.ZWCAD.ZWWidgetProvider;
+import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
- * The home-screen widget lists the newest recent local drawings, and a tap on one opens it
- * through the app's start.
+ * The home-screen widget lists the drawings the user opened, newest first, and a tap on a row
+ * opens that drawing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZWApplication.class)
 public class ZWWidgetProviderTest {
 
     @Test
-    public void theWidgetListsRecentDrawingsAndOpensThem() throws Exception {
-        ZWApplication app = AppStartSupport.agreeToPrivacy();
-        String local = ClientManager.getInstance().getLocalClient().getDescription();
-        for (int i = 1; i <= 6; i++) {
-            ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(app, local, "/plan" + i + ".dwg", "plan" + i + ".dwg");
-        }
+    public void openingTwoDrawingsUpdatesTheWidgetWhoseRowsOpenThem() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        // the test begins behind the engine's expiry check by its own call
+        ShadowZWDwgJni.setExpiredForTest(false);
+        shadowOf(AppWidgetManager.getInstance(main)).createWidget(ZWWidgetProvider.class, R.layout.zw_widget_layout);
+        File eaves = drawing("eaves.dwg");
+        File roof = drawing("roof.dwg");
+        main.findViewById(R.id.local).performClick();
+        MainScreen.idle();
+        openFromLocalList(main, "/eaves.dwg").onBackPressed();
+        openFromLocalList(main, "/roof.dwg").onBackPressed();
 
-        AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int widget = shadowOf(manager).createWidget(ZWWidgetProvider.class, R.layout.zw_widget_layout);
-        assertTrue(widget > 0);
-
-        Intent list = new Intent(app, ZWWidgetService.class).putExtra("FileType", ZWWidgetManager.Type.LOCAL);
+        Intent list = new Intent(main, ZWWidgetService.class).putExtra("FileType", ZWWidgetManager.Type.LOCAL);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(ZWWidgetService.class).create().get().onGetViewFactory(list);
         rows.onCreate();
-        // The four newest, newest first.
-        assertEquals(4, rows.getCount());
-        String root = ClientManager.getInstance().getLocalClient().rootLocalPath();
-        String newest = new File(root, "plan6.dwg").getPath();
+        assertEquals(2, rows.getCount());
         String[] shown = new String[4];
-        ZWWidgetManager.loadWidgetPaths(app, shown, ZWWidgetManager.Type.LOCAL);
-        assertEquals(newest, shown[0]);
-        assertEquals(new File(root, "plan3.dwg").getPath(), shown[3]);
-        rows.getViewAt(0);
+        ZWWidgetManager.loadWidgetPaths(main, shown, ZWWidgetManager.Type.LOCAL);
+        assertEquals(roof.getPath(), shown[0]);
+        assertEquals(eaves.getPath(), shown[1]);
 
-        // A tap sends the row's path to the app, as the widget's intent template does.
-        Intent tap = new Intent(app, ZWOpenFileActivity.class).setAction(ZWWidgetProvider.OPEN_FILE)
+        // A tap sends the row's path to the app, as the widget's intent template does. A drawing
+        // deleted meanwhile is left out when the opened one updates the widget.
+        assertTrue(eaves.delete());
+        Intent tap = new Intent(main, ZWOpenFileActivity.class).setAction(ZWWidgetProvider.OPEN_FILE)
                 .putExtra("FilePath", shown[0]).putExtra("FileType", ZWWidgetManager.Type.LOCAL);
-
         ZWOpenFileActivity open = Robolectric.buildActivity(ZWOpenFileActivity.class, tap).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(open.isFinishing());
-        // No screen of the app is open: the drawing waits for the start, which opens it.
-        assertEquals(newest, ElreVan_Api_ApplicationContext.getInstance().getCurrentFilePath());
-        assertEquals(ZWSplashActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MainScreen.idle();
+        assertEquals("roof.dwg", title(viewer(open)));
+        rows.onDataSetChanged();
+        assertEquals(1, rows.getCount());
+    }
+
+    private static File drawing(String name) throws Exception {
+        File file = new File(ClientManager.getInstance().getLocalClient().rootLocalPath(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("AC1032".getBytes());
+        }
+        return file;
+    }
+
+    /** Taps the drawing's row in the local tab's list and returns the viewer once it shows it. */
+    private static ZWDwgViewerActivity openFromLocalList(ZWMainActivity main, String name) throws Exception {
+        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
+        Fragment files = MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment");
+        ListView listView = ((ZWPullToRefreshSwipeMenuListView) files.getView().findViewById(R.id.file_list_pull_to_refresh)).getRefreshableView();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+                listView.performItemClick(null, i, listView.getAdapter().getItemId(i));
+            }
+        }
+        MainScreen.idle();
+        ZWDwgViewerActivity viewer = viewer(main);
+        assertEquals(name.substring(1), title(viewer));
+        return viewer;
+    }
+
+    private static ZWDwgViewerActivity viewer(Activity from) throws Exception {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, started).setup().get();
+        assertTrue(AppStartSupport.idleUntil(() -> ZWDwgJni.readyForCommand()));
+        return viewer;
+    }
+
+    private static String title(ZWDwgViewerActivity viewer) {
+        return ((TextView) viewer.findViewById(com.ElreVan.Api.R.id.titleText)).getText().toString();
     }
 }
