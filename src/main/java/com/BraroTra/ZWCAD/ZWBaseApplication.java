@@ -560,11 +560,10 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
     }
 
     /**
-     * The browse-only mode that the privacy dialog stores under key_privacyRead. False when the
-     * flag was never stored.
+     * False when the flag was never stored.
      */
     public boolean isFirstLaunch() {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_privacyRead), false);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.FirsLa), false);
     }
 
     public boolean isNumbershipExpired() {

@@ -3,11 +3,10 @@ package com.BraroTra.ZWCAD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
@@ -15,11 +14,16 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_PaletteManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
+import com.BraroTra.ZWCAD.Activity.ZWPrivacyActivity;
+import com.BraroTra.ZWCAD.Activity.ZWSplashActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -33,8 +37,8 @@ import app.recent.RecentDatabase;
 
 /**
  * Starts the application the way a user's first start does: the privacy dialog is answered with
- * "allow" (what ZWPrivacyFragment stores), then the app runs the set-up it held back. The
- * process-wide singletons of an earlier test are dropped first, as a new process would have none.
+ * "allow", then the app runs the set-up it held back. The process-wide singletons of an earlier
+ * test are dropped first, as a new process would have none.
  */
 public final class AppStartSupport {
     private AppStartSupport() {
@@ -78,17 +82,21 @@ public final class AppStartSupport {
     }
 
     /**
-     * Answers the privacy dialog with "allow" and lets the app set itself up.
+     * A first start from the launcher: the splash asks the privacy question, the user answers it
+     * with the dialog's "allow" button, and the splash hands on to the next screen.
      */
     public static ZWApplication agreeToPrivacy() throws Exception {
         newProcess();
-        ZWApplication app = app();
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        editor.putBoolean(app.getString(R.string.key_privacyRead), false);
-        editor.putString(app.getString(R.string.key_lastCheckPrivacyDate), "20240101");
-        editor.commit();
-        app.onPrivacyStateChanged();
-        return app;
+        ActivityController<ZWSplashActivity> splash = Robolectric.buildActivity(ZWSplashActivity.class).setup();
+        Intent asked = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        ActivityController<ZWPrivacyActivity> privacy = Robolectric.buildActivity(ZWPrivacyActivity.class, asked).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        shadowOf(splash.get()).receiveResult(asked, shadowOf(privacy.get()).getResultCode(), shadowOf(privacy.get()).getResultIntent());
+        privacy.pause().stop().destroy();
+        idleUntil(() -> splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(app()).clearNextStartedActivities();
+        return app();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
+import com.BraroTra.ZWCAD.Activity.ZWPrivacyActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,19 +45,45 @@ public class StartProgramTest {
 
     @Test
     public void launcherReachesMainScreen() throws Exception {
-        Activity shown = start();
-        System.out.println("Showing: " + shown.getClass().getName());
-        for (String text : texts(shown.getWindow().getDecorView())) {
-            System.out.println("  " + text);
-        }
+        Activity shown = start(R.id.okBtn);
         save(shown, new File("target/screen.png"));
         assertEquals(ZWMainActivity.class, shown.getClass());
         for (int tab : new int[] {R.id.home, R.id.local, R.id.cloud, R.id.user}) {
             assertTrue(shown.findViewById(tab).isShown());
         }
+        // set up in full: the Cloud tab lists the accounts without asking again
+        shown.findViewById(R.id.cloud).performClick();
+        assertTrue(cloudList(shown).contains(shown.getString(R.string.AddCloud)));
     }
 
-    static Activity start() throws Exception {
+    @Test
+    public void denyLeadsToBrowseOnly() throws Exception {
+        Activity shown = start(R.id.cancelBtn);
+        assertEquals(ZWMainActivity.class, shown.getClass());
+        // browse-only: the Cloud tab asks the privacy question again, and "allow" there sets up in full
+        shown.findViewById(R.id.cloud).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(shown).getNextStartedActivityForResult();
+        assertEquals(ZWPrivacyActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity privacy = open(asked.intent);
+        assertTrue(answerFirstStart(privacy));
+        AppStartSupport.idleUntil(privacy::isFinishing);
+        shadowOf(shown).receiveResult(asked.intent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertTrue(cloudList(shown).contains(shown.getString(R.string.AddCloud)));
+    }
+
+    private static List<String> cloudList(Activity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<String> shown = texts(main.findViewById(R.id.cloud_content));
+        System.out.println("Cloud tab: " + shown);
+        return shown;
+    }
+
+    /**
+     * Starts the program from the launcher; the first question of the start is answered with the
+     * given button, every later one with OK.
+     */
+    static Activity start(int firstAnswer) throws Exception {
+        answer = firstAnswer;
         AppStartSupport.newProcess();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -89,10 +116,15 @@ public class StartProgramTest {
                 break;
             }
             if (step > 2) {
-                return top;
+                break;
             }
         }
-        return stack.get(stack.size() - 1);
+        Activity shown = stack.get(stack.size() - 1);
+        System.out.println("Showing: " + shown.getClass().getName());
+        for (String text : texts(shown.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        return shown;
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -101,16 +133,21 @@ public class StartProgramTest {
     }
 
     /**
-     * Answers what a first start asks, as a user does: OK in the privacy dialog and the permission
-     * prompt, "allow" in the system's permission question, a tap on the new-feature guide.
+     * Answers what a first start asks, as a user does: the privacy dialog (printing what it
+     * offers), OK in the permission prompt, "allow" in the system's permission question, a tap on
+     * the new-feature guide.
      */
     private static final List<Object> answered = new ArrayList<>();
+    private static int answer = R.id.okBtn;
 
     private static boolean answerFirstStart(Activity top) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View ok = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.okBtn) : top.findViewById(R.id.okBtn);
-        if (ok != null && ok.isShown() && !top.isFinishing()) {
-            ok.performClick();
+        View asking = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        View button = asking.findViewById(answer);
+        if (button != null && button.isShown() && !top.isFinishing()) {
+            System.out.println("Asked: " + texts(asking) + ", answered: " + ((TextView) button).getText());
+            answer = R.id.okBtn;
+            button.performClick();
             return true;
         }
         ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();

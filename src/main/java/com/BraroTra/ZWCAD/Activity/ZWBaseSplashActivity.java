@@ -14,6 +14,7 @@ import com.ElreVan.Api.Activity.ZWScreenMatchingActivity;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
+import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWDrainageManager;
@@ -95,8 +96,8 @@ public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
 
         // The first start asks for the privacy answer before anything that it covers is set up.
         if (!PrivacyAgreement.instance.isAgreed(this)) {
+            ElreVan_Api_Utility.setContext(getApplicationContext());
             Intent privacyIntent = new Intent(this, ZWPrivacyActivity.class);
-            privacyIntent.putExtra("SwitchAppMode", true);
             privacyIntent.putExtra("NoConfiguration", true);
             startActivityForResult(privacyIntent, PRIVACY_REQUEST);
             return;
@@ -236,6 +237,7 @@ public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PRIVACY_REQUEST) {
             if (PrivacyAgreement.instance.isAgreed(this)) {
+                ((ZWApplication) getApplicationContext()).onPrivacyStateChanged();
                 recreate();
             } else {
                 finish();

@@ -1,6 +1,5 @@
 package com.BraroTra.ZWCAD.Activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
 import org.wordpress.passcodelock.ZWPasscodeUnlockActivity;
 
@@ -32,8 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.lifecycle2.TrackerManager;
 
 /**
- * The start: the first start asks for the privacy answer before anything is set up and then
- * shows the new features; a set passcode guards every start until it is entered.
+ * The start: without an answer to the privacy question nothing is set up and the app closes; a
+ * set passcode guards every start until it is entered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZWApplication.class)
@@ -74,25 +75,19 @@ public class ZWSplashActivityTest {
     }
 
     @Test
-    public void theFirstStartAsksForPrivacyBeforeAnythingElse() throws Exception {
+    public void withoutAnAnswerNothingIsSetUpAndTheAppCloses() throws Exception {
         AppStartSupport.newProcess();
         ZWSplashActivity splash = Robolectric.buildActivity(ZWSplashActivity.class).setup().get();
-
         Intent asked = shadowOf(splash).getNextStartedActivityForResult().intent;
-        assertEquals(ZWPrivacyActivity.class.getName(), asked.getComponent().getClassName());
-        assertTrue(asked.getBooleanExtra("SwitchAppMode", false));
+        ZWPrivacyActivity privacy = Robolectric.buildActivity(ZWPrivacyActivity.class, asked).setup().get();
+        // deny, Back from the browse-only offer, confirm the quit
+        for (int i = 0; i < 3; i++) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(splash).receiveResult(asked, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        assertTrue(splash.isFinishing());
         assertNull(ElreVan_Api_ApplicationContext.getInstance());
-
-        // "Allow": what the privacy dialog stores, and the app set-up it starts.
-        ZWApplication app = AppStartSupport.app();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.key_privacyRead), false)
-                .putString(app.getString(R.string.key_lastCheckPrivacyDate), "20240101").commit();
-        app.onPrivacyStateChanged();
-        assertNotNull(ElreVan_Api_ApplicationContext.getInstance());
-
-        shadowOf(splash).receiveResult(asked, Activity.RESULT_OK, null);
-        assertNotNull(waitForStart(ZWNewFeatureActivity.class));
     }
 
     @Test
@@ -117,6 +112,13 @@ public class ZWSplashActivityTest {
         assertFalse(unlock.isFinishing());
         type(unlock, 1, 2, 3, 4);
         assertTrue(unlock.isFinishing());
-        assertNotNull(waitForStart(ZWMainActivity.class));
+        Intent main = waitForStart(ZWMainActivity.class);
+        assertNotNull(main);
+
+        // the main screen starts the session; the passcode still guards the next start
+        Robolectric.buildActivity(ZWMainActivity.class, main).setup();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(ZWSplashActivity.class).setup();
+        assertNotNull(waitForStart(ZWPasscodeUnlockActivity.class));
     }
 }

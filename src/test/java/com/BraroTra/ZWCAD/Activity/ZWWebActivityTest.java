@@ -58,9 +58,10 @@ public class ZWWebActivityTest {
     }
 
     @Test
-    public void thePurchaseScreenBuysNothingFromAnUnpaidStore() {
+    public void thePurchaseScreenBuysNothingFromAnUnpaidStore() throws Exception {
         ZWPremiumProActivity premium = Robolectric.buildActivity(ZWPremiumProActivity.class).setup().get();
         premium.startPurchase("com.zwcad.zwcad.1month", "1 month");
+        AppStartSupport.settle();
         assertNull(shadowOf(premium).getNextStartedActivityForResult());
         assertFalse(ZWCPUserManager.getInstance().hasPremium());
         assertFalse(premium.isFinishing());
