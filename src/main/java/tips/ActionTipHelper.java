@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_User;
@@ -174,22 +175,46 @@ public class ActionTipHelper {
     }
 
     /**
+     * The view that carries the feature of a click on view: the view itself, or a view it holds
+     * (a row whose image is marked).
+     */
+    private static View findMarkedView(View view) {
+        if (features.containsKey(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View marked = findMarkedView(group.getChildAt(i));
+                if (marked != null) {
+                    return marked;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Handles a click on the view: its feature is no longer new, then the action runs after the
      * click (through the activity's task queue where it has one), unless the feature is pro and
-     * the user is not premium, in which case the premium details are shown instead.
+     * the user is not premium, in which case the premium details are shown instead and the
+     * action does not run.
      */
     public static void runAfterClick(View view, Runnable action) {
-        String feature = features.get(view);
+        View marked = findMarkedView(view);
+        String feature = marked != null ? features.get(marked) : null;
         if (feature != null) {
             ElreVan_Api_FeatureManager.shareInstance().removeNewFeature(feature);
-            refreshMark(view);
+            refreshMark(marked);
         }
         Activity activity = findActivity(view.getContext());
         ElreVan_Api_User user = ElreVan_Api_User.shareInstance();
         if (activity instanceof TaskQueueProvider) {
             user.checkPremiumFeatureAndRun(activity, feature, action);
-        } else if (activity != null && feature != null && isLockedPro(feature)) {
-            user.showPremiumVersionDetailFromActivity(activity, feature, action);
+        } else if (feature != null && isLockedPro(feature)) {
+            if (activity != null) {
+                user.showPremiumVersionDetailFromActivity(activity, feature, action);
+            }
         } else {
             view.post(action);
         }
