@@ -1,9 +1,12 @@
-// Stand-in for the Google Play billing v3 service: answers unpaid. There are no products, a purchase
-// cannot start, and nothing is owned, except what a test itself adds with addOwnedPurchaseForTest.
+// Stand-in for the Google Play billing v3 service: answers unpaid. It lists the products it is asked
+// about (by their ids; it knows no title or price), owns nothing for the user and refuses to sell.
 package com.android.vending.billing;
 
 import android.os.Bundle;
 import android.os.IBinder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -14,11 +17,6 @@ public final class UnpaidBillingService implements com.b.a.a.a {
 
     private static final UnpaidBillingService INSTANCE = new UnpaidBillingService();
 
-    private final ArrayList<String> ownedSkus = new ArrayList<String>();
-    private final ArrayList<String> purchaseData = new ArrayList<String>();
-    private final ArrayList<String> signatures = new ArrayList<String>();
-    private final ArrayList<String> tokens = new ArrayList<String>();
-
     private UnpaidBillingService() {
     }
 
@@ -26,27 +24,27 @@ public final class UnpaidBillingService implements com.b.a.a.a {
         return INSTANCE;
     }
 
-    /** For tests only: makes getPurchases report one owned item until it is consumed. */
-    public synchronized void addOwnedPurchaseForTest(String sku, String data, String signature, String token) {
-        ownedSkus.add(sku);
-        purchaseData.add(data);
-        signatures.add(signature);
-        tokens.add(token);
-    }
-
-    /** For tests only: forgets every owned item. */
-    public synchronized void clearForTest() {
-        ownedSkus.clear();
-        purchaseData.clear();
-        signatures.clear();
-        tokens.clear();
-    }
-
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> details = new ArrayList<String>();
+        ArrayList<String> ids = skusBundle.getStringArrayList("ITEM_ID_LIST");
+        if (ids != null) {
+            for (String id : ids) {
+                try {
+                    JSONObject product = new JSONObject();
+                    product.put("productId", id);
+                    product.put("type", type);
+                    product.put("title", id);
+                    product.put("price", "");
+                    details.add(product.toString());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        result.putStringArrayList("DETAILS_LIST", details);
         return result;
     }
 
@@ -58,26 +56,18 @@ public final class UnpaidBillingService implements com.b.a.a.a {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(ownedSkus));
-        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(purchaseData));
-        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(signatures));
+        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
         return result;
     }
 
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        int index = tokens.indexOf(purchaseToken);
-        if (index < 0) {
-            return RESULT_ITEM_NOT_OWNED;
-        }
-        ownedSkus.remove(index);
-        purchaseData.remove(index);
-        signatures.remove(index);
-        tokens.remove(index);
-        return RESULT_OK;
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        return RESULT_ITEM_NOT_OWNED;
     }
 
     @Override

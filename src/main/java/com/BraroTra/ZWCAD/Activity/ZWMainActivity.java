@@ -1,10 +1,18 @@
 package com.BraroTra.ZWCAD.Activity;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.BraroTra.ZWCAD.Payment.Google.ZWGooglePayment;
+import com.BraroTra.ZWCAD.Utilities.ZWRunnableProcesser;
 import com.BraroTra.ZWCAD.ZWApplication;
+import com.android.vending.billing.IInAppBillingService;
 import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.push.HmsMessaging;
@@ -76,10 +84,19 @@ public class ZWMainActivity extends ZWBaseMainActivity {
         }
     }
     /**
-     * Asked for once owned purchases are consumed. The main screen keeps no billing connection:
-     * the premium screen binds the store's service and releases it itself.
+     * The store's billing service, bound while the store's products are read and owned purchases
+     * are consumed.
+     */
+    private ServiceConnection billingConnection;
+
+    /**
+     * Asked for once owned purchases are consumed: releases the store's billing service.
      */
     public void unBindService() {
+        if (billingConnection != null) {
+            unbindService(billingConnection);
+            billingConnection = null;
+        }
     }
 
     @Override
@@ -87,6 +104,35 @@ public class ZWMainActivity extends ZWBaseMainActivity {
         super.onCreate(savedInstanceState);
 
         requestNotificationPermission();
+
+        // The Google Play build lists the store's products (the purchase page needs them) and
+        // consumes what the user owns.
+        if (ZWApplication.isBillingEnabled()) {
+            billingConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    if (ZWGooglePayment.shareInstance().bindService(IInAppBillingService.Stub.asInterface(service))) {
+                        ZWRunnableProcesser processer = new ZWRunnableProcesser();
+                        processer.setActivity(ZWMainActivity.this);
+                        ZWGooglePayment.shareInstance().queryAndComsumeOwnProduct(getPackageName(), processer);
+                    }
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    ZWGooglePayment.shareInstance().detachService(null);
+                }
+            };
+            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+            intent.setPackage("com.android.vending");
+            bindService(intent, billingConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unBindService();
+        super.onDestroy();
     }
 
     @Override
