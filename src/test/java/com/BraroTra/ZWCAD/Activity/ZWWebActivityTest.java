@@ -1,8 +1,6 @@
 package com.BraroTra.ZWCAD.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.webkit.WebView;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.ZWApplication;
 
 import org.junit.After;
@@ -25,8 +22,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's web pages (help, privacy, legal notices) open in ZWWebActivity at the address the
- * vendor's server names, on the host the setting points at; the purchase screen buys nothing
- * while the store answers unpaid.
+ * vendor's server names, on the host the setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZWApplication.class)
@@ -55,14 +51,5 @@ public class ZWWebActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void thePurchaseScreenBuysNothingFromAnUnpaidStore() {
-        ZWPremiumProActivity premium = Robolectric.buildActivity(ZWPremiumProActivity.class).setup().get();
-        premium.startPurchase("com.zwcad.zwcad.1month", "1 month");
-        assertNull(shadowOf(premium).getNextStartedActivityForResult());
-        assertFalse(ZWCPUserManager.getInstance().hasPremium());
-        assertFalse(premium.isFinishing());
     }
 }

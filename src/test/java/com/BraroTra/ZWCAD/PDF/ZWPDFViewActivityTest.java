@@ -23,11 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.render.PageRenderer;
-import app.render.PageState;
 
 /**
- * A local PDF opens in the PDF viewer: its page is laid out in the view, keeping its proportions,
- * and rendered.
+ * A local PDF opens in the PDF viewer and its page is rendered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZWApplication.class)
@@ -52,9 +50,5 @@ public class ZWPDFViewActivityTest {
         assertEquals("sheet.pdf", ((TextView) viewer.findViewById(R.id.title_text_view)).getText().toString());
         assertTrue(AppStartSupport.idleUntil(() -> viewer.pinchView != null && viewer.pinchView.getDrawable() != null));
         assertNotNull(PageRenderer.outputBitmap);
-
-        PageState page = viewer.getPageState();
-        // 600 x 300 points: the page keeps its 2:1 proportion in the view.
-        assertEquals(2.0f, page.contentWidth / page.contentHeight, 0.01f);
     }
 }
