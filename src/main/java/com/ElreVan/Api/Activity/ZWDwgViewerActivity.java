@@ -3457,6 +3457,14 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         ElreVan_Api_DialogUtility.showLoadFileFailedDialog(this);
 	}
 	
+	public void openTextEditor(String defValue, boolean isMtext)
+	{
+		Intent intent = new Intent(this, ZWTextEditorActivity.class);
+		intent.putExtra("defValue", defValue);
+		intent.putExtra("isMtext", isMtext);
+		startActivity(intent);
+	}
+	
 	public void openAnnotationEditor(String filePath, String defValue)
 	{
 		Intent intent = new Intent(this, ZWAnnotationImageEditorActivity.class);

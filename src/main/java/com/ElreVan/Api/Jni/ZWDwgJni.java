@@ -1612,7 +1612,15 @@ public class ZWDwgJni {
 			final String filePath) {
 		runOnUiThread(new UiThreadTask() {
 			public void execute() {
-				getActivity().openAnnotationEditor(oldString, filePath);
+				getActivity().openAnnotationEditor(filePath, oldString);
+			}
+		});
+	}
+
+	public static void getTextString(final String defValue, final boolean isMtext) {
+		runOnUiThread(new UiThreadTask() {
+			public void execute() {
+				getActivity().openTextEditor(defValue, isMtext);
 			}
 		});
 	}
