@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,6 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.imageio.ImageIO;
+
 /**
  * STAND-IN for the native drawing engine libZWDwgJni, which is not part of this project: a
  * Robolectric shadow of the natives of ZWDwgJni (listed under "shadows" in
@@ -36,7 +39,8 @@ import java.util.concurrent.ThreadFactory;
  * didLoadFile or failWithLoadFile), a save (willStartSave, saveAndUploadFile, didFinishSave or
  * failWithSaveFile; autoSaveResult for an autosave), an exit (didFinishViewFile) and commands
  * (commandWillStart, commandDidEnd, commandDidFailed). "Saving" writes the loaded drawing file
- * to the temp path the viewer uploads from. The licence unlock grants nothing: the engine stays
+ * to the temp path the viewer uploads from, in the version asked for. An export writes a blank
+ * page or image of the asked type and size there. The licence unlock grants nothing: the engine stays
  * an unlicensed trial, neither standard nor CP edition, and its expiry check answers "expired".
  */
 @Implements(ZWDwgJni.class)
@@ -84,10 +88,19 @@ public class ShadowZWDwgJni {
 	private static int openedLayer;
 	private static int currentLayer;
 	private static List<Layer> layers = new ArrayList<Layer>();
-	private static int[] exportOptions = new int[7];
+	static int[] exportOptions = new int[7];
 	private static final Map<Integer, Double> doubleValues = new HashMap<Integer, Double>();
 	private static final Map<Integer, Integer> intValues = new HashMap<Integer, Integer>();
 	private static final Map<Integer, String> stringValues = new HashMap<Integer, String>();
+	private static final List<String> calls = new ArrayList<String>();
+
+	/**
+	 * The values the viewer handed the engine (background colour, typed numbers and texts), each
+	 * as "name value", oldest first; a test reads them to see what a control sent.
+	 */
+	public static List<String> getCalls() {
+		return calls;
+	}
 
 	/**
 	 * The command the engine last started through excuteCmd, 0 before any; the stand-in keeps it
@@ -122,6 +135,7 @@ public class ShadowZWDwgJni {
 		doubleValues.clear();
 		intValues.clear();
 		stringValues.clear();
+		calls.clear();
 	}
 
 	@Implementation
@@ -452,6 +466,7 @@ public class ShadowZWDwgJni {
 
 	@Implementation
 	protected static void changeBgColorIndex(int nIndex) {
+		calls.add("changeBgColorIndex " + nIndex);
 	}
 
 	@Implementation
@@ -635,17 +650,31 @@ public class ShadowZWDwgJni {
 	// ---- Save, export, share ----
 
 	/**
-	 * Saves the drawing to fileName; a null fileName is an autosave. The drawing is written to the
-	 * temp path, which the viewer then stores (uploads) under fileName.
+	 * The DWG versions a drawing can be saved in (23 for 2000 ... 33 for 2018) and the version
+	 * string that opens such a file; any other number keeps the drawing's own version.
+	 */
+	private static final Map<Integer, String> saveVersions = new HashMap<Integer, String>();
+
+	static {
+		String[] headers = {"AC1015", "AC1018", "AC1021", "AC1024", "AC1027", "AC1032"};
+		for (int i = 0; i < headers.length; i++) {
+			saveVersions.put(23 + 2 * i, headers[i]);
+		}
+	}
+
+	/**
+	 * Saves the drawing to fileName in the given DWG version; a null fileName is an autosave. The
+	 * drawing is written to the temp path, which the viewer then stores (uploads) under fileName.
 	 */
 	@Implementation
-	protected static void save(final String fileName, int fileType, int versionType, String basePath, int paperIndex,
+	protected static void save(final String fileName, final int version, int versionType, String basePath, int paperIndex,
 			boolean isModel, int lineWeightRatio, int colorIndex, int screenSize) {
 		onEngineThread(new Runnable() {
 			@Override
 			public void run() {
 				ZWDwgJni.willStartSave();
-				boolean written = document != null && copy(document, ZWDwgJni.getTempFilePath());
+				boolean written = document != null && copy(document, ZWDwgJni.getTempFilePath())
+						&& writeVersion(ZWDwgJni.getTempFilePath(), saveVersions.get(version));
 				if (fileName == null) {
 					ZWDwgJni.autoSaveResult(written);
 					return;
@@ -678,23 +707,100 @@ public class ShadowZWDwgJni {
 		}
 	}
 
+	private static boolean writeVersion(String path, String header) {
+		if (header == null) {
+			return true;
+		}
+		try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "rw")) {
+			file.write(header.getBytes("US-ASCII"));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	@Implementation
 	protected static void saveExportParameterOption(int[] pOptions) {
 		exportOptions = pOptions.clone();
 	}
 
 	/**
-	 * The stand-in renders nothing, so an export always fails.
+	 * Exports with the options last set (type, plot style, size, area, orientation): the stand-in
+	 * draws nothing, it writes a blank JPG image or one blank PDF page of the chosen size to the
+	 * temp path the viewer takes the export from. Other types fail.
 	 */
 	@Implementation
 	protected static void cmdExportFile(final boolean save) {
-		final int type = exportOptions.length > 0 ? exportOptions[0] : 0;
+		final int[] options = exportOptions.clone();
 		onEngineThread(new Runnable() {
 			@Override
 			public void run() {
-				ZWDwgJni.exportFailed(type, save);
+				int[] size = exportSize(options);
+				if (document != null && writeBlank(ZWDwgJni.getTempFilePath(), options[0], size[0], size[1])) {
+					ZWDwgJni.exportSuccessed(options[0], save);
+				} else {
+					ZWDwgJni.exportFailed(options[0], save);
+				}
 			}
 		});
+	}
+
+	/** Image sizes in pixels, offered for image export. */
+	private static final int[][] resolutions = {{640, 480}, {800, 600}, {1024, 768}, {1600, 1200}};
+
+	/**
+	 * The size the options ask for: an image's resolution in pixels, or the A4 page in points
+	 * (1/72 inch), turned for the landscape orientation.
+	 */
+	static int[] exportSize(int[] options) {
+		if (options[0] == 0) {
+			return resolutions[Math.max(0, Math.min(options[4], resolutions.length - 1))];
+		}
+		return options[6] == 1 ? new int[] {842, 595} : new int[] {595, 842};
+	}
+
+	/**
+	 * Writes a blank white file of the export type (0 JPG, 2 PDF) and size.
+	 */
+	static boolean writeBlank(String path, int type, int width, int height) {
+		if (type == 0) {
+			return writeImage(path, "jpg", width, height);
+		}
+		if (type != 2) {
+			return false;
+		}
+		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " " + height + "] >>"};
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%EOF\n");
+		try (OutputStream out = new FileOutputStream(path)) {
+			out.write(pdf.toString().getBytes("US-ASCII"));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Writes a blank white image in the format ("jpg", "png") and size.
+	 */
+	static boolean writeImage(String path, String format, int width, int height) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		try {
+			return ImageIO.write(image, format, new File(path));
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Implementation
@@ -726,6 +832,13 @@ public class ShadowZWDwgJni {
 
 	@Implementation
 	protected static Object[] getPaperList(boolean modelState) {
+		if (modelState) {
+			String[] sizes = new String[resolutions.length];
+			for (int i = 0; i < sizes.length; i++) {
+				sizes[i] = resolutions[i][0] + " x " + resolutions[i][1];
+			}
+			return sizes;
+		}
 		return new String[] {"ISO A4 (210.00 x 297.00 MM)"};
 	}
 
@@ -777,6 +890,11 @@ public class ShadowZWDwgJni {
 					ZWDwgJni.pickBlock();
 				} else if (cmd == ZWDwgJni.cmdInsertImage) {
 					ZWDwgJni.pickImage(false);
+				} else if (cmd == ZWDwgJni.cmdText || cmd == ZWDwgJni.cmdRemarkText) {
+					ZWDwgJni.getTextString("", cmd == ZWDwgJni.cmdRemarkText);
+				} else if (cmd == ZWDwgJni.cmdLine) {
+					// the length of the line's first segment
+					ZWDwgJni.refreshUnitView(0, 0);
 				}
 			}
 		});
@@ -932,10 +1050,22 @@ public class ShadowZWDwgJni {
 
 	@Implementation
 	protected static void newReal(double value, int nInstringtype) {
+		calls.add("newReal " + value);
 	}
 
+	/**
+	 * The text a text command asked for: an empty one cancels the command, any other ends it.
+	 */
 	@Implementation
 	protected static void newString(String value) {
+		calls.add("newString " + value);
+		if (command == ZWDwgJni.cmdText || command == ZWDwgJni.cmdRemarkText) {
+			if (value.isEmpty()) {
+				cancel();
+			} else {
+				done();
+			}
+		}
 	}
 
 	@Implementation
@@ -1245,9 +1375,15 @@ public class ShadowZWDwgJni {
 
 	// ---- Blocks, palettes, images, attributes ----
 
+	/**
+	 * Writes the new palette drawing, named shortName, into the temp folder: a copy of the given
+	 * drawing, or else of the template, and returns its path.
+	 */
 	@Implementation
 	protected static String createPalette(String shortName, String fileName, String desc) {
-		return null;
+		String source = fileName != null && new File(fileName).isFile() ? fileName : desc;
+		File palette = new File(new File(ZWDwgJni.getTempFilePath()).getParentFile(), shortName);
+		return source != null && copy(source, palette.getPath()) ? palette.getPath() : null;
 	}
 
 	@Implementation

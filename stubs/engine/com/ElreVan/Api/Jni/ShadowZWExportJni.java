@@ -14,13 +14,15 @@ import java.util.Map;
 /**
  * STAND-IN for the export part of the native engine libZWDwgJni: a Robolectric shadow of the
  * natives of ZWExportJni. It keeps the export objects and the drawing each one was prepared for,
- * lists the model as the only paper, and renders nothing: previews and exports give no file.
+ * lists the model as the only paper, and renders nothing: a preview is a blank image of the
+ * page or picture the export options ask for, fitted into the asked size; exports give no file.
  */
 @Implements(ZWExportJni.class)
 public class ShadowZWExportJni {
 
 	private static long nextHandle = 1;
 	private static final Map<Long, String> prepared = new HashMap<Long, String>();
+	private static final Map<Long, int[]> previewSizes = new HashMap<Long, int[]>();
 
 	@Implementation
 	protected static synchronized long newExportUtils() {
@@ -32,6 +34,7 @@ public class ShadowZWExportJni {
 	@Implementation
 	protected static synchronized void deleteExportUtils(long handle) {
 		prepared.remove(handle);
+		previewSizes.remove(handle);
 	}
 
 	@Implementation
@@ -72,18 +75,31 @@ public class ShadowZWExportJni {
 	}
 
 	@Implementation
-	protected static String exportForPreview(long handle, int maxSize) {
-		return null;
+	protected static synchronized String exportForPreview(long handle, int maxSize) {
+		if (prepared.get(handle) == null) {
+			return null;
+		}
+		int[] size = ShadowZWDwgJni.exportSize(ShadowZWDwgJni.exportOptions);
+		double scale = Math.max(maxSize, 1) / (double) Math.max(size[0], size[1]);
+		int[] preview = {Math.max(1, (int) (size[0] * scale)), Math.max(1, (int) (size[1] * scale))};
+		String path = ZWDwgJni.getTempFilePath() + ".preview.png";
+		if (!ShadowZWDwgJni.writeImage(path, "png", preview[0], preview[1])) {
+			return null;
+		}
+		previewSizes.put(handle, preview);
+		return path;
 	}
 
 	@Implementation
-	protected static double getImageWidth(long handle) {
-		return 0;
+	protected static synchronized double getImageWidth(long handle) {
+		int[] size = previewSizes.get(handle);
+		return size == null ? 0 : size[0];
 	}
 
 	@Implementation
-	protected static double getImageHeight(long handle) {
-		return 0;
+	protected static synchronized double getImageHeight(long handle) {
+		int[] size = previewSizes.get(handle);
+		return size == null ? 0 : size[1];
 	}
 
 	@Implementation

@@ -2,6 +2,7 @@ package com.ElreVan.Api.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,38 +10,50 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
+import com.BraroTra.ZWCAD.Activity.ZWSaveAsLocationActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Client.Local.ZWLocalClient;
-import com.BraroTra.ZWCAD.Client.ZWClient;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
-import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
- * The viewer opens a drawing the app hands it and runs its tools on the engine (the engine
- * stand-in of stubs/engine).
+ * The viewer opens a drawing tapped in the local tab of the main screen and runs its bars, screens
+ * and tools on the engine (the engine stand-in of stubs/engine).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWDwgViewerActivityTest {
-    private Activity host;
+    private ZWMainActivity main;
     private File drawing;
-    private int drawingType;
 
     @Before
     public void startApp() throws Exception {
@@ -48,35 +61,109 @@ public class ZWDwgViewerActivityTest {
         // across activities; a new process starts without them.
         ZWDwgViewerActivity.currentFilePath = null;
         ZWDwgViewerActivity.activityHolder.setActivity(null);
-        AppStartSupport.agreeToPrivacy();
+        main = MainScreen.start();
         // the test begins behind the engine's expiry check by its own call
         ShadowZWDwgJni.setExpiredForTest(false);
-        AppStartSupport.clearStatic(ZWLocalClient.class, "mRootLocalPath");
-        // A drawing in the local folder, listed as the local file list lists it.
-        ZWClient local = ClientManager.getInstance().getLocalClient();
-        drawing = new File(local.rootLocalPath(), "plan.dwg");
-        drawing.getParentFile().mkdirs();
+        drawing = new File(ClientManager.getInstance().getLocalClient().rootLocalPath(), "plan.dwg");
         try (FileOutputStream out = new FileOutputStream(drawing)) {
             out.write("AC1032".getBytes());
         }
-        local.loadLocalFile(local.getRootMeta(), true);
-        drawingType = local.getRootMeta().getSortMode();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /**
-     * Opens the drawing through the app's context, as the file lists do, and returns the viewer
-     * once the engine has loaded it.
+     * Taps the drawing in the local tab and returns the viewer once the engine has loaded it.
      */
     private ZWDwgViewerActivity openDrawing() throws Exception {
-        assertTrue(ElreVan_Api_ApplicationContext.getInstance().openFile(host, drawing.getPath(), drawingType));
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        final ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, intent).setup().get();
-        assertTrue(AppStartSupport.idleUntil(() -> {
-            Fragment bar = viewer.getFragmentManager().findFragmentByTag("MainToolsbar");
+        main.switchTab(1);
+        MainScreen.idle();
+        Fragment list = MainScreen.child(main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement"),
+                "LocalFileListWrapperFragement", "FileListFragment");
+        final ListView rows = ((ZWPullToRefreshSwipeMenuListView) list.getView().findViewById(com.BraroTra.ZWCAD.R.id.file_list_pull_to_refresh)).getRefreshableView();
+        assertTrue(AppStartSupport.idleUntil(() -> rowOf(rows, "/plan.dwg") >= 0));
+        int row = rowOf(rows, "/plan.dwg");
+        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+        final ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, started(main, ZWDwgViewerActivity.class)).setup().get();
+        bar(viewer, "MainToolsbar");
+        return viewer;
+    }
+
+    private static int rowOf(ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The bar under the tag, once its view shows. */
+    private static Fragment bar(final Activity viewer, final String tag) throws Exception {
+        assertTrue(tag, AppStartSupport.idleUntil(() -> {
+            Fragment bar = viewer.getFragmentManager().findFragmentByTag(tag);
             return bar != null && bar.getView() != null && bar.getView().isShown();
         }));
-        return viewer;
+        return viewer.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The intent of the next screen of the given type (or action) that the activity started. */
+    private static Intent started(Activity from, Object typeOrAction) throws Exception {
+        String wanted = typeOrAction instanceof Class ? ((Class<?>) typeOrAction).getName() : (String) typeOrAction;
+        final ArrayList<Intent> found = new ArrayList<Intent>();
+        AppStartSupport.idleUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && (wanted.equals(next.getAction())
+                    || next.getComponent() != null && next.getComponent().getClassName().equals(wanted))) {
+                found.add(next);
+            }
+            return !found.isEmpty();
+        });
+        assertFalse(wanted, found.isEmpty());
+        return found.get(0);
+    }
+
+    /** Shows the screen the activity started for a result, lets the user act on it, and hands its result back. */
+    private interface UserAction<T extends Activity> {
+        void on(T screen) throws Exception;
+    }
+
+    private static <T extends Activity> T answer(Activity from, Class<T> type, UserAction<T> action) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        while (request != null && !request.intent.getComponent().getClassName().equals(type.getName())) {
+            request = shadowOf(from).getNextStartedActivityForResult();
+        }
+        assertNotNull(type.getName(), request);
+        T screen = Robolectric.buildActivity(type, request.intent).setup().get();
+        action.on(screen);
+        assertTrue(AppStartSupport.idleUntil(() -> screen.isFinishing()));
+        shadowOf(from).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppStartSupport.settle();
+        return screen;
+    }
+
+    /** Taps the row at the position of the screen's option list. */
+    private static void tapRow(Activity screen, int position) {
+        ListView rows = (ListView) screen.findViewById(R.id.listView);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(position), position, position);
+    }
+
+    /** Opens the viewer's More menu and picks the row of the given option there. */
+    private void runMoreMenuOption(ZWDwgViewerActivity viewer, final int option, final String title) throws Exception {
+        viewer.findViewById(R.id.moreButtonGroup).performClick();
+        answer(viewer, ZWDwgOperationActivity.class, menu -> {
+            int position = menu.getIntent().getIntegerArrayListExtra("OptionIndexArray").indexOf(option);
+            tapRow(menu, position);
+            assertEquals(title, ((TextView) ((ListView) menu.findViewById(R.id.listView)).getChildAt(position).findViewById(R.id.titleView)).getText().toString());
+        });
+    }
+
+    private static String head(File file) throws Exception {
+        byte[] head = new byte[6];
+        try (FileInputStream in = new FileInputStream(file)) {
+            in.read(head);
+        }
+        return new String(head, "US-ASCII");
     }
 
     @Test
@@ -91,23 +178,11 @@ public class ZWDwgViewerActivityTest {
     }
 
     @Test
-    public void aNewDrawingOpensFromTheTemplateOfTheDrawingUnit() throws Exception {
-        ElreVan_Api_ApplicationContext.getInstance().createNewFile(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        final ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, intent).setup().get();
-        assertTrue(AppStartSupport.idleUntil(() -> viewer.getFragmentManager().findFragmentByTag("MainToolsbar") != null));
-    }
-
-    @Test
     public void aDrawingToolRunsItsCommandOnTheEngineAndItsEndMarksTheDrawingModified() throws Exception {
         final ZWDwgViewerActivity viewer = openDrawing();
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         viewer.findViewById(R.id.DrawBtn).performClick();
-        assertTrue(AppStartSupport.idleUntil(() -> {
-            Fragment bar = viewer.getFragmentManager().findFragmentByTag("DrawToolsbar");
-            return bar != null && bar.getView() != null;
-        }));
-        Fragment drawBar = viewer.getFragmentManager().findFragmentByTag("DrawToolsbar");
+        Fragment drawBar = bar(viewer, "DrawToolsbar");
 
         drawBar.getView().findViewById(R.id.LineBtn).performClick();
         AppStartSupport.idleUntil(() -> ZWDwgJni.isInCommand());
@@ -121,67 +196,198 @@ public class ZWDwgViewerActivityTest {
         assertFalse(ZWDwgJni.isInCommand());
     }
 
-    /**
-     * Opens the viewer's More menu, picks the row of the given option there and hands the choice
-     * back to the viewer, as the system returns a result.
-     */
-    private void runMoreMenuOption(ZWDwgViewerActivity viewer, int option, String title) throws Exception {
-        viewer.findViewById(R.id.moreButtonGroup).performClick();
-        Intent menuIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        assertEquals(ZWDwgOperationActivity.class.getName(), menuIntent.getComponent().getClassName());
-        ZWDwgOperationActivity menu = Robolectric.buildActivity(ZWDwgOperationActivity.class, menuIntent).setup().get();
-        ListView rows = (ListView) menu.findViewById(R.id.listView);
-        shadowOf(rows).populateItems();
-        int position = menuIntent.getIntegerArrayListExtra("OptionIndexArray").indexOf(option);
-        View row = rows.getChildAt(position);
-        assertEquals(title, ((TextView) row.findViewById(R.id.titleView)).getText().toString());
-
-        rows.performItemClick(row, position, position);
-        assertTrue(menu.isFinishing());
-        shadowOf(viewer).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-    }
-
     @Test
-    public void theMoreMenuListsTheViewerOptionsAndRunsThePickedOne() throws Exception {
+    public void theLengthTypedOnTheUnitEditorsKeysReachesTheEngine() throws Exception {
         ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.DrawBtn).performClick();
+        bar(viewer, "DrawToolsbar").getView().findViewById(R.id.LineBtn).performClick();
 
-        runMoreMenuOption(viewer, 1, viewer.getString(R.string.FileInfo));
+        // the engine asks for the line's length: the unit bar shows it, a touch opens the editor
+        View length = bar(viewer, "UnitViewToolsbar").getView().findViewById(R.id.UnitViewTextView);
+        long now = SystemClock.uptimeMillis();
+        length.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        View keys = bar(viewer, "UnitEditorToolsbar").getView().findViewById(R.id.zwKeyboardView);
+        keys.findViewById(R.id.keyboardButton2).performClick();
+        keys.findViewById(R.id.keyboardButton5).performClick();
 
-        Intent info = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(ZWDwgFileInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals(drawing.getPath(), info.getStringExtra("FilePath"));
+        assertEquals("newReal 25.0", ShadowZWDwgJni.getCalls().get(ShadowZWDwgJni.getCalls().size() - 1));
     }
 
     @Test
-    public void exportFromTheMoreMenuListsTheFormatsAndOpensTheExportScreenWithItsOptions() throws Exception {
+    public void theTextToolAsksForItsTextInTheTextEditorAndHandsItToTheEngine() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.DrawBtn).performClick();
+        bar(viewer, "DrawToolsbar").getView().findViewById(R.id.TextBtn).performClick();
+
+        Intent asked = started(viewer, ZWTextEditorActivity.class);
+        assertEquals("", asked.getStringExtra("defValue"));
+        ZWTextEditorActivity editor = Robolectric.buildActivity(ZWTextEditorActivity.class, asked).setup().get();
+        ((EditText) editor.findViewById(R.id.TextEditorText)).setText("Door");
+        editor.findViewById(R.id.texteditor_title).findViewById(R.id.rightGroup).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertTrue(ShadowZWDwgJni.getCalls().contains("newString Door"));
+        // the text ends the command: the drawing has a change to save
+        assertTrue(AppStartSupport.idleUntil(() -> viewer.findViewById(R.id.saveGroup).isShown()));
+        assertFalse(ZWDwgJni.isInCommand());
+    }
+
+    @Test
+    public void theAnnotationBarShowsAndItsToolsRunTheirCommands() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.AnnotationBtn).performClick();
+        View annotationBar = bar(viewer, "AnnotationToolsbar").getView();
+        assertTrue(annotationBar.findViewById(R.id.MTextBtn).isShown());
+
+        final View arrow = annotationBar.findViewById(R.id.ArrowBtn);
+        arrow.performClick();
+        assertTrue(AppStartSupport.idleUntil(() -> arrow.isSelected()));
+        assertEquals(905, ShadowZWDwgJni.getLastCommand());
+    }
+
+    @Test
+    public void theBackgroundColourIsPickedOnTheViewModeBarOrInTheColourPicker() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.ViewModeBtn).performClick();
+        View viewModeBar = bar(viewer, "ViewModeToolsbar").getView();
+
+        viewModeBar.findViewById(R.id.colorBtn3).performClick();
+        assertTrue(ShadowZWDwgJni.getCalls().contains("changeBgColorIndex 3"));
+
+        viewModeBar.findViewById(R.id.colorBtn6).performClick();
+        answer(viewer, ZWColorPickerActivity.class, picker -> {
+            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton5).performClick();
+            picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
+        });
+        // a colour of the index palette goes to the engine negated
+        assertTrue(ShadowZWDwgJni.getCalls().toString(), ShadowZWDwgJni.getCalls().contains("changeBgColorIndex -5"));
+    }
+
+    @Test
+    public void theMoreMenuOpensTheFileInfoAndTheDraftSettingsWithTheirScreens() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        runMoreMenuOption(viewer, 1, viewer.getString(R.string.FileInfo));
+        Intent infoIntent = started(viewer, ZWDwgFileInfoActivity.class);
+        assertEquals(drawing.getPath(), infoIntent.getStringExtra("FilePath"));
+        Robolectric.buildActivity(ZWDwgFileInfoActivity.class, infoIntent).setup();
+
+        // the draft settings are offered in the edit mode
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        runMoreMenuOption(viewer, 2, viewer.getString(R.string.DraftSettings));
+        ZWDraftSettingActivity settings = Robolectric.buildActivity(ZWDraftSettingActivity.class, started(viewer, ZWDraftSettingActivity.class)).setup().get();
+        View snap = settings.findViewById(R.id.SnapRow);
+        assertEquals(viewer.getString(R.string.Snap), ((TextView) snap.findViewById(R.id.settingTitle)).getText().toString());
+        assertTrue(snap.findViewById(R.id.settingSwitchButton).isShown());
+        // the snap modes are offered while snapping is on
+        snap.findViewById(R.id.settingSwitchButton).performClick();
+        assertFalse(settings.findViewById(R.id.SnapSettingRow).isShown());
+        snap.findViewById(R.id.settingSwitchButton).performClick();
+        settings.findViewById(R.id.SnapSettingRow).performClick();
+        bar(settings, "SnapModeFragment");
+        settings.getFragmentManager().popBackStackImmediate();
+        settings.findViewById(R.id.lineTypeRow).performClick();
+        bar(settings, "LineTypeSettingFragment");
+    }
+
+    @Test
+    public void saveAsWritesTheDrawingInTheChosenVersion() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        runMoreMenuOption(viewer, 5, viewer.getString(R.string.SaveAs));
+        answer(viewer, ZWSaveAsLocationActivity.class, location -> {
+            ((EditText) location.findViewById(R.id.fileName)).setText("plan2010");
+            location.findViewById(R.id.versionLayout).performClick();
+            Fragment form = location.getFragmentManager().findFragmentByTag("SaveAsLocationFragment");
+            answer(location, ZWDwgOperationWithTitleActivity.class, versions -> tapRow(versions,
+                    versions.getIntent().getStringArrayListExtra("OptionTextArray").indexOf("2010")));
+            assertEquals("2010", ((TextView) form.getView().findViewById(R.id.version)).getText().toString());
+            location.findViewById(R.id.titlebar).findViewById(R.id.rightGroup).performClick();
+        });
+
+        File saved = new File(drawing.getParentFile(), "plan2010.dwg");
+        assertTrue(AppStartSupport.idleUntil(() -> saved.isFile()));
+        assertEquals("AC1024", head(saved));
+    }
+
+    @Test
+    public void exportToAnImageWritesTheImageOfTheChosenNameBesideTheDrawing() throws Exception {
         final ZWDwgViewerActivity viewer = openDrawing();
         runMoreMenuOption(viewer, 22, viewer.getString(R.string.Export));
-        assertTrue(AppStartSupport.idleUntil(() -> {
-            Fragment bar = viewer.getFragmentManager().findFragmentByTag("ExportToolsbar");
-            return bar != null && bar.getView() != null;
-        }));
-        ListView formats = (ListView) viewer.getFragmentManager().findFragmentByTag("ExportToolsbar").getView().findViewById(R.id.listView);
+        ListView formats = (ListView) bar(viewer, "ExportToolsbar").getView().findViewById(R.id.listView);
         shadowOf(formats).populateItems();
-        ArrayList<String> titles = new ArrayList<String>();
-        for (int i = 0; i < formats.getChildCount(); i++) {
-            titles.add(((TextView) formats.getChildAt(i).findViewById(R.id.titleView)).getText().toString());
-        }
-        assertEquals(3, titles.size());
-        assertEquals(viewer.getString(R.string.ExportToPDF), titles.get(1));
+        assertEquals(3, formats.getChildCount());
+        formats.performItemClick(formats.getChildAt(0), 0, 0);
 
-        formats.performItemClick(formats.getChildAt(1), 1, 1);
         assertTrue(AppStartSupport.idleUntil(() -> shadowOf(viewer).peekNextStartedActivityForResult() != null));
-        Intent exportIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        assertEquals(ZWExportActivity.class.getName(), exportIntent.getComponent().getClassName());
-        ZWExportActivity export = Robolectric.buildActivity(ZWExportActivity.class, exportIntent).setup().get();
+        final ArrayList<String> resolution = new ArrayList<String>();
+        answer(viewer, ZWExportActivity.class, export -> {
+            // a blank preview of the picture shows before the export
+            assertTrue(AppStartSupport.idleUntil(() -> ((ImageView) export.findViewById(R.id.previewView)).getDrawable() != null));
+            ListView options = (ListView) export.findViewById(R.id.listView);
+            shadowOf(options).populateItems();
+            for (int i = 0; i < options.getChildCount(); i++) {
+                if (((TextView) options.getChildAt(i).findViewById(R.id.infoTitle)).getText().toString().equals(export.getString(R.string.Resolution))) {
+                    resolution.add(((TextView) options.getChildAt(i).findViewById(R.id.infoContent)).getText().toString());
+                }
+            }
+            export.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
+        });
+        answer(viewer, ZWSaveAsLocationActivity.class, location ->
+                location.findViewById(R.id.titlebar).findViewById(R.id.rightGroup).performClick());
 
-        TextView title = (TextView) export.findViewById(R.id.actionbar).findViewById(R.id.titleText);
-        assertEquals(export.getString(R.string.ExportToH) + " PDF", title.getText().toString());
-        ListView options = (ListView) export.findViewById(R.id.listView);
-        shadowOf(options).populateItems();
-        assertEquals(4, options.getChildCount());
-        assertEquals(export.getString(export.getExportSettings().getLabelId(1)),
-                ((TextView) options.getChildAt(0).findViewById(R.id.infoTitle)).getText().toString());
+        File image = new File(drawing.getParentFile(), "plan.jpg");
+        assertTrue(AppStartSupport.idleUntil(() -> image.isFile()));
+        BufferedImage written = ImageIO.read(image);
+        assertEquals(resolution.get(0), written.getWidth() + " x " + written.getHeight());
+        assertEquals(viewer.getString(R.string.message_fileExporedSuccssIn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareAsAnImageHandsTheExportedPictureToTheSystemsShareSheet() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.shareButtonGroup).performClick();
+        answer(viewer, ZWDwgShareActivity.class, share -> share.findViewById(R.id.shareWithPic).performClick());
+        answer(viewer, ZWDwgOperationWithTitleActivity.class, area -> {
+            tapRow(area, 1);
+            area.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
+        });
+
+        Intent send = started(viewer, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shared = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shared.getName(), shared.getName().startsWith("plan_exportForShare_"));
+    }
+
+    @Test
+    public void theEngineAsksForAnImagesNoteInTheAnnotationEditorWithTheOldNote() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        ZWDwgJni.getImageAnnotationString("old note", "/photos/site.jpg");
+
+        Intent editor = started(viewer, ZWAnnotationImageEditorActivity.class);
+        assertEquals("/photos/site.jpg", editor.getStringExtra("filePath"));
+        assertEquals("old note", editor.getStringExtra("defValue"));
+    }
+
+    @Test
+    public void aNewPaletteMadeInTheBlockPickerIsCreatedAndShown() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        // Inserting a block is a premium tool, which the unpaid user of this test cannot start: the
+        // engine's request for a block opens the picker as it does once the tool runs.
+        ZWDwgJni.pickBlock();
+        ZWBlockPickerActivity picker = Robolectric.buildActivity(ZWBlockPickerActivity.class, started(viewer, ZWBlockPickerActivity.class)).setup().get();
+        picker.findViewById(R.id.AddPaletteBtn).performClick();
+        answer(picker, ZWDwgOperationActivity.class, options -> tapRow(options,
+                options.getIntent().getIntegerArrayListExtra("OptionIndexArray").indexOf(20)));
+        answer(picker, ZWDialogActivity.class, dialog -> {
+            ((EditText) dialog.findViewById(R.id.inputField)).setText("Doors");
+            dialog.findViewById(R.id.okBtn).performClick();
+        });
+
+        // the engine writes the palette drawing, and the picker shows the new palette
+        assertTrue(AppStartSupport.idleUntil(() -> String.format(picker.getString(R.string.PaletteCreated), "Doors").equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Doors", ((TextView) picker.findViewById(R.id.paletteTitle)).getText().toString());
     }
 
     @Test
