@@ -23,8 +23,12 @@ import cz.msebera.android.httpclient.Header;
 import app.error.ActivityTaskQueue;
 import app.error.ToastHelper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -32,6 +36,7 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
 import net.openid.appauth.TokenResponse;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 import org.json.JSONObject;
 
@@ -86,7 +91,7 @@ public class AppAuthFlow extends AuthFlow {
         if (additionalParams != null) {
             builder.setAdditionalParameters(additionalParams);
         }
-        authService = new AuthorizationService(taskQueue.getActivity());
+        authService = new AuthorizationService(taskQueue.getActivity(), getConfiguration());
         int intentFlags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !ElreVan_Api_Utility.isHarmonyOs()) {
             intentFlags = PendingIntent.FLAG_MUTABLE;
@@ -122,7 +127,7 @@ public class AppAuthFlow extends AuthFlow {
                                 }
 
                             }
-                        });
+                        }, getConfiguration().getConnectionBuilder());
             }
         });
     }
@@ -144,6 +149,26 @@ public class AppAuthFlow extends AuthFlow {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * AppAuth's settings. Its default connection takes https only; when "providers.host" points
+     * the providers at a server for a run, the connections may use plain http to reach it.
+     */
+    public static AppAuthConfiguration getConfiguration() {
+        if (ZWHttpClient.getProvidersHost() == null) {
+            return AppAuthConfiguration.DEFAULT;
+        }
+        return new AppAuthConfiguration.Builder().setConnectionBuilder(new ConnectionBuilder() {
+            @Override
+            public HttpURLConnection openConnection(Uri uri) throws IOException {
+                HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(10000);
+                connection.setInstanceFollowRedirects(false);
+                return connection;
+            }
+        }).build();
     }
 
     private void exchangeAuthCode() {

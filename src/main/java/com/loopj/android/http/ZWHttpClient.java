@@ -2,6 +2,7 @@ package com.loopj.android.http;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.params.ClientPNames;
 import cz.msebera.android.httpclient.client.methods.HttpPatch;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.methods.HttpPut;
@@ -51,8 +52,28 @@ public class ZWHttpClient {
 	}
 
 	/**
-	 * The URL with a configured base in place of the default one it starts with; otherwise the URL
-	 * unchanged.
+	 * The hosts of the storage providers' APIs and sign-in, which the system property
+	 * "providers.host" points at one server for a run.
+	 */
+	private static final String[] sProviderHosts = {"api.dropboxapi.com", "content.dropboxapi.com", "www.dropbox.com",
+			"login.microsoftonline.com", "graph.microsoft.com", "accounts.google.com", "www.googleapis.com",
+			"oauth-login.cloud.huawei.com", "account.cloud.huawei.com", "drive.cloud.hicloud.com", "openapi.baidu.com",
+			"pcs.baidu.com", "api.sugarsync.com", "api.cloudike.kr", "dav.box.com", "webdav.yandex.com"};
+
+	/**
+	 * The server that the system property "providers.host" names (e.g. http://127.0.0.1:8090), or
+	 * null when it is not given.
+	 */
+	public static String getProvidersHost() {
+		String host = System.getProperty("providers.host");
+		return host == null || host.isEmpty() ? null : host;
+	}
+
+	/**
+	 * The URL with a configured base in place of the default one it starts with; else, when
+	 * "providers.host" is given, a provider's URL with that server in place of its scheme and host
+	 * (https://pcs.baidu.com/rest becomes http://127.0.0.1:8090/pcs.baidu.com/rest); otherwise the
+	 * URL unchanged.
 	 */
 	public static String resolveUrl(String url) {
 		if (url == null)
@@ -60,6 +81,14 @@ public class ZWHttpClient {
 		for (Map.Entry<String, String> entry : sBaseUrls.entrySet()) {
 			if (url.startsWith(entry.getKey()))
 				return entry.getValue() + url.substring(entry.getKey().length());
+		}
+		String providers = getProvidersHost();
+		if (providers != null) {
+			for (String host : sProviderHosts) {
+				String base = "https://" + host;
+				if (url.startsWith(base) && (url.length() == base.length() || "/?".indexOf(url.charAt(base.length())) >= 0))
+					return providers + "/" + host + url.substring(base.length());
+			}
 		}
 		return url;
 	}
@@ -79,6 +108,9 @@ public class ZWHttpClient {
 		mAsyncClient.setUserAgent("ExampleApp Mobile (Android)");
 		// Follows redirects, including relative ones.
 		mAsyncClient.setEnableRedirects(true, true);		
+		// A 401 reaches the request's handler: the storage clients send their credentials
+		// themselves and report a refused sign-in.
+		mAsyncClient.getHttpClient().getParams().setBooleanParameter(ClientPNames.HANDLE_AUTHENTICATION, false);
 
 		mThreadPool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 	}

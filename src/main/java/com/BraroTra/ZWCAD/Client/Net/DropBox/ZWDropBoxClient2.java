@@ -51,7 +51,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 	private static final String sUploadUrl   = "https://content.dropboxapi.com/2/files/upload";   	
 	private static final String sDownloadUrl = "https://content.dropboxapi.com/2/files/download"; 
 	private static final String sListFolderUrl = "https://api.dropboxapi.com/2/files/list_folder";
-	private static final String sListFolderContinueUrl = "https://api.dropboxapi.com/2/files/get_metadata";
+	private static final String sListFolderContinueUrl = "https://api.dropboxapi.com/2/files/list_folder/continue";
 	private static final String sCreateFolderUrl = "https://api.dropboxapi.com/2/files/create_folder_v2";
 	private static final String sDeleteFileUrl = "https://api.dropboxapi.com/2/files/delete_v2";
 	
@@ -272,7 +272,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					new BasicHeader("Authorization", String.format("Bearer %s", mAccessToken)),				
 			};
 			
-			mSession.getHttpClient().post(sMetaDataUrl, headers, entity, "application/json", new JsonHttpResponseHandler(){
+			mSession.getHttpClient().post(sListFolderContinueUrl, headers, entity, "application/json", new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

@@ -186,7 +186,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 						mAuthState.setNeedsTokenRefresh(false);
 						setUserId(json.optString("id"));
 
-						mService = new AuthorizationService(AppAuthFlow.getAppContext());
+						mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
 						// Drive accepts "root" as the id of the root folder, so LoadAuthCallback
 						// can query "'root' in parents".
 						getRootMeta().setIdentifier("root");
@@ -312,7 +312,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 		getRootMeta().setIdentifier("root");
 
 		mSession = GoogleDriveOAuth.getInstance();
-		mService = new AuthorizationService(AppAuthFlow.getAppContext());
+		mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
 		mDownloadOperationMap = new WeakHashMap<>();
 		mUploadOperationMap = new WeakHashMap<>();
 	}

@@ -70,9 +70,10 @@ class FileUploadCallback implements AuthState.AuthStateAction {
         }
 
         MultipartRelatedEntityBuilder builder = MultipartRelatedEntityBuilder.create();
-        // The metadata part is added before the file part, and the builder keeps that order.
-        builder.addTextBody("", metadataJson.toString(), ContentType.APPLICATION_JSON);
-        builder.addBinaryBody("", new File(localPath));
+        // The metadata part is added before the file part, and the builder keeps that order. The
+        // builder takes no part without a name.
+        builder.addTextBody("metadata", metadataJson.toString(), ContentType.APPLICATION_JSON);
+        builder.addBinaryBody("file", new File(localPath));
         HttpEntity entity = builder.build();
 
         String mapKey = cloud.rootLocalPath() + metadata.getName();

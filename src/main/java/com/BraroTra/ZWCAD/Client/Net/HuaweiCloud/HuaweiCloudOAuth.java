@@ -66,10 +66,14 @@ public class HuaweiCloudOAuth extends AppAuthFlow {
 
     /**
      * Drive Kit answers 401 for an expired token, 404 for a missing file and 403 with
-     * "storageQuotaExceeded" for a full drive.
+     * "storageQuotaExceeded" for a full drive. Without a throwable (a successful status) the
+     * answer is an error only when its body holds one; otherwise there is none (null).
      */
     @Override
     public ErrorInfo parseError(Throwable throwable, JSONObject response) {
+        if (throwable == null) {
+            return response != null && response.has("error") ? ErrorInfo.fromCode(13) : null;
+        }
         if (throwable instanceof HttpResponseException) {
             int status = ((HttpResponseException) throwable).getStatusCode();
             if (status == 401) {

@@ -163,7 +163,7 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
         getRootMeta().setIdentifier("root");
         mSession = HuaweiCloudOAuth.getInstance();
         // Transient fields are not restored by default serialization, so they are rebuilt here.
-        mService = new AuthorizationService(AppAuthFlow.getAppContext());
+        mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
         mDownloadOperationMap = new WeakHashMap<>();
         mUploadOperationMap = new WeakHashMap<>();
     }
@@ -278,7 +278,7 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
                     if (mAuthState != null && mAuthState.isAuthorized() && json.optString(mSession.getUserIdKey()) != null) {
                         mAuthState.setNeedsTokenRefresh(true);
                         setUserId(json.optString(mSession.getUserIdKey()));
-                        mService = new AuthorizationService(AppAuthFlow.getAppContext());
+                        mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
                         getRootMeta().setIdentifier("root");
                         operation.complete();
                     }

@@ -83,10 +83,10 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 	"</folder>";
 	
 	private static final String sCreateFileBody = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + 
-	"< file>" + 
+	"<file>" + 
 	"<displayName>%s</displayName>" +
 	"<mediaType>%s</mediaType>" + 
-	"< /file>";
+	"</file>";
 	
 	private static final String sUserInfoRequestUrl = "https://api.sugarsync.com/user/%s";
 	/**
@@ -777,7 +777,8 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 		this.mAccessToken = dclient.mAccessToken;
 		this.mExpiration = dclient.mExpiration;
 		this.mMagicBriefcase = dclient.mMagicBriefcase;
-		
+		// listings start at that folder, as after a restore
+		getRootMeta().setIdentifier(this.mMagicBriefcase);
 	}
 
 	@Override
