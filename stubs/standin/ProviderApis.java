@@ -51,8 +51,12 @@ final class ProviderApis {
 	}
 
 	/** Stops what register started beside the server: the WebDAV server. */
-	static void stop(HttpServer http) throws Exception {
-		ProviderWebDav.stop(http);
+	static void stop(HttpServer http) {
+		try {
+			ProviderWebDav.stop(http);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** What a provider's handler does with one request; an exception answers 500. */
