@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ActivityHelper;
-import com.ElreVan.Api.Fragment.ZWCommonActionbar;
+import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.BraroTra.ZWCAD.Utilities.ScreenUtils;
 import com.BraroTra.ZWCAD.Utilities.ServerError;
 import com.BraroTra.ZWCAD.Client.ClientManager;
@@ -36,7 +36,7 @@ public class ZWSelectCooperateFragment extends Fragment {
     private MetaListAdapter adapter;
     private ZWMetaData meta;
     ZWClient client;
-    private ZWCommonActionbar actionbar;
+    private ZWCommonActionbarCenter actionbar;
     private Button bottomButton;
     private MetaTask syncTask = null;
 
@@ -120,7 +120,7 @@ public class ZWSelectCooperateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.choosefolderwindow, container, false);
 
-        actionbar = (ZWCommonActionbar) ret.findViewById(R.id.filelist_actionbar);
+        actionbar = (ZWCommonActionbarCenter) ret.findViewById(R.id.filelist_actionbar);
         actionbar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,10 +158,10 @@ public class ZWSelectCooperateFragment extends Fragment {
         // "/Team" gives ["", "Team"]. There the back button and the select button are hidden.
         String[] metas = meta.getName().split("/");
         if (metas.length == 2) {
-            actionbar.setRightBtnVisible(false);
+            actionbar.hideRightButton();
             bottomButton.setVisibility(View.GONE);
         } else {
-            actionbar.setRightBtnVisible(true);
+            actionbar.getRightBtn().setVisibility(View.VISIBLE);
             bottomButton.setVisibility(View.VISIBLE);
         }
     }

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ElreVan.Api.Fragment.ZWCommonActionbar;
+import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.TeamManager;
 
@@ -25,7 +25,7 @@ public class ZWSelectTeamFragment extends Fragment {
     private int initialIndex = -1;
     private int selectedIndex = -1;
     private TeamListAdapter adapter;
-    private ZWCommonActionbar actionbar;
+    private ZWCommonActionbarCenter actionbar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ZWSelectTeamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.choosefolderwindow, container, false);
 
-        actionbar = (ZWCommonActionbar) ret.findViewById(R.id.filelist_actionbar);
+        actionbar = (ZWCommonActionbarCenter) ret.findViewById(R.id.filelist_actionbar);
         actionbar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
