@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -40,7 +39,7 @@ public final class ZWCreateFileFragment extends ZWBaseDialogFragment
         nameEdit.setSelection(nameEdit.getText().length());
         RadioGroup unitGroup = (RadioGroup)bodyView.findViewById(R.id.unitGroup);
         unitGroup.setOnCheckedChangeListener(this);
-        Button clearButton = (Button)bodyView.findViewById(R.id.bt_clear);
+        View clearButton = bodyView.findViewById(R.id.bt_clear);
         clearButton.setOnClickListener(this);
 
         Dialog dialog = new AlertDialog.Builder(getActivity())
