@@ -49,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LayoutInflationTest {
     /** ZWDwgView casts its context to the viewer, and the tablet help fragments cast theirs to ZWHelpActivity. */
     private static final Set<String> OWN_HOST = Set.of("dwgwindow", "zw_app_helppad_activity");
-    /** Mended on the viewer branch (issue 15): drop from here once that is merged. */
-    private static final Set<String> MENDED_ELSEWHERE = Set.of("colorpickerwindow");
 
     private Context context;
     private LayoutInflater inflater;
@@ -157,7 +155,7 @@ public class LayoutInflationTest {
             Set<String> layouts = new HashSet<>();
             while (layout.find()) layouts.add(layout.group(1));
             for (String name : layouts) {
-                if (OWN_HOST.contains(name) || MENDED_ELSEWHERE.contains(name)) continue;
+                if (OWN_HOST.contains(name)) continue;
                 if (!inflated.containsKey(name)) {
                     try {
                         inflated.put(name, inflate(R.layout.class.getField(name).getInt(null)));
