@@ -70,12 +70,10 @@ final class Request {
 			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
 			byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
 			String name = attribute(headers, "name");
-			if (attribute(headers, "filename") != null || headers.contains("application/octet-stream")
-					|| headers.contains("application/json")) {
+			// A file or stream part names a file, or a type that is not text.
+			if (attribute(headers, "filename") != null || !headers.toLowerCase().contains("content-type: text/")
+					&& headers.toLowerCase().contains("content-type:")) {
 				files.put(name, content);
-				if (attribute(headers, "filename") != null) {
-					fields.put(name + ".filename", attribute(headers, "filename"));
-				}
 			} else {
 				fields.put(name, new String(content, StandardCharsets.UTF_8));
 			}

@@ -41,6 +41,7 @@ public final class StandInServer {
 
 	public void stop() {
 		http.stop(0);
+		ProviderApis.stop(http);
 	}
 
 	public static void main(String[] args) throws Exception {

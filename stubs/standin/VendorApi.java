@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.UUID;
 
@@ -92,27 +93,22 @@ final class VendorApi {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		Request req = new Request(exchange);
-		try {
-			String path = req.path;
-			if (path.startsWith("/api/cloud/") || path.startsWith("/api/team/") || path.startsWith("/files/")) {
-				cloud.handle(req);
-			} else if (path.equals("/app/ldapLogin") || path.equals("/app/deleteUser")) {
-				signInPages(req);
-			} else if (path.startsWith("/app/")) {
-				page(req, path.substring(5));
-			} else if (path.startsWith("/avatars/")) {
-				File avatar = new File(folder, path.substring(1));
-				if (avatar.isFile() && !path.contains("..")) {
-					req.send(200, "image/jpeg", Files.readAllBytes(avatar.toPath()));
-				} else {
-					req.notFound();
-				}
+		String path = req.path;
+		if (path.startsWith("/api/cloud/") || path.startsWith("/api/team/") || path.startsWith("/files/")) {
+			cloud.handle(req);
+		} else if (path.equals("/app/ldapLogin") || path.equals("/app/deleteUser")) {
+			signInPages(req);
+		} else if (path.startsWith("/app/")) {
+			page(req, path.substring(5));
+		} else if (path.startsWith("/avatars/")) {
+			File avatar = new File(folder, path.substring(1));
+			if (avatar.isFile() && !path.contains("..")) {
+				req.send(200, "image/jpeg", Files.readAllBytes(avatar.toPath()));
 			} else {
-				api(req, path);
+				req.notFound();
 			}
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			req.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} else {
+			api(req, path);
 		}
 	}
 
@@ -129,7 +125,7 @@ final class VendorApi {
 				File log = new File(folder, "terminal-records.txt");
 				byte[] data = req.files.containsKey("data") ? req.files.get("data") : req.field("data").getBytes(StandardCharsets.UTF_8);
 				Files.write(log.toPath(), (new String(data, StandardCharsets.UTF_8) + "\n").getBytes(StandardCharsets.UTF_8),
-						java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+						StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 				JsonObject accepted = ok(null);
 				accepted.addProperty("code", 0);
 				req.json(accepted);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.widget.ListView;
@@ -88,16 +89,45 @@ public class ZWNetFileListFragmentTest {
         return listed(list, name) && !list.pullToRefreshList.isRefreshing();
     }
 
+    /**
+     * Taps the row of name, confirms the download asked for away from Wi-Fi when it is not on the
+     * device yet, and returns the viewer once the drawing is loaded.
+     */
+    private ZWDwgViewerActivity open(ZWFileListFragment cloud, String name) throws Exception {
+        ZWDwgViewerActivity.currentFilePath = null;
+        ZWDwgViewerActivity.activityHolder.setActivity(null);
+        shadowOf(main).clearNextStartedActivities();
+        ListView rows = cloud.getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        MainScreen.idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing() && asked.findViewById(R.id.okBtn) != null) {
+            asked.findViewById(R.id.okBtn).performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWDwgViewerActivity.class.getName(), intent.getComponent().getClassName());
+        ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, intent).setup().get();
+        MainScreen.waitFor(() -> loaded(viewer));
+        return viewer;
+    }
+
+    private static boolean loaded(ZWDwgViewerActivity viewer) {
+        Fragment bar = viewer.getFragmentManager().findFragmentByTag("MainToolsbar");
+        return bar != null && bar.getView() != null && bar.getView().isShown();
+    }
+
     @Test
     public void aDrawingSentFromTheLocalTabIsListedAndOpens() throws Exception {
         ShadowZWDwgJni.setExpiredForTest(false);
-        ZWDwgViewerActivity.currentFilePath = null;
-        ZWDwgViewerActivity.activityHolder.setActivity(null);
-        // a drawing that another device put in the account's cloud
-        serverFiles.mkdirs();
-        Files.write(new File(serverFiles, "site.dwg").toPath(), "AC1032 site".getBytes(StandardCharsets.UTF_8));
         File local = new File(ClientManager.getInstance().getLocalClient().rootLocalPath(), "plan.dwg");
         Files.write(local.toPath(), "AC1032 plan".getBytes(StandardCharsets.UTF_8));
+        ZWFileListFragment cloud = myCloud();
+        MainScreen.waitFor(() -> !cloud.pullToRefreshList.isRefreshing());
 
         // copy to My Cloud: the folder picker's cloud list, its first row, then confirm
         ZWFileListFragment localList = ZWFileListFragmentTest.localList(main);
@@ -115,36 +145,23 @@ public class ZWNetFileListFragmentTest {
         MainScreen.waitFor(() -> new File(serverFiles, "plan.dwg").exists());
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(new File(serverFiles, "plan.dwg").toPath()));
 
-        ZWFileListFragment cloud = myCloud();
-        MainScreen.waitFor(() -> listedAfterRefresh(cloud, "/Private/site.dwg"));
-        assertTrue(listed(cloud, "/Private/plan.dwg"));
-
-        // the other device's drawing is fetched from the server when it opens
-        shadowOf(main).clearNextStartedActivities();
-        ListView rows = cloud.getListView();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && "/Private/site.dwg".equals(((ZWMetaData) item).getName())) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-            }
-        }
-        // away from Wi-Fi the download is asked for first
-        MainScreen.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ZWDwgViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        Robolectric.buildActivity(ZWDwgViewerActivity.class, viewer).setup();
-        File copy = new File(ClientManager.getInstance().getCpClient().rootLocalPath(), "Private/site.dwg");
-        MainScreen.waitFor(() -> copy.length() > 0);
-        assertEquals("AC1032 site", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        main.switchTab(2);
+        MainScreen.waitFor(() -> listed(cloud, "/Private/plan.dwg"));
+        assertTrue(loaded(open(cloud, "/Private/plan.dwg")));
     }
 
     @Test
-    public void aFolderIsMadeAndADrawingRenamedThenDeletedOnTheServer() throws Exception {
+    public void aDrawingIsFetchedToOpenAFolderMadeAndTheDrawingRenamedThenDeleted() throws Exception {
+        ShadowZWDwgJni.setExpiredForTest(false);
+        // a drawing that another device put in the account's cloud
         serverFiles.mkdirs();
-        Files.write(new File(serverFiles, "plan.dwg").toPath(), "AC1032".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(serverFiles, "plan.dwg").toPath(), "AC1032 plan".getBytes(StandardCharsets.UTF_8));
         ZWFileListFragment cloud = myCloud();
         MainScreen.waitFor(() -> listedAfterRefresh(cloud, "/Private/plan.dwg"));
+
+        assertTrue(loaded(open(cloud, "/Private/plan.dwg")));
+        File copy = new File(ClientManager.getInstance().getCpClient().rootLocalPath(), "Private/plan.dwg");
+        assertEquals("AC1032 plan", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 
         cloud.getView().findViewById(R.id.folderAdd).performClick();
         MainScreen.idle();

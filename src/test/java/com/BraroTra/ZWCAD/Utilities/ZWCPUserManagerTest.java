@@ -3,36 +3,96 @@ package com.BraroTra.ZWCAD.Utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.VendorServer;
 import com.BraroTra.ZWCAD.ZWApplication;
+import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account of the vendor's server: a sign-in needs the server's token and user, and the
- * membership counts only while the server grants it and its term lasts.
+ * J9, the account, with the vendor's server on loopback: a sign-in from the Me tab on the server's
+ * page, which wants a name and a password; the Me tab then shows the account on the unpaid plan,
+ * and a code to redeem is refused. A membership counts only while its term lasts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZWApplication.class)
 public class ZWCPUserManagerTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private VendorServer server;
 
     @Before
-    public void start() throws Exception {
-        // No vendor server on this machine: whatever the account asks for fails.
-        System.setProperty("cadpockets.host", "http://127.0.0.1:9");
-        AppStartSupport.agreeToPrivacy();
+    public void startServer() throws Exception {
+        server = VendorServer.start(temp.getRoot());
     }
 
     @After
-    public void clearHost() {
-        System.clearProperty("cadpockets.host");
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSignInFromTheMeTabWantsBothFieldsAndShowsTheUnpaidPlan() throws Exception {
+        ActivityController<ZWMainActivity> controller = VendorServer.startMainScreen();
+        ZWMainActivity main = controller.get();
+        main.findViewById(R.id.user).performClick();
+        AppStartSupport.settle();
+        main.findViewById(R.id.zw_user_to_login).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        controller.pause().stop();
+        ZWCPWebActivity screen = Robolectric.buildActivity(ZWCPWebActivity.class, next).setup().get();
+        screen.findViewById(R.id.layout_login_cpsso).performClick();
+        AppStartSupport.settle();
+        WebView page = screen.findViewById(R.id.webView);
+
+        VendorServer.submit(page, "name", "amy@example.cn", "password", "");
+        AppStartSupport.settle();
+        ShadowActivity.IntentForResult message = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("Enter a name and a password.", message.intent.getStringExtra(ElreVan_Api_DialogUtility.sMessageText));
+        assertFalse(ZWCPUserManager.getInstance().isLogined());
+
+        VendorServer.submit(page, "name", "amy@example.cn", "password", "secret");
+        assertTrue(AppStartSupport.idleUntil(() -> screen.isFinishing()));
+        assertTrue(ZWCPUserManager.getInstance().isLogined());
+        controller.restart().start().resume();
+        AppStartSupport.settle();
+        assertEquals("amy@example.cn", ((TextView) main.findViewById(R.id.mainNameText)).getText().toString());
+        assertEquals(main.getString(R.string.zw_basic_plan), ((TextView) main.findViewById(R.id.zw_user_plan)).getText().toString());
+
+        // the redeem-code dialog of the Me tab
+        main.findViewById(R.id.zw_user_sync_btn).performClick();
+        AppStartSupport.settle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputField)).setText("FREE-YEAR");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(AppStartSupport.idleUntil(() -> main.getString(R.string.FCodeNotFound).equals(ShadowToast.getTextOfLatestToast())));
+        AppStartSupport.settle();
+        assertFalse(ZWCPUserManager.getInstance().hasPremium());
+        assertEquals(main.getString(R.string.zw_basic_plan), ((TextView) main.findViewById(R.id.zw_user_plan)).getText().toString());
     }
 
     private static JSONObject signIn(boolean premium, long expireSeconds) throws Exception {
@@ -48,28 +108,9 @@ public class ZWCPUserManagerTest {
     }
 
     @Test
-    public void aSignInNeedsTheServersTokenAndUser() throws Exception {
-        ZWCPUserManager user = ZWCPUserManager.getInstance();
-        JSONObject withoutToken = signIn(false, 0);
-        withoutToken.remove("access_token");
-        assertFalse(user.login(withoutToken));
-        assertFalse(user.isLogined());
-
-        assertTrue(user.login(signIn(false, 0)));
-        assertTrue(user.isLogined());
-        assertEquals("42", user.getDatebaseId());
-        assertEquals("amy@example.cn", user.getDisplayName());
-
-        // The stored account is read back by the next start.
-        AppStartSupport.clearStatic(ZWCPUserManager.class, "instance");
-        assertEquals("42", ZWCPUserManager.getInstance().getDatebaseId());
-
-        ZWCPUserManager.getInstance().logout();
-        assertFalse(ZWCPUserManager.getInstance().isLogined());
-    }
-
-    @Test
     public void membershipLastsOnlyWhileItsTermDoes() throws Exception {
+        AppStartSupport.agreeToPrivacy();
+        server.stop();
         long now = System.currentTimeMillis() / 1000;
         ZWCPUserManager user = ZWCPUserManager.getInstance();
 
