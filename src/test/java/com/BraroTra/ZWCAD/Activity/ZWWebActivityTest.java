@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.ZWApplication;
@@ -22,16 +25,16 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's web pages (help, privacy, legal notices) open in ZWWebActivity at the address the
- * vendor's server names, on the host the setting points at.
+ * vendor's server names, on the host the setting points at; a help topic of the Me tab's help
+ * opens its page over the topic menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZWApplication.class)
 public class ZWWebActivityTest {
 
     @Before
-    public void start() throws Exception {
+    public void noServer() {
         System.setProperty("cadpockets.host", "http://127.0.0.1:9");
-        AppStartSupport.agreeToPrivacy();
     }
 
     @After
@@ -40,7 +43,8 @@ public class ZWWebActivityTest {
     }
 
     @Test
-    public void aPageOpensAtItsAddressOnTheSetHost() {
+    public void aPageOpensAtItsAddressOnTheSetHost() throws Exception {
+        AppStartSupport.agreeToPrivacy();
         String url = CadPocketsApiManager.getInstance().getLegalNoticesUrl();
         assertTrue(url.startsWith("http://127.0.0.1:9/"));
 
@@ -51,5 +55,23 @@ public class ZWWebActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aHelpTopicOpensItsPageOverTheMenu() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        main.findViewById(R.id.user).performClick();
+        MainScreen.idle();
+        main.findViewById(R.id.zw_user_help_btn).performClick();
+        ZWHelpActivity help = Robolectric.buildActivity(ZWHelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        help.findViewById(R.id.operationButton).performClick();
+        MainScreen.idle();
+        WebView page = help.findViewById(R.id.webView);
+        Uri loaded = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals(CadPocketsApiManager.getInstance().getFileManagementUrl(), loaded.buildUpon().clearQuery().build().toString());
+        View menu = help.findViewById(R.id.helpContainer);
+        View topic = help.getFragmentManager().findFragmentByTag("HelpContentFragment").getView();
+        assertTrue(AppStartSupport.idleUntil(() -> menu.getHeight() > 0 && topic.getHeight() == menu.getHeight()));
     }
 }

@@ -1,54 +1,105 @@
 package com.BraroTra.ZWCAD.PDF;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
-import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.ZWApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.render.PageRenderer;
-
 /**
- * A local PDF opens in the PDF viewer and its page is rendered.
+ * A PDF tapped in the local tab opens in the PDF viewer: its page is rendered, a double tap zooms
+ * in, and the fullscreen button trades the viewer's bars for the button that brings them back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZWApplication.class)
 public class ZWPDFViewActivityTest {
 
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view, long at) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void aLocalPdfOpensAndRenders() throws Exception {
-        ZWApplication app = AppStartSupport.agreeToPrivacy();
+    public void aPdfOfTheLocalTabOpensZoomsAndGoesFullscreen() throws Exception {
+        ZWMainActivity main = MainScreen.start();
         // the test begins behind the engine's expiry check by its own call
         ShadowZWDwgJni.setExpiredForTest(false);
         File pdf = new File(ClientManager.getInstance().getLocalClient().rootLocalPath(), "sheet.pdf");
-        pdf.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(pdf);
         out.write(("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 600 300] >> endobj\n%%EOF\n").getBytes("ISO-8859-1"));
         out.close();
 
-        ElreVan_Api_ApplicationContext context = ElreVan_Api_ApplicationContext.getInstance();
-        assertEquals(ZWPDFViewActivity.class, context.activityForFile(pdf.getPath()));
-        context.pushNewFile(pdf.getPath(), 2);
-        ZWPDFViewActivity viewer = Robolectric.buildActivity(ZWPDFViewActivity.class).setup().get();
+        main.switchTab(1);
+        MainScreen.idle();
+        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
+        ListView rows = listIn(MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment").getView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && "/sheet.pdf".equals(((ZWMetaData) item).getName())) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+            }
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWPDFViewActivity.class.getName(), open.getComponent().getClassName());
+        ZWPDFViewActivity viewer = Robolectric.buildActivity(ZWPDFViewActivity.class, open).setup().get();
 
         assertEquals("sheet.pdf", ((TextView) viewer.findViewById(R.id.title_text_view)).getText().toString());
-        assertTrue(AppStartSupport.idleUntil(() -> viewer.pinchView != null && viewer.pinchView.getDrawable() != null));
-        assertNotNull(PageRenderer.outputBitmap);
+        assertTrue(AppStartSupport.idleUntil(() -> viewer.pinchView != null && viewer.pinchView.getDrawable() != null
+                && viewer.pinchView.getWidth() > 0));
+        assertTrue(viewer.findViewById(R.id.top_bar).isShown());
+        assertFalse(viewer.findViewById(R.id.exit_fullscreen_button).isShown());
+
+        long now = SystemClock.uptimeMillis();
+        tap(viewer.pinchView, now);
+        tap(viewer.pinchView, now + 100);
+        float[] values = new float[9];
+        assertTrue(AppStartSupport.idleUntil(() -> {
+            viewer.pdfDocument.getPageState().baseMatrix.getValues(values);
+            return values[0] == 2f;
+        }));
+
+        viewer.findViewById(R.id.fullscreen_button).performClick();
+        assertFalse(viewer.findViewById(R.id.top_bar).isShown());
+        viewer.findViewById(R.id.exit_fullscreen_button).performClick();
+        assertTrue(viewer.findViewById(R.id.top_bar).isShown());
+        assertFalse(viewer.findViewById(R.id.exit_fullscreen_button).isShown());
     }
 }

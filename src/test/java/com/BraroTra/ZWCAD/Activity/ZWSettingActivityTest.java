@@ -1,0 +1,81 @@
+package com.BraroTra.ZWCAD.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.R;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
+
+import app.lifecycle2.TrackerManager;
+
+/**
+ * J10: the settings screen, opened from the Me tab: a paid member turns the passcode lock on, and
+ * the permission page lists the app's permissions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZWSettingActivityTest {
+
+    @Test
+    public void thePasscodeIsTurnedOnAndThePermissionsAreListed() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        // the passcode lock is a premium feature: the test begins behind the check by its own call
+        JSONObject member = new JSONObject();
+        member.put("access_token", "token-1");
+        member.put("expires_in", 3600);
+        member.put("userID", "42");
+        member.put("isPremium", true);
+        member.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
+        assertTrue(ZWCPUserManager.getInstance().login(member));
+        main.findViewById(R.id.user).performClick();
+        MainScreen.idle();
+        main.findViewById(R.id.zw_user_setting_btn).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWSettingActivity.class.getName(), opened.getComponent().getClassName());
+        Activity settings = Robolectric.buildActivity(ZWSettingActivity.class, opened).setup().get();
+        CheckBox passcode = settings.findViewById(R.id.passcode_switch);
+        assertFalse(settings.findViewById(R.id.action_change_password).isShown());
+
+        passcode.performClick();
+        MainScreen.idle();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ZWPasscodeManagePasswordActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Activity keypad = Robolectric.buildActivity(ZWPasscodeManagePasswordActivity.class, asked.intent).setup().get();
+        int[] keys = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
+        for (int round = 0; round < 2; round++) {
+            for (int key : keys) {
+                keypad.findViewById(key).performClick();
+            }
+        }
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
+        assertEquals("1234", TrackerManager.getInstance().getTracker().getPassword());
+        assertTrue(passcode.isChecked());
+        assertTrue(settings.findViewById(R.id.action_change_password).isShown());
+
+        // the device has its shared storage
+        ShadowEnvironment.addExternalDir("emulated/0");
+        settings.findViewById(R.id.action_Permission).performClick();
+        MainScreen.idle();
+        ListView permissions = settings.findViewById(R.id.permission);
+        assertTrue(AppStartSupport.idleUntil(() -> permissions.getChildCount() == 4));
+        assertTrue(permissions.getChildAt(3).isShown());
+        assertTrue(permissions.getChildAt(3).getHeight() > 0);
+    }
+}
