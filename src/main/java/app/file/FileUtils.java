@@ -252,7 +252,7 @@ public final class FileUtils extends ElreVan_Api_FileManager {
             callback.onResult(null);
             return;
         }
-        if (!ElreVan_Api_FileTypeManager.canOpenFile(path)) {
+        if (!ElreVan_Api_FileTypeManager.canOpenFile(path) && !ElreVan_Api_FileTypeManager.isZipFile(path)) {
             callback.onResult(null);
             return;
         }

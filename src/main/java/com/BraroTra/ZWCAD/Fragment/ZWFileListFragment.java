@@ -497,13 +497,13 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     }
 
     /**
-     * Copies only the selected plot-style files into the local "/Plot Style" folder. With none
-     * selected it does nothing.
+     * Copies only the plot-style files of the selection into the local "/Plot Style" folder. With
+     * none among them it does nothing.
      */
-    private void movePlotStyleFiles() {
+    private void movePlotStyleFiles(ArrayList<ZWMetaData> selection) {
         ZWClient localClient = ClientManager.getInstance().getLocalClient();
         ArrayList<ZWMetaData> pendingMetas = new ArrayList<ZWMetaData>();
-        for (ZWMetaData meta : selectedMetas) {
+        for (ZWMetaData meta : selection) {
             if (ElreVan_Api_FileTypeManager.FileType.PS == ElreVan_Api_FileTypeManager.fileType(meta.getName())) {
                 pendingMetas.add(meta);
             }
@@ -838,6 +838,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     @Override
     public void onSelectAll() {
         ZWClient localClient = ClientManager.getInstance().getLocalClient();
+        // the font batch leaves multi-choice, which empties selectedMetas before the plot styles
+        final ArrayList<ZWMetaData> selection = new ArrayList<ZWMetaData>(selectedMetas);
         ArrayList<ZWMetaData> pendingMetas = new ArrayList<ZWMetaData>();
         for (ZWMetaData meta : selectedMetas) {
             if (ElreVan_Api_FileTypeManager.FileType.FONT == ElreVan_Api_FileTypeManager.fileType(meta.getName())) {
@@ -854,11 +856,11 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 @Override
                 public void onSuccess() {
                     ToastHelper.showMessageById(2131559049);
-                    movePlotStyleFiles();
+                    movePlotStyleFiles(selection);
                 }
             });
         } else {
-            movePlotStyleFiles();
+            movePlotStyleFiles(selection);
         }
     }
 

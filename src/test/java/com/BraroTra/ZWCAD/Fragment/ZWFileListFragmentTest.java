@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
+import com.BraroTra.ZWCAD.Activity.ZWSelectFolderActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWFileOverwriteFragment;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
@@ -25,12 +29,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J3: file operations on the local tab's list: a new folder, a rename and a delete, each through
- * the list's buttons and the app's own dialogs.
+ * the list's buttons and the app's own dialogs; a move into a folder chosen in the folder picker;
+ * fonts and plot styles taken into their folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWFileListFragmentTest {
@@ -139,6 +145,55 @@ public class ZWFileListFragmentTest {
         assertEquals("new", new String(Files.readAllBytes(new File(root, "site.dwg").toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aSelectedDrawingIsMovedIntoTheFolderPickedForIt() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        new File(root, "Projects").mkdir();
+        new FileOutputStream(new File(root, "plan.dwg")).close();
+        ZWFileListFragment list = localList(main);
+
+        select(list, "/plan.dwg");
+        // the selected row stays in sight above the selection bar
+        assertTrue(inSight(list, "/plan.dwg"));
+        bar(list).findViewById(R.id.rename_btn).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ZWSelectFolderActivity.class, asked.intent).setup().get();
+        MainScreen.idle();
+        ListView places = picker.findViewById(R.id.main_browser_listview);
+        places.performItemClick(null, 0, 0);
+        MainScreen.idle();
+        ListView folders = picker.getFragmentManager().getFragments().get(1).getView().findViewById(R.id.main_browser_listview);
+        folders.performItemClick(null, 0, 0);
+        MainScreen.idle();
+        picker.findViewById(R.id.confirm_button).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        MainScreen.waitFor(() -> new File(root, "Projects/plan.dwg").exists());
+
+        assertTrue(new File(root, "Projects/plan.dwg").exists());
+        assertFalse(new File(root, "plan.dwg").exists());
+    }
+
+    @Test
+    public void selectedFontsAndPlotStylesAreEachTakenIntoTheirFolder() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        // the first start's set-up (the new-feature screen) makes both folders
+        new File(root, "Fonts").mkdir();
+        new File(root, "Plot Style").mkdir();
+        new FileOutputStream(new File(root, "simplex.shx")).close();
+        new FileOutputStream(new File(root, "mono.ctb")).close();
+        ZWFileListFragment list = localList(main);
+
+        select(list, "/simplex.shx");
+        tap(list, "/mono.ctb");
+        bar(list).findViewById(R.id.select_all_btn).performClick();
+        MainScreen.waitFor(() -> new File(root, "Plot Style/mono.ctb").exists());
+
+        assertTrue(new File(root, "Fonts/simplex.shx").exists());
+        assertTrue(new File(root, "Plot Style/mono.ctb").exists());
+    }
+
     private static ZWFileOverwriteFragment overwritePrompt(ZWFileListFragment list) {
         for (Fragment fragment : list.getParentFragment().getChildFragmentManager().getFragments()) {
             if (fragment instanceof ZWFileOverwriteFragment && fragment.isAdded()) {
@@ -159,6 +214,35 @@ public class ZWFileListFragmentTest {
     /** The selection bar that the list's host shows while rows are selected. */
     static android.view.View bar(ZWFileListFragment list) {
         return ((ZWFileListFragment.FileListHost) list.getParentFragment()).getSelectionBar();
+    }
+
+    /** Whether the title of the row of name shows on the screen, in full. */
+    static boolean inSight(ZWFileListFragment list, String name) {
+        ListView listView = list.getListView();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName()) && row != null) {
+                View title = row.findViewById(R.id.zwfile_item_title);
+                Rect seen = new Rect();
+                return title.isShown() && title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight();
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the row of name. */
+    static void tap(ZWFileListFragment list, String name) {
+        ListView listView = list.getListView();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+                listView.performItemClick(null, i, listView.getAdapter().getItemId(i));
+                MainScreen.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     /** A long press on the row of name, which selects it. */

@@ -2,8 +2,19 @@ package com.BraroTra.ZWCAD.Fragment.Drawing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.recent.RecentDatabase;
 import app.recent.RecentFile;
@@ -14,6 +25,7 @@ import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWApplication;
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 
 import java.io.File;
@@ -25,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J4: the home screen's recent list shows the drawings the viewer recorded as opened.
+ * J4: the home screen's recent list shows the drawings the viewer recorded as opened; a tap on a
+ * row opens its drawing, and its menu deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWLatestFragmentTest {
@@ -62,6 +76,50 @@ public class ZWLatestFragmentTest {
         assertEquals(app.getString(R.string.this_week_), groupOf(rows, lastWeek));
         assertEquals(app.getString(R.string.earlier_), groupOf(rows, old));
         assertFalse(rows.toString(), rows.contains(gone));
+    }
+
+    @Test
+    public void aTapOnARecentRowOpensItsDrawingAndItsMenuDeletesIt() throws Exception {
+        ZWApplication app = MainScreen.startApp();
+        ZWClient local = ClientManager.getInstance().getLocalClient();
+        File plan = new File(file(local, "plan.dwg"));
+        ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(app, local.getDescription(), plan.getPath(), "plan.dwg");
+        ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+        MainScreen.idle();
+        shadowOf(app).clearNextStartedActivities();
+        ZWLatestFragment latest = MainScreen.child(main.getFragmentManager().findFragmentByTag("HomePageWrapperFragement"), "HomeFragement", "LatestFragment");
+        View row = ((RecyclerView) latest.getView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("plan.dwg", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
+
+        tap(row.findViewById(R.id.name_txt));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWDwgViewerActivity.class.getName(), open.getComponent().getClassName());
+
+        tap(row.findViewById(R.id.right_menu_icon));
+        ShadowActivity.IntentForResult menu = shadowOf(main).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(Class.forName(menu.intent.getComponent().getClassName()).asSubclass(Activity.class), menu.intent).setup().get();
+        ListView rows = options.findViewById(com.ElreVan.Api.R.id.listView);
+        // option 8, the last: remove the drawing
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, rows.getAdapter().getCount() - 1);
+        shadowOf(main).receiveResult(menu.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        MainScreen.idle();
+        MainScreen.answerDialog(main, null);
+        MainScreen.waitFor(() -> latest.items.isEmpty());
+
+        assertFalse(plan.exists());
+        assertTrue(latest.items.isEmpty());
+    }
+
+    /** A finger's tap at the middle of the view, through the window as the screen passes it on. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        MainScreen.idle();
     }
 
     /** The header above the row of path, or null when path is not listed. */
