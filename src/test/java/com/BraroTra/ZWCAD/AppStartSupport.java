@@ -22,6 +22,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,6 +63,8 @@ public final class AppStartSupport {
         info.signatures = new Signature[]{new Signature(Base64.getDecoder().decode(SIGNING_CERTIFICATE))};
         // No screen of an earlier test is open in the new process.
         ShadowZWDwgJni.reset();
+        // the device has its shared storage, as a phone always has
+        ShadowEnvironment.addExternalDir("emulated/0");
         ZWBaseApplication.activityRefs.clear();
         ZWBaseApplication.currentActivity = new WeakReference<Activity>(null);
         ZWBaseMainActivity.activityHolder.setActivity(null);

@@ -27,7 +27,7 @@ public class ZWPermissionRequestActivity extends ZWBaseActivity
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.zw_color_transparent)));
         getTheme().applyStyle(R.style.ZWDialogStyle, true);
         Bundle bundle = getIntent().getExtras();
-        int requestCode = bundle.getInt("RequestCode");
+        int requestCode = bundle.getInt("PermissionRequestCode");
         // Request codes 10001 to 10003 need an open drawing. Without one the screen closes with a
         // cancel result.
         if (requestCode >= 10001 &&

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J3 search by name, from the local tab's search button: the drawings and archives whose names
@@ -40,8 +39,6 @@ public class ZWSearchFileActivityTest {
 
     @Test
     public void typedTextFindsADrawingAndAnArchiveWhichOpen() throws Exception {
-        // the phone's shared storage, which the search also looks through
-        ShadowEnvironment.addExternalDir("emulated/0");
         ZWMainActivity main = MainScreen.start();
         File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
         new File(root, "Site").mkdir();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
 
 import app.lifecycle2.TrackerManager;
@@ -69,8 +68,6 @@ public class ZWSettingActivityTest {
         assertTrue(passcode.isChecked());
         assertTrue(settings.findViewById(R.id.action_change_password).isShown());
 
-        // the device has its shared storage
-        ShadowEnvironment.addExternalDir("emulated/0");
         settings.findViewById(R.id.action_Permission).performClick();
         MainScreen.idle();
         ListView permissions = settings.findViewById(R.id.permission);

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,8 +138,7 @@ public class ZWUserInfoActivityTest {
         Intent show = shadowOf(app).getNextStartedActivity();
         ZWImageViewerActivity viewer = Robolectric.buildActivity(ZWImageViewerActivity.class, show).setup().get();
 
-        // The gallery option, with storage allowed (the device has its shared storage).
-        ShadowEnvironment.addExternalDir("emulated/0");
+        // The gallery option, with storage allowed.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.findViewById(com.ElreVan.Api.R.id.rightGroup).performClick();
         Intent options = shadowOf(viewer).getNextStartedActivityForResult().intent;

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -116,7 +115,6 @@ public class ZWLocalFileFragmentTest {
         Field play = ZWBaseApplication.class.getDeclaredField("isGooglePlayBuild");
         play.setAccessible(true);
         play.setBoolean(null, false);
-        ShadowEnvironment.addExternalDir("emulated/0");
         ZWMainActivity main = MainScreen.start();
         File received = new File(ClientManager.getInstance().getSdCardClient().rootLocalPath(), "tencent/QQfile_recv");
         new File(received, "Jobs").mkdirs();
