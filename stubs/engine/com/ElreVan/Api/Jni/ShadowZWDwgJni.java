@@ -153,7 +153,7 @@ public class ShadowZWDwgJni {
 
 	/**
 	 * The engine's expiry check stays in force: the stand-in answers "expired" until a test's own
-	 * call sets it otherwise, as the billing stand-in's test call sets a purchase.
+	 * call sets it otherwise.
 	 */
 	@Implementation
 	protected static boolean isExpired() {
@@ -888,7 +888,7 @@ public class ShadowZWDwgJni {
 				// The commands that need input from the viewer ask for it.
 				if (cmd == ZWDwgJni.cmdInsertBlock) {
 					ZWDwgJni.pickBlock();
-				} else if (cmd == ZWDwgJni.cmdInsertImage) {
+				} else if (cmd == ZWDwgJni.cmdInsertImage || cmd == ZWDwgJni.cmdAnnotationImage) {
 					ZWDwgJni.pickImage(false);
 				} else if (cmd == ZWDwgJni.cmdText || cmd == ZWDwgJni.cmdRemarkText) {
 					ZWDwgJni.getTextString("", cmd == ZWDwgJni.cmdRemarkText);
@@ -1054,12 +1054,13 @@ public class ShadowZWDwgJni {
 	}
 
 	/**
-	 * The text a text command asked for: an empty one cancels the command, any other ends it.
+	 * The text a text command (or an annotation image's note) asked for: an empty one cancels the
+	 * command, any other ends it.
 	 */
 	@Implementation
 	protected static void newString(String value) {
 		calls.add("newString " + value);
-		if (command == ZWDwgJni.cmdText || command == ZWDwgJni.cmdRemarkText) {
+		if (command == ZWDwgJni.cmdText || command == ZWDwgJni.cmdRemarkText || command == ZWDwgJni.cmdAnnotationImage) {
 			if (value.isEmpty()) {
 				cancel();
 			} else {
@@ -1438,8 +1439,19 @@ public class ShadowZWDwgJni {
 		return null;
 	}
 
+	/**
+	 * The image picked for an annotation image: the engine asks for its note.
+	 */
 	@Implementation
-	protected static void selectImageFilePath(String path) {
+	protected static void selectImageFilePath(final String path) {
+		if (command == ZWDwgJni.cmdAnnotationImage) {
+			onEngineThread(new Runnable() {
+				@Override
+				public void run() {
+					ZWDwgJni.getImageAnnotationString("", path);
+				}
+			});
+		}
 	}
 
 	@Implementation

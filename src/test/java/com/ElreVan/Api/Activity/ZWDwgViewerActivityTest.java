@@ -2,7 +2,6 @@ package com.ElreVan.Api.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,11 +28,15 @@ import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
+import com.ElreVan.Api.View.ZWSettingRow;
+import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,6 +107,12 @@ public class ZWDwgViewerActivityTest {
         return -1;
     }
 
+    /** Inserting a block, image notes and layer colours are premium tools: the test signs in a paid member by its own call. */
+    private static void signInAPaidMember() throws Exception {
+        assertTrue(ZWCPUserManager.getInstance().login(new JSONObject("{\"access_token\":\"token-1\",\"expires_in\":3600,\"userID\":\"42\",\"isPremium\":true,\"expireTime\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}")));
+    }
+
     /** The bar under the tag, once its view shows. */
     private static Fragment bar(final Activity viewer, final String tag) throws Exception {
         assertTrue(tag, AppStartSupport.idleUntil(() -> {
@@ -127,12 +143,24 @@ public class ZWDwgViewerActivityTest {
         void on(T screen) throws Exception;
     }
 
+    /** The request the activity started for a result of the given type (or action), once it has. */
+    private static ShadowActivity.IntentForResult forResult(Activity from, String typeOrAction) throws Exception {
+        final ArrayList<ShadowActivity.IntentForResult> found = new ArrayList<ShadowActivity.IntentForResult>();
+        AppStartSupport.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult next; found.isEmpty() && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (typeOrAction.equals(next.intent.getAction())
+                        || next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(typeOrAction)) {
+                    found.add(next);
+                }
+            }
+            return !found.isEmpty();
+        });
+        assertFalse(typeOrAction, found.isEmpty());
+        return found.get(0);
+    }
+
     private static <T extends Activity> T answer(Activity from, Class<T> type, UserAction<T> action) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        while (request != null && !request.intent.getComponent().getClassName().equals(type.getName())) {
-            request = shadowOf(from).getNextStartedActivityForResult();
-        }
-        assertNotNull(type.getName(), request);
+        ShadowActivity.IntentForResult request = forResult(from, type.getName());
         T screen = Robolectric.buildActivity(type, request.intent).setup().get();
         action.on(screen);
         assertTrue(AppStartSupport.idleUntil(() -> screen.isFinishing()));
@@ -267,6 +295,37 @@ public class ZWDwgViewerActivityTest {
     }
 
     @Test
+    public void aLayersColourIsPickedFromTheColourButtonOfItsRow() throws Exception {
+        signInAPaidMember();
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.LayerBtn).performClick();
+        ListView layers = (ListView) bar(viewer, "LayerListToolsbar").getView().findViewById(R.id.LayerList);
+        shadowOf(layers).populateItems();
+        // a tap on the colour button of the first layer's row
+        View row = layers.getChildAt(0);
+        View colour = row.findViewById(R.id.LayerColorBtn);
+        int x = colour.getWidth() / 2, y = colour.getHeight() / 2;
+        for (View v = colour; v != row; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        layers.performItemClick(row, 0, 0);
+        answer(viewer, ZWColorPickerActivity.class, picker -> {
+            // the layer's colour 7 goes, colour 3 comes
+            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton12).performClick();
+            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton3).performClick();
+            picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
+        });
+
+        ZWDwgJni.openLayer(0);
+        assertEquals(ZWDwgJni.getColorAtPaletteIndex(3), ZWDwgJni.getLayerColor());
+    }
+
+    @Test
     public void theMoreMenuOpensTheFileInfoAndTheDraftSettingsWithTheirScreens() throws Exception {
         ZWDwgViewerActivity viewer = openDrawing();
         runMoreMenuOption(viewer, 1, viewer.getString(R.string.FileInfo));
@@ -278,6 +337,14 @@ public class ZWDwgViewerActivityTest {
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         runMoreMenuOption(viewer, 2, viewer.getString(R.string.DraftSettings));
         ZWDraftSettingActivity settings = Robolectric.buildActivity(ZWDraftSettingActivity.class, started(viewer, ZWDraftSettingActivity.class)).setup().get();
+        // the default unit of new drawings flips from inches to millimetres on the unit row, whose
+        // subtitle each drawn frame keeps clear of the unit buttons
+        View units = settings.findViewById(R.id.FileUnitGroup);
+        units.performClick();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(settings).getInt(settings.getString(R.string.ZWDefaultDrawingUnitKey), -1));
+        units.getViewTreeObserver().dispatchOnDraw();
+        View subtitle = ((ZWSettingRow) settings.findViewById(R.id.FileUnitZWSettingRow)).getSubTitleView();
+        assertTrue(AppStartSupport.idleUntil(() -> ((ViewGroup.MarginLayoutParams) subtitle.getLayoutParams()).rightMargin == units.getWidth()));
         View snap = settings.findViewById(R.id.SnapRow);
         assertEquals(viewer.getString(R.string.Snap), ((TextView) snap.findViewById(R.id.settingTitle)).getText().toString());
         assertTrue(snap.findViewById(R.id.settingSwitchButton).isShown());
@@ -361,21 +428,35 @@ public class ZWDwgViewerActivityTest {
     }
 
     @Test
-    public void theEngineAsksForAnImagesNoteInTheAnnotationEditorWithTheOldNote() throws Exception {
+    public void theAnnotationImageToolAsksForTheNoteOfTheImagePickedFromTheGallery() throws Exception {
+        signInAPaidMember();
         ZWDwgViewerActivity viewer = openDrawing();
-        ZWDwgJni.getImageAnnotationString("old note", "/photos/site.jpg");
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.AnnotationBtn).performClick();
+        bar(viewer, "AnnotationToolsbar").getView().findViewById(R.id.AnnotationImageBtn).performClick();
+        answer(viewer, ZWDwgOperationActivity.class, options -> tapRow(options,
+                options.getIntent().getIntegerArrayListExtra("OptionIndexArray").indexOf(18)));
+
+        // the gallery hands back a photo
+        ShadowActivity.IntentForResult gallery = forResult(viewer, MediaStore.ACTION_PICK_IMAGES);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        Uri uri = Uri.parse("content://media/picker/1");
+        shadowOf(viewer.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo.toByteArray()));
+        shadowOf(viewer).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         Intent editor = started(viewer, ZWAnnotationImageEditorActivity.class);
-        assertEquals("/photos/site.jpg", editor.getStringExtra("filePath"));
-        assertEquals("old note", editor.getStringExtra("defValue"));
+        assertEquals(ElreVan_Api_FileManager.getTempImageFilePath(), editor.getStringExtra("filePath"));
+        assertEquals("", editor.getStringExtra("defValue"));
     }
 
     @Test
     public void aNewPaletteMadeInTheBlockPickerIsCreatedAndShown() throws Exception {
+        signInAPaidMember();
         ZWDwgViewerActivity viewer = openDrawing();
-        // Inserting a block is a premium tool, which the unpaid user of this test cannot start: the
-        // engine's request for a block opens the picker as it does once the tool runs.
-        ZWDwgJni.pickBlock();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        viewer.findViewById(R.id.DrawBtn).performClick();
+        bar(viewer, "DrawToolsbar").getView().findViewById(R.id.InsertBlockBtn).performClick();
         ZWBlockPickerActivity picker = Robolectric.buildActivity(ZWBlockPickerActivity.class, started(viewer, ZWBlockPickerActivity.class)).setup().get();
         picker.findViewById(R.id.AddPaletteBtn).performClick();
         answer(picker, ZWDwgOperationActivity.class, options -> tapRow(options,
