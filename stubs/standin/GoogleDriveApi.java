@@ -15,12 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,7 +47,7 @@ final class GoogleDriveApi {
 					ProviderApis.json(ex, 200, info);
 				} else if (path.equals("/drive/v3/files") && method.equals("GET")) {
 					Matcher parent = Pattern.compile("'([^']*)' in parents").matcher(String.valueOf(query.get("q")));
-					File folder = parent.find() ? fileOf(home, parent.group(1)) : null;
+					File folder = parent.find() ? ProviderApis.fileOfId(home, parent.group(1)) : null;
 					File[] children = folder == null ? null : folder.listFiles();
 					if (children == null) {
 						error(ex, 404, "notFound");
@@ -67,7 +63,7 @@ final class GoogleDriveApi {
 				} else if (path.equals("/drive/v3/files") && method.equals("POST")) {
 					JsonObject args = JsonParser.parseString(ProviderApis.body(ex)).getAsJsonObject();
 					JsonArray parents = args.getAsJsonArray("parents");
-					File folder = fileOf(home, parents == null || parents.size() == 0 ? "root" : parents.get(0).getAsString());
+					File folder = ProviderApis.fileOfId(home, parents == null || parents.size() == 0 ? "root" : parents.get(0).getAsString());
 					File file = folder == null || !folder.isDirectory() ? null : ProviderApis.file(folder, "/" + args.get("name").getAsString());
 					if (file == null || file.equals(folder)) {
 						error(ex, 404, "notFound");
@@ -80,7 +76,7 @@ final class GoogleDriveApi {
 					}
 					ProviderApis.json(ex, 200, item(home, file));
 				} else if (path.startsWith("/drive/v3/files/") && method.equals("DELETE")) {
-					File file = fileOf(home, path.substring("/drive/v3/files/".length()));
+					File file = ProviderApis.fileOfId(home, path.substring("/drive/v3/files/".length()));
 					if (file == null || !file.exists() || file.equals(home)) {
 						error(ex, 404, "notFound");
 						return;
@@ -88,13 +84,13 @@ final class GoogleDriveApi {
 					ProviderApis.delete(file);
 					ProviderApis.send(ex, 204, null, null);
 				} else if (path.startsWith("/download/drive/v3/files/") && method.equals("GET")) {
-					File file = fileOf(home, path.substring("/download/drive/v3/files/".length()));
+					File file = ProviderApis.fileOfId(home, path.substring("/download/drive/v3/files/".length()));
 					if (file == null || !file.isFile())
 						error(ex, 404, "notFound");
 					else
 						ProviderApis.send(ex, 200, "application/octet-stream", ProviderApis.read(file));
 				} else if (path.startsWith("/upload/drive/v3/files/") && method.equals("PATCH")) {
-					File file = fileOf(home, path.substring("/upload/drive/v3/files/".length()));
+					File file = ProviderApis.fileOfId(home, path.substring("/upload/drive/v3/files/".length()));
 					if (file == null || !file.isFile()) {
 						error(ex, 404, "notFound");
 						return;
@@ -108,19 +104,12 @@ final class GoogleDriveApi {
 		});
 	}
 
-	private static File fileOf(File home, String id) throws IOException {
-		String path = ProviderApis.pathOfId(id);
-		return path == null ? null : ProviderApis.file(home, path);
-	}
-
 	private static JsonObject item(File home, File file) throws IOException {
 		JsonObject item = new JsonObject();
 		item.addProperty("id", ProviderApis.id(ProviderApis.path(home, file)));
 		item.addProperty("name", file.getName());
 		item.addProperty("mimeType", file.isDirectory() ? FOLDER : "application/octet-stream");
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		item.addProperty("modifiedTime", format.format(new Date(file.lastModified())));
+		item.addProperty("modifiedTime", ProviderApis.utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", file.lastModified()));
 		item.addProperty("trashed", false);
 		if (file.isFile()) {
 			item.addProperty("size", String.valueOf(file.length()));

@@ -17,11 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 final class GraphApi {
 	private GraphApi() {
@@ -62,8 +58,7 @@ final class GraphApi {
 					name = URLDecoder.decode(tail.substring(0, colon), StandardCharsets.UTF_8);
 					tail = tail.substring(colon + 2);
 				}
-				String path = ProviderApis.pathOfId(id);
-				File file = path == null ? null : ProviderApis.file(home, path);
+				File file = ProviderApis.fileOfId(home, id);
 				if (file != null && name != null)
 					file = ProviderApis.file(file, "/" + name);
 				String method = ex.getRequestMethod();
@@ -126,9 +121,7 @@ final class GraphApi {
 		JsonObject item = new JsonObject();
 		item.addProperty("id", ProviderApis.id(ProviderApis.path(home, file)));
 		item.addProperty("name", file.getName());
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		item.addProperty("lastModifiedDateTime", format.format(new Date(file.lastModified())));
+		item.addProperty("lastModifiedDateTime", ProviderApis.utc("yyyy-MM-dd'T'HH:mm:ss'Z'", file.lastModified()));
 		if (file.isDirectory()) {
 			JsonObject folder = new JsonObject();
 			String[] children = file.list();

@@ -16,13 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +57,7 @@ final class HuaweiDriveApi {
 				String method = ex.getRequestMethod();
 				if (path.equals("/drive/v1/files") && method.equals("GET")) {
 					Matcher parent = Pattern.compile("'([^']*)' in parentFolder").matcher(String.valueOf(ProviderApis.query(ex).get("queryParam")));
-					File folder = parent.find() ? fileOf(home, parent.group(1)) : null;
+					File folder = parent.find() ? ProviderApis.fileOfId(home, parent.group(1)) : null;
 					File[] children = folder == null ? null : folder.listFiles();
 					if (children == null) {
 						error(ex, 404, "file not found");
@@ -86,7 +82,7 @@ final class HuaweiDriveApi {
 						ProviderApis.json(ex, 200, item(home, file));
 					}
 				} else if (path.startsWith("/drive/v1/files/")) {
-					File file = fileOf(home, path.substring("/drive/v1/files/".length()));
+					File file = ProviderApis.fileOfId(home, path.substring("/drive/v1/files/".length()));
 					if (file == null || !file.exists() || file.equals(home)) {
 						error(ex, 404, "file not found");
 					} else if (method.equals("DELETE")) {
@@ -100,18 +96,18 @@ final class HuaweiDriveApi {
 						error(ex, 400, "bad request");
 					}
 				} else if (path.startsWith("/upload/drive/v1/files")) {
-					List<byte[]> parts = parts(ex);
+					List<Map.Entry<String, byte[]>> parts = ProviderApis.multipart(ex.getRequestHeaders().getFirst("Content-Type"), ProviderApis.bytes(ex));
 					if (parts.size() < 2) {
 						error(ex, 400, "multipart body expected");
 						return;
 					}
-					JsonObject args = JsonParser.parseString(new String(parts.get(0), StandardCharsets.UTF_8)).getAsJsonObject();
-					File file = method.equals("PUT") ? fileOf(home, path.substring("/upload/drive/v1/files/".length())) : newFile(home, args);
+					JsonObject args = JsonParser.parseString(new String(parts.get(0).getValue(), StandardCharsets.UTF_8)).getAsJsonObject();
+					File file = method.equals("PUT") ? ProviderApis.fileOfId(home, path.substring("/upload/drive/v1/files/".length())) : newFile(home, args);
 					if (file == null || file.isDirectory() || (method.equals("PUT") && !file.isFile())) {
 						error(ex, 404, "file not found");
 						return;
 					}
-					ProviderApis.write(file, parts.get(1));
+					ProviderApis.write(file, parts.get(1).getValue());
 					ProviderApis.json(ex, 200, item(home, file));
 				} else {
 					error(ex, 404, "not found");
@@ -123,50 +119,11 @@ final class HuaweiDriveApi {
 	/** The file a new item's metadata names: fileName in its parentFolder (the root without one). */
 	private static File newFile(File home, JsonObject args) throws IOException {
 		JsonArray parents = args.getAsJsonArray("parentFolder");
-		File folder = fileOf(home, parents == null || parents.size() == 0 ? "root" : parents.get(0).getAsString());
+		File folder = ProviderApis.fileOfId(home, parents == null || parents.size() == 0 ? "root" : parents.get(0).getAsString());
 		if (folder == null || !folder.isDirectory() || !args.has("fileName"))
 			return null;
 		File file = ProviderApis.file(folder, "/" + args.get("fileName").getAsString());
 		return file == null || file.equals(folder) ? null : file;
-	}
-
-	private static File fileOf(File home, String id) throws IOException {
-		String path = ProviderApis.pathOfId(id);
-		return path == null ? null : ProviderApis.file(home, path);
-	}
-
-	/** The bodies of a multipart request's parts, in order. */
-	private static List<byte[]> parts(HttpExchange ex) throws IOException {
-		List<byte[]> parts = new ArrayList<byte[]>();
-		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-		if (!boundary.find())
-			return parts;
-		byte[] body = ProviderApis.bytes(ex);
-		byte[] mark = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-		int at = indexOf(body, mark, 0);
-		while (at >= 0) {
-			int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at + mark.length);
-			int next = indexOf(body, mark, at + mark.length);
-			if (start < 0 || next < 0 || start > next)
-				break;
-			// the part's body ends before the CRLF that leads to the next boundary
-			parts.add(Arrays.copyOfRange(body, start + 4, next - 2));
-			at = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] part, int from) {
-		outer:
-		for (int i = from; i <= data.length - part.length; i++) {
-			for (int j = 0; j < part.length; j++) {
-				if (data[i + j] != part[j])
-					continue outer;
-			}
-			return i;
-		}
-		return -1;
 	}
 
 	private static JsonObject item(File home, File file) throws IOException {
@@ -174,9 +131,7 @@ final class HuaweiDriveApi {
 		item.addProperty("id", ProviderApis.id(ProviderApis.path(home, file)));
 		item.addProperty("fileName", file.getName());
 		item.addProperty("mimeType", file.isDirectory() ? FOLDER : "application/octet-stream");
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		item.addProperty("editedTime", format.format(new Date(file.lastModified())));
+		item.addProperty("editedTime", ProviderApis.utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", file.lastModified()));
 		item.addProperty("recycled", false);
 		if (file.isFile()) {
 			item.addProperty("size", file.length());

@@ -25,10 +25,20 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class ProviderApis {
 	private ProviderApis() {
@@ -264,6 +274,12 @@ final class ProviderApis {
 		return path != null && path.startsWith("/") ? path : null;
 	}
 
+	/** The file of an item id below home, or null. */
+	static File fileOfId(File home, String id) throws IOException {
+		String path = pathOfId(id);
+		return path == null ? null : file(home, path);
+	}
+
 	static boolean delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
@@ -290,6 +306,13 @@ final class ProviderApis {
 		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
+	/** A time in UTC as the pattern writes it, e.g. yyyy-MM-dd'T'HH:mm:ss'Z'. */
+	static String utc(String pattern, long millis) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(millis));
+	}
+
 	// ---- requests and answers ----
 
 	static byte[] bytes(HttpExchange ex) throws IOException {
@@ -300,6 +323,43 @@ final class ProviderApis {
 
 	static String body(HttpExchange ex) throws IOException {
 		return new String(bytes(ex), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The parts of a multipart body of the content type, in order: each its headers and its
+	 * content.
+	 */
+	static List<Map.Entry<String, byte[]>> multipart(String type, byte[] body) {
+		List<Map.Entry<String, byte[]>> parts = new ArrayList<Map.Entry<String, byte[]>>();
+		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(type));
+		if (!boundary.find())
+			return parts;
+		byte[] mark = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, mark, 0);
+		while (at >= 0) {
+			int headers = at + mark.length + 2;
+			int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at + mark.length);
+			int next = indexOf(body, mark, at + mark.length);
+			if (start < 0 || next < 0 || start > next)
+				break;
+			// the part's body ends before the CRLF that leads to the next boundary
+			parts.add(new AbstractMap.SimpleEntry<String, byte[]>(new String(body, headers, start - headers, StandardCharsets.UTF_8),
+					Arrays.copyOfRange(body, start + 4, next - 2)));
+			at = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] part, int from) {
+		outer:
+		for (int i = from; i <= data.length - part.length; i++) {
+			for (int j = 0; j < part.length; j++) {
+				if (data[i + j] != part[j])
+					continue outer;
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	static Map<String, String> query(HttpExchange ex) {

@@ -7,11 +7,7 @@ package standin;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,57 +23,23 @@ final class Request {
 	Request(HttpExchange exchange) throws IOException {
 		this.exchange = exchange;
 		this.path = exchange.getRequestURI().getPath();
-		parseForm(exchange.getRequestURI().getRawQuery());
-		byte[] body = readAll(exchange.getRequestBody());
+		fields.putAll(ProviderApis.query(exchange));
+		byte[] body = ProviderApis.bytes(exchange);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			for (Map.Entry<String, byte[]> part : ProviderApis.multipart(type, body)) {
+				String headers = part.getKey();
+				String name = attribute(headers, "name");
+				// A file or stream part names a file, or a type that is not text.
+				if (attribute(headers, "filename") != null || !headers.toLowerCase().contains("content-type: text/")
+						&& headers.toLowerCase().contains("content-type:")) {
+					files.put(name, part.getValue());
+				} else {
+					fields.put(name, new String(part.getValue(), StandardCharsets.UTF_8));
+				}
+			}
 		} else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parseForm(new String(body, StandardCharsets.UTF_8));
-		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private void parseForm(String form) {
-		if (form == null || form.isEmpty()) {
-			return;
-		}
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-			fields.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-	}
-
-	private void parseMultipart(byte[] body, String boundary) {
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, delimiter, 0);
-		while (start >= 0) {
-			int headersStart = start + delimiter.length + 2;
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-			int next = indexOf(body, delimiter, headersStart);
-			if (headersEnd < 0 || next < 0) {
-				return;
-			}
-			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-			byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-			String name = attribute(headers, "name");
-			// A file or stream part names a file, or a type that is not text.
-			if (attribute(headers, "filename") != null || !headers.toLowerCase().contains("content-type: text/")
-					&& headers.toLowerCase().contains("content-type:")) {
-				files.put(name, content);
-			} else {
-				fields.put(name, new String(content, StandardCharsets.UTF_8));
-			}
-			start = next;
+			fields.putAll(ProviderApis.pairs(new String(body, StandardCharsets.UTF_8)));
 		}
 	}
 
@@ -88,19 +50,6 @@ final class Request {
 		}
 		int from = at + name.length() + 3;
 		return headers.substring(from, headers.indexOf('"', from));
-	}
-
-	private static int indexOf(byte[] data, byte[] part, int from) {
-		outer:
-		for (int i = from; i <= data.length - part.length; i++) {
-			for (int j = 0; j < part.length; j++) {
-				if (data[i + j] != part[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 
 	String field(String name) {
@@ -123,11 +72,7 @@ final class Request {
 	}
 
 	void send(int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		ProviderApis.send(exchange, status, type, body);
 	}
 
 	void json(JsonElement json) throws IOException {

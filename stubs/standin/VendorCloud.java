@@ -139,14 +139,6 @@ final class VendorCloud {
 		return size;
 	}
 
-	private static void deleteTree(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			deleteTree(children[i]);
-		}
-		file.delete();
-	}
-
 	private static void copyTree(File from, File to) throws IOException {
 		if (from.isDirectory()) {
 			to.mkdirs();
@@ -161,7 +153,7 @@ final class VendorCloud {
 	void deleteAccount(String userId) throws IOException {
 		File cloud = new File(folder, "cloud/" + userId);
 		moveCodes(cloud, null);
-		deleteTree(cloud);
+		ProviderApis.delete(cloud);
 	}
 
 	// ---- requests
@@ -246,7 +238,7 @@ final class VendorCloud {
 					if (file != null && !file.equals(privateRoot(userId))) {
 						record(user, file, "deleted");
 						moveCodes(file, null);
-						deleteTree(file);
+						ProviderApis.delete(file);
 					}
 				}
 				break;
@@ -339,7 +331,7 @@ final class VendorCloud {
 				return false;
 			}
 			moveCodes(target, null);
-			deleteTree(target);
+			ProviderApis.delete(target);
 		}
 		if (!rename && "true".equals(req.field("keepOrigin"))) {
 			copyTree(source, target);
