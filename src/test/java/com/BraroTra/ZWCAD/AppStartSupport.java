@@ -20,6 +20,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -100,6 +101,22 @@ public final class AppStartSupport {
         splash.pause().stop().destroy();
         shadowOf(app()).clearNextStartedActivities();
         return app();
+    }
+
+    /**
+     * Signs in a member of the vendor's server by the test's own call, paid or unpaid, for an hour
+     * (the server's stand-in never grants a membership).
+     */
+    public static void signInMember(boolean premium) throws Exception {
+        JSONObject member = new JSONObject();
+        member.put("access_token", "token-1");
+        member.put("expires_in", 3600);
+        member.put("userID", "42");
+        member.put("isPremium", premium);
+        member.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
+        if (!ZWCPUserManager.getInstance().login(member)) {
+            throw new AssertionError("not signed in");
+        }
     }
 
     /**

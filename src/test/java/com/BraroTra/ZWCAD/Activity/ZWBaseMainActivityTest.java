@@ -9,10 +9,8 @@ import android.app.Fragment;
 
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWNumbershipExpiredFragment;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.ZWApplication;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,16 +39,6 @@ public class ZWBaseMainActivityTest {
         System.clearProperty("cadpockets.host");
     }
 
-    private static void signIn(boolean premium) throws Exception {
-        JSONObject info = new JSONObject();
-        info.put("access_token", "token-1");
-        info.put("expires_in", 3600);
-        info.put("userID", "42");
-        info.put("isPremium", premium);
-        info.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
-        assertTrue(ZWCPUserManager.getInstance().login(info));
-    }
-
     private static Fragment expiredNotice(ZWMainActivity activity) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof ZWNumbershipExpiredFragment) {
@@ -62,7 +50,7 @@ public class ZWBaseMainActivityTest {
 
     @Test
     public void anUnpaidMemberIsToldOnce() throws Exception {
-        signIn(false);
+        AppStartSupport.signInMember(false);
         ActivityController<ZWMainActivity> controller = Robolectric.buildActivity(ZWMainActivity.class).setup();
         AppStartSupport.idleUntil(() -> expiredNotice(controller.get()) != null);
         assertNotNull(expiredNotice(controller.get()));
@@ -75,7 +63,7 @@ public class ZWBaseMainActivityTest {
 
     @Test
     public void aPaidMemberIsNotTold() throws Exception {
-        signIn(true);
+        AppStartSupport.signInMember(true);
         ActivityController<ZWMainActivity> controller = Robolectric.buildActivity(ZWMainActivity.class).setup();
         AppStartSupport.settle();
         assertNull(expiredNotice(controller.get()));

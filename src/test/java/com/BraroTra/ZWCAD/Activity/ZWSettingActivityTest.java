@@ -13,9 +13,7 @@ import android.widget.ListView;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +34,7 @@ public class ZWSettingActivityTest {
     public void thePasscodeIsTurnedOnAndThePermissionsAreListed() throws Exception {
         ZWMainActivity main = MainScreen.start();
         // the passcode lock is a premium feature: the test begins behind the check by its own call
-        JSONObject member = new JSONObject();
-        member.put("access_token", "token-1");
-        member.put("expires_in", 3600);
-        member.put("userID", "42");
-        member.put("isPremium", true);
-        member.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
-        assertTrue(ZWCPUserManager.getInstance().login(member));
+        AppStartSupport.signInMember(true);
         main.findViewById(R.id.user).performClick();
         MainScreen.idle();
         main.findViewById(R.id.zw_user_setting_btn).performClick();

@@ -2,7 +2,6 @@ package com.BraroTra.ZWCAD.Payment.Google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -22,7 +21,6 @@ import com.BraroTra.ZWCAD.ZWApplication;
 
 import app.file.UiTaskQueue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +52,7 @@ public class ZWGooglePaymentTest {
         ZWBaseMainActivity.uiTaskQueue = new UiTaskQueue();
         AppStartSupport.clearStatic(ZWGooglePayment.class, "sInstance");
         // the test signs in an unpaid member by its own call
-        JSONObject member = new JSONObject();
-        member.put("access_token", "token-1");
-        member.put("expires_in", 3600);
-        member.put("userID", "42");
-        member.put("isPremium", false);
-        assertTrue(ZWCPUserManager.getInstance().login(member));
+        AppStartSupport.signInMember(false);
         ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
 
         MainScreen.waitFor(() -> shadowOf(app).getUnboundServiceConnections().size() == 1 && expiredNotice(main) != null);
