@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -20,11 +18,10 @@ import com.BraroTra.ZWCAD.Activity.ZWOpenFileActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
-import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWWidgetManager;
 import com.BraroTra.ZWCAD.ZWWidgetProvider;
-import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,16 +82,7 @@ public class ZWWidgetProviderTest {
 
     /** Taps the drawing's row in the local tab's list and returns the viewer once it shows it. */
     private static ZWDwgViewerActivity openFromLocalList(ZWMainActivity main, String name) throws Exception {
-        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
-        Fragment files = MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment");
-        ListView listView = ((ZWPullToRefreshSwipeMenuListView) files.getView().findViewById(R.id.file_list_pull_to_refresh)).getRefreshableView();
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            Object item = listView.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
-                listView.performItemClick(null, i, listView.getAdapter().getItemId(i));
-            }
-        }
-        MainScreen.idle();
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), name);
         ZWDwgViewerActivity viewer = viewer(main);
         assertEquals(name.substring(1), title(viewer));
         return viewer;

@@ -204,7 +204,7 @@ public class ZWFileListFragmentTest {
     }
 
     /** The local tab's list, as the main screen shows it. */
-    static ZWFileListFragment localList(ZWMainActivity main) {
+    public static ZWFileListFragment localList(ZWMainActivity main) {
         main.switchTab(1);
         MainScreen.idle();
         Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
@@ -232,7 +232,7 @@ public class ZWFileListFragmentTest {
     }
 
     /** A tap on the row of name. */
-    static void tap(ZWFileListFragment list, String name) {
+    public static void tap(ZWFileListFragment list, String name) {
         ListView listView = list.getListView();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             Object item = listView.getAdapter().getItem(i);

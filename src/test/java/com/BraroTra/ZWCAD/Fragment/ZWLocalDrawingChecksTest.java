@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.ElreVan.Api.Activity.ZWDialogActivity;
 import com.ElreVan.Api.Activity.ZWDwgShareActivity;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
@@ -55,13 +54,7 @@ public class ZWLocalDrawingChecksTest {
 
     /** Taps the drawing in the local tab's list and returns the viewer it opens. */
     private ZWDwgViewerActivity openPlan() {
-        ListView rows = ZWFileListFragmentTest.localList(main).getListView();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && "/plan.dwg".equals(((ZWMetaData) item).getName())) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-            }
-        }
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), "/plan.dwg");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ZWDwgViewerActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ZWDwgViewerActivity.class, open).setup().get();

@@ -15,7 +15,6 @@ import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWSelectFolderActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
-import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.VendorServer;
@@ -97,14 +96,7 @@ public class ZWNetFileListFragmentTest {
         ZWDwgViewerActivity.currentFilePath = null;
         ZWDwgViewerActivity.activityHolder.setActivity(null);
         shadowOf(main).clearNextStartedActivities();
-        ListView rows = cloud.getListView();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-            }
-        }
-        MainScreen.idle();
+        ZWFileListFragmentTest.tap(cloud, name);
         Dialog asked = ShadowDialog.getLatestDialog();
         if (asked != null && asked.isShowing() && asked.findViewById(R.id.okBtn) != null) {
             asked.findViewById(R.id.okBtn).performClick();

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
@@ -19,7 +16,7 @@ import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
-import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.BraroTra.ZWCAD.R;
 
 import org.junit.Test;
@@ -36,19 +33,6 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWPDFViewActivityTest {
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static void tap(View view, long at) {
         float x = view.getWidth() / 2f;
@@ -67,16 +51,7 @@ public class ZWPDFViewActivityTest {
         out.write(("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 600 300] >> endobj\n%%EOF\n").getBytes("ISO-8859-1"));
         out.close();
 
-        main.switchTab(1);
-        MainScreen.idle();
-        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
-        ListView rows = listIn(MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment").getView());
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && "/sheet.pdf".equals(((ZWMetaData) item).getName())) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-            }
-        }
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), "/sheet.pdf");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ZWPDFViewActivity.class.getName(), open.getComponent().getClassName());
         ZWPDFViewActivity viewer = Robolectric.buildActivity(ZWPDFViewActivity.class, open).setup().get();

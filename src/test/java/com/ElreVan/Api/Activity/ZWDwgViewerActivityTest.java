@@ -27,16 +27,13 @@ import com.BraroTra.ZWCAD.Activity.ZWSaveAsLocationActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
-import com.BraroTra.ZWCAD.Meta.ZWMetaData;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
+import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
 import com.ElreVan.Api.View.ZWSettingRow;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
-import com.handmark.pulltorefresh.library.ZWPullToRefreshSwipeMenuListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,33 +81,10 @@ public class ZWDwgViewerActivityTest {
      * Taps the drawing in the local tab and returns the viewer once the engine has loaded it.
      */
     private ZWDwgViewerActivity openDrawing() throws Exception {
-        main.switchTab(1);
-        MainScreen.idle();
-        Fragment list = MainScreen.child(main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement"),
-                "LocalFileListWrapperFragement", "FileListFragment");
-        final ListView rows = ((ZWPullToRefreshSwipeMenuListView) list.getView().findViewById(com.BraroTra.ZWCAD.R.id.file_list_pull_to_refresh)).getRefreshableView();
-        assertTrue(AppStartSupport.idleUntil(() -> rowOf(rows, "/plan.dwg") >= 0));
-        int row = rowOf(rows, "/plan.dwg");
-        rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), "/plan.dwg");
         final ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, started(main, ZWDwgViewerActivity.class)).setup().get();
         bar(viewer, "MainToolsbar");
         return viewer;
-    }
-
-    private static int rowOf(ListView rows, String name) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Inserting a block, image notes and layer colours are premium tools: the test signs in a paid member by its own call. */
-    private static void signInAPaidMember() throws Exception {
-        assertTrue(ZWCPUserManager.getInstance().login(new JSONObject("{\"access_token\":\"token-1\",\"expires_in\":3600,\"userID\":\"42\",\"isPremium\":true,\"expireTime\":"
-                + (System.currentTimeMillis() / 1000 + 3600) + "}")));
     }
 
     /** The bar under the tag, once its view shows. */
@@ -296,7 +270,8 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void aLayersColourIsPickedFromTheColourButtonOfItsRow() throws Exception {
-        signInAPaidMember();
+        // a premium tool: the test signs in a paid member by its own call
+        AppStartSupport.signInMember(true);
         ZWDwgViewerActivity viewer = openDrawing();
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         viewer.findViewById(R.id.LayerBtn).performClick();
@@ -429,7 +404,8 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void theAnnotationImageToolAsksForTheNoteOfTheImagePickedFromTheGallery() throws Exception {
-        signInAPaidMember();
+        // a premium tool: the test signs in a paid member by its own call
+        AppStartSupport.signInMember(true);
         ZWDwgViewerActivity viewer = openDrawing();
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         viewer.findViewById(R.id.AnnotationBtn).performClick();
@@ -452,7 +428,8 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void aNewPaletteMadeInTheBlockPickerIsCreatedAndShown() throws Exception {
-        signInAPaidMember();
+        // a premium tool: the test signs in a paid member by its own call
+        AppStartSupport.signInMember(true);
         ZWDwgViewerActivity viewer = openDrawing();
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         viewer.findViewById(R.id.DrawBtn).performClick();
