@@ -21,13 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.AppStartSupport;
+import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.CadPocketsApiManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.VendorServer;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
-import com.ElreVan.Api.Activity.ZWDialogActivity;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 
 import org.json.JSONObject;
@@ -168,20 +168,12 @@ public class ZWUserInfoActivityTest {
         }
     }
 
-    /** Answers the OK of the dialog the profile asked for, and hands the answer back to it. */
-    private static void confirm(Activity profile) {
-        ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
-        ZWDialogActivity dialog = Robolectric.buildActivity(ZWDialogActivity.class, asked.intent).setup().get();
-        dialog.findViewById(com.ElreVan.Api.R.id.okBtn).performClick();
-        shadowOf(profile).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-    }
-
     @Test
     public void theUserLogsOutThenDeletesTheAccountOnTheServersPage() throws Exception {
         String userId = ZWCPUserManager.getInstance().getDatebaseId();
         ZWUserInfoActivity profile = openProfile();
         profile.findViewById(R.id.zw_user_info_deaccount_btn).performClick();
-        confirm(profile);
+        MainScreen.answerDialog(profile, null);
         assertFalse(ZWCPUserManager.getInstance().isLogined());
         assertTrue(profile.isFinishing());
 
