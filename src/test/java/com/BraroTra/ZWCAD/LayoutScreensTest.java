@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Net.WebDav.ZWWebDavClient;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
 import java.util.ArrayList;
 
@@ -28,12 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Screens whose layouts had to match what their code does with them, opened from the main screen
  * by the taps that reach them: the selection bars wait for selection mode, an account of the
- * account list opens in its editor, a promotion card takes its tap, the redeem-code dialog opens.
+ * account list opens in its editor, a promotion card takes its tap (the redeem-code dialog opens in
+ * ZWCPUserManagerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutScreensTest {
@@ -78,8 +76,7 @@ public class LayoutScreensTest {
     }
 
     @Test
-    public void promotionCardsTakeTheirTapAndTheRedeemDialogOpens() throws Exception {
-        System.setProperty("cadpockets.host", "http://127.0.0.1:9");
+    public void aPromotionCardTakesItsTap() throws Exception {
         ZWMainActivity main = MainScreen.start();
         ZWBaseApplication.activityList = new ArrayList<>();
         ZWBaseApplication.activityList.add(new JSONObject("{\"activityID\":5,\"url\":\"zwcad://buyFeature\",\"htmlUrl\":\"about:blank\"}"));
@@ -89,21 +86,5 @@ public class LayoutScreensTest {
         Activity promotions = next(main);
         promotions.findViewById(R.id.layoutContainer).performClick();
         assertEquals("[5]", promotions.getSharedPreferences("ZWActivityList", 0).getString("ZWReadedList_Count", null));
-
-        JSONObject user = new JSONObject();
-        user.put("access_token", "token-1");
-        user.put("refresh_token", "refresh-1");
-        user.put("expires_in", 3600);
-        user.put("userID", "42");
-        user.put("userName", "Amy");
-        user.put("email", "amy@mail.example");
-        assertTrue(ZWCPUserManager.getInstance().login(user));
-        MainScreen.idle();
-        main.findViewById(R.id.zw_user_sync_btn).performClick();
-        MainScreen.idle();
-        Dialog redeem = ShadowDialog.getLatestDialog();
-        assertTrue(redeem.isShowing());
-        assertTrue(redeem.findViewById(R.id.inputField).isShown());
-        assertFalse(redeem.findViewById(R.id.clear).isShown());
     }
 }

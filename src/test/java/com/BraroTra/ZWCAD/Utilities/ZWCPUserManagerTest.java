@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -84,11 +85,15 @@ public class ZWCPUserManagerTest {
         assertEquals("amy@example.cn", ((TextView) main.findViewById(R.id.mainNameText)).getText().toString());
         assertEquals(main.getString(R.string.zw_basic_plan), ((TextView) main.findViewById(R.id.zw_user_plan)).getText().toString());
 
-        // the redeem-code dialog of the Me tab
+        // the redeem-code dialog of the Me tab, its clear button hidden while the field is empty
         main.findViewById(R.id.zw_user_sync_btn).performClick();
         AppStartSupport.settle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputField)).setText("FREE-YEAR");
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        assertTrue(redeem.isShowing());
+        assertTrue(redeem.findViewById(R.id.inputField).isShown());
+        assertFalse(redeem.findViewById(R.id.clear).isShown());
+        ((EditText) redeem.findViewById(R.id.inputField)).setText("FREE-YEAR");
+        redeem.findViewById(R.id.okBtn).performClick();
         assertTrue(AppStartSupport.idleUntil(() -> main.getString(R.string.FCodeNotFound).equals(ShadowToast.getTextOfLatestToast())));
         AppStartSupport.settle();
         assertFalse(ZWCPUserManager.getInstance().hasPremium());
