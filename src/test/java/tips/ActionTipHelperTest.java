@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A click on a view outside an activity (in a window of the application's): a free feature's action runs, a pro one's does not run for
- * an unpaid user.
+ * A click on a view outside an activity (in a window of the application's): a free feature's
+ * action runs, a pro one's does not run for an unpaid user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTipHelperTest {

@@ -132,14 +132,14 @@ public class StartProgramTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Answers what a first start asks, as a user does: the privacy dialog (printing what it
-     * offers), OK in the permission prompt, "allow" in the system's permission question, a tap on
-     * the new-feature guide.
-     */
     private static final List<Object> answered = new ArrayList<>();
     private static int answer = R.id.okBtn;
 
+    /**
+     * Answers what a first start asks, as a user does: the privacy dialog with the button start
+     * was given (printing what it offers), OK in the permission prompt, "allow" in the system's
+     * permission question, a tap on the new-feature guide.
+     */
     private static boolean answerFirstStart(Activity top) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View asking = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();

@@ -112,7 +112,7 @@ public class ZWDwgViewerActivityTest {
         return found.get(0);
     }
 
-    /** Shows the screen the activity started for a result, lets the user act on it, and hands its result back. */
+    /** What the user does on a screen. */
     private interface UserAction<T extends Activity> {
         void on(T screen) throws Exception;
     }
@@ -133,6 +133,7 @@ public class ZWDwgViewerActivityTest {
         return found.get(0);
     }
 
+    /** Shows the screen the activity started for a result, lets the user act on it, and hands its result back. */
     private static <T extends Activity> T answer(Activity from, Class<T> type, UserAction<T> action) throws Exception {
         ShadowActivity.IntentForResult request = forResult(from, type.getName());
         T screen = Robolectric.buildActivity(type, request.intent).setup().get();
@@ -398,7 +399,7 @@ public class ZWDwgViewerActivityTest {
 
         Intent send = started(viewer, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shared = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shared.getName(), shared.getName().startsWith("plan_exportForShare_"));
     }
 
