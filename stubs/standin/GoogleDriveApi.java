@@ -15,10 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class GoogleDriveApi {
 	static final String FOLDER = "application/vnd.google-apps.folder";
@@ -46,20 +43,8 @@ final class GoogleDriveApi {
 					info.addProperty("name", user);
 					ProviderApis.json(ex, 200, info);
 				} else if (path.equals("/drive/v3/files") && method.equals("GET")) {
-					Matcher parent = Pattern.compile("'([^']*)' in parents").matcher(String.valueOf(query.get("q")));
-					File folder = parent.find() ? ProviderApis.fileOfId(home, parent.group(1)) : null;
-					File[] children = folder == null ? null : folder.listFiles();
-					if (children == null) {
+					if (!ProviderApis.files(ex, home, query.get("q"), "parents", GoogleDriveApi::item))
 						error(ex, 404, "notFound");
-						return;
-					}
-					Arrays.sort(children);
-					JsonArray files = new JsonArray();
-					for (File child : children)
-						files.add(item(home, child));
-					JsonObject answer = new JsonObject();
-					answer.add("files", files);
-					ProviderApis.json(ex, 200, answer);
 				} else if (path.equals("/drive/v3/files") && method.equals("POST")) {
 					JsonObject args = JsonParser.parseString(ProviderApis.body(ex)).getAsJsonObject();
 					JsonArray parents = args.getAsJsonArray("parents");

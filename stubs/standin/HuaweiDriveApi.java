@@ -16,11 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class HuaweiDriveApi {
 	static final String FOLDER = "application/vnd.huawei-apps.folder";
@@ -56,20 +53,8 @@ final class HuaweiDriveApi {
 				String path = ex.getRequestURI().getPath().substring("/drive.cloud.hicloud.com".length());
 				String method = ex.getRequestMethod();
 				if (path.equals("/drive/v1/files") && method.equals("GET")) {
-					Matcher parent = Pattern.compile("'([^']*)' in parentFolder").matcher(String.valueOf(ProviderApis.query(ex).get("queryParam")));
-					File folder = parent.find() ? ProviderApis.fileOfId(home, parent.group(1)) : null;
-					File[] children = folder == null ? null : folder.listFiles();
-					if (children == null) {
+					if (!ProviderApis.files(ex, home, ProviderApis.query(ex).get("queryParam"), "parentFolder", HuaweiDriveApi::item))
 						error(ex, 404, "file not found");
-						return;
-					}
-					Arrays.sort(children);
-					JsonArray files = new JsonArray();
-					for (File child : children)
-						files.add(item(home, child));
-					JsonObject answer = new JsonObject();
-					answer.add("files", files);
-					ProviderApis.json(ex, 200, answer);
 				} else if (path.equals("/drive/v1/files") && method.equals("POST")) {
 					JsonObject args = JsonParser.parseString(ProviderApis.body(ex)).getAsJsonObject();
 					File file = newFile(home, args);

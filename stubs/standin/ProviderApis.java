@@ -280,6 +280,31 @@ final class ProviderApis {
 		return path == null ? null : file(home, path);
 	}
 
+	/** How an API writes one file or folder of a listing. */
+	interface Item {
+		JsonObject of(File home, File file) throws IOException;
+	}
+
+	/**
+	 * Answers the "files" of the folder whose id a Drive query names ("'id' in field"), sorted;
+	 * false, answering nothing, when there is no such folder.
+	 */
+	static boolean files(HttpExchange ex, File home, String query, String field, Item item) throws IOException {
+		Matcher parent = Pattern.compile("'([^']*)' in " + field).matcher(String.valueOf(query));
+		File folder = parent.find() ? fileOfId(home, parent.group(1)) : null;
+		File[] children = folder == null ? null : folder.listFiles();
+		if (children == null)
+			return false;
+		Arrays.sort(children);
+		com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+		for (File child : children)
+			files.add(item.of(home, child));
+		JsonObject answer = new JsonObject();
+		answer.add("files", files);
+		json(ex, 200, answer);
+		return true;
+	}
+
 	static boolean delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
