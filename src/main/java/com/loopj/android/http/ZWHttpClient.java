@@ -15,8 +15,6 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,23 +31,6 @@ public class ZWHttpClient {
 	
 	private ThreadPoolExecutor mThreadPool;
 	private AsyncHttpClient mAsyncClient;
-
-	/**
-	 * Base URL settings of the storage providers, keyed by the base URL that the code names (e.g.
-	 * "https://api.dropboxapi.com"). Empty by default, so every request goes where the code says.
-	 */
-	private static final Map<String, String> sBaseUrls = new ConcurrentHashMap<String, String>();
-
-	/**
-	 * Points a provider's base URL at another one, e.g. a server on this machine. A null base
-	 * restores the default.
-	 */
-	public static void setBaseUrl(String defaultBaseUrl, String baseUrl) {
-		if (baseUrl == null)
-			sBaseUrls.remove(defaultBaseUrl);
-		else
-			sBaseUrls.put(defaultBaseUrl, baseUrl);
-	}
 
 	/**
 	 * The hosts of the storage providers' APIs and sign-in, which the system property
@@ -70,18 +51,13 @@ public class ZWHttpClient {
 	}
 
 	/**
-	 * The URL with a configured base in place of the default one it starts with; else, when
-	 * "providers.host" is given, a provider's URL with that server in place of its scheme and host
-	 * (https://pcs.baidu.com/rest becomes http://127.0.0.1:8090/pcs.baidu.com/rest); otherwise the
-	 * URL unchanged.
+	 * When "providers.host" is given, a provider's URL with that server in place of its scheme and
+	 * host (https://pcs.baidu.com/rest becomes http://127.0.0.1:8090/pcs.baidu.com/rest); otherwise
+	 * the URL unchanged.
 	 */
 	public static String resolveUrl(String url) {
 		if (url == null)
 			return null;
-		for (Map.Entry<String, String> entry : sBaseUrls.entrySet()) {
-			if (url.startsWith(entry.getKey()))
-				return entry.getValue() + url.substring(entry.getKey().length());
-		}
 		String providers = getProvidersHost();
 		if (providers != null) {
 			for (String host : sProviderHosts) {
