@@ -6,10 +6,7 @@ import android.content.Context;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 public class u_2 {
-    private final TwitterAuthConfig authConfig;
-
     private u_2(TwitterAuthConfig authConfig) {
-        this.authConfig = authConfig;
     }
 
     public static class b_2 {

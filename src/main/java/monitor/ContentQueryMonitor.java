@@ -1,15 +1,12 @@
 package monitor;
 
 /**
- * Tells whether a query of another app's content provider is running: a drawing handed over by
+ * Told whether a query of another app's content provider is running: a drawing handed over by
  * another app is named by asking its provider, which may take a while.
  */
 public enum ContentQueryMonitor {
     INSTANCE;
 
-    private volatile boolean querying = false;
-
     public void setQuerying(boolean querying) {
-        this.querying = querying;
     }
 }

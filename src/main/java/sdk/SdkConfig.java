@@ -4,12 +4,9 @@ package sdk;
  * Options of the third-party SDKs, set in a chain when the application starts.
  */
 public class SdkConfig {
-    private boolean logEnabled = false;
     private boolean enabled = false;
-    private boolean debugMode = false;
 
     public SdkConfig setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
         return this;
     }
 
@@ -19,7 +16,6 @@ public class SdkConfig {
     }
 
     public SdkConfig setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
         return this;
     }
 

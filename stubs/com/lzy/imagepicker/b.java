@@ -1,5 +1,5 @@
-// Stand-in for the lzy imagepicker library (no registry serves it): the picker's shared state (short name): its image loader, its options, the
-// folders found and which one is chosen, and who is told of a selection.
+// Stand-in for the lzy imagepicker library (no registry serves it): the picker's shared state (short name): its image loader and the
+// folders found; the options, the chosen folder and the selection listeners it is given change nothing here.
 package com.lzy.imagepicker;
 
 import com.lzy.imagepicker.bean.ImageFolder;
@@ -18,23 +18,16 @@ public class b {
     private static final b INSTANCE = new b();
 
     private ImageLoader imageLoader;
-    private boolean showCamera = true;
-    private boolean crop = true;
-    private boolean multiMode = true;
-    private int currentFolderPosition;
     private List<ImageFolder> imageFolders = new ArrayList<ImageFolder>();
-    private final List<a_2> listeners = new ArrayList<a_2>();
 
     /** The shared picker. */
     public static b a() {
         return INSTANCE;
     }
 
-    /** Clears the folders, the chosen folder and the listeners. */
+    /** Clears the folders. */
     public void s() {
         imageFolders = new ArrayList<ImageFolder>();
-        currentFolderPosition = 0;
-        listeners.clear();
     }
 
     /** Sets the image loader. */
@@ -48,27 +41,22 @@ public class b {
 
     /** Adds a selection listener. */
     public void a(a_2 listener) {
-        listeners.add(listener);
     }
 
     /** Whether the grid offers the camera. */
     public void a(boolean showCamera) {
-        this.showCamera = showCamera;
     }
 
     /** Whether a picked image is cropped. */
     public void b(boolean crop) {
-        this.crop = crop;
     }
 
     /** Whether several images may be picked. */
     public void c(boolean multiMode) {
-        this.multiMode = multiMode;
     }
 
     /** Chooses a folder. */
     public void a(int position) {
-        currentFolderPosition = position;
     }
 
     /** The folders found. */

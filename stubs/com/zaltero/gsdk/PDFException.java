@@ -5,10 +5,7 @@
 package com.zaltero.gsdk;
 
 public class PDFException extends Exception {
-    private final int lastError;
-
     public PDFException(int errorCode) {
         super("PDF error " + errorCode);
-        lastError = errorCode;
     }
 }

@@ -58,7 +58,6 @@ public class ArchiveReaderTest {
         assertEquals("建筑图纸", entries.get(0).getFilePath());
         assertEquals("建筑图纸/一层平面.dwg", entries.get(1).getRealName());
         assertEquals("建筑图纸\\一层平面.dwg", entries.get(1).getFileName());
-        assertEquals(4, entries.get(1).getFileSize());
         assertFalse(ArchiveReader.getInstance().isEncrypted(zip.getPath()));
     }
 

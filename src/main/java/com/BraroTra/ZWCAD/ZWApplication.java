@@ -48,8 +48,6 @@ public class ZWApplication extends ZWBaseApplication {
 
     private static Handler pushHandler = null;
 
-    private boolean feedbackCheckEnabled = true;
-
     @Override
     public void initHooks() {
         ZWLocalizationString.setContext(this);
@@ -163,7 +161,6 @@ public class ZWApplication extends ZWBaseApplication {
     }
 
     public void checkFeedback(boolean enabled) {
-        feedbackCheckEnabled = enabled;
     }
 
     /**

@@ -6,14 +6,12 @@ import org.json.JSONObject;
 
 public class TokenRet {
     private String code;
-    private String msg;
     private String token;
 
     public static TokenRet fromJson(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         TokenRet ret = new TokenRet();
         ret.code = object.optString("code", null);
-        ret.msg = object.optString("msg", null);
         ret.token = object.optString("token", null);
         return ret;
     }

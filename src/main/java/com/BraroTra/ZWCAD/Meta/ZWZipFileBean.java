@@ -61,10 +61,6 @@ public class ZWZipFileBean {
 		this.fileDateShow = fileDateShow;
 	}
 
-	public long getFileSize() {
-		return fileSize;
-	}
-
 	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
 	}
