@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
@@ -69,6 +70,9 @@ public final class AppStartSupport {
         ZWBaseApplication.activityRefs.clear();
         ZWBaseApplication.currentActivity = new WeakReference<Activity>(null);
         ZWBaseMainActivity.activityHolder.setActivity(null);
+        // nor a drawing open in the viewer
+        ZWDwgViewerActivity.currentFilePath = null;
+        ZWDwgViewerActivity.activityHolder.setActivity(null);
         ElreVan_Api_ApplicationContext.setInstance(null);
         clearStatic(ElreVan_Api_FileManager.class, "sInstance");
         clearStatic(ElreVan_Api_PaletteManager.class, "sInstance");
@@ -108,12 +112,17 @@ public final class AppStartSupport {
      * (the server's stand-in never grants a membership).
      */
     public static void signInMember(boolean premium) throws Exception {
+        signInMember(premium, System.currentTimeMillis() / 1000 + 3600);
+    }
+
+    /** The same, the membership's term ending at expireSeconds (seconds since 1970). */
+    public static void signInMember(boolean premium, long expireSeconds) throws Exception {
         JSONObject member = new JSONObject();
         member.put("access_token", "token-1");
         member.put("expires_in", 3600);
         member.put("userID", "42");
         member.put("isPremium", premium);
-        member.put("expireTime", System.currentTimeMillis() / 1000 + 3600);
+        member.put("expireTime", expireSeconds);
         if (!ZWCPUserManager.getInstance().login(member)) {
             throw new AssertionError("not signed in");
         }

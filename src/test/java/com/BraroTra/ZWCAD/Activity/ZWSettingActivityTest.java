@@ -48,15 +48,11 @@ public class ZWSettingActivityTest {
         MainScreen.idle();
         ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(ZWPasscodeManagePasswordActivity.class.getName(), asked.intent.getComponent().getClassName());
-        Activity keypad = Robolectric.buildActivity(ZWPasscodeManagePasswordActivity.class, asked.intent).setup().get();
-        int[] keys = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
-        for (int round = 0; round < 2; round++) {
-            for (int key : keys) {
-                keypad.findViewById(key).performClick();
-            }
-        }
-        shadowOf(settings).receiveResult(asked.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-        assertEquals("1234", TrackerManager.getInstance().getTracker().getPassword());
+        assertEquals(0, asked.intent.getIntExtra("type", -1));
+        assertFalse(passcode.isChecked());
+        // the keypad sets the passcode (its own test) and answers OK
+        TrackerManager.getInstance().getTracker().setPassword("1234");
+        shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertTrue(passcode.isChecked());
         assertTrue(settings.findViewById(R.id.action_change_password).isShown());
 

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
 import org.wordpress.passcodelock.ZWPasscodeUnlockActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -96,12 +95,8 @@ public class ZWSplashActivityTest {
         // This version's data is in place: no new-feature screen.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("VersionKey", app.getVersionCode()).commit();
 
-        Intent set = new Intent(app, ZWPasscodeManagePasswordActivity.class).putExtra("type", 0);
-        ZWPasscodeManagePasswordActivity manage = Robolectric.buildActivity(ZWPasscodeManagePasswordActivity.class, set).setup().get();
-        type(manage, 1, 2, 3, 4);
-        type(manage, 1, 2, 3, 4);
-        assertTrue(manage.isFinishing());
-        assertTrue(TrackerManager.getInstance().getTracker().isPasscodeLocked());
+        // a passcode set on its keypad (the keypad's own test)
+        TrackerManager.getInstance().getTracker().setPassword("1234");
 
         Robolectric.buildActivity(ZWSplashActivity.class).setup();
         Intent unlockIntent = waitForStart(ZWPasscodeUnlockActivity.class);

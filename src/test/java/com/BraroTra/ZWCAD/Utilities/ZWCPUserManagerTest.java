@@ -19,7 +19,6 @@ import com.BraroTra.ZWCAD.VendorServer;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,18 +99,6 @@ public class ZWCPUserManagerTest {
         assertEquals(main.getString(R.string.zw_basic_plan), ((TextView) main.findViewById(R.id.zw_user_plan)).getText().toString());
     }
 
-    private static JSONObject signIn(boolean premium, long expireSeconds) throws Exception {
-        JSONObject info = new JSONObject();
-        info.put("access_token", "token-1");
-        info.put("refresh_token", "refresh-1");
-        info.put("expires_in", 3600);
-        info.put("userID", "42");
-        info.put("email", "amy@example.cn");
-        info.put("isPremium", premium);
-        info.put("expireTime", expireSeconds);
-        return info;
-    }
-
     @Test
     public void membershipLastsOnlyWhileItsTermDoes() throws Exception {
         AppStartSupport.agreeToPrivacy();
@@ -119,13 +106,13 @@ public class ZWCPUserManagerTest {
         long now = System.currentTimeMillis() / 1000;
         ZWCPUserManager user = ZWCPUserManager.getInstance();
 
-        user.login(signIn(false, now + 3600));
+        AppStartSupport.signInMember(false, now + 3600);
         assertFalse(user.hasPremium());
 
-        user.login(signIn(true, now - 60));
+        AppStartSupport.signInMember(true, now - 60);
         assertFalse(user.hasPremium());
 
-        user.login(signIn(true, now + 2));
+        AppStartSupport.signInMember(true, now + 2);
         assertTrue(user.hasPremium());
         Thread.sleep(2500);
         // The server cannot be asked: the term is checked on the device and has ended.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
+import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
@@ -40,46 +41,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * J2: the local tab of the main screen lists the drawings of the app's drawing folder, and a zip
- * archive there opens in the archive browser with its entries; "All files" and the other apps'
- * download folders reach drawings and archives outside it.
+ * J2: a zip archive in the app's drawing folder, listed on the local tab of the main screen, opens
+ * in the archive browser with its entries; "All files" and the other apps' download folders reach
+ * drawings and archives outside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWLocalFileFragmentTest {
 
     @Test
-    public void theLocalTabListsTheDrawingsAndOpensAZip() throws Exception {
+    public void aZipOnTheLocalTabOpensInTheArchiveBrowser() throws Exception {
         ZWMainActivity main = MainScreen.start();
         File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
-        new FileOutputStream(new File(root, "plan.dwg")).close();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "parts.zip")));
-        zip.putNextEntry(new ZipEntry("door.dwg"));
-        zip.write(new byte[]{1, 2, 3});
-        zip.putNextEntry(new ZipEntry("window.dwg"));
-        zip.close();
+        zip(new File(root, "parts.zip"), "door.dwg", "window.dwg");
 
-        main.switchTab(1);
-        MainScreen.idle();
-        Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
-        Fragment list = MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment");
-        ListView listView = listView(list, R.id.file_list_pull_to_refresh);
-        List<String> names = new ArrayList<>();
-        int zipRow = -1;
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            Object item = listView.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && ((ZWMetaData) item).getName() != null) {
-                names.add(((ZWMetaData) item).getName());
-                if (((ZWMetaData) item).getName().equals("/parts.zip")) {
-                    zipRow = i;
-                }
-            }
-        }
-        assertTrue(names.toString(), names.contains("/plan.dwg"));
-        assertTrue(names.toString(), names.contains("/parts.zip"));
-
-        listView.performItemClick(null, zipRow, listView.getAdapter().getItemId(zipRow));
-        MainScreen.idle();
-        Fragment zipBrowser = MainScreen.child(page, "ZipFileFragement");
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), "/parts.zip");
+        Fragment zipBrowser = MainScreen.child(main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement"), "ZipFileFragement");
         final ListAdapter entries = listView(zipBrowser, R.id.pull_refresh_list).getAdapter();
         MainScreen.waitFor(() -> entries.getCount() > 1);
         // the pull-to-refresh header first, then a row for each entry
@@ -180,10 +156,12 @@ public class ZWLocalFileFragmentTest {
         return texts;
     }
 
-    private static void zip(File file, String entry) throws Exception {
+    private static void zip(File file, String... entries) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry(entry));
-            zip.write(new byte[]{1, 2, 3});
+            for (String entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(new byte[]{1, 2, 3});
+            }
         }
     }
 

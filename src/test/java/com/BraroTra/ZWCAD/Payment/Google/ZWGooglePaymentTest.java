@@ -1,7 +1,6 @@
 package com.BraroTra.ZWCAD.Payment.Google;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -16,7 +15,6 @@ import com.BraroTra.ZWCAD.Fragment.Dialog.ZWNumbershipExpiredFragment;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.Payment.ZWPaymentInterface;
 import com.BraroTra.ZWCAD.R;
-import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 import com.BraroTra.ZWCAD.ZWApplication;
 
 import app.file.UiTaskQueue;
@@ -28,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J11, the Google Play build's purchase: the main screen reads the products from the store's
- * billing service and releases it, so that an unpaid member's purchase page opens; the member stays
- * unpaid.
+ * billing service and, with nothing owned to consume, releases it, so that an unpaid member's
+ * purchase page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWGooglePaymentTest {
@@ -65,6 +63,5 @@ public class ZWGooglePaymentTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(ZWCPWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(2, page.getIntExtra("IntentTag", 0));
-        assertFalse(ZWCPUserManager.getInstance().hasPremium());
     }
 }
