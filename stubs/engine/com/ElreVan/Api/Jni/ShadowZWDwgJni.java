@@ -37,9 +37,10 @@ import javax.imageio.ImageIO;
  * values) and answers everything else with plain values. Like the engine, it reports through the
  * Java static callbacks of ZWDwgJni, from its own engine thread: a load (willLoadFile, then
  * didLoadFile or failWithLoadFile), a save (willStartSave, saveAndUploadFile, didFinishSave or
- * failWithSaveFile; autoSaveResult for an autosave), an exit (didFinishViewFile) and commands
- * (commandWillStart, commandDidEnd, commandDidFailed). "Saving" writes the loaded drawing file
- * to the temp path the viewer uploads from, in the version asked for. An export writes a blank
+ * failWithSaveFile; autoSaveResult for an autosave), an exit (didFinishViewFile), commands
+ * (commandWillStart, commandDidEnd, commandDidFailed) and a change to the layers
+ * (layerStateChange). "Saving" writes the loaded drawing file to the temp path the viewer uploads
+ * from, in the version asked for. An export writes a blank
  * page or image of the asked type and size there. The licence unlock grants nothing: the engine stays
  * an unlicensed trial, neither standard nor CP edition, and its expiry check answers "expired".
  */
@@ -1223,22 +1224,38 @@ public class ShadowZWDwgJni {
 		return false;
 	}
 
+	/**
+	 * Tells the viewer, as the engine does, that the layer at the index came, went or changed, so
+	 * that the open layer bar lists the layers anew.
+	 */
+	private static void layerChanged(final int index) {
+		onEngineThread(new Runnable() {
+			@Override
+			public void run() {
+				ZWDwgJni.layerStateChange(index);
+			}
+		});
+	}
+
 	@Implementation
 	protected static void createLayer(String name) {
 		layers.add(new Layer(name));
 		modified = true;
+		layerChanged(layers.size() - 1);
 	}
 
 	@Implementation
 	protected static void changeLayerNameByIndex(int index, String sNewLayerName) {
 		layers.get(index).name = sNewLayerName;
 		modified = true;
+		layerChanged(index);
 	}
 
 	@Implementation
 	protected static void changeLayerStateByIndex(int index) {
 		layers.get(index).on = !layers.get(index).on;
 		modified = true;
+		layerChanged(index);
 	}
 
 	/**
@@ -1266,6 +1283,7 @@ public class ShadowZWDwgJni {
 			currentLayer--;
 		}
 		modified = true;
+		layerChanged(index);
 		return true;
 	}
 
@@ -1287,6 +1305,7 @@ public class ShadowZWDwgJni {
 		if (pendingColorLayer >= 0 && pendingColorLayer < layers.size()) {
 			layers.get(pendingColorLayer).colorIndex = index;
 			modified = true;
+			layerChanged(pendingColorLayer);
 		} else {
 			ceColorIndex = index;
 		}

@@ -299,6 +299,16 @@ public class ZWDwgViewerActivityTest {
 
         ZWDwgJni.openLayer(0);
         assertEquals(ZWDwgJni.getColorAtPaletteIndex(3), ZWDwgJni.getLayerColor());
+
+        // a layer added on the bar shows in its list at once
+        bar(viewer, "LayerListToolsbar").getView().findViewById(R.id.AddLayer).performClick();
+        answer(viewer, ZWDialogActivity.class, dialog -> {
+            ((EditText) dialog.findViewById(R.id.inputField)).setText("Walls");
+            dialog.findViewById(R.id.okBtn).performClick();
+        });
+        assertTrue(AppStartSupport.idleUntil(() -> layers.getAdapter().getCount() == 2));
+        shadowOf(layers).populateItems();
+        assertEquals("Walls", ((TextView) layers.getChildAt(1).findViewById(R.id.LayerNameText)).getText().toString());
     }
 
     @Test
