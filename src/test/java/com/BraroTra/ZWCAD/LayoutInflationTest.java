@@ -222,6 +222,15 @@ public class LayoutInflationTest {
         assertTrue(failures.size() + " mismatches:\n" + String.join("\n", failures), failures.isEmpty());
     }
 
+    /** These tool bars show their own keyboard in landscape only: in portrait a keyboard slides in over the screen. */
+    @Test
+    public void keyboardsShownInLandscapeOnlyStartHidden() {
+        for (int layout : new int[] {R.layout.alignoptionstoolslayout, R.layout.arraytoolslayout, R.layout.mirroroptionstoolslayout,
+                R.layout.moveandcopytoolslayout, R.layout.rotateoptionstoolslayout, R.layout.scaleoptionstoolslayout}) {
+            assertTrue(context.getResources().getResourceEntryName(layout), inflate(layout).findViewById(R.id.zwKeyboardView).getVisibility() == View.GONE);
+        }
+    }
+
     /** The first view of each layout with this id, as findViewById finds it. */
     private static List<View> found(List<View> roots, String id) throws Exception {
         int value = R.id.class.getField(id).getInt(null);

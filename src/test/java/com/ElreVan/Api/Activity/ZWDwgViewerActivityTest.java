@@ -31,6 +31,7 @@ import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
+import com.ElreVan.Api.View.ZWInfoView;
 import com.ElreVan.Api.View.ZWSettingRow;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 
@@ -161,6 +162,16 @@ public class ZWDwgViewerActivityTest {
         });
     }
 
+    /** The shown key of the keyboard that reads the label, as the user finds it. */
+    private static View key(View keyboard, String label) {
+        if (keyboard instanceof TextView && keyboard.isShown() && ((TextView) keyboard).getText().toString().equals(label)) return keyboard;
+        for (int i = 0; keyboard instanceof ViewGroup && i < ((ViewGroup) keyboard).getChildCount(); i++) {
+            View found = key(((ViewGroup) keyboard).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static String head(File file) throws Exception {
         byte[] head = new byte[6];
         try (FileInputStream in = new FileInputStream(file)) {
@@ -178,6 +189,10 @@ public class ZWDwgViewerActivityTest {
         // A drawing opens for viewing: the drawing tools wait for the edit mode.
         assertFalse(viewer.findViewById(R.id.DrawBtn).isShown());
         assertTrue(viewer.findViewById(R.id.LayerBtn).isShown());
+        // no prompt, point fields or search bar lie over a drawing at rest
+        for (int id : new int[] {R.id.promtTextGroup, R.id.XPos, R.id.searchField, R.id.cancelSearchGroup}) {
+            assertFalse(viewer.getResources().getResourceEntryName(id), viewer.findViewById(id).isShown());
+        }
     }
 
     @Test
@@ -211,8 +226,8 @@ public class ZWDwgViewerActivityTest {
         long now = SystemClock.uptimeMillis();
         length.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         View keys = bar(viewer, "UnitEditorToolsbar").getView().findViewById(R.id.zwKeyboardView);
-        keys.findViewById(R.id.keyboardButton2).performClick();
-        keys.findViewById(R.id.keyboardButton5).performClick();
+        key(keys, "2").performClick();
+        key(keys, "5").performClick();
 
         assertEquals("newReal 25.0", ShadowZWDwgJni.getCalls().get(ShadowZWDwgJni.getCalls().size() - 1));
     }
@@ -262,7 +277,7 @@ public class ZWDwgViewerActivityTest {
 
         viewModeBar.findViewById(R.id.colorBtn6).performClick();
         answer(viewer, ZWColorPickerActivity.class, picker -> {
-            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton5).performClick();
+            key(picker.findViewById(R.id.zwKeyboardView), "5").performClick();
             picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
         });
         // a colour of the index palette goes to the engine negated
@@ -292,8 +307,8 @@ public class ZWDwgViewerActivityTest {
         layers.performItemClick(row, 0, 0);
         answer(viewer, ZWColorPickerActivity.class, picker -> {
             // the layer's colour 7 goes, colour 3 comes
-            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton12).performClick();
-            picker.findViewById(R.id.zwKeyboardView).findViewById(R.id.keyboardButton3).performClick();
+            key(picker.findViewById(R.id.zwKeyboardView), picker.getString(R.string.Delete)).performClick();
+            key(picker.findViewById(R.id.zwKeyboardView), "3").performClick();
             picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
         });
 
@@ -307,7 +322,9 @@ public class ZWDwgViewerActivityTest {
         runMoreMenuOption(viewer, 1, viewer.getString(R.string.FileInfo));
         Intent infoIntent = started(viewer, ZWDwgFileInfoActivity.class);
         assertEquals(drawing.getPath(), infoIntent.getStringExtra("FilePath"));
-        Robolectric.buildActivity(ZWDwgFileInfoActivity.class, infoIntent).setup();
+        ZWDwgFileInfoActivity info = Robolectric.buildActivity(ZWDwgFileInfoActivity.class, infoIntent).setup().get();
+        // each row of the file info reads its title
+        assertEquals(viewer.getString(R.string.FileType), ((ZWInfoView) info.findViewById(R.id.FileInfoType)).getTitleView().getText().toString());
 
         // the draft settings are offered in the edit mode
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
@@ -332,7 +349,8 @@ public class ZWDwgViewerActivityTest {
         bar(settings, "SnapModeFragment");
         settings.getFragmentManager().popBackStackImmediate();
         settings.findViewById(R.id.lineTypeRow).performClick();
-        bar(settings, "LineTypeSettingFragment");
+        // in portrait the scales are typed on the keyboard that slides in, the landscape one stays hidden
+        assertFalse(bar(settings, "LineTypeSettingFragment").getView().findViewById(R.id.zwKeyboardView).isShown());
     }
 
     @Test
