@@ -2,6 +2,8 @@ package com.BraroTra.ZWCAD;
 
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -251,5 +253,33 @@ public class LayoutInflationTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The animators a fragment transaction of the app gives the fragment that comes in (the first)
+     * and the one that comes back on Back (the third): each leaves its view in sight.
+     */
+    @Test
+    public void fragmentsComeInAndBackInSight() throws Exception {
+        List<String> failures = new ArrayList<>();
+        Pattern call = Pattern.compile("setCustomAnimations\\(\\s*([\\w.]+)\\s*,\\s*[\\w.]+\\s*,\\s*([\\w.]+)");
+        try (Stream<Path> walk = Files.walk(Paths.get("src/main/java"))) {
+            for (Path path : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".java"))::iterator) {
+                Matcher animations = call.matcher(new String(Files.readAllBytes(path), "UTF-8"));
+                while (animations.find()) {
+                    for (String name : new String[] {animations.group(1), animations.group(2)}) {
+                        String[] parts = name.split("\\.");
+                        int id = name.matches("\\d+") ? Integer.parseInt(name) : Class.forName(R.class.getName() + "$" + parts[1]).getField(parts[2]).getInt(null);
+                        View view = new View(context);
+                        Animator animator = AnimatorInflater.loadAnimator(context, id);
+                        animator.setTarget(view);
+                        animator.start();
+                        animator.end();
+                        if (view.getAlpha() != 1f) failures.add(path.getFileName() + ": " + name + " ends at alpha " + view.getAlpha());
+                    }
+                }
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 }

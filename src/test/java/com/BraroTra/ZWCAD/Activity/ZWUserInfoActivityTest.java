@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +174,8 @@ public class ZWUserInfoActivityTest {
         String userId = ZWCPUserManager.getInstance().getDatebaseId();
         ZWUserInfoActivity profile = openProfile();
         profile.findViewById(R.id.zw_user_info_deaccount_btn).performClick();
-        MainScreen.answerDialog(profile, null);
+        // a question, with no field to type in
+        assertNull(MainScreen.answerDialog(profile, null).findViewById(R.id.inputField));
         assertFalse(ZWCPUserManager.getInstance().isLogined());
         assertTrue(profile.isFinishing());
 

@@ -51,9 +51,10 @@ public final class MainScreen {
 
     /**
      * Answers the dialog the activity opened last (the app's ZWDialogActivity) as a user does:
-     * types text into its field when there is one, presses OK, and hands the result back.
+     * types text into its field when there is one, presses OK, hands the result back, and returns
+     * the dialog.
      */
-    public static void answerDialog(Activity activity, String text) {
+    public static ZWDialogActivity answerDialog(Activity activity, String text) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ZWDialogActivity dialog = Robolectric.buildActivity(ZWDialogActivity.class, request.intent).setup().get();
         if (text != null) {
@@ -62,6 +63,7 @@ public final class MainScreen {
         dialog.findViewById(com.ElreVan.Api.R.id.okBtn).performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         idle();
+        return dialog;
     }
 
     /** The child fragment under each tag in turn. */

@@ -136,6 +136,8 @@ public class ZWFileListFragmentTest {
         bar(list).findViewById(R.id.properties_btn).performClick();
         MainScreen.answerDialog(main, "site");
         MainScreen.waitFor(() -> overwritePrompt(list) != null);
+        // it asks with its message alone, under no title
+        assertEquals("", ((TextView) overwritePrompt(list).getDialog().findViewById(com.ElreVan.Api.R.id.titleText)).getText().toString());
         // nothing is replaced before the answer
         assertEquals("old", new String(Files.readAllBytes(new File(root, "site.dwg").toPath()), StandardCharsets.UTF_8));
         overwritePrompt(list).getDialog().findViewById(com.ElreVan.Api.R.id.okBtn).performClick();

@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.InputType;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,6 +58,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -212,6 +215,13 @@ public class ProvidersTest {
             MainScreen.answerDialog(picker, null);
         }
         Fragment details = picker.getFragmentManager().findFragmentByTag("ZWClientInfoFragment");
+        // shown once its animation ends, with the fields only a sign-in by password needs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1f, details.getView().getAlpha(), 0f);
+        assertEquals(ClientTypes.getName(type), ClientTypes.createClient(type).isBasicAuthentication(),
+                details.getView().findViewById(R.id.editText_UserName).isShown());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) details.getView().findViewById(R.id.editText_Password)).getInputType());
         if (url != null) {
             ((EditText) details.getView().findViewById(R.id.editText_ServerUrl)).setText(url);
         }

@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
@@ -74,6 +75,7 @@ public class ZWMoveOrCopyFilelistFragmentTest {
         copyIntoDst();
         ZWFileConflictFragment conflict = conflictDialog();
         assertNotNull("the name conflict asks the user", conflict);
+        assertEquals(activity.getString(R.string.FileExistTip), ((TextView) conflict.getDialog().findViewById(R.id.label)).getText().toString());
         // a fresh dialog offers overwrite, not for all
         click(conflict, R.id.confirm);
 
