@@ -51,6 +51,8 @@ public class StartProgramTest {
         for (int tab : new int[] {R.id.home, R.id.local, R.id.cloud, R.id.user}) {
             assertTrue(shown.findViewById(tab).isShown());
         }
+        // the first start's sample drawings are on Home
+        assertTrue(texts(shown.getWindow().getDecorView()).contains("manufacture.dwg"));
         // set up in full: the Cloud tab lists the accounts without asking again
         shown.findViewById(R.id.cloud).performClick();
         assertTrue(cloudList(shown).contains(shown.getString(R.string.AddCloud)));

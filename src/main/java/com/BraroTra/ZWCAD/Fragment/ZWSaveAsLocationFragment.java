@@ -267,7 +267,7 @@ public class ZWSaveAsLocationFragment extends Fragment {
 	            }
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		        SharedPreferences.Editor editor = sharedPreferences.edit();
-		        editor.putInt(getString(R.string.ZWDefaultSaveVersionKey), selectedVersion);
+		        editor.putInt(getString(R.string.app_settings_defaultVersion), selectedVersion);
 		        editor.commit();
     		}
     	}else if(requestCode==3){
@@ -291,7 +291,7 @@ public class ZWSaveAsLocationFragment extends Fragment {
 		setRetainInstance(true);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 	    // Without a stored preference, this is 31, the value paired with "2013".
-	    selectedVersion = sharedPreferences.getInt(getString(R.string.ZWDefaultSaveVersionKey), 31);
+	    selectedVersion = sharedPreferences.getInt(getString(R.string.app_settings_defaultVersion), 31);
 		versionValues=new ArrayList<Integer>();
      	versionLabels=new ArrayList<String>();
      	versionMap=new HashMap<String, Integer>();

@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.ElreVan.Api.Activity.ZWDwgViewerActivity;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWOpenFileActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
 import com.BraroTra.ZWCAD.R;
@@ -70,6 +72,24 @@ public class ZWWidgetProviderTest {
         assertEquals("roof.dwg", title(viewer(open)));
         rows.onDataSetChanged();
         assertEquals(1, rows.getCount());
+    }
+
+    @Test
+    public void aMyCloudDrawingIsInTheCloudList() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        shadowOf(AppWidgetManager.getInstance(main)).createWidget(ZWWidgetProvider.class, R.layout.zw_widget_layout);
+        ZWClient cloud = ClientManager.getInstance().getCpClient();
+        new File(cloud.rootLocalPath()).mkdirs();
+        File plan = new File(cloud.rootLocalPath(), "plan.dwg");
+        assertTrue(plan.createNewFile());
+        // recorded under the client's name and the widget told, as the viewer does on opening it
+        ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(main, cloud.getDescription(), plan.getPath(), "plan.dwg");
+        ZWWidgetManager.sendWidgetUpdateBroadcast(main, ZWWidgetManager.Type.CLOUD);
+        MainScreen.idle();
+
+        String[] shown = new String[4];
+        ZWWidgetManager.loadWidgetPaths(main, shown, ZWWidgetManager.Type.CLOUD);
+        assertEquals(plan.getPath(), shown[0]);
     }
 
     private static File drawing(String name) throws Exception {

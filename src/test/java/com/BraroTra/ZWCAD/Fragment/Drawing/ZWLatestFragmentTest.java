@@ -110,6 +110,23 @@ public class ZWLatestFragmentTest {
         assertTrue(latest.items.isEmpty());
     }
 
+    @Test
+    public void aTapOnAMyCloudDrawingsRowOpensIt() throws Exception {
+        ZWApplication app = MainScreen.startApp();
+        ZWClient cloud = ClientManager.getInstance().getCpClient();
+        new File(cloud.rootLocalPath()).mkdirs();
+        String plan = file(cloud, "plan.dwg");
+        // under the client's name, as the viewer records a drawing it opened
+        ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(app, cloud.getDescription(), plan, "plan.dwg");
+        ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+        MainScreen.idle();
+        ZWLatestFragment latest = MainScreen.child(main.getFragmentManager().findFragmentByTag("HomePageWrapperFragement"), "HomeFragement", "LatestFragment");
+        tap(((RecyclerView) latest.getView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name_txt));
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWDwgViewerActivity.class.getName(), open.getComponent().getClassName());
+    }
+
     /** A finger's tap at the middle of the view, through the window as the screen passes it on. */
     private static void tap(View view) {
         int[] at = new int[2];
