@@ -2,8 +2,8 @@
  * Part of the STAND-IN for the vendor's server (not part of this project; see VendorApi): "My
  * Cloud" and the teams, doing the real work on a folder on disk. Each account's private files are
  * in cloud/<userID>/Private, each team's in teams/<teamCode>/files (its projects are the folders
- * there), with its records and notes beside them. Files and folders are addressed by codes kept in
- * codes.properties, which stay with a file when it is renamed or moved.
+ * there), with its records, notes and their comments beside them. Files and folders are addressed
+ * by codes kept in codes.properties, which stay with a file when it is renamed or moved.
  */
 package standin;
 
@@ -15,10 +15,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -388,7 +390,8 @@ final class VendorCloud {
 				JsonObject team = new JsonObject();
 				team.addProperty("teamCode", code);
 				team.addProperty("teamName", req.field("teamName"));
-				team.addProperty("isExpired", false);
+				// a stand-in passes no licence: every team it makes is expired
+				team.addProperty("isExpired", true);
 				JsonArray members = new JsonArray();
 				members.add(userId);
 				team.add("members", members);
@@ -417,6 +420,11 @@ final class VendorCloud {
 			req.json(answer);
 			return;
 		}
+		if (call.equals("note/assign")) {
+			// it names only the member; the assign screen then keeps the executor on the note (note/update)
+			req.json(VendorApi.ok(null));
+			return;
+		}
 		String teamCode = call.equals("records") ? req.field("teamCode") : null;
 		if (teamCode == null) {
 			String path = codes.getProperty(req.field("fileCode"));
@@ -436,10 +444,13 @@ final class VendorCloud {
 				File notesFile = new File(teamDir, "notes/" + req.field("fileCode") + ".json");
 				JsonArray notes = notesFile.isFile() ? VendorApi.read(notesFile).getAsJsonArray() : new JsonArray();
 				for (JsonElement note : notes) {
-					if (note.getAsJsonObject().get("noteuuid").getAsString().equals(req.field("uuid"))) {
+					String uuid = note.getAsJsonObject().get("noteuuid").getAsString();
+					// the assign screen sends the note's uuid in Base64
+					if (uuid.equals(req.field("uuid")) || Base64.getEncoder().encodeToString(uuid.getBytes(StandardCharsets.UTF_8)).equals(req.field("uuid"))) {
 						if (call.equals("note/update")) {
+							// whichever field paramName names, its value comes as noteState
 							String field = req.field("paramName");
-							note.getAsJsonObject().addProperty(field, req.field(field));
+							note.getAsJsonObject().addProperty(field.equals("NoteState") ? "noteState" : field, req.field("noteState"));
 							VendorApi.write(notesFile, notes);
 						}
 						JsonArray found = new JsonArray();
@@ -454,6 +465,19 @@ final class VendorCloud {
 			case "note/comments": {
 				File comments = new File(teamDir, "comments/" + req.field("issueCode") + ".json");
 				req.json(VendorApi.ok(comments.isFile() ? VendorApi.read(comments) : new JsonArray()));
+				return;
+			}
+			case "note/comment/add": {
+				File comments = new File(teamDir, "comments/" + req.field("issueCode") + ".json");
+				JsonArray list = comments.isFile() ? VendorApi.read(comments).getAsJsonArray() : new JsonArray();
+				JsonObject comment = new JsonObject();
+				comment.addProperty("userName", user.get("userName").getAsString());
+				comment.addProperty("portrait", user.get("headImage").getAsString());
+				comment.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				comment.addProperty("content", req.field("content"));
+				list.add(comment);
+				VendorApi.write(comments, list);
+				req.json(VendorApi.ok(null));
 				return;
 			}
 			default:
