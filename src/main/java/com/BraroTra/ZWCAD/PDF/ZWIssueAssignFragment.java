@@ -422,9 +422,9 @@ public class ZWIssueAssignFragment extends Fragment {
         if(ok){
             Intent data = new Intent();
             data.putExtra("PDFItem", this.pdfNoteItem);
-            getTargetFragment().onActivityResult(Activity.RESULT_OK, getTargetRequestCode(), data);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
         } else {
-        	getTargetFragment().onActivityResult(Activity.RESULT_CANCELED, getTargetRequestCode(), null);
+        	getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
         }
     }
     

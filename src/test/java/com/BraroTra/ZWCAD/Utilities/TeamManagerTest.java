@@ -150,6 +150,8 @@ public class TeamManagerTest {
         screen.findViewById(R.id.common_actionbar_rightbtn).performClick();
         assertTrue(AppStartSupport.idleUntil(() -> screen.findViewById(R.id.button_executor) != null
                 && ((TextView) screen.findViewById(R.id.button_executor)).getText().toString().equals("Amy")));
+        screen.findViewById(R.id.button_close).performClick();
+        assertEquals(3, shadowOf(screen).getResultCode()); // the note screen hands its change back
         // the server keeps her as the note's executor
         Activity again = open.call();
         assertTrue(AppStartSupport.idleUntil(() -> ((TextView) again.findViewById(R.id.button_executor)).getText().toString().equals("Amy")));
