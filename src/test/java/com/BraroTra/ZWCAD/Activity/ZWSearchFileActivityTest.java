@@ -53,6 +53,8 @@ public class ZWSearchFileActivityTest {
         shadowOf(main.getApplication()).clearNextStartedActivities();
 
         Fragment page = main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement");
+        // the button reads what it does, not its id
+        assertEquals(main.getString(R.string.Search), ((TextView) MainScreen.child(page, "LocalFileListWrapperFragement").getView().findViewById(R.id.zw_home_search_btn)).getText().toString());
         MainScreen.child(page, "LocalFileListWrapperFragement").getView().findViewById(R.id.zw_home_search_btn).performClick();
         ZWSearchFileActivity search = Robolectric.buildActivity(ZWSearchFileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.searchField)).setText("PLAN");
