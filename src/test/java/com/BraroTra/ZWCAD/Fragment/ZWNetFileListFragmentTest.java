@@ -172,8 +172,8 @@ public class ZWNetFileListFragmentTest {
         ZWFileListFragmentTest.select(cloud, "/Private/site.dwg");
         ZWFileListFragmentTest.bar(cloud).findViewById(R.id.edit_btn).performClick();
         MainScreen.answerDialog(main, null);
-        MainScreen.waitFor(() -> !new File(serverFiles, "site.dwg").exists());
-        assertFalse(new File(serverFiles, "site.dwg").exists());
+        MainScreen.waitFor(() -> !listed(cloud, "/Private/site.dwg"));
         assertFalse(listed(cloud, "/Private/site.dwg"));
+        assertFalse(new File(serverFiles, "site.dwg").exists());
     }
 }
