@@ -53,6 +53,8 @@ public class StartProgramTest {
         }
         // the first start's sample drawings are on Home
         assertTrue(texts(shown.getWindow().getDecorView()).contains("manufacture.dwg"));
+        // Home's top view invites a guest to sign in
+        assertTrue(texts(shown.findViewById(R.id.home_top_view)).contains("Log in or sign up"));
         // set up in full: the Cloud tab lists the accounts without asking again
         shown.findViewById(R.id.cloud).performClick();
         assertTrue(cloudList(shown).contains(shown.getString(R.string.AddCloud)));
