@@ -201,6 +201,7 @@ public class ZWDwgViewerActivityTest {
         viewer.findViewById(R.id.enterEditmodeGroup).performClick();
         viewer.findViewById(R.id.DrawBtn).performClick();
         Fragment drawBar = bar(viewer, "DrawToolsbar");
+        assertEquals("Line", ((TextView) drawBar.getView().findViewById(R.id.LineBtn)).getText().toString());
 
         drawBar.getView().findViewById(R.id.LineBtn).performClick();
         AppStartSupport.idleUntil(() -> ZWDwgJni.isInCommand());
