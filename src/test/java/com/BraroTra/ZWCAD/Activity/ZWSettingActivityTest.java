@@ -42,6 +42,7 @@ public class ZWSettingActivityTest {
         assertEquals(ZWSettingActivity.class.getName(), opened.getComponent().getClassName());
         Activity settings = Robolectric.buildActivity(ZWSettingActivity.class, opened).setup().get();
         CheckBox passcode = settings.findViewById(R.id.passcode_switch);
+        assertEquals(settings.getString(R.string.passcode_preference_title), passcode.getText().toString());
         assertFalse(settings.findViewById(R.id.action_change_password).isShown());
 
         passcode.performClick();

@@ -173,6 +173,7 @@ public class ZWUserInfoActivityTest {
     public void theUserLogsOutThenDeletesTheAccountOnTheServersPage() throws Exception {
         String userId = ZWCPUserManager.getInstance().getDatebaseId();
         ZWUserInfoActivity profile = openProfile();
+        assertEquals(app.getString(R.string.Logout), ((TextView) profile.findViewById(R.id.zw_user_info_deaccount_btn)).getText().toString());
         profile.findViewById(R.id.zw_user_info_deaccount_btn).performClick();
         // a question, with no field to type in
         assertNull(MainScreen.answerDialog(profile, null).findViewById(R.id.inputField));
