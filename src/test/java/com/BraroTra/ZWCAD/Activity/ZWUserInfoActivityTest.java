@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,8 +111,11 @@ public class ZWUserInfoActivityTest {
     public void aNewNicknameIsKeptByTheServer() throws Exception {
         ZWUserInfoActivity profile = openProfile();
         assertEquals("amy@example.cn", nameShown(profile));
+        // the name's row, which the user taps, holds the name and can be tapped
+        View row = profile.findViewById(R.id.zw_user_info_usrname_line);
+        assertTrue(row.getHeight() > 1 && row == profile.findViewById(R.id.zw_user_info_name).getParent());
 
-        profile.findViewById(R.id.zw_user_info_usrname_line).performClick();
+        row.performClick();
         AppStartSupport.settle();
         ViewGroup page = (ViewGroup) profile.getFragmentManager().findFragmentByTag("userInfoModifyFragment").getView();
         ((EditText) page.getChildAt(1)).setText("Amy B");
