@@ -233,6 +233,29 @@ public class LayoutInflationTest {
         }
     }
 
+    /**
+     * The views that come and go with a group sit inside it: the array bar's circular and
+     * rectangular fields with their steppers, the sign-in buttons in the group of their region and
+     * both in the sign-in group shown where a WeChat or QQ app is at hand.
+     */
+    @Test
+    public void viewsSitInTheGroupsTheirCodeShowsAndHides() {
+        int[][] groups = {
+                {R.layout.arraytoolslayout, R.id.arrayCircleLayout, R.id.rotateButton, R.id.projectNumMinus, R.id.projectNumPlus, R.id.centerCircleYTextEdit},
+                {R.layout.arraytoolslayout, R.id.arrayRectangleLayout, R.id.rotateAngelPlus, R.id.rowNumMinus, R.id.lineNumPlus, R.id.lineShiftTextEdit},
+                {R.layout.fragment_login_method, R.id.layout_login_qq, R.id.layout_login_wechat, R.id.layout_login_weibo},
+                {R.layout.fragment_login_method, R.id.layout_login_alipay, R.id.layout_login_google, R.id.layout_login_facebook},
+                {R.layout.fragment_login_method, R.id.layout_login_phone, R.id.layout_login_qq, R.id.layout_login_alipay},
+                {R.layout.fragment_login_method_landscape, R.id.layout_login_phone, R.id.layout_login_wechat, R.id.layout_login_facebook},
+        };
+        for (int[] group : groups) {
+            View holder = inflate(group[0]).findViewById(group[1]);
+            for (int i = 2; i < group.length; i++) {
+                assertTrue(context.getResources().getResourceEntryName(group[i]), holder.findViewById(group[i]) != null);
+            }
+        }
+    }
+
     /** The first view of each layout with this id, as findViewById finds it. */
     private static List<View> found(List<View> roots, String id) throws Exception {
         int value = R.id.class.getField(id).getInt(null);

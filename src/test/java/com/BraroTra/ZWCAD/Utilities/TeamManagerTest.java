@@ -122,6 +122,8 @@ public class TeamManagerTest {
                 .putExtra("ProjectMembers", members)).setup().get();
         Activity screen = open.call();
         assertTrue(AppStartSupport.idleUntil(() -> !screen.findViewById(R.id.comment_progressbar).isShown()));
+        // the state's change buttons wait for a tap on the state
+        assertFalse(screen.findViewById(R.id.changeStatusButton).isShown());
 
         screen.findViewById(R.id.button_reply).performClick();
         AppStartSupport.settle();

@@ -66,6 +66,8 @@ public class ZWCPUserManagerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         controller.pause().stop();
         ZWCPWebActivity screen = Robolectric.buildActivity(ZWCPWebActivity.class, next).setup().get();
+        // without the WeChat or QQ app the server's sign-in page shows, no WeChat button
+        assertFalse(screen.findViewById(R.id.layout_login_wechat).isShown());
         screen.findViewById(R.id.layout_login_cpsso).performClick();
         AppStartSupport.settle();
         WebView page = screen.findViewById(R.id.webView);

@@ -278,6 +278,8 @@ public class ZWDwgViewerActivityTest {
 
         viewModeBar.findViewById(R.id.colorBtn6).performClick();
         answer(viewer, ZWColorPickerActivity.class, picker -> {
+            // ByLayer and ByBlock are colours of entities only
+            assertFalse(picker.findViewById(R.id.ByLayerGroup).isShown());
             key(picker.findViewById(R.id.zwKeyboardView), "5").performClick();
             picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
         });
@@ -406,8 +408,11 @@ public class ZWDwgViewerActivityTest {
             }
             export.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
         });
-        answer(viewer, ZWSaveAsLocationActivity.class, location ->
-                location.findViewById(R.id.titlebar).findViewById(R.id.rightGroup).performClick());
+        answer(viewer, ZWSaveAsLocationActivity.class, location -> {
+            // an export has no file version or format to choose
+            assertFalse(location.findViewById(R.id.versionLayout).isShown() || location.findViewById(R.id.formatLayout).isShown());
+            location.findViewById(R.id.titlebar).findViewById(R.id.rightGroup).performClick();
+        });
 
         File image = new File(drawing.getParentFile(), "plan.jpg");
         assertTrue(AppStartSupport.idleUntil(() -> image.isFile()));
