@@ -309,9 +309,10 @@ public class ZWDwgViewerActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         layers.performItemClick(row, 0, 0);
         answer(viewer, ZWColorPickerActivity.class, picker -> {
-            // the layer's colour 7 goes, colour 3 comes
-            key(picker.findViewById(R.id.zwKeyboardView), picker.getString(R.string.Delete)).performClick();
-            key(picker.findViewById(R.id.zwKeyboardView), "3").performClick();
+            // colour 3 is tapped among the swatches
+            View swatch = picker.findViewById(R.id.colorBtn3);
+            assertTrue(swatch.isShown() && swatch.getHeight() > 0);
+            swatch.performClick();
             picker.findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
         });
 
