@@ -139,6 +139,8 @@ public class ZWUserInfoActivityTest {
     @Test
     public void aNewAvatarIsPickedCroppedAndKeptByTheServer() throws Exception {
         ZWUserInfoActivity profile = openProfile();
+        // the avatar is seen in the row the user taps
+        assertTrue(profile.findViewById(R.id.zw_user_info_portrait).isShown() && profile.findViewById(R.id.zw_user_info_portrait).getHeight() > 0);
         profile.findViewById(R.id.zw_user_info_portrait_line).performClick();
         Intent show = shadowOf(app).getNextStartedActivity();
         ZWImageViewerActivity viewer = Robolectric.buildActivity(ZWImageViewerActivity.class, show).setup().get();

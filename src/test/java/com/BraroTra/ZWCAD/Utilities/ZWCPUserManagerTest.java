@@ -62,6 +62,8 @@ public class ZWCPUserManagerTest {
         ZWMainActivity main = controller.get();
         main.findViewById(R.id.user).performClick();
         AppStartSupport.settle();
+        // the plan's card holds the button the user taps
+        assertTrue(main.findViewById(R.id.zw_mycloud_area).isShown() && main.findViewById(R.id.zw_mycloud_area).getHeight() > 0);
         main.findViewById(R.id.zw_user_to_login).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         controller.pause().stop();
