@@ -256,6 +256,31 @@ public class LayoutInflationTest {
         }
     }
 
+    /**
+     * The viewer's controls that its code taps or fills have a size to see and tap: the align
+     * options, the dimension text reset, the relative point toggle, the linetype add and file
+     * buttons, the background colour swatches and the autosave interval slider.
+     */
+    @Test
+    public void viewerControlsHaveASize() {
+        int[][] controls = {
+                {R.layout.alignoptionstoolslayout, R.id.alignLeft, R.id.alignHorCenter, R.id.alignRight, R.id.alignTop, R.id.alignVerCenter, R.id.alignBottom, R.id.alignHor, R.id.alignVer},
+                {R.layout.dimstyletoolslayout, R.id.dimstyleReset},
+                {R.layout.dwg_promtview, R.id.RelativePosBtn},
+                {R.layout.linetypesettinglayout, R.id.addLineType},
+                {R.layout.linetypeaddlayout, R.id.switchLineTypeFile},
+                {R.layout.viewmodetoolslayout, R.id.layoutcolor_btn1, R.id.layoutcolor_btn5},
+                {R.layout.draftsettingview, R.id.AutosaveIntevalRangeBar},
+        };
+        for (int[] layout : controls) {
+            View root = inflate(layout[0]);
+            for (int i = 1; i < layout.length; i++) {
+                View control = root.findViewById(layout[i]);
+                assertTrue(context.getResources().getResourceEntryName(layout[i]), control.getWidth() >= 8 && control.getHeight() >= 8);
+            }
+        }
+    }
+
     /** The first view of each layout with this id, as findViewById finds it. */
     private static List<View> found(List<View> roots, String id) throws Exception {
         int value = R.id.class.getField(id).getInt(null);
