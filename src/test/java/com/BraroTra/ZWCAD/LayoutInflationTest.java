@@ -271,6 +271,7 @@ public class LayoutInflationTest {
                 {R.layout.linetypeaddlayout, R.id.switchLineTypeFile},
                 {R.layout.viewmodetoolslayout, R.id.layoutcolor_btn1, R.id.layoutcolor_btn5},
                 {R.layout.draftsettingview, R.id.AutosaveIntevalRangeBar},
+                {R.layout.uniteditortwobarlayout, R.id.UniteditorErrorView, R.id.UniteditorErrorView2},
         };
         for (int[] layout : controls) {
             View root = inflate(layout[0]);
