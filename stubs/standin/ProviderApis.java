@@ -9,6 +9,7 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -296,7 +297,7 @@ final class ProviderApis {
 		if (children == null)
 			return false;
 		Arrays.sort(children);
-		com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+		JsonArray files = new JsonArray();
 		for (File child : children)
 			files.add(item.of(home, child));
 		JsonObject answer = new JsonObject();
@@ -438,8 +439,8 @@ final class ProviderApis {
 		send(ex, 302, null, null);
 	}
 
-	static com.google.gson.JsonArray array(String... values) {
-		com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+	static JsonArray array(String... values) {
+		JsonArray array = new JsonArray();
 		for (String value : values)
 			array.add(value);
 		return array;

@@ -88,6 +88,13 @@ public class ZWDwgViewerActivityTest {
         return viewer;
     }
 
+    /** The drawing open in the edit mode, where the drawing tools are. */
+    private ZWDwgViewerActivity openToEdit() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        return viewer;
+    }
+
     /** The bar under the tag, once its view shows. */
     private static Fragment bar(final Activity viewer, final String tag) throws Exception {
         assertTrue(tag, AppStartSupport.idleUntil(() -> {
@@ -197,8 +204,7 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void aDrawingToolRunsItsCommandOnTheEngineAndItsEndMarksTheDrawingModified() throws Exception {
-        final ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        final ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.DrawBtn).performClick();
         Fragment drawBar = bar(viewer, "DrawToolsbar");
         assertEquals("Line", ((TextView) drawBar.getView().findViewById(R.id.LineBtn)).getText().toString());
@@ -217,8 +223,7 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void theLengthTypedOnTheUnitEditorsKeysReachesTheEngine() throws Exception {
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.DrawBtn).performClick();
         bar(viewer, "DrawToolsbar").getView().findViewById(R.id.LineBtn).performClick();
 
@@ -235,8 +240,7 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void theTextToolAsksForItsTextInTheTextEditorAndHandsItToTheEngine() throws Exception {
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.DrawBtn).performClick();
         bar(viewer, "DrawToolsbar").getView().findViewById(R.id.TextBtn).performClick();
 
@@ -255,8 +259,7 @@ public class ZWDwgViewerActivityTest {
 
     @Test
     public void theAnnotationBarShowsAndItsToolsRunTheirCommands() throws Exception {
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.AnnotationBtn).performClick();
         View annotationBar = bar(viewer, "AnnotationToolsbar").getView();
         assertTrue(annotationBar.findViewById(R.id.MTextBtn).isShown());
@@ -291,8 +294,7 @@ public class ZWDwgViewerActivityTest {
     public void aLayersColourIsPickedFromTheColourButtonOfItsRow() throws Exception {
         // a premium tool: the test signs in a paid member by its own call
         AppStartSupport.signInMember(true);
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.LayerBtn).performClick();
         ListView layers = (ListView) bar(viewer, "LayerListToolsbar").getView().findViewById(R.id.LayerList);
         shadowOf(layers).populateItems();
@@ -442,8 +444,7 @@ public class ZWDwgViewerActivityTest {
     public void theAnnotationImageToolAsksForTheNoteOfTheImagePickedFromTheGallery() throws Exception {
         // a premium tool: the test signs in a paid member by its own call
         AppStartSupport.signInMember(true);
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.AnnotationBtn).performClick();
         bar(viewer, "AnnotationToolsbar").getView().findViewById(R.id.AnnotationImageBtn).performClick();
         answer(viewer, ZWDwgOperationActivity.class, options -> tapRow(options,
@@ -466,8 +467,7 @@ public class ZWDwgViewerActivityTest {
     public void aNewPaletteMadeInTheBlockPickerIsCreatedAndShown() throws Exception {
         // a premium tool: the test signs in a paid member by its own call
         AppStartSupport.signInMember(true);
-        ZWDwgViewerActivity viewer = openDrawing();
-        viewer.findViewById(R.id.enterEditmodeGroup).performClick();
+        ZWDwgViewerActivity viewer = openToEdit();
         viewer.findViewById(R.id.DrawBtn).performClick();
         bar(viewer, "DrawToolsbar").getView().findViewById(R.id.InsertBlockBtn).performClick();
         ZWBlockPickerActivity picker = Robolectric.buildActivity(ZWBlockPickerActivity.class, started(viewer, ZWBlockPickerActivity.class)).setup().get();
