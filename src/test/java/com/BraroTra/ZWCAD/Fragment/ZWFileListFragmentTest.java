@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -235,16 +236,20 @@ public class ZWFileListFragmentTest {
 
     /** A tap on the row of name. */
     public static void tap(ZWFileListFragment list, String name) {
-        ListView listView = list.getListView();
+        tap(list.getListView(), meta -> name.equals(meta.getName()), name);
+    }
+
+    /** A tap on the first row whose file or folder is the one asked for, as what names it. */
+    public static void tap(ListView listView, Predicate<ZWMetaData> row, String what) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             Object item = listView.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && name.equals(((ZWMetaData) item).getName())) {
+            if (item instanceof ZWMetaData && row.test((ZWMetaData) item)) {
                 listView.performItemClick(null, i, listView.getAdapter().getItemId(i));
                 MainScreen.idle();
                 return;
             }
         }
-        throw new AssertionError(name + " is not listed");
+        throw new AssertionError(what + " is not listed");
     }
 
     /** A long press on the row of name, which selects it. */

@@ -131,15 +131,7 @@ public class ZWLocalFileFragmentTest {
     /** Taps the local list's shortcut row of the type ("AllFile", "QQ", ...). */
     private static void tapShortcut(Fragment page, String type) {
         ListView rows = listView(MainScreen.child(page, "LocalFileListWrapperFragement", "FileListFragment"), R.id.file_list_pull_to_refresh);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ZWMetaData && type.equals(((ZWMetaData) item).getType())) {
-                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-                MainScreen.idle();
-                return;
-            }
-        }
-        throw new AssertionError(type + " is not offered");
+        ZWFileListFragmentTest.tap(rows, meta -> type.equals(meta.getType()), type);
     }
 
     /** The texts that show on the screen within view: shown and given room. */
