@@ -32,6 +32,17 @@ public class BitmapSampler {
         return inSampleSize;
     }
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+
+        }
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.N)
     private static int readExifRotation(InputStream inputStream) {
         try {
@@ -56,7 +67,7 @@ public class BitmapSampler {
      * Returns null when the bounds are unreadable, the file is not found or decoding fails.
      */
     public static Bitmap decodeUri(ContentResolver resolver, Uri uri, float widthFactor,
-                                   float heightFactor, boolean wantExif) {
+                                   float heightFactor, boolean ignoreExif) {
 
         Bitmap returnedBitmap;
 
@@ -75,6 +86,7 @@ public class BitmapSampler {
             // The bounds pass consumes the stream, so each later read opens the uri again.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
+            closeQuietly(inputStream);
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
 
@@ -92,9 +104,10 @@ public class BitmapSampler {
                 else {
                     exifStream = new FileInputStream(uri.getPath());
                 }
-                if (!wantExif) {
+                if (!ignoreExif) {
                     rotation = readExifRotation(exifStream);
                 }
+                closeQuietly(exifStream);
             }
             // Swaps width and height for quarter turns, so the factors apply to the image as it
             // will be displayed.
@@ -132,6 +145,7 @@ public class BitmapSampler {
             }
 
             Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            closeQuietly(inputStream);
 
             Matrix matrix = new Matrix();
 
@@ -173,9 +187,9 @@ public class BitmapSampler {
         int reductionHeight = (int)Math.ceil(imageHeight / factor);
         int reductionRatio;
 
-        // Unlike decodeUri, both reductions must exceed 1. A 4000x800 image with factor 1000 gives
-        // 4 and 1, so no reduction is applied.
-        if ((reductionWidth > 1) && (reductionHeight > 1)) {
+        // As in decodeUri, either reduction above 1 reduces. A 4000x800 image with factor 1000 gives
+        // 4 and 1, so the ratio is 4.
+        if ((reductionWidth > 1) || (reductionHeight > 1)) {
             reductionRatio = Math.max(reductionWidth, reductionHeight);
         }
         else {
