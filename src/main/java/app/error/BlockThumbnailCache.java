@@ -53,16 +53,20 @@ public class BlockThumbnailCache {
 
     public HashMap<Integer, Bitmap> getBitmapCache(int cacheIndex) {
         if (cacheIndex == 0) {
-            if (this.bitmapCache0.get() == null) {
-                this.bitmapCache0 = new WeakReference<HashMap<Integer, Bitmap>>(new HashMap());
+            HashMap<Integer, Bitmap> cache = this.bitmapCache0.get();
+            if (cache == null) {
+                cache = new HashMap();
+                this.bitmapCache0 = new WeakReference<HashMap<Integer, Bitmap>>(cache);
             }
-            return (HashMap<Integer, Bitmap>) this.bitmapCache0.get();
+            return cache;
         }
         if (cacheIndex == 1) {
-            if (this.bitmapCache1.get() == null) {
-                this.bitmapCache1 = new WeakReference<HashMap<Integer, Bitmap>>(new HashMap());
+            HashMap<Integer, Bitmap> cache = this.bitmapCache1.get();
+            if (cache == null) {
+                cache = new HashMap();
+                this.bitmapCache1 = new WeakReference<HashMap<Integer, Bitmap>>(cache);
             }
-            return (HashMap<Integer, Bitmap>) this.bitmapCache1.get();
+            return cache;
         }
         return null;
     }
@@ -72,18 +76,22 @@ public class BlockThumbnailCache {
      */
     public HashMap<Integer, Future<?>> getFutureCache(int cacheIndex) {
         if (cacheIndex == 0) {
-            if (this.futureCache0.get() == null) {
+            HashMap<Integer, Future<?>> cache = this.futureCache0.get();
+            if (cache == null) {
                 this.cleared0 = false;
-                this.futureCache0 = new WeakReference<HashMap<Integer, Future<?>>>(new HashMap());
+                cache = new HashMap();
+                this.futureCache0 = new WeakReference<HashMap<Integer, Future<?>>>(cache);
             }
-            return (HashMap<Integer, Future<?>>) this.futureCache0.get();
+            return cache;
         }
         if (cacheIndex == 1) {
-            if (this.futureCache1.get() == null) {
+            HashMap<Integer, Future<?>> cache = this.futureCache1.get();
+            if (cache == null) {
                 this.cleared1 = false;
-                this.futureCache1 = new WeakReference<HashMap<Integer, Future<?>>>(new HashMap());
+                cache = new HashMap();
+                this.futureCache1 = new WeakReference<HashMap<Integer, Future<?>>>(cache);
             }
-            return (HashMap<Integer, Future<?>>) this.futureCache1.get();
+            return cache;
         }
         return null;
     }
@@ -157,7 +165,12 @@ public class BlockThumbnailCache {
             // No thumbnail was produced, so the future is dropped and a later getBitmap can retry
             // this block.
             if (imageFile == null) {
-                this.cacheRef.get().getFutureCache(this.cacheIndex).remove(this.blockIndex);
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ThumbnailLoader.this.cacheRef.get().getFutureCache(ThumbnailLoader.this.cacheIndex).remove(ThumbnailLoader.this.blockIndex);
+                    }
+                });
                 return;
             }
             // If the file is missing the future stays, so this block is not resubmitted until its
