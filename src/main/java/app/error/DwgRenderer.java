@@ -383,9 +383,12 @@ public final class DwgRenderer {
             ElreVan_Api_FileManager.deleteFileAtPath(tempFileName);
             try {
                 FileOutputStream fs = new FileOutputStream(tempFileName);
-                tempBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fs);
-                fs.flush();
-                fs.close();
+                try {
+                    tempBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fs);
+                    fs.flush();
+                } finally {
+                    fs.close();
+                }
             } catch (FileNotFoundException e) {
                 ElreVan_Api_FileManager.deleteFileAtPath(tempFileName);
                 showExportError();
