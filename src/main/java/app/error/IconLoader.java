@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import com.ElreVan.Api.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -30,7 +32,16 @@ public final class IconLoader {
      */
     public static Bitmap loadScaledBitmap(int resId) {
         TypedValue value = new TypedValue();
-        Bitmap converBmp = BitmapFactory.decodeStream(appContext.getResources().openRawResource(resId, value));
+        InputStream rawStream = appContext.getResources().openRawResource(resId, value);
+        Bitmap converBmp;
+        try {
+            converBmp = BitmapFactory.decodeStream(rawStream);
+        } finally {
+            try {
+                rawStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         // openRawResource fills value.density with the density of the folder the resource came
         // from, and 160 is the baseline density. A 320-density resource with sScale 3.0 gives
         // scale 1.5, so 100×40 pixels become 150×60.
@@ -55,8 +66,9 @@ public final class IconLoader {
      * Lookup is by exact, case-sensitive file name including ".png". Unknown names return 0.
      */
     public static int getIconResourceId(String iconName) {
-        if (iconIdCache.get() == null) {
-            HashMap<String, Integer> iconIds = new HashMap();
+        HashMap<String, Integer> iconIds = iconIdCache.get();
+        if (iconIds == null) {
+            iconIds = new HashMap();
             iconIds.put("icon_common_location.png", Integer.valueOf(R.drawable.icon_common_location));
             iconIds.put("icon_edit_point1.png", Integer.valueOf(R.drawable.icon_edit_point1));
             iconIds.put("icon_edit_point2.png", Integer.valueOf(R.drawable.icon_edit_point2));
@@ -93,7 +105,7 @@ public final class IconLoader {
             iconIdCache = new WeakReference(iconIds);
         }
 
-        return iconIdCache.get().containsKey(iconName) ? ((Integer) iconIdCache.get().get(iconName)).intValue() : 0;
+        return iconIds.containsKey(iconName) ? ((Integer) iconIds.get(iconName)).intValue() : 0;
     }
 
     public static Bitmap getIconBitmap(String iconName) {
