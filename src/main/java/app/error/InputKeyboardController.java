@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -279,11 +280,11 @@ public class InputKeyboardController {
 
   private void shiftContentUp(EditText editText) {
     // Before the first layout the measured height is 0, so the zw_keyboard_height dimension is
-    // used instead, passed through dip2px.
+    // used instead, read in pixels.
     int shift = keyboardView.getHeight();
 
     if (shift == 0) {
-      shift = ElreVan_Api_Utility.dip2px(activity.getResources().getDimension(R.dimen.zw_keyboard_height));
+      shift = activity.getResources().getDimensionPixelSize(R.dimen.zw_keyboard_height);
     }
     // translationYBy is relative, so each call adds to the current offset, while translationY
     // keeps only the latest shift. For example, a 600 px keyboard sets translationY to -600 and
@@ -416,12 +417,12 @@ public class InputKeyboardController {
                * */
               // 文本
               String inputText = focusedEditText.getText().toString();
-              // The selection is deleted first, so the dot and digit checks see the text as it
-              // will be before insertion. inputText still holds the text from before the deletion.
+              // The dot and digit checks see a copy of the text with the selection removed, as it
+              // will be before insertion. inputText still holds the text including the selection.
               Editable sep = focusedEditText.getEditableText();
-              // 输入框选中文本，先删除选中的文本
+              // 输入框选中文本，按删除选中文本后的副本检查
               if (focusedEditText.getSelectionStart() != focusedEditText.getSelectionEnd()) {
-                sep = focusedEditText.getEditableText().delete(focusedEditText.getSelectionStart(), focusedEditText.getSelectionEnd());
+                sep = new SpannableStringBuilder(focusedEditText.getEditableText()).delete(focusedEditText.getSelectionStart(), focusedEditText.getSelectionEnd());
               }
               // 点只能输入一个；小数点后的位数由 precision（若已设置）或 ZWString.unitPrecision() 限制
               int dot = sep.toString().indexOf(".");
@@ -436,7 +437,7 @@ public class InputKeyboardController {
                 int precision = ZWString.unitPrecision();
                 int size = InputKeyboardController.this.precisionOverridden ? InputKeyboardController.this.precision : precision;
                 // 小数点后字符串长度 >= 位数
-                if (editable.length() - dot - 1 >= size) {
+                if (sep.length() - dot - 1 >= size) {
                   // 光标在小数点后面不可输入字符
                   if (focusedEditText.getSelectionStart() > dot) {
                     return;
@@ -629,6 +630,8 @@ public class InputKeyboardController {
    */
   private void showKeyboardView() {
     if (enabled) {
+      hideAnimating = false;
+      handler.removeCallbacks(hideViewRunnable);
       keyboardView.setVisibility(View.VISIBLE);
       keyboardView.clearAnimation();
       keyboardView.startAnimation(showAnimation);

@@ -370,6 +370,23 @@ public class ZWDwgViewerActivityTest {
     }
 
     @Test
+    public void aKeyTheScaleFieldRefusesLeavesItsSelectedDigitsInPlace() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        runMoreMenuOption(viewer, 2, viewer.getString(R.string.DraftSettings));
+        ZWDraftSettingActivity settings = Robolectric.buildActivity(ZWDraftSettingActivity.class, started(viewer, ZWDraftSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.lineTypeRow).performClick();
+        EditText scale = (EditText) bar(settings, "LineTypeSettingFragment").getView().findViewById(R.id.etGScaleFactor);
+        scale.requestFocus();
+        AppStartSupport.settle();
+        scale.setText("1.5");
+        // with the 5 selected, a second dot is refused
+        scale.setSelection(2, 3);
+        key(settings.getWindow().getDecorView(), ".").performClick();
+
+        assertEquals("1.5", scale.getText().toString());
+    }
+
+    @Test
     public void saveAsWritesTheDrawingInTheChosenVersion() throws Exception {
         ZWDwgViewerActivity viewer = openDrawing();
         runMoreMenuOption(viewer, 5, viewer.getString(R.string.SaveAs));
