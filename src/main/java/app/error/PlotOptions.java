@@ -75,6 +75,9 @@ public class PlotOptions {
         if (this.valueLists.get(Integer.valueOf(index)) == null) {
             return "";
         }
+        if (this.valueLists.get(Integer.valueOf(index)).length <= this.valueIndices[index]) {
+            return "";
+        }
         return this.valueLists.get(Integer.valueOf(index))[this.valueIndices[index]];
     }
 
