@@ -34,8 +34,9 @@ public final class PromptTranslator {
     public static Integer lookupStringResource(String originalPrompt) {
         // The rebuild is unsynchronized. Concurrent callers may each build a map and the last one
         // is kept; every map has the same content.
-        if (translationCache.get() == null) {
-            HashMap<String, Integer> translationMap = new HashMap<String, Integer>();
+        HashMap<String, Integer> translationMap = translationCache.get();
+        if (translationMap == null) {
+            translationMap = new HashMap<String, Integer>();
             translationMap.put("Tap to specify center point", R.string.SpecifyCenterPoint);
             translationMap.put("Drag or tap to specify radius", R.string.SpecifyRadius);
             translationMap.put("Type a numerical value", R.string.TypeNumericalValue);
@@ -82,8 +83,8 @@ public final class PromptTranslator {
             translationMap.put("Type your text here", R.string.TypeTextHere);
             translationCache = new WeakReference<HashMap<String, Integer>>(translationMap);
         }
-        if (translationCache.get().containsKey(originalPrompt)) {
-            return translationCache.get().get(originalPrompt);
+        if (translationMap.containsKey(originalPrompt)) {
+            return translationMap.get(originalPrompt);
         }
         return 0;
     }
