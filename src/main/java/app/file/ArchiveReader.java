@@ -34,6 +34,17 @@ public class ArchiveReader {
         return target.startsWith(prefix);
     }
 
+    private static void closeArchive(InArchive archive) {
+        if (archive == null) {
+            return;
+        }
+        try {
+            archive.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Returns null when the file cannot be opened.
      */
@@ -81,9 +92,10 @@ public class ArchiveReader {
      */
     public boolean isEncrypted(String zipPath) {
         boolean encrypted = false;
+        InArchive archive = null;
 
         try {
-            InArchive archive = openArchive(zipPath);
+            archive = openArchive(zipPath);
 
             int count = archive.getNumberOfEntries();
             encrypted = archive.getArchiveBooleanProperty(PropID.ENCRYPTED);
@@ -95,6 +107,8 @@ public class ArchiveReader {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeArchive(archive);
         }
 
         return encrypted;
@@ -102,9 +116,10 @@ public class ArchiveReader {
 
     public List<ZWZipFileBean> listEntries(String zipPath) {
         List<ZWZipFileBean> entryList = new ArrayList<>();
+        InArchive archive = null;
 
         try {
-            InArchive archive = openArchive(zipPath);
+            archive = openArchive(zipPath);
 
             int count = archive.getNumberOfEntries();
 
@@ -149,6 +164,8 @@ public class ArchiveReader {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeArchive(archive);
         }
 
         return entryList;
@@ -160,9 +177,10 @@ public class ArchiveReader {
      */
     public String extractAll(String zipPath, String dstPath, String password) {
         String result = dstPath;
+        InArchive archive = null;
 
         try {
-            InArchive archive = openArchive(zipPath);
+            archive = openArchive(zipPath);
 
             int count = archive.getNumberOfEntries();
 
@@ -174,8 +192,9 @@ public class ArchiveReader {
                     // skip macOS metadata entries
                     if (!filename.contains("__MACOSX") && isInsideDir(dstPath, filename)) {
                         File outpuFile = FileUtils.createFileAtPath(filename);
-                        FileOutputStream outputStream = new FileOutputStream(outpuFile);
-                        archive.extractEntry(i, password, outputStream);
+                        try (FileOutputStream outputStream = new FileOutputStream(outpuFile)) {
+                            archive.extractEntry(i, password, outputStream);
+                        }
                     }
                 }
             }
@@ -186,6 +205,8 @@ public class ArchiveReader {
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
+        } finally {
+            closeArchive(archive);
         }
 
         return result;
@@ -197,9 +218,10 @@ public class ArchiveReader {
      */
     public String extractEntry(String zipPath, String dstDir, String entry, String password) {
         String result = dstDir + entry;
+        InArchive archive = null;
 
         try {
-            InArchive archive = openArchive(zipPath);
+            archive = openArchive(zipPath);
 
             int count = archive.getNumberOfEntries();
 
@@ -208,13 +230,13 @@ public class ArchiveReader {
             }
 
             File outputFile = FileUtils.createFileAtPath(result);
-            FileOutputStream fileout = new FileOutputStream(outputFile);
+            try (FileOutputStream fileout = new FileOutputStream(outputFile)) {
+                for (int i = 0; i < count; i++) {
+                    String name = archive.getEntryPath(i);
 
-            for (int i = 0; i < count; i++) {
-                String name = archive.getEntryPath(i);
-
-                if (name.equals(entry)) {
-                    archive.extractEntry(i, password, fileout);
+                    if (name.equals(entry)) {
+                        archive.extractEntry(i, password, fileout);
+                    }
                 }
             }
 
@@ -224,6 +246,8 @@ public class ArchiveReader {
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
+        } finally {
+            closeArchive(archive);
         }
 
         return result;
