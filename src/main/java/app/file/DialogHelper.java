@@ -58,7 +58,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     public static void showNeutralDialog(Fragment fragment) {
         Bundle data = new Bundle();
         data.putBoolean("NeutralStyle", true);
-        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, 2131558789, 0, 1104, null);
+        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, 2131558789, 0, 1104, data);
     }
 
     public static void showWarningDialog(Activity activity, int requestCode) {
