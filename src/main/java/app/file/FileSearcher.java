@@ -35,11 +35,18 @@ public class FileSearcher {
 
     private SearchListener listener;
     private final Context context;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
-     * Counts tasks that are submitted but not yet finished. Every task decrements it in finally
-     * through checkFinished, and the search ends at zero.
+     * Advanced by every startSearch. Each task carries the value of the search that submitted it,
+     * and only tasks of the current search touch the shared counter and results.
+     */
+    private volatile int generation = 0;
+    private final ThreadLocal<Integer> taskGeneration = new ThreadLocal<>();
+
+    /**
+     * Counts tasks that are submitted but not yet finished. Every task of the current search
+     * decrements it in finally through checkFinished, and the search ends at zero.
      */
     private final AtomicInteger pendingTasks = new AtomicInteger(0);
     private final List<File> results = Collections.synchronizedList(new ArrayList<>());
@@ -60,18 +67,33 @@ public class FileSearcher {
         createExecutor();
     }
 
+    private boolean isCurrentTask() {
+        Integer gen = taskGeneration.get();
+        return gen != null && gen == generation;
+    }
+
+    private Runnable bindToSearch(Runnable task) {
+        final Integer gen = taskGeneration.get();
+        return () -> {
+            taskGeneration.set(gen);
+            task.run();
+        };
+    }
+
     /**
      * Only the task that brings the count to zero goes on. The recheck under lock, together with
      * clearing running, lets onFinished fire at most once per search, on whatever thread ran that
      * task.
      */
     private void checkFinished() {
-        if (pendingTasks.decrementAndGet() != 0)
-            return;
+        synchronized (lock) {
+            if (!isCurrentTask() || pendingTasks.decrementAndGet() != 0)
+                return;
+        }
 
         if (queue.isEmpty()) {
             synchronized (lock) {
-                if (pendingTasks.get() == 0 && queue.isEmpty() && running) {
+                if (isCurrentTask() && pendingTasks.get() == 0 && queue.isEmpty() && running) {
                     running = false;
                     executor.shutdown();
                     if (listener != null) {
@@ -97,7 +119,7 @@ public class FileSearcher {
 
             if (files != null) {
                 for (File file : files) {
-                    if (!running) {
+                    if (!running || !isCurrentTask()) {
                         return;
                     }
 
@@ -121,7 +143,11 @@ public class FileSearcher {
         try {
             if (file.getName().toLowerCase().contains(keyword.toLowerCase())
                     && ElreVan_Api_FileTypeManager.isSupportFileFormat(file.getName())) {
-                results.add(file);
+                synchronized (lock) {
+                    if (isCurrentTask()) {
+                        results.add(file);
+                    }
+                }
             }
         } catch (Exception e) {
         } finally {
@@ -140,9 +166,14 @@ public class FileSearcher {
 
         // Incremented before submitting so the count cannot reach zero during the handoff. A
         // rejected submit undoes the increment through checkFinished.
-        pendingTasks.incrementAndGet();
+        synchronized (lock) {
+            if (!running || !isCurrentTask()) {
+                return;
+            }
+            pendingTasks.incrementAndGet();
+        }
         try {
-            executor.submit(() -> searchDirectory(dir, keyword));
+            executor.submit(bindToSearch(() -> searchDirectory(dir, keyword)));
         } catch (RejectedExecutionException e) {
             if (running && listener != null) {
                 listener.onError("搜索任务被拒绝: " + e.getMessage());
@@ -156,9 +187,14 @@ public class FileSearcher {
             return;
         }
 
-        pendingTasks.incrementAndGet();
+        synchronized (lock) {
+            if (!running || !isCurrentTask()) {
+                return;
+            }
+            pendingTasks.incrementAndGet();
+        }
         try {
-            executor.submit(() -> matchFile(file, keyword));
+            executor.submit(bindToSearch(() -> matchFile(file, keyword)));
         } catch (RejectedExecutionException e) {
             if (running && listener != null) {
                 listener.onError("搜索任务被拒绝: " + e.getMessage());
@@ -178,9 +214,13 @@ public class FileSearcher {
         }
         this.client = client;
         this.storageType = type;
-        this.running = true;
-        this.results.clear();
-        this.pendingTasks.set(0);
+        synchronized (lock) {
+            generation++;
+            taskGeneration.set(generation);
+            this.running = true;
+            this.results.clear();
+            this.pendingTasks.set(0);
+        }
         // A finished or stopped search leaves the executor shut down, so a new one is created.
         if (executor.isShutdown() || executor.isTerminated()) {
             createExecutor();
