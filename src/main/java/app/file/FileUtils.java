@@ -18,6 +18,7 @@ import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -312,10 +313,14 @@ public final class FileUtils extends ElreVan_Api_FileManager {
                         }
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        closeQuietly(out);
+                        closeQuietly(in);
                         callback.onResult(null);
                         return;
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        closeQuietly(out);
+                        closeQuietly(in);
                         callback.onResult(null);
                         return;
                     }
@@ -345,6 +350,14 @@ public final class FileUtils extends ElreVan_Api_FileManager {
      * trailing separator keeps "/data/root2" from matching base "/data/root". The base directory
      * itself does not count as inside.
      */
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
+    }
+
     private static boolean isInsideDirectory(String baseDir, String path) {
         try {
             String base = new File(baseDir).getCanonicalPath();
