@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,6 +50,9 @@ public class ImageDownloader {
             protected File doInBackground(String... params) {
                 String imageUrl = params[0];
                 File imageFile = null;
+                HttpURLConnection urlConnection = null;
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     // An HTTPS host is accepted only if it equals one of hosts, ignoring case, and
                     // also passes the default hostname check. A null list rejects every HTTPS
@@ -66,17 +70,21 @@ public class ImageDownloader {
                         }
                     };
                     URL url = new URL(imageUrl);
-                    InputStream inputStream = null;
                     if (url.getProtocol().equals("https")) {
                         installTlsSocketFactory();
                         HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+                        urlConnection = httpsUrlConnection;
                         httpsUrlConnection.setHostnameVerifier(hostnameVerifier);
                         inputStream = httpsUrlConnection.getInputStream();
                     } else {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        urlConnection = connection;
                         inputStream = connection.getInputStream();
                     }
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (bitmap == null) {
+                        return null;
+                    }
 
                     File dir = new File(saveDir);
                     if (!dir.exists()) {
@@ -90,12 +98,18 @@ public class ImageDownloader {
                     } else {
                         imageFile = new File(saveDir + "/" + "ZWCAD" + System.currentTimeMillis() + ".png");
                     }
-                    FileOutputStream outputStream = new FileOutputStream(imageFile);
+                    outputStream = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.close();
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 return imageFile;
             }
@@ -143,6 +157,16 @@ public class ImageDownloader {
         return lowerPath.endsWith("png") || lowerPath.endsWith("jpg")
                 || lowerPath.endsWith("jpeg") || lowerPath.endsWith("bmp")
                 || lowerPath.endsWith("gif");
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
