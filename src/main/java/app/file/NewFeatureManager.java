@@ -75,7 +75,7 @@ public class NewFeatureManager extends ElreVan_Api_FeatureManager {
     private void saveNewFeatures() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putStringSet("NewFeatures", this.newFeatures);
+        editor.putStringSet("NewFeatures", new HashSet<>(this.newFeatures));
         editor.commit();
     }
 
