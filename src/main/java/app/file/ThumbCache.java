@@ -55,10 +55,12 @@ public class ThumbCache extends Observable {
      * while they use it.
      */
     public HashMap<String, Bitmap> getCache() {
-        if (cache.get() == null) {
-            cache = new WeakReference<>(new HashMap<String, Bitmap>());
+        HashMap<String, Bitmap> map = cache.get();
+        if (map == null) {
+            map = new HashMap<String, Bitmap>();
+            cache = new WeakReference<>(map);
         }
-        return cache.get();
+        return map;
     }
 
     private HashMap<String, Future<?>> pending = new HashMap<>();
@@ -78,8 +80,10 @@ public class ThumbCache extends Observable {
 
         if (ElreVan_Api_FileManager.fileExistAtPath(thumbPath)) {
             Bitmap bitmap = BitmapFactory.decodeFile(thumbPath);
-            cache.put(path, bitmap);
-            return bitmap;
+            if (bitmap != null) {
+                cache.put(path, bitmap);
+                return bitmap;
+            }
         }
 
         if (!ElreVan_Api_FileManager.fileExistAtPath(path))
@@ -103,14 +107,22 @@ public class ThumbCache extends Observable {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0x64, stream);
+        FileOutputStream out = null;
         try {
             File file = new File(thumbPath);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             out.write(stream.toByteArray());
             out.flush();
             out.close();
         } catch (IOException e2) {
             return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return bitmap;
