@@ -403,7 +403,9 @@ public final class BatchFileOperation extends FileOperation
 		// super.cancel drops the listener given to start, so super.complete later reports nothing
 		// to it. The summary and callbacks in complete still run.
 		super.cancel();
-		currentTask.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (currentTask != null)
+			currentTask.cancel();
 		cancelledCount += pendingItems.size();
 		pendingItems.clear();
 		// Called directly: with the queue empty this completes at once.
