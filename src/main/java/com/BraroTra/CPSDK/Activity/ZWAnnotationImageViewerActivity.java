@@ -128,9 +128,13 @@ public class  ZWAnnotationImageViewerActivity extends LifecycleDispatchActivity{
 			@Override
 			public void onPageSelected(int position) {
 				if (currentIndex != position){
-					// The text of the page being left is copied into the local list only; it is
-					// not sent to the native side here.
-					descriptions.set(currentIndex, descriptionEdit.getEditableText().toString());
+					// The text of the page being left is sent to the native side when it differs
+					// from the stored description, and copied into the local list.
+					String desc = descriptionEdit.getEditableText().toString();
+					if (descriptions.get(currentIndex).compareTo(desc) != 0){
+						ZWDwgJni.updateAnnotationImageDescription(imageIndex, currentIndex, desc);
+					}
+					descriptions.set(currentIndex, desc);
 					// instantiateItem tags each page view with its position, which is what makes
 					// this lookup work.
 					PinchImageView piv = (PinchImageView)viewPager.findViewWithTag(currentIndex);
