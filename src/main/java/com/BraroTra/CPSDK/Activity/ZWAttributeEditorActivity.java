@@ -241,6 +241,15 @@ public class ZWAttributeEditorActivity extends ZWScreenMatchingActivity {
 		super.onResume();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("HasChanged", hasChanged);
+		outState.putInt("AttributeObjectCount", attributeCount);
+		outState.putStringArray("AttributeDefaultTexts", defaultTexts);
+		outState.putStringArray("AttributeCurrentTexts", currentTexts);
+	}
+
 	private class AttributeRowHolder {
 		TextView tagView, promptView;
 		EditText valueEdit;
