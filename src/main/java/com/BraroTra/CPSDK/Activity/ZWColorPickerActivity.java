@@ -280,7 +280,10 @@ public class ZWColorPickerActivity extends ZWScreenMatchingActivity {
 					}
 					// A digit is appended to the current number, for example "12" and 5 give 125.
 					// A leading 0 drops out: "0" and 3 give 3.
-					int currIndex = 10 * prevIndex + digit;
+					long currIndex = 10L * prevIndex + digit;
+					if (currIndex > Integer.MAX_VALUE) {
+						return;
+					}
 
 					inputField.setText(String.format("%d", currIndex));
 					inputField.setSelection(inputField.length());
