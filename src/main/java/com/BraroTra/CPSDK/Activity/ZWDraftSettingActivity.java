@@ -52,7 +52,15 @@ public class ZWDraftSettingActivity extends ZWScreenMatchingActivity implements 
 
         // Snapshot of the annotation image setting, defaulting to true, that finish() compares
         // against to detect a change made on this screen.
-        annotationImageOn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(this.getResources().getString(StringRes.ZWAnnotationImageKey), true);
+        annotationImageOn = savedInstanceState != null && savedInstanceState.containsKey("annotationImageOn")
+                ? savedInstanceState.getBoolean("annotationImageOn")
+                : PreferenceManager.getDefaultSharedPreferences(this).getBoolean(this.getResources().getString(StringRes.ZWAnnotationImageKey), true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("annotationImageOn", annotationImageOn);
     }
 
     @Override
