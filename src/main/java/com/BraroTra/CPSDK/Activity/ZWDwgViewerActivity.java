@@ -2133,6 +2133,7 @@ public class ZWDwgViewerActivity extends LifecycleDispatchActivity implements Ac
 	public void startPlayAudio() {
 		// Playback starts once async preparation completes. On completion the player is released
 		// and the field cleared, which lets volume-key zoom work again.
+		stopPlayAudio();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -2154,15 +2155,19 @@ public class ZWDwgViewerActivity extends LifecycleDispatchActivity implements Ac
 			mediaPlayer.setDataSource(FileUtils.getAudioPath());
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			e.printStackTrace();
 		} catch (SecurityException e1) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			e1.printStackTrace();
 		} catch (IllegalStateException e2) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			e2.printStackTrace();
 		} catch (IOException e3) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 			e3.printStackTrace();
 		}
