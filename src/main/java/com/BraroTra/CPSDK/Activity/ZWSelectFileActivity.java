@@ -126,7 +126,7 @@ public class ZWSelectFileActivity extends ZWScreenMatchingActivity implements Pr
             MetaLoader loader = new MetaLoader();
             loader.prepare();
             loader.setClient((CPSDKClient)data);
-            loader.setActivityHolder(ZWSelectFolderActivity.activityHolder);
+            loader.setActivityHolder(activityHolder);
             loader.setShowProgress(true);
             loader.setListener(new ClientOperation.Listener() {
                 @Override
