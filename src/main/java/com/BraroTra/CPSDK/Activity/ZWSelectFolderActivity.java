@@ -226,6 +226,9 @@ public class ZWSelectFolderActivity extends ZWScreenMatchingActivity implements 
      * other level returns -1. MetaPath is taken from the meta's name.
      */
     private void returnSelection() {
+        if (currentMeta == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("MetaType", currentMeta.getLevel());
         if (currentMeta.getLevel() == 4) {
