@@ -60,6 +60,8 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
         // outlive this fragment's view.
         positionFields[0].removeTextChangedListener(positionWatchers[0]);
         positionFields[1].removeTextChangedListener(positionWatchers[1]);
+        positionFields[0].setOnTouchListener(null);
+        positionFields[1].setOnTouchListener(null);
 
         ZWDwgViewerActivity activity = (ZWDwgViewerActivity) getActivity();
         activity.setPositionTextWatchers((TextWatcher[]) null);
