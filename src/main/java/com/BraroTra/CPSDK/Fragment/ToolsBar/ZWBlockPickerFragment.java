@@ -372,8 +372,8 @@ public class ZWBlockPickerFragment extends ZWToolsbarFragment implements View.On
 
     private void showImportPopup() {
         popup = new ZWCommonBottomPopup(getActivity());
-        popup.setFirstButtonText(this.getResources().getString(ResourceIds.StringRes.Import));
-        popup.setSecondButtonText(this.getResources().getString(ResourceIds.StringRes.Empty));
+        popup.setFirstButtonText(this.getResources().getString(ResourceIds.StringRes.Empty));
+        popup.setSecondButtonText(this.getResources().getString(ResourceIds.StringRes.Import));
         popup.setOnButtonClickListener(popupClickListener);
         popup.showAtLocation(getActivity().findViewById(ResourceIds.IdRes.dwgContentView),
                 Gravity.BOTTOM, 0, 0);
@@ -404,6 +404,7 @@ public class ZWBlockPickerFragment extends ZWToolsbarFragment implements View.On
                             public void onRefreshed() {
                                 hideProgress();
                                 ZcPaletteManager.getInstance().refreshPaletteNames();
+                                reloadPalettes();
                             }
                         });
                     }
@@ -576,7 +577,7 @@ public class ZWBlockPickerFragment extends ZWToolsbarFragment implements View.On
                             args.putInt("DeleteBlockIndex", index);
                             FragmentLauncher.launchDeleteBlock(ZWBlockPickerFragment.this, index, args);
                         }
-                        return false;
+                        return true;
                     }
                 });
                 convertView.setOnClickListener(new View.OnClickListener() {
