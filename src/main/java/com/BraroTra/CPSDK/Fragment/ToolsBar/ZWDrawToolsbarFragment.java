@@ -229,12 +229,12 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
     }
 
     private void cancelCommand() {
-        // An image insertion is rolled back with undo, not cancel. selectedToolId is cleared
-        // directly instead of through selectTool.
+        // An image insertion is rolled back with undo, not cancel. selectedToolId is then cleared
+        // through selectTool.
         if (selectedToolId == IdRes.ImageBtn) {
             ZWDwgJni.cmdUndo();
 
-            selectedToolId = 0;
+            selectTool(0);
             mainToolsbar.switchToolsbar(0);
         }
         else {
