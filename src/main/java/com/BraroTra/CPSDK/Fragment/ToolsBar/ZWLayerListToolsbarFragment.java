@@ -151,8 +151,11 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment implem
 
                 @Override
                 public void run() {
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
                     Toast toast = Toast.makeText(
-                        getActivity().getApplicationContext(),
+                        activity.getApplicationContext(),
                         R.string.LayerTipPromt,
                         Toast.LENGTH_LONG
                     );
