@@ -466,6 +466,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
         if (viewModeToolsbar != null) {
             attachToolsbar(viewModeToolsbar, ZWViewmodeToolsbarFragment.containerId);
         }
+        modelToolsbar = (ZWModelToolsbarFragment) fm.findFragmentByTag("ModelToolsbar");
+        if (modelToolsbar != null) {
+            attachToolsbar(modelToolsbar, ZWModelToolsbarFragment.modelToolsbarContainerId);
+        }
         searchOptionToolsbar = (ZWSearchOptionToolsbarFragment) fm.findFragmentByTag("SearchOptionView");
         if (searchOptionToolsbar != null) {
             attachToolsbar(searchOptionToolsbar, ZWSearchOptionToolsbarFragment.searchOptionContainerId);
@@ -738,10 +742,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
     // -- Abort command --
 
     public boolean abortCommand() {
-        if (currentMode <= 20 || currentMode >= 20) {
+        if (functionBarIndex <= 20) {
             return false;
         }
-        if (currentMode == 23) {
+        if (functionBarIndex == 23) {
             ZWDwgJni.cancel();
             endFunction(1);
         } else {
@@ -805,6 +809,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 
     public void resume() {
         suspended = false;
+        if (!dispatching) {
+            dispatching = true;
+            requestQueuePump();
+        }
         switchToolbar(0, null);
     }
 
@@ -826,6 +834,8 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
                                 hideToolbar(0, null);
                             }
                         });
+                    } else {
+                        hideToolbar(0, null);
                     }
                 }
             });
@@ -928,6 +938,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
      */
     private void processQueue(final ToolsbarCallback callback) {
         if (suspended) {
+            dispatching = false;
             return;
         }
         if (pendingRequests.isEmpty()) {
@@ -960,6 +971,8 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
                                 switchToolbar(0, inner);
                             }
                         });
+                    } else {
+                        processQueue(callback);
                     }
                 }
             };
