@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -114,7 +115,11 @@ public class ZWSearchOptionToolsbarFragment extends ZWToolsbarFragment {
         intentFilter.addAction("com.ZWDwgJni");
         // Registered on every view creation, so onDestroyView must unregister it to keep the pair
         // balanced.
-        getActivity().registerReceiver(searchResultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(searchResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(searchResultReceiver, intentFilter);
+        }
 
         return searchBarView;
     }
@@ -129,7 +134,11 @@ public class ZWSearchOptionToolsbarFragment extends ZWToolsbarFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The extra "String" holds JSON such as {"type":..., "value":{"index":i,"count":n}}.
-            searchResultJson = intent.getExtras().getString("String").toString();
+            String result = intent.getStringExtra("String");
+            if (result == null) {
+                return;
+            }
+            searchResultJson = result;
             parseSearchResult();
             currentIndexView.setText(String.valueOf(currentMatchIndex));
             totalCountView.setText(String.valueOf(totalMatchCount));
@@ -187,6 +196,8 @@ public class ZWSearchOptionToolsbarFragment extends ZWToolsbarFragment {
             totalMatchCount = 0;
             currentIndexView.setText("0");
             totalCountView.setText("0");
+            upButton.setEnabled(false);
+            nextButton.setEnabled(false);
         }
     }
 }
