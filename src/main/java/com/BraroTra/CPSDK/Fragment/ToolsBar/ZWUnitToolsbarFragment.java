@@ -165,7 +165,7 @@ public abstract class ZWUnitToolsbarFragment extends ZWToolsbarFragment implemen
 
 		// Narrowing to float keeps about 7 significant digits. The angle format is chosen from
 		// unitTypes[i], so the type must be set first.
-		text.setText(FileNameHelper.formatValue((float)value, (unitTypes[i] == 2 || unitTypes[i] == 4)));
+		text.setText(FileNameHelper.formatValue((float)value, (unitTypes[i] == 2 || unitTypes[i] == 4 || unitTypes[i] == 10)));
 	}
 
 	/**
