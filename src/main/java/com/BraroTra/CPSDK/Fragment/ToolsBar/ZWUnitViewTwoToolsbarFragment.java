@@ -36,7 +36,7 @@ public final class ZWUnitViewTwoToolsbarFragment extends ZWUnitToolsbarFragment
 	}
 
 	/**
-	 * Height depends only on native block state, never on orientation: 96 dp for two rows,
+	 * Height depends on native block state and on portrait stacking: 96 dp for two rows,
 	 * otherwise 48 dp.
 	 */
 	@Override
@@ -44,7 +44,7 @@ public final class ZWUnitViewTwoToolsbarFragment extends ZWUnitToolsbarFragment
 	{
 		boolean draggingBlock = ZWDwgJni.isDraggingBlock();
 		boolean editingBlock = ZWDwgJni.isEditingBlock();
-		if( draggingBlock || editingBlock )	//临时插入块或在块里加块的情况，需要两行
+		if( draggingBlock || editingBlock || ScreenUtils.isPortrait() )	//临时插入块或在块里加块的情况，需要两行
 			return ScreenUtils.dpToPx(96);
 		return ScreenUtils.dpToPx(48);
 	}
