@@ -246,20 +246,24 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment impleme
             resetSelection();
             switch (currentViewMode) {
                 case 0:{
+                    viewMode = ResourceIds.IdRes.viewmode_2d;
                     viewMode2dButton.setSelected(true);
                     viewModeTitle.setText(getResources().getString(ResourceIds.StringRes.ViewMode2D));
                     viewButtonGroup.setVisibility(View.GONE);
                 }break;
                 case 1:{
+                    viewMode = ResourceIds.IdRes.viewmode_3dwireframe;
                    viewMode3dWireframeButton.setSelected(true);
                     viewModeTitle.setText(getResources().getString(ResourceIds.StringRes.ViewMode3DWireframe));
                 }break;
                 case 3:{
+                    viewMode = ResourceIds.IdRes.viewmode_3dsolid;
                     viewMode3dSolidButton.setSelected(true);
                     viewModeTitle.setText(getResources().getString(ResourceIds.StringRes.ViewMode3DSolid));
                 }break;
                 // Any native code other than 0, 1 or 3 is shown as 3D solid.
                 default:{
+                    viewMode = ResourceIds.IdRes.viewmode_3dsolid;
                     viewMode3dSolidButton.setSelected(true);
                     viewModeTitle.setText(getResources().getString(ResourceIds.StringRes.ViewMode3DSolid));
                 }break;
@@ -267,6 +271,7 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment impleme
         } else {
             viewMode3dWireframeButton.setEnabled(false);
             viewMode3dSolidButton.setEnabled(false);
+            resetSelection();
             viewMode2dButton.setSelected(true);
         }
 
@@ -320,6 +325,7 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment impleme
         // The binding order fixes list positions: color1 is slot 0 through color5 at slot 4.
         // colorListener and the selection after this block index by those positions, so the order
         // must match.
+        colorButtons.clear();
         bindColorButton(color1, 1);
         bindColorButton(color2, 2);
         bindColorButton(color3, 3);
