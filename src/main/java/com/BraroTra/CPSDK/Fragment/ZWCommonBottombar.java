@@ -44,6 +44,7 @@ public class ZWCommonBottombar extends RelativeLayout {
                 // INVISIBLE keeps the title's space in the RelativeLayout.
                 titleView.setVisibility(View.INVISIBLE);
             }
+            a.recycle();
         }
     }
     
