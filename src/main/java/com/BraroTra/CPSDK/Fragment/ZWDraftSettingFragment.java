@@ -394,9 +394,10 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             
             // A fresh row is built when there is no convertView, when the recycled view was built
-            // for row 6, or when the row is 7. The tag records the position that built each view.
+            // for row 6 or 7, or when the row is 6 or 7. The tag records the position that built each view.
             if(convertView == null || 
-                    (convertView != null && ((Integer)convertView.getTag() == 6 || position == 7))){
+                    (convertView != null && ((Integer)convertView.getTag() == 6 || (Integer)convertView.getTag() == 7
+                            || position == 6 || position == 7))){
                 //过滤掉批注和精度选项
                 convertView = super.getView(position, null, parent);
                 convertView.setTag(position);
