@@ -157,7 +157,7 @@ public class ZWExportViewFragment extends Fragment {
 		@Override
 		public Object getItem(int position) {
 			int type = (int)getItemId(position);
-			if (getItemViewType(type) != 0) {
+			if (getItemViewType(type) == 0) {
 				return null;
 			} else {
 				return getResources().getString(settings.getOptionTitleId(type));
