@@ -153,6 +153,7 @@ public class ZWSelectCooperateFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        if (meta == null) return;
         actionbar.setTitle(meta.getName());
         // "/Team" splits into ["", "Team"], length 2, which is the team root. The root has no
         // parent level and cannot be confirmed. "/Team/Docs" has length 3 and shows both controls.
@@ -213,7 +214,14 @@ public class ZWSelectCooperateFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return meta.getSubMetas().get(position);
+            int index = 0;
+            for (ZWMetaData child : meta.getSubMetas()) {
+                if (child.isFolder()) {
+                    if (index == position) return child;
+                    index += 1;
+                }
+            }
+            return null;
         }
 
         @Override
