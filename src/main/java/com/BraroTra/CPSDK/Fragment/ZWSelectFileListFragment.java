@@ -69,6 +69,9 @@ public class ZWSelectFileListFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (folderMeta == null) {
+            return;
+        }
 
         // Load the local contents before reading the sub-metas below.
         cpClient.loadLocalFile(folderMeta);
