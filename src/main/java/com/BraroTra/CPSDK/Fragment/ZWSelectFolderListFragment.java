@@ -263,7 +263,12 @@ public final class ZWSelectFolderListFragment extends ListFragment
 
         @Override
         public Object getItem(int i) {
-            return ZWSelectFolderListFragment.this.metaData.getChildren().get(i);
+            for (ZWMetaData m : ZWSelectFolderListFragment.this.metaData.getChildren())
+            {
+                if (m.isFolder() && i-- == 0)
+                    return m;
+            }
+            return null;
         }
 
         @Override
