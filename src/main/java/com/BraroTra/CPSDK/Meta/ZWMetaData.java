@@ -80,7 +80,7 @@ public final class ZWMetaData extends Observable {
         if (client == null)
             return this.getName() != null ? this.getName() : "";
         // A node named "/" is the client root. It is shown by the client's description.
-        if (this.getName().equalsIgnoreCase("/"))
+        if ("/".equalsIgnoreCase(this.getName()))
             return client.getDescription();
         return PathUtils.formatDisplayPath(client.localizedPath(this));
     }
@@ -103,8 +103,9 @@ public final class ZWMetaData extends Observable {
      * nonzero size is found. Each lookup also replaces modifyDate with the file's modify time.
      */
     public String getDisplaySize() {
-        if (this.contentLength == 0) {
-            String path = PathUtils.joinPath(getClient().rootLocalPath(), this.getName());
+        CPSDKClient client = getClient();
+        if (this.contentLength == 0 && client != null) {
+            String path = PathUtils.joinPath(client.rootLocalPath(), this.getName());
             File file = new File(path);
             this.contentLength = file.length();
             this.setModifyDate(file.lastModified());
@@ -458,8 +459,11 @@ public final class ZWMetaData extends Observable {
             folderObject.put("FileList", fileArray);
 
             FileWriter writer = new FileWriter(pFile);
-            writer.write(folderObject.toString());
-            writer.close();
+            try {
+                writer.write(folderObject.toString());
+            } finally {
+                writer.close();
+            }
         } catch (Exception ex) {
         }
     }
@@ -492,12 +496,15 @@ public final class ZWMetaData extends Observable {
             FileInputStream instream = new FileInputStream(pFile);
             StringBuffer jsonData = new StringBuffer("");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(instream));
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                jsonData.append(line);
+            try {
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    jsonData.append(line);
+                }
+            } finally {
+                bufferedReader.close();
+                instream.close();
             }
-            bufferedReader.close();
-            instream.close();
             JSONObject folderObject = new JSONObject(jsonData.toString());
             folderInfo.firstView = folderObject.optBoolean("isFirstView", false);
 
