@@ -179,7 +179,7 @@ public class ZWFileTypeManager
 			field.put("FileType", FileType.TXT);
 			field.put("CanOpen", false);
 			field.put("FileIcon", R.drawable.icon_filetype_txt);
-			field.put("MimeType", "plain/text");
+			field.put("MimeType", "text/plain");
 			fileTypeMap.put("txt", field);
 			field = new HashMap<String, Object>();
 			// stb and ctb are both typed as PS and never openable.
