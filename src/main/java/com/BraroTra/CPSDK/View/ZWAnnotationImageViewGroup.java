@@ -296,12 +296,9 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)infoGroup.getLayoutParams();
                 params.width = ScreenUtils.toPixels(100.0f);
                 params.height = ScreenUtils.toPixels(80.0f);
-                // Only the last info slot gets its saved margins back. The other slots keep their
-                // current margins.
-                if (i == count - 1) {
-                    params.leftMargin = infoOffsets.get(i).leftMargin;
-                    params.topMargin = infoOffsets.get(i).topMargin;
-                }
+                // Every info slot gets its saved margins back.
+                params.leftMargin = infoOffsets.get(i).leftMargin;
+                params.topMargin = infoOffsets.get(i).topMargin;
 
                 infoGroup.setLayoutParams(params);
                 RelativeLayout.LayoutParams groupParams = (RelativeLayout.LayoutParams)infoGroup.getLayoutParams();
@@ -325,6 +322,7 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
                 // The background is fully transparent, so only the add icon shows.
                 infoGroup.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                 infoGroup.setClickable(true);
+                infoGroup.setOnLongClickListener(null);
                 infoGroup.setLongClickable(false);
 
                 RelativeLayout.LayoutParams groupParams = (RelativeLayout.LayoutParams)infoGroup.getLayoutParams();
