@@ -135,7 +135,7 @@ public class ZWCloudTouchView extends View implements GestureHandler.GestureList
         if (((ZWDwgViewerActivity)getContext()).closeMagnifier())
             return;
         PointF touchPoint = touchHelper.getFocusPoint();
-        // The anchor is shared with onScroll and is not cleared here.
+        // The anchor is shared with onScroll and is cleared once the tap is sent.
         if (anchorPoint == null) {
             anchorPoint = new PointF(touchPoint.x, touchPoint.y);
         }
@@ -144,6 +144,8 @@ public class ZWCloudTouchView extends View implements GestureHandler.GestureList
             return;//丢弃变化不明显的移动坐标点
         lastPoint = new PointF(touchPoint.x, touchPoint.y);
         ZWDwgJni.tap(touchPoint.x, touchPoint.y);
+        anchorPoint = null;
+        lastPoint = null;
     }
 
     @Override
