@@ -36,6 +36,7 @@ public class ZWConnectionLineView extends View {
         quadrant = typedArray.getInt(ResourceIds.StyleableRes.ZWConnectionLineView_quadrant, 0);        //象限，取值1到4，决定折线的起点与终点
         offsetX = typedArray.getFloat(ResourceIds.StyleableRes.ZWConnectionLineView_offsetX, 0);        //X轴偏移
         offsetY = typedArray.getFloat(ResourceIds.StyleableRes.ZWConnectionLineView_offsetY, 0);        //Y轴偏移
+        typedArray.recycle();
     }
 
     @Override
