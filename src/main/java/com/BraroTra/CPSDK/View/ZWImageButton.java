@@ -107,7 +107,7 @@ public class ZWImageButton extends AppCompatImageView {
 
     public void setNormalImage(Drawable normalDrawable) {
         this.normalDrawable = normalDrawable;
-        this.setFilter(getNormalFilter());
+        this.setFilter(this.enabled ? getNormalFilter() : getDisableFilter());
     }
 
     public void setCustomScaleType(ScaleType scaleType) {
@@ -116,6 +116,7 @@ public class ZWImageButton extends AppCompatImageView {
 
     public void setSelectedImage(Drawable selectedDrawable) {
         this.selectedDrawable = selectedDrawable;
+        this.setFilter(this.enabled ? getNormalFilter() : getDisableFilter());
     }
 
     private void setButtonFocusChanged(View view) {
