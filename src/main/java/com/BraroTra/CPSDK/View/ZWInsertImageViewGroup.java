@@ -153,8 +153,9 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
             this.insertImage.setLayerType(1, null);
 
             this.insertImage.setImageBitmap(bitmap);
-            // When restored, only the bitmap is set. The position comes later from
+            // When restored, only the bitmap and the ratio are set. The position comes later from
             // updateImageLayout.
+            this.aspectRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
             if (!restored) {
 
                 int image_width = bitmap.getWidth();
