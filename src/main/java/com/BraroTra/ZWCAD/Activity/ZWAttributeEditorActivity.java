@@ -149,7 +149,7 @@ public class ZWAttributeEditorActivity extends LifecycleDispatchListActivity {
 		            		// Enter is consumed only where isMtextAttribute is false. The keyboard
 		            		// is then hidden in a later post.
 		            		boolean result = !ZWDwgJni.isMtextAttribute(positon, 
-                                editingAttribute) && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                                editingAttribute) && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 		            		if(result) {
 		            			v.post(new Runnable() {								
 									@Override
