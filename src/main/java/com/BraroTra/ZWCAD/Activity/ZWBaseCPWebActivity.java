@@ -177,7 +177,7 @@ public class ZWBaseCPWebActivity extends ZWBaseActivity implements ActivityDispa
             }
         } else if (intentTag == 10) {
             Bundle pushBundle = getIntent().getBundleExtra("PushBundle");
-            if (pushBundle != null) {
+            if (pushBundle != null && getFragmentManager().findFragmentByTag("CPWebFragment") == null) {
                 openPage(pushBundle.getString("ActivityTitle"), pushBundle.getString("ActivityUrl"), pushBundle.getInt("ActivityID"), false);
             }
 
@@ -305,7 +305,7 @@ public class ZWBaseCPWebActivity extends ZWBaseActivity implements ActivityDispa
                     }
                     else
                         transaction.add(R.id.detail_container, webFragMent, "CPWebFragment");
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }

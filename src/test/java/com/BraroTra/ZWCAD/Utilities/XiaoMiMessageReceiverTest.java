@@ -3,6 +3,7 @@ package com.BraroTra.ZWCAD.Utilities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +14,9 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -46,5 +49,27 @@ public class XiaoMiMessageReceiverTest {
         assertEquals("Spring offer", page.getString("ActivityTitle"));
         assertEquals("http://127.0.0.1:9/activity/spring", page.getString("ActivityUrl"));
         assertEquals(42, page.getInt("ActivityID"));
+    }
+
+    @Test
+    public void aPushedPageStaysOnePageWhenTheDeviceTurns() throws Exception {
+        ZWApplication app = AppStartSupport.agreeToPrivacy();
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("ActivityTitle", "Spring offer");
+        extra.put("ActivityUrl", "http://127.0.0.1:9/activity/spring");
+        extra.put("ActivityID", "42");
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(extra);
+        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+        ActivityController<ZWCPWebActivity> screen = Robolectric.buildActivity(ZWCPWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        screen.recreate();
+        int pages = 0;
+        for (Fragment fragment : screen.get().getFragmentManager().getFragments()) {
+            if ("CPWebFragment".equals(fragment.getTag())) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }
