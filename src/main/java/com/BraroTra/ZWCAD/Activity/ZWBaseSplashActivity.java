@@ -165,6 +165,9 @@ public class ZWBaseSplashActivity extends ZWScreenMatchingActivity {
     {
         super.onDestroy();
 
+        if (uiHandler != null)
+            uiHandler.removeCallbacksAndMessages(null);
+
         if (!((ZWApplication) getApplicationContext()).isUpgradeNeeded()) {
             destroyedEarly = true;
         }

@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.wordpress.passcodelock.ZWPasscodeUnlockActivity;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.lifecycle2.TrackerManager;
@@ -115,5 +117,17 @@ public class ZWSplashActivityTest {
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(ZWSplashActivity.class).setup();
         assertNotNull(waitForStart(ZWPasscodeUnlockActivity.class));
+    }
+
+    @Test
+    public void aSplashClosedBeforeItHandsOnOpensNothing() throws Exception {
+        ZWApplication app = AppStartSupport.agreeToPrivacy();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("VersionKey", app.getVersionCode()).commit();
+        ActivityController<ZWSplashActivity> splash = Robolectric.buildActivity(ZWSplashActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
