@@ -141,11 +141,17 @@ public class ZWCPWebActivity extends ZWBaseCPWebActivity {
             // no effect.
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_logo_en);
             FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Throwable ignore) {
             ignore.printStackTrace();
+            if (sharePicPath != null) {
+                new File(sharePicPath).delete();
+            }
             // With no path, shareWithImage sends text only.
             sharePicPath = null;
         }
