@@ -56,8 +56,14 @@ public class ZWDraftSettingActivity extends ZWScreenMatchingActivity implements 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Snapshot of both preferences, each defaulting to true, which finish compares against.
-        annotationImageEnabled = preferences.getBoolean(getResources().getString(R.string.ZWAnnotationImageKey), true);
-        autoHideEnabled = preferences.getBoolean(getResources().getString(R.string.ZWAutoHideKey), true);
+        // After recreation the original snapshot is restored from the saved state.
+        if (savedInstanceState != null) {
+            annotationImageEnabled = savedInstanceState.getBoolean("annotationImageEnabled", true);
+            autoHideEnabled = savedInstanceState.getBoolean("autoHideEnabled", true);
+        } else {
+            annotationImageEnabled = preferences.getBoolean(getResources().getString(R.string.ZWAnnotationImageKey), true);
+            autoHideEnabled = preferences.getBoolean(getResources().getString(R.string.ZWAutoHideKey), true);
+        }
 
     }
 
@@ -107,6 +113,13 @@ public class ZWDraftSettingActivity extends ZWScreenMatchingActivity implements 
         }
 
         super.finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("annotationImageEnabled", annotationImageEnabled);
+        outState.putBoolean("autoHideEnabled", autoHideEnabled);
     }
 
     @Override
