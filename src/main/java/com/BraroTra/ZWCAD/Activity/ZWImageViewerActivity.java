@@ -236,6 +236,7 @@ public class ZWImageViewerActivity extends ZWScreenMatchingActivity implements A
             Intent pickIntent = new Intent(android.provider.MediaStore.ACTION_PICK_IMAGES);
             pickIntent.setType("image/*");
             startActivityForResult(pickIntent, 1002);
+            ElreVan_Api_ApplicationContext.getInstance().ignoreAppLockOnce(this);
             return;
         }
         try {
@@ -316,10 +317,10 @@ public class ZWImageViewerActivity extends ZWScreenMatchingActivity implements A
                 file.getParentFile().mkdirs();
             }
             file.createNewFile();
-            FileOutputStream outStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
         } catch (Exception e) {
             return false;
         }
