@@ -181,6 +181,7 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                     cursor.close();
                 } catch (Exception e) {
                     // A failed query is not fatal; the host-and-path name is kept.
+                    ContentQueryMonitor.INSTANCE.setQuerying(false);
                     e.printStackTrace();
                 }
             }
@@ -212,7 +213,8 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                     extensionIndex = tempPath.lastIndexOf("dwf");
                     length = 3;
                 }
-                contentFilePath = contentFilePath.substring(0, extensionIndex + length);
+                if (extensionIndex != -1)
+                    contentFilePath = contentFilePath.substring(0, extensionIndex + length);
             }
 
             String localFilePath;
@@ -299,8 +301,8 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                 public void run() {
                     // 首先临时保存
                     String tempFile = ElreVan_Api_FileManager.getTempFilePath();
-                    InputStream inputStream;
-                    FileOutputStream fos;
+                    InputStream inputStream = null;
+                    FileOutputStream fos = null;
 
                     try {
                         if (ElreVan_Api_ApplicationContext.getInstance().isApkInDebug(ZWOpenFileActivity.this)) {
@@ -319,9 +321,11 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                             fos.write(buf, 0, len);
                         }
                     } catch (FileNotFoundException e) {
+                        closeStreams(fos, inputStream);
                         showErrorAndFinish();
                         return;
                     } catch (IOException e) {
+                        closeStreams(fos, inputStream);
                         showErrorAndFinish();
                         return;
                     }
@@ -450,5 +454,31 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
     protected void onStart() {
         super.onStart();
         this.setVisible(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private static void closeStreams(FileOutputStream fos, InputStream inputStream) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+            }
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
