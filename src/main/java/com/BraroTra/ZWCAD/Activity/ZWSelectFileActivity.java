@@ -171,6 +171,12 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
         uiHandler.setActivity(this);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(pdVisibilityKey, layout.getVisibility());
+    }
+
     /**
      * Both null gives the root title with no back button. Both set gives the folder name, or a
      * fixed title for the cloud root. A mixed pair changes nothing.
@@ -213,7 +219,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
             OpenFileOperation opFile = new OpenFileOperation();
             opFile.requestReAuth();
             opFile.setSourceClient((ZWClient)o);
-            opFile.setHost(ZWSelectFolderActivity.lifecycleHolder);
+            opFile.setHost(uiHandler);
             opFile.setShowErrors( true );
             opFile.start( new FileOperation.OperationListener() {
                 @Override
