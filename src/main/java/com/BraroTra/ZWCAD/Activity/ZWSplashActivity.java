@@ -151,7 +151,7 @@ public class ZWSplashActivity extends ZWBaseSplashActivity {
         });
         countdownText.setText(getString(R.string.ad_countdown) + " " + countdown);
         adContainer = (LinearLayout) findViewById(R.id.ad_container);
-        // Replaced by the response's href once its media object is read.
+        // Replaced by the response's href when its media object has one.
         adLink = getString(R.string.ad_default_link);
     }
 
@@ -223,7 +223,7 @@ public class ZWSplashActivity extends ZWBaseSplashActivity {
                     // Malformed JSON leaves mediaUrl empty, which navigates on without an ad.
                     JSONObject jsonObject = result.getJSONObject("content").getJSONObject("media");
                     mediaUrl = jsonObject.optString("src");
-                    adLink = jsonObject.optString("href");
+                    adLink = jsonObject.optString("href", adLink);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
