@@ -50,7 +50,6 @@ public class ZWZipFileActivity extends ZWBaseActivity {
         // restored into the container.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.root_container, ZWZipFileFragement.newInstance(metaType, clientIndex, metaPath), "ZipFileFragement");
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
