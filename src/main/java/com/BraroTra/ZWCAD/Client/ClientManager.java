@@ -222,7 +222,7 @@ public final class ClientManager extends Observable
     {
         loadSdCardPaths();
         ZWMetaData root = a_SdClient.getRootMeta();
-        buildSdCardTree();
+        buildSdCardTree(a_SdClient);
         root.sortChildren();
         resetMetaTree(root.getChildren());
     }
@@ -236,8 +236,13 @@ public final class ClientManager extends Observable
      */
     private void buildSdCardTree()
     {
-        String rootPath = sdCardClient.rootLocalPath();
-        ZWMetaData root = sdCardClient.getRootMeta();
+        buildSdCardTree(sdCardClient);
+    }
+    
+    private void buildSdCardTree(ZWClient a_SdClient)
+    {
+        String rootPath = a_SdClient.rootLocalPath();
+        ZWMetaData root = a_SdClient.getRootMeta();
         Stack<ZWMetaData> sdStack = new Stack<ZWMetaData>();
         sdStack.push(root);
         int lastNestedDepth = 0;
@@ -257,9 +262,19 @@ public final class ClientManager extends Observable
             metaData.setContentType(ZWString.pathExtension(file.getName()));
             metaData.setModifyDate(file.lastModified());
             metaData.setContentLength(file.length());
-            // Files go under the innermost open folder and leave the stack unchanged.
+            // Files go under the open folder one level above their own depth.
             if (file.isFile())
             {
+                int fileLevel = countSlashes(path);
+                if (fileLevel <= lastNestedDepth)
+                {
+                    int popTimes = lastNestedDepth - fileLevel + 1;
+                    while (popTimes-- > 0 && sdStack.size() > 1)
+                    {
+                        sdStack.pop();
+                    }
+                    lastNestedDepth = sdStack.size() - 1;
+                }
                 sdStack.peek().getChildren().add(metaData);
                 metaData.setParent(sdStack.peek());
             }
