@@ -25,10 +25,10 @@ public class ZWLocalClient extends ZWClient {
         getRootMeta().setSortMode(0);
         // Virtual calls here resolve to subclass overrides, so each subclass's own root and
         // thumbnail directories are prepared during construction.
-        if (rootLocalPath() != null || !ElreVan_Api_FileManager.fileExistAtPath(rootLocalPath())) {
+        if (rootLocalPath() != null && !ElreVan_Api_FileManager.fileExistAtPath(rootLocalPath())) {
             ElreVan_Api_FileManager.createDirectoryAtPath(rootLocalPath());
         }
-        if (thumbImageRootPath() != null || !ElreVan_Api_FileManager.fileExistAtPath(thumbImageRootPath())) {
+        if (thumbImageRootPath() != null && !ElreVan_Api_FileManager.fileExistAtPath(thumbImageRootPath())) {
             ElreVan_Api_FileManager.createDirectoryAtPath(thumbImageRootPath());
         }
     }
