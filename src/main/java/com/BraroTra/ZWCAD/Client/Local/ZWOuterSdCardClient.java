@@ -35,8 +35,11 @@ public class ZWOuterSdCardClient extends ZWSdCardClient {
             sdcard = sdcard.substring(0, sdcard.length() - 1);
         }
         String path = null;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("mount").getInputStream()));
+            process = Runtime.getRuntime().exec("mount");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
@@ -59,6 +62,17 @@ public class ZWOuterSdCardClient extends ZWSdCardClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return path;
     }
