@@ -172,6 +172,35 @@ public class ProvidersTest {
     }
 
     @Test
+    public void aBaiduDrawingChangedElsewhereIsReadAnew() throws Exception {
+        ZWClient baidu = addAccount(4, null, "ann", "pw", true);
+        File drawing = temp.newFile();
+        Files.write(drawing.toPath(), new byte[] {1});
+        ZWMetaData up = new ZWMetaData();
+        up.setName("/up.dwg");
+        up.setParent(baidu.getRootMeta());
+        LocalCopyOperation upload = new LocalCopyOperation();
+        upload.setSourceClient(baidu);
+        upload.setSourceFile(up);
+        upload.setLocalPath(drawing.getAbsolutePath());
+        assertNull(StorageTestSupport.run(upload));
+        list(baidu);
+        ZWMetaData listed = baidu.getRootMeta().findChildByName("/up.dwg");
+        // another device saves a bigger drawing over it
+        File onServer = Files.walk(new File(serverFiles, "providers").toPath())
+                .filter(p -> p.getFileName().toString().equals("up.dwg")).findFirst().get().toFile();
+        Files.write(onServer.toPath(), new byte[] {1, 2, 3});
+
+        DownloadTask read = new DownloadTask();
+        read.setSourceClient(baidu);
+        read.setSourceFile(listed);
+        assertNull(StorageTestSupport.run(read));
+
+        assertEquals(3, listed.getContentLength());
+        assertTrue(listed.getChildren().isEmpty());
+    }
+
+    @Test
     public void aWrongPasswordOrARefusedSignInAddsNoAccount() throws Exception {
         String dav = server.url() + "/dav";
         assertNotNull(addAccount(3, dav, "bob", "secret", true));

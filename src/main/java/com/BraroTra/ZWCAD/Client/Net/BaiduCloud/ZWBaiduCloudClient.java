@@ -184,7 +184,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
             
             @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
-                data.setModifyDate(response.optLong("mtime"));
+                data.setModifyDate(response.optLong("mtime") * 1000L);
                 data.setSyncState(ZWMetaData.ZWSyncType.SynDownloaded);
                 operation.complete();
             }
@@ -297,7 +297,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
                         // removed the map entry and interrupted the request.
                         if (operation.isCancelled())
                             return;
-                        mDownloadOperationMap.remove(filePath);
+                        mDownloadOperationMap.remove(data.getName());
                         operation.complete();
                     }
 
@@ -306,7 +306,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
                     {
                         if (operation.isCancelled())
                             return;
-                        mDownloadOperationMap.remove(filePath);
+                        mDownloadOperationMap.remove(data.getName());
                         String resultString = TextHttpResponseHandler.getResponseString(errorData,
                                 this.getCharset());
                         handleStringOnFailure(resultString, throwable, operation, mSession);
@@ -371,7 +371,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
                             // already removed its entry.
                             if (operation.isCancelled())
                                 return;
-                            mUploadOperationMap.remove(filePath);
+                            mUploadOperationMap.remove(data.getName());
                             operation.onResult(mSession.mapError(throwable, errorResponse));
                         }
 
@@ -379,7 +379,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
                         {
                             if (operation.isCancelled())
                                 return;
-                            mUploadOperationMap.remove(filePath);
+                            mUploadOperationMap.remove(data.getName());
                             ZWMetaData newFile = getFileMetaFromJsonObject(response);
                             // The stored size comes from the local file that was sent, not from
                             // the size in the response.
@@ -462,7 +462,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
             @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response)
             {
                 ZWMetaData result;
-                if (data.isFolder() != null)
+                if (data.isFolder().booleanValue())
                 {
                     JSONArray files = response.optJSONArray("list");
                     result = getFolderMetaFromJsonObject(files, data);
