@@ -103,7 +103,7 @@ public class ZWCPClient extends ZWClient{
         String fileName = jsonObject.optString("fileName");
         
         String fileExt = null;
-        if (!isFolder && jsonObject.optString("suffixName") != null) {
+        if (!isFolder && !TextUtils.isEmpty(jsonObject.optString("suffixName"))) {
             fileExt = jsonObject.optString("suffixName");
         }
         
@@ -514,7 +514,7 @@ public class ZWCPClient extends ZWClient{
 				if (jsonObject.optLong("fileSize", 0l) != 0l) {
 					dstFile.setContentLength(jsonObject.optLong("fileSize"));
 				} else {
-					dstFile.setContentLength(FileUtils.fileSizeAtPath(dstFile.getName()));
+					dstFile.setContentLength(FileUtils.fileSizeAtPath(ZWString.stringByAppendPathComponent(getRootPath(), dstFile.getName())));
 				}
 				
 				if (jsonObject.optLong("updateTimeStamp", 0l) != 0l) {
@@ -523,7 +523,7 @@ public class ZWCPClient extends ZWClient{
 					dstFile.setModifyDate(new Date().getTime());
 				}
 				
-				ElreVan_Api_FileManager.setModifiedDateForPath(dstFile.getModifyDate(), dstFile.getName());
+				ElreVan_Api_FileManager.setModifiedDateForPath(dstFile.getModifyDate(), ZWString.stringByAppendPathComponent(getRootPath(), dstFile.getName()));
 				dstFile.setSyncState(srcFile.getSyncState());
 				
 				operation.complete();
