@@ -156,11 +156,11 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 			long expire = serverRet.optLong("expires");
 			if (expire == 0) {
 				// fallback expiry when the server gives none
-				expire = new Date().getTime() + -1702967296L;
+				expire = (new Date().getTime() + 30L * 24 * 60 * 60 * 1000) / 1000;
 			}
 			// Token, user id and expiry are stored together before complete(), so a retried
 			// operation sees the new header value.
-			if (accessToken != null && userId != null) {
+			if (accessToken != null && !accessToken.isEmpty() && userId != null && !userId.isEmpty()) {
 				owner.client.mAccessToken = accessToken;
 				owner.client.setUserId(userId);
 				owner.client.mExpiresInDate = expire;
@@ -376,7 +376,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData)
 		{
-			owner.client.mDownloadOperationMap.remove(localPath);
+			owner.client.mDownloadOperationMap.remove(owner.metaData.getName());
 			// The map entry is dropped before the cancel check, so finished or cancelled transfers
 			// do not stay in the map.
 			if( owner.operation.isCancelled() ) {
@@ -388,7 +388,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error)
 		{
-			owner.client.mDownloadOperationMap.remove(localPath);
+			owner.client.mDownloadOperationMap.remove(owner.metaData.getName());
 			if ( owner.operation.isCancelled() ) {
 				return;
 			}
