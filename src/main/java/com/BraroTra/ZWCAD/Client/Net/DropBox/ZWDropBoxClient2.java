@@ -365,6 +365,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					handleStringOnFailure(responseString, throwable, operation, mSession);
+				}
+
+				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					operation.onResult(mSession.errorFromResponse(throwable, errorResponse));								
@@ -423,7 +429,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					return;
 				}
 				
-				mDownloadOperationMap.remove(localPath);
+				mDownloadOperationMap.remove(data.getName());
 				
 				String responseString = TextHttpResponseHandler.getResponseString(responseBytes,this.getCharset());
 				handleStringOnFailure(responseString, throwable, operation, mSession);
@@ -438,7 +444,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					return;
 				}
 				
-				mDownloadOperationMap.remove(localPath);
+				mDownloadOperationMap.remove(data.getName());
 				
 				operation.complete();
 			}
@@ -508,6 +514,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					handleStringOnFailure(responseString, throwable, operation, mSession);
+				}
+
+				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					operation.onResult(mSession.errorFromResponse(throwable, errorResponse));								
@@ -559,9 +571,23 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					return;
 				}
 				
-				mUploadOperationMap.remove(localFilePath);
+				mUploadOperationMap.remove(data.getName());
 				
 				operation.onResult(mSession.errorFromResponse(throwable, errorResponse));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				
+				if(operation.isCancelled())
+				{
+					return;
+				}
+				
+				mUploadOperationMap.remove(data.getName());
+				
+				handleStringOnFailure(responseString, throwable, operation, mSession);
 			}
 
 			@Override
@@ -573,7 +599,7 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					return;
 				}
 				
-				mUploadOperationMap.remove(localFilePath);
+				mUploadOperationMap.remove(data.getName());
 				
 				ZWMetaData meta = getMetaFromJsonObject(obj);
 				
@@ -755,6 +781,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					handleStringOnFailure(responseString, throwable, operation, mSession);
+				}
+
+				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					operation.onResult(mSession.errorFromResponse(throwable, errorResponse));								
@@ -795,6 +827,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				handleStringOnFailure(responseString, throwable, operation, mSession);
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				operation.onResult(mSession.errorFromResponse(throwable, errorResponse));
@@ -818,6 +856,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 					{
 						deleteFileForOperation(operation);
 					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					handleStringOnFailure(responseString, throwable, operation, mSession);
 				}
 
 				@Override
@@ -856,6 +900,12 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject obj) {
 				operation.complete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				handleStringOnFailure(responseString, throwable, operation, mSession);
 			}
 			
 		});
