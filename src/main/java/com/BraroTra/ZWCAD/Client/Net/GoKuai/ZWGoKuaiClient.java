@@ -312,6 +312,12 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 							createFolderForOperation(operation);
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						handleStringOnFailure(responseString, throwable, operation, mSession);
+					}
 				});
 		} else {
 			ArrayList<Pair<String, String>> parameter = getOAuthParameter();
@@ -480,7 +486,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 											// The entry is removed so a later cancel does not find
 											// a finished transfer.
 											mDownloadOperationMap
-													.remove(localPath);
+													.remove(metaData.getName());
 											operation.complete();
 										}
 
@@ -492,7 +498,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 											if (operation.isCancelled())
 												return;
 											mDownloadOperationMap
-													.remove(localPath);
+													.remove(metaData.getName());
 											String content = TextHttpResponseHandler
 													.getResponseString(
 															binaryData,
@@ -602,7 +608,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 		                                        return;
 		                                    // The entry is removed before the follow-up download
 		                                    // starts.
-		                                    mUploadOperationMap.remove(localPath);
+		                                    mUploadOperationMap.remove(metaData.getName());
 		                                    // Download the uploaded file again to sync the local copy.
 		                                    DownloadTask downloadTask = new DownloadTask();
 		                                    downloadTask
@@ -648,7 +654,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 												JSONObject jsonObject) {
 		                                    if (operation.isCancelled()) return;
 		                                    mUploadOperationMap
-		                                        .remove(localPath);
+		                                        .remove(metaData.getName());
 		                                    operation.onResult(mSession
 		                                        .createError(throwable, jsonObject));
 										}
