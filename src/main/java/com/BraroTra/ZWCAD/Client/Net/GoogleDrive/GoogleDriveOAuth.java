@@ -69,6 +69,9 @@ public class GoogleDriveOAuth extends AppAuthFlow {
      * "storageQuotaExceeded" for a full drive.
      */
     public ErrorInfo errorFromResponse(Throwable throwable, JSONObject response) {
+        if (throwable == null && (response == null || !response.has("error"))) {
+            return null;
+        }
         if (throwable instanceof HttpResponseException) {
             int status = ((HttpResponseException) throwable).getStatusCode();
             if (status == 401) {
