@@ -165,7 +165,7 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 	public void openFromActivityForOperation(final FileOperation fileOperation, ActivityTaskQueue owner) {
 		// On success the auth state and user id are replaced and the root is given the identifier
 		// "root" before completing. If the restored state fails the check, the operation is
-		// neither completed nor given a result.
+		// given the result for error code 13.
 		mSession.start(getUserId(), owner, new OAuthCallback() {
 			@Override
 			public void onError(ErrorInfo info) {
@@ -180,17 +180,20 @@ public class ZWGoogleDriveClient3 extends ZWOAuthClient {
 				try {
 					mAuthState = AuthState.jsonDeserialize(json);
 
-					if (mAuthState != null && mAuthState.isAuthorized() && json.optString("id") != null) {
+					if (mAuthState != null && mAuthState.isAuthorized() && !json.optString("id").isEmpty()) {
 						// This clears only the forced-refresh flag. AppAuth still refreshes a
 						// token that has expired.
 						mAuthState.setNeedsTokenRefresh(false);
 						setUserId(json.optString("id"));
 
+						if (mService != null) mService.dispose();
 						mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
 						// Drive accepts "root" as the id of the root folder, so LoadAuthCallback
 						// can query "'root' in parents".
 						getRootMeta().setIdentifier("root");
 						fileOperation.complete();
+					} else {
+						fileOperation.onResult(ErrorInfo.fromCode(13));
 					}
 				} catch (JSONException e) {
 					// A malformed auth JSON is reported with code 13, the same code the callbacks
