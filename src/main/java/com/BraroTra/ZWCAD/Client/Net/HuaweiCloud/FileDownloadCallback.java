@@ -46,12 +46,12 @@ class FileDownloadCallback implements AuthState.AuthStateAction {
         };
 
         // The local mirror path is the account's root local path followed by the item's name. It
-        // serves as both the download target and the handler's key.
+        // serves as the download target; the item's name serves as the handler's key.
         String localPath = cloud.rootLocalPath() + metadata.getName();
         Future task = cloud.mSession.getHttpClient().get(
                 String.format("https://drive.cloud.hicloud.com/drive/v1/files/%s?form=content",
                         metadata.getIdentifier()), null, headers,
-                new FileDownloadResponseHandler(FileDownloadCallback.this, localPath, metadata, localPath)
+                new FileDownloadResponseHandler(FileDownloadCallback.this, localPath, metadata, metadata.getName())
         );
         // Stored under the item's name, the key cancelLoadFileForOperation looks up.
         cloud.mDownloadOperationMap.put(metadata.getName(), task);
