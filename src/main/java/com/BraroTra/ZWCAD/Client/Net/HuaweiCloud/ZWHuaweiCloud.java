@@ -275,12 +275,15 @@ public class ZWHuaweiCloud extends ZWOAuthClient {
                     // Only a state that passes this check is adopted. It then gets a forced
                     // refresh, the user id, a new authorization service and the root identifier
                     // before the operation completes.
-                    if (mAuthState != null && mAuthState.isAuthorized() && json.optString(mSession.getUserIdKey()) != null) {
+                    if (mAuthState != null && mAuthState.isAuthorized() && !json.optString(mSession.getUserIdKey()).isEmpty()) {
                         mAuthState.setNeedsTokenRefresh(true);
                         setUserId(json.optString(mSession.getUserIdKey()));
+                        if (mService != null) mService.dispose();
                         mService = new AuthorizationService(AppAuthFlow.getAppContext(), AppAuthFlow.getConfiguration());
                         getRootMeta().setIdentifier("root");
                         operation.complete();
+                    } else {
+                        operation.onResult(ErrorInfo.fromCode(13));
                     }
                 } catch (JSONException e) {
                     operation.onResult(ErrorInfo.fromCode(13));
