@@ -41,11 +41,9 @@ class DocumentCountHandler extends JsonHttpResponseHandler {
             JSONObject responseData = (JSONObject) jsonObject.get("ResponseData");
             int totalDocumentCount = responseData.getInt("TotalDocuments");
 
-            int psCount = 25;
-
-            // Number of pages needed for all documents, rounded up
-            int pnCount = (totalDocumentCount + psCount - 1) / psCount;
-            String urlPath = String.format("https://app.kenesto.com/Kenesto.Web.API/KDocuments.svc/RetrieveDocuments?t=%s&ps=%d&pn=%d", Uri.encode(client.mRefreshToken), psCount, pnCount + 1);
+            // One page that holds every document
+            int psCount = Math.max(totalDocumentCount, 1);
+            String urlPath = String.format("https://app.kenesto.com/Kenesto.Web.API/KDocuments.svc/RetrieveDocuments?t=%s&ps=%d&pn=%d", Uri.encode(client.mRefreshToken), psCount, 1);
             if (!folderId.equalsIgnoreCase("")) {
                 urlPath += "&fid=";
                 urlPath += folderId;
