@@ -27,7 +27,7 @@ class UploadPutHandler extends AsyncHttpResponseHandler {
             return;
         }
 
-        uploadFileHandler.client.mUploadOperationMap.remove(localPath);
+        uploadFileHandler.client.mUploadOperationMap.remove(uploadFileHandler.data.getName());
         uploadFileHandler.operation.onResult(ErrorInfo.fromCode(13));
     }
 
@@ -42,9 +42,9 @@ class UploadPutHandler extends AsyncHttpResponseHandler {
             return;
         }
 
-        uploadFileHandler.client.mUploadOperationMap.remove(localPath);
+        uploadFileHandler.client.mUploadOperationMap.remove(uploadFileHandler.data.getName());
 
-        String urlPath = String.format("https://app.kenesto.com/Kenesto.Web.API/KDocuments.svc/UploadFileCompleted?t=%s&u=%s", Uri.encode(uploadFileHandler.client.mRefreshToken), accessUrl);
+        String urlPath = String.format("https://app.kenesto.com/Kenesto.Web.API/KDocuments.svc/UploadFileCompleted?t=%s&u=%s", Uri.encode(uploadFileHandler.client.mRefreshToken), Uri.encode(accessUrl));
         ZWHttpClient.getInstance().get(urlPath, null, null, new UploadCompleteHandler(this));
     }
 }
