@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.WeakHashMap;
 import java.util.concurrent.Future;
 
@@ -209,7 +210,7 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
                                 return;
                             }
 
-                            mDownloadOperationMap.remove(savePath);
+                            mDownloadOperationMap.remove(data.getName());
 
 							data.setContentLength(FileUtils.fileSizeAtPath(savePath));
                             operation.complete();
@@ -221,7 +222,7 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
                                 return;
                             }
 
-                            mDownloadOperationMap.remove(savePath);
+                            mDownloadOperationMap.remove(data.getName());
 
                             operation.onResult(ErrorInfo.fromCode(13));
 						}
@@ -277,7 +278,7 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
 
     @Override
     public void saveForOperation(FileOperation operation) {
-        String url = String.format(sAccessTokenUrl, sPrivateAccessKey, getUserName(), getUserPassword());
+        String url = String.format(sAccessTokenUrl, sPrivateAccessKey, Uri.encode(getUserName()), Uri.encode(getUserPassword()));
         ZWHttpClient.getInstance().get(url, null, null, new AuthenticateHandler(this, operation));
     }
 
@@ -319,6 +320,7 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
     private SimpleDateFormat getDateFormatter() {
         if (mFormatter == null) {
             mFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            mFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return mFormatter;
     }
@@ -373,10 +375,10 @@ public class ZWKenestoClient extends ZWBasicAuthClient {
 				Date date = getDateFormatter().parse(dateString);
 				metaData.setModifyDate(date.getTime());
 			} catch (ParseException e) {
-				metaData.setModifyDate(System.currentTimeMillis() / 1000);
+				metaData.setModifyDate(System.currentTimeMillis());
 			}
 		} else {
-			metaData.setModifyDate(System.currentTimeMillis() / 1000);
+			metaData.setModifyDate(System.currentTimeMillis());
 		}
 		metaData.setContentType(isFolder ? null : ZWString.pathExtension(fileName));
 		metaData.setContentLength(jsonObject.optLong("fileSize", 0));
