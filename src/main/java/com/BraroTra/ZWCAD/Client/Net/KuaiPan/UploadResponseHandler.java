@@ -58,4 +58,14 @@ class UploadResponseHandler extends JsonHttpResponseHandler
 		client.mUploadOperationMap.remove(metaData.getName());
 		operation.onResult(client.mSession.mapError(throwable, errorResponse));
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
+	{
+		if(operation.isCancelled())
+			return;
+		
+		client.mUploadOperationMap.remove(metaData.getName());
+		operation.onResult(client.mSession.mapError(throwable, (JSONObject) null));
+	}
 }
