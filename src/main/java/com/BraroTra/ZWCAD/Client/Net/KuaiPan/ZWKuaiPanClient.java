@@ -109,7 +109,7 @@ public class ZWKuaiPanClient extends ZWOAuthClient
 			}
 			catch (ParseException e)
 			{
-				meta.setModifyDate(System.currentTimeMillis() / 1000);
+				meta.setModifyDate(System.currentTimeMillis());
 			}
 		}
 		meta.setContentType(ZWString.pathExtension(filename));
@@ -295,6 +295,12 @@ public class ZWKuaiPanClient extends ZWOAuthClient
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
 				{
 					operation.onResult(mSession.mapError(throwable, errorResponse));
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
+				{
+					handleStringOnFailure(responseString, throwable, operation, mSession);
 				}
 				
 			});
