@@ -353,7 +353,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         // nothing is pending.
         checkFileSyncState(meta);
 
-        String localPath = meta.getName();
+        String localPath = rootLocalPath() + meta.getName();
         Call call = mSkyDownloadOperationMap.remove(localPath);
         if (call != null) {
             call.cancel();
@@ -410,6 +410,11 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 operation.onResult(mSession.parseError(throwable, errorResponse));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                handleStringOnFailure(responseString, throwable, operation, mSession);
             }
         });
     }
@@ -478,6 +483,11 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                     }
                     operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    handleStringOnFailure(responseString, throwable, operation, mSession);
+                }
             });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -503,6 +513,11 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     operation.onResult(mSession.parseError(throwable, errorResponse));
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    handleStringOnFailure(responseString, throwable, operation, mSession);
+                }
             });
             return;
         }
@@ -519,6 +534,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         Call call = mSession.getCallFactory().newCall(request);
         // The local copy mirrors the remote path under the account's root directory.
         final String localPath = rootLocalPath() + meta.getName();
+        mSkyDownloadOperationMap.put(localPath, call);
 
         FileDownloader.download(call, localPath, meta.getContentLength(), new FileDownloader.Callback() {
             @Override
@@ -574,8 +590,8 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
             return;
         }
 
-        // This is the full local path, used for the map removal and the modified date. The handle
-        // itself is stored under meta.getName().
+        // This is the full local path, used for the modified date. The handle is stored and
+        // removed under meta.getName().
         final String key = rootLocalPath() + meta.getName();
         String name = ZWString.lastPathComponent(meta.getName());
 
@@ -620,7 +636,7 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                 if (operation.isCancelled()) {
                     return;
                 }
-                mUploadOperationMap.remove(key);
+                mUploadOperationMap.remove(meta.getName());
                 // The new ID is stored so the next upload replaces this item instead of creating
                 // another.
                 meta.setIdentifier(response.optString("id"));
@@ -638,8 +654,17 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
                 if (operation.isCancelled()) {
                     return;
                 }
-                mUploadOperationMap.remove(key);
+                mUploadOperationMap.remove(meta.getName());
                 operation.onResult(mSession.parseError(throwable, errorResponse));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (operation.isCancelled()) {
+                    return;
+                }
+                mUploadOperationMap.remove(meta.getName());
+                handleStringOnFailure(responseString, throwable, operation, mSession);
             }
         });
         // Stored so cancelUploadFileForOperation can cancel it by meta name.
