@@ -10,6 +10,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 /**
  * Base for the OAuth 2 authorization-code flow: opens the authorization page, catches the redirect
  * carrying the code, exchanges it for a token and can optionally fetch user info.
@@ -44,7 +46,8 @@ public abstract class ZWOAuth2Session extends ZWOAuthSession {
         if (this.mCode == null) {
             // The full authorization URL goes in as an already-encoded path, so Uri.Builder emits
             // it unchanged and appends the query after it.
-            Uri.Builder builder = new Uri.Builder().encodedPath(this.mAuthorizationCodeRequestUrl).appendQueryParameter(sOAuth2ResponseType, "code").appendQueryParameter(sOAuth2ClientId, this.mClientId).appendQueryParameter(sOAuth2RedirectURI, this.mRedirectURI);
+            this.mState = UUID.randomUUID().toString();
+            Uri.Builder builder = new Uri.Builder().encodedPath(this.mAuthorizationCodeRequestUrl).appendQueryParameter(sOAuth2ResponseType, "code").appendQueryParameter(sOAuth2ClientId, this.mClientId).appendQueryParameter(sOAuth2RedirectURI, this.mRedirectURI).appendQueryParameter("state", this.mState);
             // Scope is optional and is only sent when set.
             if (this.mScope != null) {
                 builder.appendQueryParameter(sOAuth2Scope, this.mScope);
@@ -65,10 +68,12 @@ public abstract class ZWOAuth2Session extends ZWOAuthSession {
         // This is a prefix match, so the redirect matches whatever query it carries. Returning
         // true stops the WebView from loading the redirect target.
         if (url.startsWith(this.mRedirectURI)) {
-            // A redirect without a code parameter, such as a denied consent, ends the flow with
-            // the same error type that cancel() reports.
-            this.mCode = Uri.parse(url).getQueryParameter("code");
-            if (this.mCode == null) {
+            // A redirect without a code parameter, such as a denied consent, or whose state does
+            // not match the one sent, ends the flow with the same error type that cancel() reports.
+            Uri redirectUri = Uri.parse(url);
+            this.mCode = redirectUri.getQueryParameter("code");
+            if (this.mCode == null || this.mState == null || !this.mState.equals(redirectUri.getQueryParameter("state"))) {
+                this.mCode = null;
                 hidePd();
                 finishAuthWebActivity();
                 failed(2);
