@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public final class ZWMoveOrCopyFileListOperation extends ZWNetOperation
 {
     public static final int FILECONFLICT = 1;
-    public static final int FILEOVERWRITE = 2;
+    public static final int FILEOVERWRITE = 3;
     public static final int FILERENAME = 2;
 
     public static final int OVERWRITE = 1;
