@@ -267,6 +267,7 @@ public final class ZWClientList extends ClientManager implements Serializable {
 			for(CPSDKClient client : mClientArray){
 				outputStream.writeObject(client);
 			}
+			outputStream.flush();
 			byte[] objectPropBytes = arrayOutputStream.toByteArray();
 			outputStream.close();
 			arrayOutputStream.close();
@@ -323,8 +324,7 @@ public final class ZWClientList extends ClientManager implements Serializable {
 	@Override
 	public CPSDKClient getSdCardClient(){
 		if(null == mSdCardClient){
-			// The field is assigned before initSdCardClientMetas runs, because
-			// initSdClientMetasFromPath reads mSdCardClient rather than its argument.
+			// The field is assigned before initSdCardClientMetas runs.
 			mSdCardClient = new ZWSdCardClient();
 			this.initSdCardClientMetas(mSdCardClient);
 		}
@@ -438,6 +438,7 @@ public final class ZWClientList extends ClientManager implements Serializable {
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 			ObjectOutputStream outputStream = new ObjectOutputStream(arrayOutputStream);
 			outputStream.writeObject(mSDClientPaths);
+			outputStream.flush();
 			byte[] objectPropBytes = arrayOutputStream.toByteArray();
 			outputStream.close();
 			arrayOutputStream.close();
@@ -462,7 +463,7 @@ public final class ZWClientList extends ClientManager implements Serializable {
 	private void initSdCardClientMetas(ZWClient sdCardClient){
 		getSdClientMetasPath();
 		ZWMetaData rootMetaData = sdCardClient.getRootMeta();
-		initSdClientMetasFromPath();
+		initSdClientMetasFromPath(sdCardClient);
 		rootMetaData.sortFoldersFirst();//sd卡第一次显示排序文件夹排前面
 		traversalMetasForSort(rootMetaData.getChildren());
 	}
@@ -504,10 +505,14 @@ public final class ZWClientList extends ClientManager implements Serializable {
 	 * 通过sd卡路径初始化Sdclient目录节点
 	 */
 	private void initSdClientMetasFromPath(){
+		initSdClientMetasFromPath(mSdCardClient);
+	}
+
+	private void initSdClientMetasFromPath(ZWClient sdCardClient){
 		// Rebuilds the tree from the saved pre-order list. The stack holds the chain of open
 		// folders, and lastLevel is the separator count of the folder on top.
-		String rootPath = mSdCardClient.rootLocalPath();//sd卡根目录路径
-		ZWMetaData rootMetaData = mSdCardClient.getRootMeta();
+		String rootPath = sdCardClient.rootLocalPath();//sd卡根目录路径
+		ZWMetaData rootMetaData = sdCardClient.getRootMeta();
 		Stack<ZWMetaData> stack = new Stack<ZWMetaData>();//存储文件夹栈
 		stack.push(rootMetaData);
 		int lastLevel = 0;//上一个非叶子节点所在文件夹的rootpath分割符的个数
@@ -529,6 +534,11 @@ public final class ZWClientList extends ClientManager implements Serializable {
 			metaData.setModifyDate(file.lastModified());
 			metaData.setContentLength(file.length());
 			if (file.isFile()) {//如果是文件则直接添加到栈顶的文件夹中
+				int fileLevel = getSeparatorCount(path);
+				while (stack.size() > 1 && stack.size() > fileLevel) {
+					stack.pop();
+				}
+				lastLevel = stack.size()-1;
 				stack.peek().getChildren().add(metaData);
 				metaData.setParent(stack.peek());
 			}else if(file.isDirectory()){//如果是文件夹，需要另行判断
