@@ -127,9 +127,8 @@ public class FontDownloader extends Binder {
         String fontFolder = ElreVan_Api_FileManager.getFontDirectory();
         ElreVan_Api_FileManager.createDirectoryAtPath(fontFolder);
         String target = ZWString.stringByAppendPathComponent(fontFolder, ZWString.lastPathComponent(uri.getPath()));
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(new File(target));
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(new File(target))) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -139,6 +138,7 @@ public class FontDownloader extends Binder {
             in.close();
         } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            new File(target).delete();
         }
     }
 
