@@ -128,8 +128,8 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
             return;
         }
 
-        // The builder copies the text and its spans, so the original URLSpans stay alongside the
-        // added ones.
+        // The builder copies the text and its spans, and each replaced https URLSpan is removed
+        // from the copy.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         for (URLSpan urlSpan : currentSpans)
         {
@@ -145,10 +145,21 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
                 // The span keeps the URLSpan's range. Text inserted at its start extends it, and
                 // text inserted at its end does not.
                 spannableStringBuilder.setSpan(linkClickableSpan, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.removeSpan(urlSpan);
             }
         }
 
         textView.setText(spannableStringBuilder);
+        // Auto-link replaces URLSpans on setText, so the other schemes are put back here.
+        Spannable shown = (Spannable) textView.getText();
+        for (URLSpan urlSpan : currentSpans)
+        {
+            if (urlSpan.getURL().indexOf("https://") != 0)
+            {
+                shown.setSpan(urlSpan, spannableText.getSpanStart(urlSpan),
+                        spannableText.getSpanEnd(urlSpan), spannableText.getSpanFlags(urlSpan));
+            }
+        }
     }
 
     /**
