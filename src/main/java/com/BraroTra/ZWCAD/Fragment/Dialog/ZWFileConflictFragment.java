@@ -200,14 +200,14 @@ public final class ZWFileConflictFragment extends ZWBaseDialogFragment implement
 
         if (savedInstanceState != null)
         {
-            fileOperation = savedInstanceState.getInt("FileOperation");
-            sameOperation = savedInstanceState.getInt("Sameoperation");
+            selectFileOperation(savedInstanceState.getInt("FileOperation"));
+            selectSameOperation(savedInstanceState.getInt("Sameoperation"));
         }
         else
         {
             // A fresh dialog uses overwrite and same_overwrite as its defaults.
-            fileOperation = 1;
-            sameOperation = 2;
+            selectFileOperation(1);
+            selectSameOperation(2);
         }
 
         // Neither outside taps nor back close it. The answer always comes from confirm or cancel.
