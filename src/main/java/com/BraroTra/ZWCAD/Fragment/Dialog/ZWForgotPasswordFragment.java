@@ -88,7 +88,10 @@ public class ZWForgotPasswordFragment extends ZWBaseDialogFragment
                 switch (errorCode)
                 {
                     case 600: // Success
-                        new ZWPwSendSuccessFragment().show(activity.getFragmentManager(), null);
+                        if (!activity.isFinishing() && !activity.isDestroyed())
+                            activity.getFragmentManager().beginTransaction()
+                                    .add(new ZWPwSendSuccessFragment(), null)
+                                    .commitAllowingStateLoss();
                         break;
                     case 601:
                         ToastHelper.showToast(R.string.PwSendFailed);
