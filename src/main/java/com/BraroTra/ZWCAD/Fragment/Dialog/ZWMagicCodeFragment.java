@@ -81,7 +81,7 @@ public final class ZWMagicCodeFragment extends ZWBaseInputDialogFragment
                 }
                 else
                 {
-                    String magicCode = inputField.getText().toString().replace("\\r\\n", "");
+                    String magicCode = inputField.getText().toString().replace("\r\n", "").replace("\\r\\n", "");
                     if(!TextUtils.isEmpty(magicCode))
                     {
                         magicCode = magicCode.trim();
