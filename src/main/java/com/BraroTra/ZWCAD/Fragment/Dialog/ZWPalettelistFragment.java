@@ -129,7 +129,7 @@ public final class ZWPalettelistFragment extends ZWBaseDialogFragment {
                     dlg.setTargetFragment(ZWPalettelistFragment.this, 1);
                     dlg.show(getFragmentManager(), null);
 
-                    return false;
+                    return true;
                 }
             });
 
