@@ -72,11 +72,20 @@ public class ZWPrivacyFragment extends ZWBaseNormal1DialogFragment {
                 String url = urlSpan.getURL();
                 if (url.indexOf("https://") == 0) {
                     PrivacyLinkSpan privacyLinkSpan = new PrivacyLinkSpan(url);
+                    spannableStringBuilder.removeSpan(urlSpan);
                     spannableStringBuilder.setSpan(privacyLinkSpan, spannable.getSpanStart(urlSpan),
                             spannable.getSpanEnd(urlSpan), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
             textView.setText(spannableStringBuilder);
+            // Auto-link replaces URLSpans on setText, so the other schemes are put back here.
+            Spannable shown = (Spannable) textView.getText();
+            for (URLSpan urlSpan : urlSpans) {
+                if (urlSpan.getURL().indexOf("https://") != 0) {
+                    shown.setSpan(urlSpan, spannable.getSpanStart(urlSpan),
+                            spannable.getSpanEnd(urlSpan), spannable.getSpanFlags(urlSpan));
+                }
+            }
         }
     }
 
