@@ -66,6 +66,16 @@ public class ZWPrivacyUpdateFragment extends ZWBaseNormal1DialogFragment {
                 }
             }
             textView.setText(spannableStringBuilder);
+            // Auto-link replaces URLSpans on setText, so the other schemes are put back here.
+            Spannable shown = (Spannable) textView.getText();
+            for (URLSpan urlSpan : urlSpans)
+            {
+                if (urlSpan.getURL().indexOf("https://") != 0)
+                {
+                    shown.setSpan(urlSpan, spannable.getSpanStart(urlSpan),
+                            spannable.getSpanEnd(urlSpan), spannable.getSpanFlags(urlSpan));
+                }
+            }
         }
     }
 
