@@ -256,6 +256,7 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
             ClientManager.getInstance().deleteObserver(this);
         } else {
             ClientManager.getInstance().addObserver(this);
+            refreshList();
         }
     }
 
