@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
             newDatabaseId = null;
         }
 
-        if (newDatabaseId != databaseId) {
+        if (!TextUtils.equals(newDatabaseId, databaseId)) {
             if (newDatabaseId == null) {
                 ZWFileListWrapperFragement fileListWrapperFragement = (ZWFileListWrapperFragement) getChildFragmentManager().findFragmentByTag("FileListWrapperFragement");
                 // After logout, a file list with an active selection is replaced by a new cloud
@@ -163,14 +164,20 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
             ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity()).setStatusColor(2131099901);
+                    ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
+                    if (activity != null) {
+                        activity.setStatusColor(2131099901);
+                    }
                 }
             });
         } else {
             ZWBaseMainActivity.activityHolder.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity()).setStatusColor(2131099898);
+                    ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
+                    if (activity != null) {
+                        activity.setStatusColor(2131099898);
+                    }
                 }
             });
         }
@@ -244,8 +251,13 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
                 @Override
                 public void run() {
                     ZWBaseMainActivity mainActivity = (ZWBaseMainActivity)ZWBaseMainActivity.activityHolder.getActivity();
+                    if (mainActivity == null) {
+                        return;
+                    }
                     ZWCloudPageWrapperFragement cloudPageFragment = mainActivity.getCloudFragment();
-                    cloudPageFragment.onDatabaseChanged();
+                    if (cloudPageFragment != null) {
+                        cloudPageFragment.onDatabaseChanged();
+                    }
                 }
             });
         }
