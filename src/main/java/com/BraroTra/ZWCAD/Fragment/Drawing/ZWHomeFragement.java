@@ -168,16 +168,23 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
             }
         }
 
-        // With no banner for this orientation, the card keeps whatever visibility it already had.
-        if (bannerTitles.size() == 0)
+        // With no banner for this orientation, the card is hidden and the old pager driver released.
+        if (bannerTitles.size() == 0) {
+            bannerCard.setVisibility(View.GONE);
+            if (adBannerManager != null) {
+                adBannerManager.release();
+                adBannerManager = null;
+            }
             return;
+        }
 
         showBanner();
     }
 
     /**
-     * Fetches banners at most once per process: only while bannerStatus is UNLOAD, and never on
-     * first launch. It is called from onCreateView, so a failed fetch can run again later.
+     * Fetches banners while bannerStatus is UNLOAD, or LOADED with no banners held by this
+     * instance, and never on first launch. Banners already held are shown again on the new view.
+     * It is called from onCreateView, so a failed fetch can run again later.
      */
     private void loadBanners() {
         if (getActivity() == null)
@@ -189,7 +196,12 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
             return;
         }
 
-        if (bannerStatus != BannerStatus.UNLOAD) {
+        if (bannerStatus == BannerStatus.LOADED && allBanners.size() > 0) {
+            updateBanners();
+            return;
+        }
+
+        if (bannerStatus == BannerStatus.CLOESED) {
             return;
         }
 
@@ -245,8 +257,8 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
                         }
                     }
 
-                    // allBanners is only appended to. That is sound because this path runs once
-                    // per process.
+                    // allBanners is only appended to. That is sound because this path only runs
+                    // while this instance holds no banners.
                     updateBanners();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -377,6 +389,10 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     public void onDestroyView() {
         super.onDestroyView();
         ElreVan_Api_User.shareInstance().deleteObserver(this);
+        if (adBannerManager != null) {
+            adBannerManager.release();
+            adBannerManager = null;
+        }
     }
 
     public void handleLeftClick() {
