@@ -427,7 +427,7 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
 
     private void handleRenameResult(Intent data)
     {
-        String text = data.getExtras().getString("InputFieldData");
+        String text = data.getExtras().getString("InputFieldData").trim();
         int operationType = data.getExtras().getInt("OperationType");
 
         String metaPath = ZWString.lastPathComponent(data.getExtras().getString("MetaPath"));
