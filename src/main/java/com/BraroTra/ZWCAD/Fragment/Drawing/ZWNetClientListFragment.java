@@ -143,10 +143,17 @@ public class ZWNetClientListFragment extends Fragment {
             int fromPosition = viewHolder.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
             ClientManager.getInstance().swapClients(fromPosition, toPosition);
-            recyclerView.getAdapter().notifyDataSetChanged();
+            recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
             // RESULT_OK tells the calling activity that the client order changed.
             getActivity().setResult(Activity.RESULT_OK);
             return true;
+        }
+
+        @Override
+        public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // Rows moved during the drag are rebound on drop, so only the first row lacks a divider.
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
     }
