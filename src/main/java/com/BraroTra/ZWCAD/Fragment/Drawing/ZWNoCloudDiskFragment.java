@@ -97,7 +97,7 @@ public class ZWNoCloudDiskFragment extends Fragment implements Observer {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Not added to the back stack, so Back cannot bring this screen back after the switch.
             fragmentTransaction.replace(R.id.FragmentContainer, fragment, "FileListFragment");
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }
