@@ -88,6 +88,7 @@ public class ZWOtherAppFileFragement extends Fragment  implements Observer {
                 String localizedFilePath = ZWString.stringByAppendPathComponent(sdCardClient.rootLocalPath(), meta.getName());
                 if (meta.isFolder()) {
                     openSubFolder(meta);
+                    return;
                 }
                 // These checks run in order and the first match wins; a name matching none of them
                 // does nothing.
