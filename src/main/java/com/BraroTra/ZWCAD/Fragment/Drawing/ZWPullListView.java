@@ -54,7 +54,7 @@ public class ZWPullListView extends ListView {
                 AbsListView.LayoutParams.MATCH_PARENT, ElreVan_Api_Utility.dip2px(100));
         headerLayout.setLayoutParams(headerParam);
         headerLayout.measure(0, 0);
-        this.headerHeight = headerLayout.getMeasuredHeight();
+        this.headerHeight = headerParam.height;
         this.addHeaderView(headerLayout);
     }
 
@@ -72,9 +72,10 @@ public class ZWPullListView extends ListView {
 
     // 在 onTouchEvent 中调用
     private void animateHeaderCollapse() {
+        int fromHeight = headerHeight + pullOffset;
         pullOffset = -1;
         // Brings the header height back to headerHeight over 200 ms.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(headerHeight - 1, headerHeight);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, headerHeight);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -137,7 +138,9 @@ public class ZWPullListView extends ListView {
 
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                startY = -1;
                 if (pullOffset > 0 && isHeaderVisible()) {
                     animateHeaderCollapse();
                 }
