@@ -339,7 +339,7 @@ public class ZWZipFileFragement extends Fragment {
             ToastHelper.showMessageById(R.string.Archive_ExtractFailure);
         } else if ("ErrorPassword".equals(path)) {
             ToastHelper.showMessageById(R.string.Archive_ErrorPassword);
-            if (!TextUtils.isEmpty(outputPath)) {
+            if (bIsWholeZip && !TextUtils.isEmpty(outputPath)) {
                 ElreVan_Api_FileManager.deleteFileAtPath(outputPath);
             }
         } else if (bIsWholeZip) {

@@ -63,6 +63,33 @@ public class ZWLocalFileFragmentTest {
     }
 
     @Test
+    public void aWrongPasswordForOneEntryKeepsTheArchiveExtractedBefore() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        zip(new File(root, "parts.zip"), "door.dwg");
+        ZWFileListFragmentTest.tap(ZWFileListFragmentTest.localList(main), "/parts.zip");
+        ZWZipFileFragement zipBrowser = MainScreen.child(main.getFragmentManager().findFragmentByTag("LocalPageWrapperFragement"), "ZipFileFragement");
+        final ListAdapter entries = listView(zipBrowser, R.id.pull_refresh_list).getAdapter();
+        MainScreen.waitFor(() -> entries.getCount() > 1);
+
+        // the whole archive, into the drawing folder the folder picker offers
+        zipBrowser.getView().findViewById(com.ElreVan.Api.R.id.rightGroup).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        Activity folders = Robolectric.buildActivity(Class.forName(picker.intent.getComponent().getClassName()).asSubclass(Activity.class), picker.intent).setup().get();
+        MainScreen.idle();
+        folders.findViewById(R.id.confirm_button).performClick();
+        shadowOf(main).receiveResult(picker.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        final File extracted = new File(root, "parts/door.dwg");
+        MainScreen.waitFor(() -> extracted.length() == 3);
+
+        // then one entry of an encrypted archive with a mistyped password, as the stand-in of the
+        // archive library cannot open an encrypted entry after a whole extraction
+        zipBrowser.handleExtractResult("ErrorPassword", false);
+
+        assertTrue(extracted.exists());
+    }
+
+    @Test
     public void aZipPickedThroughAllFilesOpensInTheArchiveBrowser() throws Exception {
         ZWMainActivity main = MainScreen.start();
         File download = new File(main.getExternalCacheDir(), "Download");
