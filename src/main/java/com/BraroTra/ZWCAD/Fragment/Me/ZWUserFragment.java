@@ -229,7 +229,7 @@ public class ZWUserFragment extends Fragment implements View.OnClickListener, Ob
             } else {
                 ZWCPUserManager.getInstance().openWebPage(getActivity(), 8);
             }
-        } else if (id == R.id.zw_user_mycloud_btn) {
+        } else if (id == R.id.zw_user_mycloud_btn || id == R.id.zw_mycloud_area) {
             Intent intent = new Intent(getActivity(), ZWCPWebActivity.class);
             intent.putExtra("IntentTag", 9);
             getActivity().startActivity(intent);
