@@ -713,6 +713,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
 				final ZWClient dataPicker = data.getClient();
 				if (dataPicker == null)
 				{
+					endTask();
 					return;
 				}
 				pendingTask = new DeleteTask();
