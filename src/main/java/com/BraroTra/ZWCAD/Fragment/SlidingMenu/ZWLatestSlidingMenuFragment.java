@@ -161,6 +161,8 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
             }    
         }
 
+        cursor.close();
+        db.close();
         // This runs only after a successful open and needs latestAdapter, so setupList must run
         // before the first load.
         latestAdapter.notifyDataSetChanged();
