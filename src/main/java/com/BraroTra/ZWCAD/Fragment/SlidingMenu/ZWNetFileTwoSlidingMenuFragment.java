@@ -168,7 +168,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 		menu.add(0, editId, 0, getResources().getString(R.string.Edit));
 
 		menu.add(0, deleteId, 1, getResources().getString(R.string.Delete));
-		if (adapter.getCount() - 1 != position) {
+		if (adapter.getCount() > 2) {
 			// The first client offers only Move Down, the last client (count-2) only Move Up, and
 			// the rest both. This keeps the swap target inside the client range.
 			if (position == 0) {
