@@ -218,6 +218,18 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
     public void onDestroyView()
     {
         ZWUser.shareInstance().deleteObserver(this);
+        if(autoTimer != null)
+        {
+            autoTimer.cancel();
+        }
+        if(resumeTimer != null)
+        {
+            resumeTimer.cancel();
+        }
+        if(handler != null)
+        {
+            handler.removeCallbacks(showNextRunnable);
+        }
         super.onDestroyView();
     }
 
@@ -631,18 +643,36 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
         protected Bitmap doInBackground(Void... params)
         {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
+            InputStream stream = null;
             try
             {
                 URL asset = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) asset.openConnection();
+                connection = (HttpURLConnection) asset.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream stream = connection.getInputStream();
+                stream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(stream);
 
             } catch(Exception e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                if(stream != null)
+                {
+                    try
+                    {
+                        stream.close();
+                    } catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if(connection != null)
+                {
+                    connection.disconnect();
+                }
             }
 
             return bitmap;
