@@ -167,6 +167,7 @@ public class ZWBlockPickerFragment extends Fragment {
 			selectedTab = savedInstanceState.getInt("SelectedId");
 			progressView.setVisibility(savedInstanceState.getInt(visibilityKey));
 			progressText.setText(savedInstanceState.getString(textKey));
+			currentPaletteNameView.setText(ZcPaletteManager.getInstance().getCurrentPaletteName());
 		}
 		else
 		{
@@ -354,7 +355,7 @@ public class ZWBlockPickerFragment extends Fragment {
 							fragment.setTargetFragment(ZWBlockPickerFragment.this, 2);
 							fragment.show(getFragmentManager(), null);
 						}
-						return false;
+						return true;
 					}
 				});
 				convertView.setOnClickListener(new View.OnClickListener() {
