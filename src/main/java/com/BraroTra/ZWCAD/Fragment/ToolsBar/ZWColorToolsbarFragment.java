@@ -88,6 +88,7 @@ public final class ZWColorToolsbarFragment extends ZWToolsbarFragment implements
 		});
 		// -3 means no color selected yet (-1 is ByLayer, -2 is ByBlock)
 		selectedColorIndex = -3;
+		swatchViews.clear();
 		populateColors(getActivity());
 		return view;
 	}
