@@ -164,7 +164,11 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Toast t = Toast.makeText(getActivity().getApplicationContext(), R.string.LayerTipPromt, Toast.LENGTH_LONG);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    Toast t = Toast.makeText(activity.getApplicationContext(), R.string.LayerTipPromt, Toast.LENGTH_LONG);
                     t.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DeviceUtils.dpToPx(102));
                     t.show();
                 }
