@@ -76,6 +76,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	/** Whether processing is suspended */
 	private boolean suspended = false;
 
+	/** Set while the running chain itself slides the main toolbar back in */
+	private boolean slideInChain = false;
+
 	private ZWToolsbarFragment activeToolbar;
 	private ZWToolsbarFragment pendingToolbar;
 	private boolean inCommand = false;
@@ -374,7 +377,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				return;
 			} else if (functionBarIndex == 22) {
 				// Leaving the unit editor: bring the main toolbar back
+				slideInChain = true;
 				hideToolbar();
+				slideInChain = false;
 			}
 			transitionToolbar(command);
 		} else if (command == functionBarIndex) {
@@ -559,6 +564,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		final ZWToolsbarFragment hidingFragment = (activeToolbar != null) ? activeToolbar : pendingToolbar;
 
 		if (hidingFragment == null) {
+			onToolbarHidden(hidingKind, targetMode);
 			return;
 		}
 
@@ -851,8 +857,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 */
 	public void hideToolbar() {
 		if (toolbarContainer == null) return;
-		// busy stays true through the slide so queued requests wait. setSuspended(false) at the
-		// end clears it and restarts the chain.
+		// busy stays true through the slide so queued requests wait. Unless the running chain
+		// started the slide, setSuspended(false) at the end clears it and restarts the chain.
+		final boolean restartChain = !slideInChain;
 		busy = true;
 		toolbarContainer.clearAnimation();
 		// Slides up by toolbarHeight over 250 ms and ends at margin 0, the main toolbar's resting
@@ -868,7 +875,8 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)toolbarContainer.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
 				toolbarContainer.setLayoutParams(params);
-				setSuspended(false);
+				if (restartChain)
+					setSuspended(false);
 				((ZWDwgViewerActivity) getActivity()).closeSearchOption();
 			}
 
@@ -892,12 +900,13 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		// A new close starts with no cancel pending, so onToolbarHidden will not call
 		// unitEditorDone() for an earlier cancel.
 		unitEditorCancelled = false;
-		// busy is forced true so the first two requests only queue. The third then schedules one
-		// dispatch, which works through 20, 0, 0 in order.
+		// busy is forced true so the first two requests only queue. Unless a chain is already
+		// running, the third then schedules one dispatch, which works through 20, 0, 0 in order.
+		boolean wasBusy = busy;
 		busy = true;
 		enqueueFunction(20);
 		enqueueFunction(0);
-		busy = false;
+		busy = wasBusy;
 		enqueueFunction(0);
 		functionBarIndex = oldIndex;
 
@@ -1332,13 +1341,15 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 
 	public void onDistanceInput(double distance, double angle) {
 		// While the unit editor (22) is up, the distance bar is not requested, but the values are
-		// still written.
+		// still written to an existing bar.
 		if (functionBarIndex != 22 && functionBarIndex != 24) {
 			getToolbarById(24);
 			enqueueFunction(24);
 		}
-		distanceToolbar.setDistance(distance);
-		distanceToolbar.setAngle(angle);
+		if (distanceToolbar != null) {
+			distanceToolbar.setDistance(distance);
+			distanceToolbar.setAngle(angle);
+		}
 	}
 
 	public void onAreaInput(double length, double area) {
@@ -1347,8 +1358,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 			enqueueFunction(25);
 		}
 		// Only the magnitude of the area is shown.
-		areaToolbar.setArea(Math.abs(area));
-		areaToolbar.setPerimeter(length);
+		if (areaToolbar != null) {
+			areaToolbar.setArea(Math.abs(area));
+			areaToolbar.setPerimeter(length);
+		}
 	}
 
 	public boolean consumeBackKey() {
