@@ -19,6 +19,7 @@ import com.ElreVan.Api.Fragment.ToolsBar.ZWToolsbarFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import app.error.ToastHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,7 +36,7 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 	private ImageButton recordButton;
 
 	private double recordedSeconds = 0;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	private String pcmPath;
 	private String wavPath;
@@ -96,10 +97,12 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 	private void stopRecording() {
 		
+		if (!recording)
+			return;
+		audioRecord.stop();
 		recording = false;
 		// Clearing the flag ends the write loop. The recorder itself is released by the background
 		// thread.
-		audioRecord.stop();
 	}
 
 	private void startRecording() {
@@ -176,10 +179,10 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 		while (recording) {
 
 			int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
-			if (AudioRecord.ERROR_INVALID_OPERATION != bufferReadResult) {
+			if (bufferReadResult > 0) {
 				if (fos != null) {
 					try {
-						fos.write(buffer);
+						fos.write(buffer, 0, bufferReadResult);
 						// Stereo 16-bit audio uses 4 bytes per frame, so bytes / 176400 gives
 						// seconds. Example: 17640 bytes is 0.1 s.
 						recordedSeconds += ((double) bufferReadResult) / (44100. * 4.);
@@ -204,10 +207,12 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 		byte[] buffer = new byte[bufferSize];
 
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 
-			FileInputStream fis = new FileInputStream(pcmPath);
-			FileOutputStream fos = new FileOutputStream(wavPath);
+			fis = new FileInputStream(pcmPath);
+			fos = new FileOutputStream(wavPath);
 
 			long pcmSize = fis.getChannel().size();
 			// RIFF size is the file size minus 8. With the 44-byte header, that is the data size
@@ -220,8 +225,9 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 			writeWavHeader(fos, pcmSize, wavSize, bitrate, numSampleChannels, byterate);
 
-			while (fis.read(buffer) != -1) {
-				fos.write(buffer);
+			int read;
+			while ((read = fis.read(buffer)) != -1) {
+				fos.write(buffer, 0, read);
 			}
 
 			fis.close();
@@ -229,6 +235,19 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
