@@ -42,7 +42,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
 	private boolean domesticPlatforms=true;
 	private static String sharePicturePath;
 	private int selectedPosition=-1;
-	private static boolean clickEnabled=true;
+	private static volatile boolean clickEnabled=true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +112,8 @@ public class ZWInviteFriendsListFragment extends  ListFragment
         }catch (Throwable e)
         {
             e.printStackTrace();
+            if (sharePicturePath!=null)
+                new File(sharePicturePath).delete();
             sharePicturePath=null;
         }
 	}
@@ -258,6 +260,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
                 if (clickEnabled) {
                     if (DeviceUtils.isNetworkAvailable()) {
                         // Ignore further clicks for two seconds
+                        clickEnabled = false;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
