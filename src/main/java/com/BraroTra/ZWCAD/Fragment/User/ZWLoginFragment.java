@@ -409,7 +409,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 						
 						String message = response.optString("mes");
 						
-						DeviceUtils.showUpdateDialog(message != null ? message : getString(R.string.ZWUpdateApp),
+						DeviceUtils.showUpdateDialog(!message.isEmpty() ? message : getString(R.string.ZWUpdateApp),
 								ZWLoginFragment.this, 6, false, updateLink);
 						break;
 					}
@@ -628,7 +628,13 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		EventHandler handler = new EventHandler() {
 			@Override
 			public void afterEvent(final int event, final int result, final Object data) {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if(activity == null) {
+					SMSSDK.unregisterAllEventHandler();
+					hideLoading();
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					 @Override
 					 public void run() {
 						 hideLoading();
@@ -668,7 +674,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 				requestTask = null;
 				hideLoading();
 
-				if(statusCode == 200) {
+				if(statusCode == 200 && response != null && response.optInt("StatusCode", 0) == 600) {
 					ToastHelper.showMessageById(R.string.ResetPasswordSuccessful);
 				}
 				else {
