@@ -162,7 +162,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (s.toString().startsWith("1") && s.toString().length() == 11 && resendTimer != null && obtainButton.isEnabled() == false)
+                    if (s.toString().startsWith("1") && s.toString().length() == 11 && resendTimer != null)
                         obtainButton.setEnabled(true);
                     else
                         obtainButton.setEnabled(false);
@@ -253,6 +253,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
+        SMSSDK.unregisterAllEventHandler();
         if (pendingRequest != null)
         {
             pendingRequest.cancel(true);
@@ -483,7 +484,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                             strURL = versionInfo.optString("url");
 
                         String strMes = response.optString("mes");
-                        if (strMes == null)
+                        if (strMes == null || strMes.isEmpty())
                             strMes = getString(R.string.ZWUpdateApp);
                         DeviceUtils.showUpdateDialog(strMes, ZWRegisterFragment.this, 1, false, strURL);
                         break;
@@ -861,7 +862,7 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                             strURL = versionInfo.optString("url");
 
                         String strMes = response.optString("mes");
-                        if (strMes == null)
+                        if (strMes == null || strMes.isEmpty())
                             strMes = getString(R.string.ZWUpdateApp);
                         DeviceUtils.showUpdateDialog(strMes, ZWRegisterFragment.this, 1, false, strURL);
                         break;
