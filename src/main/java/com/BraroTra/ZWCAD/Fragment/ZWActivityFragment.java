@@ -145,6 +145,9 @@ public class ZWActivityFragment extends Fragment {
 
 							@Override
 							public void onAccessToken(String token, ErrorInfo error) {								
+								if (getActivity() == null || getActivity().isFinishing()) {
+									return;
+								}
 								RequestParams requestParams = new RequestParams();
 								requestParams.put("platform", "android");
 								// 加传构建编号
@@ -160,7 +163,7 @@ public class ZWActivityFragment extends Fragment {
 								FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
 								transaction.replace(R.id.content_panel_center, ZWCPWebViewFragment.newPayFragment(detailUrl), "CPWebFragment");
 								transaction.addToBackStack(null);
-								transaction.commit();
+								transaction.commitAllowingStateLoss();
 							}
 						});
 					}
