@@ -226,7 +226,7 @@ public class ZWDraftSettingFragment extends PreferenceFragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = null;
             // Rows 6 and 8 carry badges, so they are never recycled
-            if (view == null || ((Integer) view.getTag()).intValue() == 6 || i == 8) {
+            if (view == null || i == 6 || i == 8 || ((Integer) view.getTag()).intValue() == 6 || ((Integer) view.getTag()).intValue() == 8) {
                 v = super.getView(i, null, viewGroup);
                 v.setTag(i);
 
