@@ -64,9 +64,13 @@ public class ZWFeedbackFragment extends Fragment {
 				new ImageDownloader.DownloadCallback() {
 			@Override
 			public void onSuccess(File file) {
-				Intent shareIntent = createShareIntent(getActivity(), file.getPath());
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				Intent shareIntent = createShareIntent(activity, file.getPath());
 				shareIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-				getActivity().startActivity(shareIntent);
+				activity.startActivity(shareIntent);
 			}
 
 			@Override
