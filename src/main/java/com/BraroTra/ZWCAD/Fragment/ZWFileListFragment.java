@@ -284,7 +284,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
      * "site" gives "/A/site.dwg".
      */
     private void onRenameResult(Intent data) {
-        String newName = data.getExtras().getString("InputFieldData");
+        String newName = data.getExtras().getString("InputFieldData").trim();
         int operationType = data.getExtras().getInt("OperationType");
         String metaPath = data.getExtras().getString("MetaPath");
         String oldName = ZWString.deletePathExtension(ZWString
@@ -1136,7 +1136,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 for (int i = 0; i < selectPaths.length; i++) {
                     ZWMetaData meta = client.findSubMetaByPath(
                             folderMeta.getChildren(), selectPaths[i]);
-                    selectedMetas.add(meta);
+                    if (meta != null)
+                        selectedMetas.add(meta);
                 }
             }
             // Restored as saved, not recounted from the restored metas.

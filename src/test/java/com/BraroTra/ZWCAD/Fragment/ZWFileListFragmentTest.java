@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -175,6 +176,28 @@ public class ZWFileListFragmentTest {
 
         assertTrue(new File(root, "Projects/plan.dwg").exists());
         assertFalse(new File(root, "plan.dwg").exists());
+    }
+
+    @Test
+    public void aSelectionWhoseDrawingWentAwayIsRestoredWithoutIt() throws Exception {
+        MainScreen.startApp();
+        ActivityController<ZWMainActivity> controller = Robolectric.buildActivity(ZWMainActivity.class).setup();
+        MainScreen.idle();
+        File root = new File(ClientManager.getInstance().getLocalClient().rootLocalPath());
+        new FileOutputStream(new File(root, "plan.dwg")).close();
+        new FileOutputStream(new File(root, "site.dwg")).close();
+        ZWFileListFragment list = localList(controller.get());
+        select(list, "/plan.dwg");
+        tap(list, "/site.dwg");
+
+        // another app removes one of the selected drawings while the screen is turned
+        assertTrue(new File(root, "plan.dwg").delete());
+        controller.recreate();
+        MainScreen.idle();
+
+        ZWFileListFragment again = localList(controller.get());
+        assertTrue(again.getView().isShown());
+        assertEquals(null, again.folderMeta.findChildByName("/plan.dwg"));
     }
 
     @Test
