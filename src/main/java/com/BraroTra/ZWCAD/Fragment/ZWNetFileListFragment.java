@@ -92,7 +92,9 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
             // State 1 disables the sync button until one of the callbacks below moves the state
             // back to 0 or on to 2.
             setSyncState(1);
-            syncTask.stop();
+            if(syncTask != null){
+                syncTask.stop();
+            }
 
             currentTask = new DownloadTask();
             currentTask.setSourceClient(client);
@@ -454,7 +456,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
         super.onCreate(savedInstanceState);
 
         // A SyncTask exists only for folders with sort mode 5. Elsewhere syncTask stays null,
-        // which is why callers check it. Errors are hidden, and success returns the state to 0.
+        // which is why callers check it. Errors are hidden, and either outcome returns the state to 0.
         if(folderMeta != null) {
             if (folderMeta.getSortMode() == 5) {
                 syncTask = new SyncTask();
@@ -464,6 +466,21 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                 syncTask.start(new FileOperation.OperationListener() {
                     @Override
                     public void onError(ErrorInfo error) {
+                        ZWBaseMainActivity.activityHolder.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(getActivity() == null){
+                                    return;
+                                }
+                                if(syncTask != null){
+                                    syncTask.deleteObserver(ZWNetFileListFragment.this);
+                                }
+                                setSyncState(0);
+                                if(progressBar != null){
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            }
+                        });
 
                     }
 
