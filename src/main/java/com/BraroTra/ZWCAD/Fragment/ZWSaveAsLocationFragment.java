@@ -358,10 +358,10 @@ public class ZWSaveAsLocationFragment extends Fragment {
 		// Version and format rows are shown only for a save-as of a dwg or dxf file. Exports and
 		// other extensions hide them, and saveType stays at -1.
 		if(!isExport&&(defaultExtension.equalsIgnoreCase("dwg")||defaultExtension.equalsIgnoreCase("dxf"))){
-			if(defaultExtension.equalsIgnoreCase("dwg")){
+			if(saveType == -1 && defaultExtension.equalsIgnoreCase("dwg")){
 				saveType=0;
 			}
-			if(defaultExtension.equalsIgnoreCase("dxf")){
+			if(saveType == -1 && defaultExtension.equalsIgnoreCase("dxf")){
 				saveType=1;
 			}
 		}else{
@@ -418,7 +418,9 @@ public class ZWSaveAsLocationFragment extends Fragment {
 		versionText = (TextView)fragmentView.findViewById(R.id.version);
 		formatText = (TextView)fragmentView.findViewById(R.id.format);
 
-		populateOptions();
+		if(versionLabels.isEmpty()) {
+			populateOptions();
+		}
         // If the stored value matches no entry, the version label is left unset.
         for (String versionTitle : versionMap.keySet()) {
             int value = versionMap.get(versionTitle);
@@ -459,7 +461,12 @@ public class ZWSaveAsLocationFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
 		// Pairs with the registration in onCreateView.
 		getActivity().unregisterReceiver(networkReceiver);
+		super.onDestroyView();
 	}
 }

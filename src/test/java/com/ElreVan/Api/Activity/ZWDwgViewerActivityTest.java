@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -403,6 +404,24 @@ public class ZWDwgViewerActivityTest {
         File saved = new File(drawing.getParentFile(), "plan2010.dwg");
         assertTrue(AppStartSupport.idleUntil(() -> saved.isFile()));
         assertEquals("AC1024", head(saved));
+    }
+
+    @Test
+    public void theFormatChosenForSaveAsOutlastsATurnOfTheScreen() throws Exception {
+        ZWDwgViewerActivity viewer = openDrawing();
+        runMoreMenuOption(viewer, 5, viewer.getString(R.string.SaveAs));
+        ShadowActivity.IntentForResult request = forResult(viewer, ZWSaveAsLocationActivity.class.getName());
+        ActivityController<ZWSaveAsLocationActivity> location = Robolectric.buildActivity(ZWSaveAsLocationActivity.class, request.intent).setup();
+        location.get().findViewById(R.id.formatLayout).performClick();
+        answer(location.get(), ZWDwgOperationWithTitleActivity.class, formats -> tapRow(formats,
+                formats.getIntent().getStringArrayListExtra("OptionTextArray").indexOf("dxf")));
+        location.recreate();
+        ((EditText) location.get().findViewById(R.id.fileName)).setText("plan2");
+        location.get().findViewById(R.id.titlebar).findViewById(R.id.rightGroup).performClick();
+        shadowOf(viewer).receiveResult(request.intent, shadowOf(location.get()).getResultCode(), shadowOf(location.get()).getResultIntent());
+
+        File saved = new File(drawing.getParentFile(), "plan2.dxf");
+        assertTrue(AppStartSupport.idleUntil(() -> saved.isFile()));
     }
 
     @Test
