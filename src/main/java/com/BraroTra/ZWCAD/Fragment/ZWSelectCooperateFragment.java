@@ -152,6 +152,9 @@ public class ZWSelectCooperateFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (meta == null) {
+            return;
+        }
         actionbar.setTitle(meta.getName());
 
         // A path that splits into exactly two parts is treated as the top level, for example
@@ -240,7 +243,16 @@ public class ZWSelectCooperateFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return meta.getChildren().get(position);
+            int index = position;
+            for (ZWMetaData item : meta.getChildren()) {
+                if (item.isFolder()) {
+                    if (index == 0) {
+                        return item;
+                    }
+                    index -= 1;
+                }
+            }
+            return null;
         }
 
         public void invalidateCount() {
