@@ -98,6 +98,9 @@ public class ZWSelectFileListFragment extends Fragment implements Observer {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(metaData == null) {
+			return;
+		}
 
 		// The local folder is loaded before its children are read.
 		client.loadLocalFile(metaData, true);
@@ -153,7 +156,7 @@ public class ZWSelectFileListFragment extends Fragment implements Observer {
 					// The child inherits MetaType and ClientIndex. The back stack entry lets Back
 					// return to this folder.
 					Fragment fragment = ZWSelectFileListFragment.newInstance(getArguments().getInt("MetaType"), getArguments().getInt("ClientIndex"), meta.getName());
-					fragment.getArguments().putSerializable("FileType", fileType);
+					fragment.getArguments().putSerializable("FileType", dwgOnly ? ElreVan_Api_FileTypeManager.FileType.DWGONLY : fileType);
 
 					fragmentTransaction.replace(R.id.SelectContentLayout, fragment, null);
 					fragmentTransaction.addToBackStack(null);
