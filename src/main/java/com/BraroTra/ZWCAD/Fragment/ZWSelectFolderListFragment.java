@@ -318,7 +318,13 @@ public final class ZWSelectFolderListFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return metaData.getChildren().get(position);
+            int index = 0;
+            for (ZWMetaData child : metaData.getChildren()) {
+                if (child.isFolder() && index++ == position) {
+                    return child;
+                }
+            }
+            return null;
         }
 
         @Override
