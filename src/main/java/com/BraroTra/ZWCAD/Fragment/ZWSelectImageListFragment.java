@@ -83,6 +83,10 @@ public class ZWSelectImageListFragment extends ListFragment {
          bar.setDisplayHomeAsUpEnabled(true);
       }
 
+      if(null == metaData) {
+         return;
+      }
+
       getActivity().setTitle(metaData.getDisplayName());
 
       // Done before the children are read below.
@@ -135,12 +139,12 @@ public class ZWSelectImageListFragment extends ListFragment {
                ft.commit();
             } else {
                Intent intent = new Intent();
-               intent.putExtra("MetaType", mt.getSortMode());
+               intent.putExtra("MetaType", getArguments().getInt("MetaType"));
 
                // Only meta type 5 (cloud) reports the client's position in ClientManager; every
                // other type returns -1. The root list opens client folders with 5, and the local
                // folder with 0 and index -1.
-               if(mt.getSortMode() == 5) {
+               if(getArguments().getInt("MetaType") == 5) {
                   intent.putExtra("ClientIndex",
                                   ClientManager.getInstance().indexOfClient(client));
                } else {
