@@ -70,7 +70,7 @@ public class ZWSharePlatformListFragment extends ListFragment
 	 * Static, so one tap blocks taps on every instance of this fragment until the timer thread
 	 * clears it.
 	 */
-	private static boolean sCanClicked      = true;
+	private static volatile boolean sCanClicked      = true;
 	private static final long sTimeInterval = 2000;
 	private static final String IMAGE_NAME = "Share_Image.png";
 	private static String sShareLocalImagePath = null;
@@ -141,6 +141,10 @@ public class ZWSharePlatformListFragment extends ListFragment
 		catch (Throwable e)
 		{
 			e.printStackTrace();
+			if (sShareLocalImagePath != null)
+			{
+				new File(sShareLocalImagePath).delete();
+			}
 			sShareLocalImagePath = null;
 		}
 	}
@@ -423,6 +427,7 @@ public class ZWSharePlatformListFragment extends ListFragment
 					// connection only shows a toast and does not block the next tap.
 					if (ZWUtility.checkNetWorkAvailable())
 		    		{		    			
+						sCanClicked = false;
 						// 两次点击之间至少间隔 sTimeInterval 毫秒
 						new Thread (new Runnable() 
 						{	 			
@@ -430,7 +435,6 @@ public class ZWSharePlatformListFragment extends ListFragment
 				            {
 				            	try
 				            	{
-				            		sCanClicked = false;
 				            		Thread.sleep(sTimeInterval);
 				            	}
 				            	catch (InterruptedException e)
