@@ -19,6 +19,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
@@ -151,9 +154,9 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
                 displayName = displayName.subSequence(0, 4) + "****" + displayName.subSequence(8, 11);
             }
             postData += String.format("&nickname=%s&avatar=%s&openid=%s",
-                    displayName,
-                    "http://wx.qlogo.cn/mmopen/AVATAR_PLACEHOLDER/0",
-                    ZWCPUserManager.getInstance().getDatebaseId());
+                    encodeFormValue(String.valueOf(displayName)),
+                    encodeFormValue("http://wx.qlogo.cn/mmopen/AVATAR_PLACEHOLDER/0"),
+                    encodeFormValue(String.valueOf(ZWCPUserManager.getInstance().getDatebaseId())));
         }
         webView.postUrl("https://support.qq.com/product/YOUR_PRODUCT_ID",postData.getBytes());
 
@@ -181,7 +184,17 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
     public void onDestroyView() {
         // Detached so the client is not called after the view is gone.
         webView.setWebViewClient(null);
+        webView.destroy();
+        webView = null;
         super.onDestroyView();
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @TargetApi(21)
