@@ -247,6 +247,10 @@ public abstract class ZWWebViewFragment extends Fragment {
         // Detaches the client, so page callbacks after this no longer reach getActivity.
         webView.setWebViewClient(null);
 
+        // The retained fragment must not hold the WebView, or its activity, past this view.
+        webView.destroy();
+        webView = null;
+
         // A request still pending is cancelled here. Its progress is hidden here too, since its
         // own callbacks would have done it.
         if ( null != cookieRequest ) {
