@@ -45,9 +45,14 @@ public class HuaweiMessageService extends HmsMessageService{
     	if (msg != null && msg.size() != 0) {
     		String activity_title = msg.get("ActivityTitle");
             String activity_url = msg.get("ActivityUrl");
-            // "ActivityID" must be present and a decimal integer, or parseInt throws
-            // NumberFormatException.
-            int activity_id = Integer.parseInt(msg.get("ActivityID"));
+            // A message whose "ActivityID" is missing or not a decimal integer starts
+            // nothing.
+            int activity_id;
+            try {
+            	activity_id = Integer.parseInt(msg.get("ActivityID"));
+            } catch (NumberFormatException e) {
+            	return;
+            }
             
             Bundle pushBundle = new Bundle();
             pushBundle.putString("ActivityTitle", activity_title);

@@ -75,6 +75,14 @@ public class HuaweiMessageServiceTest {
     }
 
     @Test
+    public void aMessageWithoutAnActivityIdOpensNothing() {
+        Bundle data = message(null);
+        data.remove("ActivityID");
+        Robolectric.buildService(HuaweiMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void theNotificationScreenHandsTheMessageOn() {
         Bundle extras = message(null);
         extras.remove("ActivityID");
