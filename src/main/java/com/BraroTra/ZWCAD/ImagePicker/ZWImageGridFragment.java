@@ -154,16 +154,19 @@ public class ZWImageGridFragment extends Fragment implements ImageDataSource.a_2
 
     /**
      * Load callback. The list is copied, so later changes to the caller's list do not alter
-     * folders. The grid shows the first folder, while the spinner is set to selectedLibraryIndex.
+     * folders. The grid and the spinner both show the folder at selectedLibraryIndex.
      */
     @Override
     public void a(List<ImageFolder> imageFolders) {
         folders = new ArrayList<>(imageFolders);
         imagePicker.a(imageFolders);
+        if (selectedLibraryIndex >= folders.size()) {
+            selectedLibraryIndex = 0;
+        }
         if (folders.size() == 0) {
             imageAdapter.a((ArrayList<ImageItem>)null);
         } else {
-            imageAdapter.a(imageFolders.get(0).images);
+            imageAdapter.a(imageFolders.get(selectedLibraryIndex).images);
         }
         imageAdapter.a(this);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
