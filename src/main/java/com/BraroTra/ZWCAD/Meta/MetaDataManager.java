@@ -7,6 +7,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWString;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.Observable;
 
 /**
@@ -86,14 +87,14 @@ public class MetaDataManager extends Observable {
      * @param client   网络图档所属客户端
      */
 	public void logOutClient(ZWClient client) {
-		// At most one entry is removed per call.
-		for (ZWMetaData meta : mMetas) {
+		// Every entry of the client is removed in one call.
+		for (Iterator<ZWMetaData> it = mMetas.iterator(); it.hasNext();) {
+			ZWMetaData meta = it.next();
 			if (meta.getClient() == client) {
                 // 删掉网源文件
-                mMetas.remove(meta);
-				// This break is required. Removing from mMetas inside the for-each would throw
+				// Removal goes through the iterator. Removing from mMetas directly would throw
 				// ConcurrentModificationException on the next step.
-				break;
+				it.remove();
 			}
 		}
 
