@@ -65,7 +65,7 @@ public class MetaDataManager2 extends SQLiteOpenHelper {
 		SQLiteDatabase db = mInstance.getReadableDatabase();
 
 		if (db.isOpen()) {
-			Cursor cursor = db.rawQuery("select * from latest", null);
+			Cursor cursor = db.rawQuery("select * from latest order by _id desc limit 1", null);
 			if (cursor.moveToNext()) {
 				int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 				// Index 1 is name, 2 is path and 3 is fileName, as laid out in onCreate.
@@ -73,10 +73,9 @@ public class MetaDataManager2 extends SQLiteOpenHelper {
 				String path = cursor.getString(2);
 				String fileName = cursor.getString(3);
 				bean = new RecentFile(_id, name, path, fileName, 0);
-			} else {
-				cursor.close();
-				db.close();
 			}
+			cursor.close();
+			db.close();
 		}
 		return bean;
 	}
