@@ -177,12 +177,14 @@ public final class ZWMetaData extends Observable {
 			StringBuffer sb = new StringBuffer("");   
             String line = "";   
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(fIn));   
-            while((line = bufReader.readLine()) != null) {   
-                sb.append(line);   
-            }   
-             
-			bufReader.close();   		
-			fIn.close();
+            try {
+                while((line = bufReader.readLine()) != null) {   
+                    sb.append(line);   
+                }   
+            } finally {
+                bufReader.close();
+                fIn.close();
+            }
 		
 			JSONObject obj = new JSONObject(sb.toString());
 			metaData.firstView = obj.optBoolean("isFirstView", false);
@@ -262,8 +264,11 @@ public final class ZWMetaData extends Observable {
 			obj.put("FileList", fileList);
 			
 			FileWriter writer = new FileWriter(file);
-			writer.write(obj.toString());
-			writer.close();
+			try {
+				writer.write(obj.toString());
+			} finally {
+				writer.close();
+			}
 			
 		} catch (Exception e) {
 		}		
@@ -440,8 +445,8 @@ public final class ZWMetaData extends Observable {
 					return 1;
 				}
 				
-				// A null name sorts first. Modes 3 to 5 and unknown modes fall through to -1.
-				if (meta1.getName() == null) return -1;
+				// A null name sorts first. Modes 3 to 5 and unknown modes treat entries as equal.
+				if (meta1.getName() == null) return meta2.getName() == null ? 0 : -1;
 				if (meta2.getName() == null) return 1;
 				
 				switch (mode) {
@@ -459,7 +464,7 @@ public final class ZWMetaData extends Observable {
 					break;					
 				}
 				
-				return -1;
+				return 0;
 			}
 			
 		});
@@ -726,7 +731,7 @@ public final class ZWMetaData extends Observable {
 			return this.getName() != null ? this.getName() : "";
 		}
 		
-		if(getName().equalsIgnoreCase("/")) {
+		if("/".equalsIgnoreCase(getName())) {
 			return client.getDescription();
 		} else {
 			return ZWString.lastPathComponent(client.localizedPath(this));
