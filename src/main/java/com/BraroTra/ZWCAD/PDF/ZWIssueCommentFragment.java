@@ -179,6 +179,11 @@ public class ZWIssueCommentFragment extends Fragment implements View.OnClickList
 		}
 		
 		String imagePath = saveBitmapToFile(index);
+		if (imagePath == null) {
+			hideProgress();
+			LocaleManager.showMessage(R.string.CommentFailed);
+			return;
+		}
 		ApiClient.getInstance().uploadFile(imagePath, "image.jpeg", new JsonResponseCallback() {
 			@Override
 			public void onResponse(JSONObject json, ServerError e) {
@@ -289,9 +294,10 @@ public class ZWIssueCommentFragment extends Fragment implements View.OnClickList
 		}
 		
 		File file = new File(FileUtils.getTempImagePath());
+        FileOutputStream fOut = null;
         try {
         	file.createNewFile();
-        	FileOutputStream fOut = new FileOutputStream(file);
+        	fOut = new FileOutputStream(file);
 
         	bitmaps.get(index).compress(Bitmap.CompressFormat.JPEG, 45, fOut);
         	
@@ -299,6 +305,13 @@ public class ZWIssueCommentFragment extends Fragment implements View.OnClickList
         	fOut.close();
         } catch (Exception e) {
         	return null;
+        } finally {
+        	if (fOut != null) {
+        		try {
+        			fOut.close();
+        		} catch (Exception ignored) {
+        		}
+        	}
         }
         
         return path;
