@@ -402,7 +402,7 @@ public class ZWNoteInfoFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response, ServerError error) {
                 // On failure the note state and its label stay as they were.
-                if (error != null) { return; }
+                if (error != null || response.optInt("state") != 1) { return; }
 
                 // The changed flag and the local state are set only after the server accepts the
                 // update, so result 3 is never reported for a failed toggle.
