@@ -50,8 +50,8 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
      */
     private String[] lastQueryArgs = null;
     /**
-     * Stays false after a reload until the first network reply that differs from cache. While
-     * false, cached pages are shown first, and that reply clears the views drawn from cache.
+     * Stays false after a reload until the first network reply. While false, cached pages are
+     * shown first, and that reply, if it differs from cache, clears the views drawn from cache.
      */
     private boolean cacheShown = false;
 
@@ -64,6 +64,8 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
     private  String lastDate = "";
     private  boolean reachedEnd = false;
     private  boolean spinnersReady = false;
+    private boolean loading = false;
+    private int requestSeq = 0;
 
     private RecordParser recordData = null;
     /**
@@ -82,8 +84,9 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
             int diff = (view.getMeasuredHeight() - v.getMeasuredHeight());
 
             // scrolled to the bottom: load the next page
-            if (scrollY >= diff && !reachedEnd && (diff != 0)) {
-                // Every scroll event at the bottom advances the page until reachedEnd is set.
+            if (scrollY >= diff && !reachedEnd && !loading && (diff != 0)) {
+                // A scroll event at the bottom advances the page while no request is pending,
+                // until reachedEnd is set.
                 page++;
                 reload(false);
             }
@@ -171,11 +174,13 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
             // cached copy is already on screen.
             if (CacheUtils.contains(cacheKey) &&
                     CacheUtils.get(cacheKey).compareToIgnoreCase(_responseString) == 0) {
+                cacheShown = true;
                 return true;
             }
             if (!cacheShown) {
                 cacheShown = true;
                 recordContainer.removeAllViews();
+                lastDate = "";
             }
 
             CacheUtils.put(cacheKey, _responseString);
@@ -221,6 +226,8 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
     }
 
     private void requestRecords() {
+        final int seq = ++requestSeq;
+        loading = true;
         lastQueryArgs = new String[] {
                 TextUtils.toUserId(userCode),
                 projectCode,
@@ -244,6 +251,9 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
             public void onJsonResponse(JSONObject response, ServerError error) {
                 // This path only reports errors; records arrive through onStringResponse.
                 if (error != null) {
+                    if (!finishRequest(seq, true)) {
+                        return;
+                    }
                     showError(error);
                     return;
                 }
@@ -253,6 +263,9 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
             // Receive Data
             @Override
             public void onStringResponse(String _responseString, ServerError error) {
+                if (!finishRequest(seq, error != null || _responseString == null)) {
+                    return;
+                }
                 if (error != null) {
                     showError(error);
                     return;
@@ -262,6 +275,17 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
                 handleResponse(html, false);
             }
         });
+    }
+
+    private boolean finishRequest(int _seq, boolean _failed) {
+        if (_seq != requestSeq) {
+            return false;
+        }
+        if (loading && _failed && page > 0) {
+            page--;
+        }
+        loading = false;
+        return true;
     }
 
     /**
