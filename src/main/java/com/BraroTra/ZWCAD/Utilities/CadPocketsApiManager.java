@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
@@ -131,11 +132,10 @@ public class CadPocketsApiManager {
     }
 
     private static void saveApiList(JSONObject list) {
-        try {
-            FileWriter writer = new FileWriter(getApiListFilePath());
+        try (FileWriter writer = new FileWriter(getApiListFilePath())) {
             writer.write(list.toString());
-            writer.close();
         } catch (IOException e) {
+            Log.w("CadPocketsApiManager", "Could not save the address list", e);
         }
     }
 
