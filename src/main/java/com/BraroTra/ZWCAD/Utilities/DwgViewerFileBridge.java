@@ -170,6 +170,9 @@ public class DwgViewerFileBridge extends ElreVan_Api_DwgViewerBridge implements 
      */
     @Override
     public void dwgFileDidClose(Activity activity) {
+        if (viewerMetaData != null && viewerMetaData.getParent() != null) {
+            viewerMetaData.getParent().deleteObserver(this);
+        }
         viewerClient = null;
         viewerMetaData = null;
     }
@@ -748,9 +751,10 @@ public class DwgViewerFileBridge extends ElreVan_Api_DwgViewerBridge implements 
                     boolean dwg_redwg = (viewerMetaData != null
                             && viewerMetaData.getSortMode() == 4
                             && ElreVan_Api_FileTypeManager.FileType.DWG == ElreVan_Api_FileTypeManager.fileType(savePath));
-                    if (extensionSave || dwg_redwg) {
+                    Activity activity = getActivity();
+                    if ((extensionSave || dwg_redwg) && activity != null) {
                         ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(
-                                getActivity().getApplicationContext(),
+                                activity.getApplicationContext(),
                                 uploadClient.getDescription(), savePath, ZWString.lastPathComponent(savePath));
                     }
                 }
