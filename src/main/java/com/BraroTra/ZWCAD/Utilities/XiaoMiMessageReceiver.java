@@ -103,11 +103,16 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
         }
 
         // The extras are expected to carry ActivityTitle, ActivityUrl and ActivityID, and
-        // ActivityID must parse as an int, or parseInt throws.
+        // ActivityID must parse as an int, or the click opens nothing.
         Map<String, String> extraInfo = message.getExtra();
         String activityTitle = extraInfo.get("ActivityTitle");
         String activityUrl = extraInfo.get("ActivityUrl");
-        int activityID = Integer.parseInt(extraInfo.get("ActivityID"));
+        int activityID;
+        try {
+            activityID = Integer.parseInt(extraInfo.get("ActivityID"));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString("ActivityTitle", activityTitle);

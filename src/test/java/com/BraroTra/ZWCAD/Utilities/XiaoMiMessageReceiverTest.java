@@ -1,6 +1,7 @@
 package com.BraroTra.ZWCAD.Utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -71,5 +72,18 @@ public class XiaoMiMessageReceiverTest {
             }
         }
         assertEquals(1, pages);
+    }
+
+    @Test
+    public void aTappedNotificationWithoutAnActivityOpensNothing() throws Exception {
+        ZWApplication app = AppStartSupport.agreeToPrivacy();
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("ActivityTitle", "Spring offer");
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(extra);
+
+        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
