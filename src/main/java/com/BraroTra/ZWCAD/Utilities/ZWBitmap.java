@@ -35,12 +35,12 @@ public class ZWBitmap {
 	        }
 
 	        int ratio = 1;
-	        // Example: 4000 wide into 1000 gives 4. The ratio stays 1 unless both axes exceed the
+	        // Example: 4000 wide into 1000 gives 4. The ratio stays 1 unless either axis exceeds the
 	        // target.
 	        int xRatio = (int) Math.ceil(inWidth / dstWidth);
 	        int yRatio = (int) Math.ceil(inHeight / dstHeight);
 
-	        if ((xRatio > 1) && (yRatio > 1))
+	        if ((xRatio > 1) || (yRatio > 1))
 	            ratio = (xRatio > yRatio) ? xRatio : yRatio;
 
 	        if (ratio > 1) {
