@@ -51,11 +51,12 @@ public class ZWBlockThumbLoader {
 	}
 
 	public HashMap<Integer, Bitmap> getCache() {
-		if (mCache.get() == null) {
-			mCache = new WeakReference<HashMap<Integer, Bitmap>>(
-					new HashMap<Integer, Bitmap>());
+		HashMap<Integer, Bitmap> cache = mCache.get();
+		if (cache == null) {
+			cache = new HashMap<Integer, Bitmap>();
+			mCache = new WeakReference<HashMap<Integer, Bitmap>>(cache);
 		}
-		return mCache.get();
+		return cache;
 	}
 
 	public Bitmap loadBlockThumb(int blockIndex) {
@@ -104,7 +105,13 @@ public class ZWBlockThumbLoader {
 
 			if (tempThumbPath == null) {
 				// Dropping the entry lets a later call retry this block.
-				mLoader.get().mLoaderCache.remove(mBlockIndex);
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						mLoader.get().mLoaderCache.remove(mBlockIndex);
+					}
+				});
 			} else if (ZWFileManager.fileExistAtPath(tempThumbPath)) {
 				final Bitmap bitmap = BitmapFactory.decodeFile(tempThumbPath);
 
