@@ -92,12 +92,17 @@ public final class ZWCopyFileManager extends Observable{
 				
 			}).start();
 		} else if (this.mCopyFileState == sCopyed) {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					setChanged();
-					notifyObservers();			
+					try {
+						setChanged();
+						notifyObservers();
+					} finally {
+						timer.cancel();
+					}
 				}
 			}, 500);
 		}
@@ -195,6 +200,7 @@ public final class ZWCopyFileManager extends Observable{
 	    try {  
 	        InputStream inputStream =  am.open(dirPath);
 	        isDirs = false;
+	        inputStream.close();
 	     } catch (FileNotFoundException e) {
 	         //如果出现这个异常,说明path是个文件夹
 	     }catch (IOException e) {
@@ -248,10 +254,11 @@ public final class ZWCopyFileManager extends Observable{
 		// absent.
 		if ((!transfile.exists()) || ObjectName.endsWith("dwt"))
 		{
+			InputStream myInput = null;
+			OutputStream myOutput = null;
 			try {  
-				InputStream myInput;
 				myInput = am.open(AssetsFileName);
-				OutputStream myOutput = new FileOutputStream(ObjectName);
+				myOutput = new FileOutputStream(ObjectName);
 	            byte[] buffer = new byte[8192];  
 	            int length = myInput.read(buffer);  
 	            while(length > 0)
@@ -259,10 +266,23 @@ public final class ZWCopyFileManager extends Observable{
 	                myOutput.write(buffer, 0, length);   
 	                length = myInput.read(buffer);
 	            }
-	            myOutput.close();
-	            myInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (myOutput != null) {
+					try {
+						myOutput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (myInput != null) {
+					try {
+						myInput.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -288,13 +308,16 @@ public final class ZWCopyFileManager extends Observable{
 					String fileName = entry.getName();
 					if (fileName.equalsIgnoreCase(ObjectName)) {
 						FileOutputStream fileOutputStream = new FileOutputStream(ObjectPath + "/" + ObjectName);
-						byte[] buffer = new byte[8192];
-						int iRead = zipInputStream.read(buffer);
-						while (iRead > 0) {
-							fileOutputStream.write(buffer, 0, iRead);
-							iRead = zipInputStream.read(buffer);
+						try {
+							byte[] buffer = new byte[8192];
+							int iRead = zipInputStream.read(buffer);
+							while (iRead > 0) {
+								fileOutputStream.write(buffer, 0, iRead);
+								iRead = zipInputStream.read(buffer);
+							}
+						} finally {
+							fileOutputStream.close();
 						}
-						fileOutputStream.close();
 					}
 					entry = zipInputStream.getNextEntry();
 				}
