@@ -161,7 +161,7 @@ public class ZWFeatureManager extends Observable {
     private void saveNewFeatures() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(sContext);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putStringSet(sNewFeatureKey, mNewFeatures);
+        editor.putStringSet(sNewFeatureKey, new HashSet<String>(mNewFeatures));
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
