@@ -89,10 +89,11 @@ public final class ZWFileManager {
         File file = new File(path);
         if (!file.exists()) {
             FileInputStream is = null;
+            FileOutputStream os = null;
             try{
                 String dwtPath = getDwtFilePath(fileUnit);
                 is = new FileInputStream(dwtPath);
-                FileOutputStream os = new FileOutputStream(path);
+                os = new FileOutputStream(path);
                 byte[] buf = new byte[8192];
                 int bytesRead;
                 // read returns -1 at end of stream and never 0 for a non-empty buffer, so > 0 ends
@@ -106,6 +107,11 @@ public final class ZWFileManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 try {
                     if (is != null) is.close();
                 } catch (IOException e) {
@@ -127,9 +133,11 @@ public final class ZWFileManager {
             if (destFile.exists()) {
                 destFile.delete();
             }
+            FileInputStream is = null;
+            FileOutputStream os = null;
             try{
-                FileInputStream is = new FileInputStream(src);
-                FileOutputStream os = new FileOutputStream(dest);
+                is = new FileInputStream(src);
+                os = new FileOutputStream(dest);
                 byte[] buf = new byte[8192];
                 int bytesRead;
                 while ((bytesRead = is.read(buf)) > 0) {
@@ -139,6 +147,17 @@ public final class ZWFileManager {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
