@@ -60,10 +60,12 @@ public class ZWFileThumbLoader {
     }
 
     public HashMap<String, Bitmap> getCache() {
-        if (mCache.get() == null) {
-            mCache = new WeakReference<HashMap<String, Bitmap>>(new HashMap<String, Bitmap>());
+        HashMap<String, Bitmap> cache = mCache.get();
+        if (cache == null) {
+            cache = new HashMap<String, Bitmap>();
+            mCache = new WeakReference<HashMap<String, Bitmap>>(cache);
         }
-        return mCache.get();
+        return cache;
     }
 
     /**
@@ -162,8 +164,8 @@ public class ZWFileThumbLoader {
         HashMap<String, Bitmap> cache = getCache();
         if (cache.containsKey(path)) {
             out = cache.get(path);
-        } else if (ZWFileManager.fileExistAtPath(thumbImagePath)) {
-            out = BitmapFactory.decodeFile(thumbImagePath);
+        } else if (ZWFileManager.fileExistAtPath(thumbImagePath)
+                && (out = BitmapFactory.decodeFile(thumbImagePath)) != null) {
             cache.put(path, out);
         } else if (ZWFileManager.fileExistAtPath(path) && !mLoaderCache.containsKey(path)) {
             mLoaderCache.put(path, sExecutor.submit(runable));
@@ -206,7 +208,7 @@ public class ZWFileThumbLoader {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The quality argument is ignored for PNG.
         generatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File file = new File(thumbImagPath);
             fos = new FileOutputStream(file);
@@ -219,6 +221,13 @@ public class ZWFileThumbLoader {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return generatedBitmap;
     }
