@@ -197,7 +197,7 @@ public class ZWFileTypeManager
 			temp.put("FileType", FileType.TXT);
 			temp.put("CanOpen", false);
 			temp.put("FileIcon", R.drawable.format_txt);
-			temp.put("MimeType", "plain/text");
+			temp.put("MimeType", "text/plain");
 			fileInfoTable.put("txt", temp);
 
 			temp = new HashMap<String, Object>();
