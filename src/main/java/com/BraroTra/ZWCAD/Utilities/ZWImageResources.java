@@ -20,8 +20,9 @@ public final class ZWImageResources {
 	}
 	
 	public static int getImageId(String fileName) {
-		if (s_imageMap.get() == null) {
-			HashMap<String, Integer> map = new HashMap<String, Integer>();
+		HashMap<String, Integer> map = s_imageMap.get();
+		if (map == null) {
+			map = new HashMap<String, Integer>();
 			map.put("LastPoint1.png", R.drawable.lastpoint1);
 			map.put("LastPoint2.png", R.drawable.lastpoint2);
 			map.put("LastPoint3.png", R.drawable.lastpoint3);
@@ -55,8 +56,8 @@ public final class ZWImageResources {
 			s_imageMap = new WeakReference<HashMap<String, Integer>>(map);
 		}
 		
-		if (s_imageMap.get().containsKey(fileName)) {
-			return s_imageMap.get().get(fileName);
+		if (map.containsKey(fileName)) {
+			return map.get(fileName);
 		}
 		
 		return 0;
