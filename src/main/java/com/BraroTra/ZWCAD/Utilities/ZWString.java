@@ -149,13 +149,6 @@ public class ZWString {
 		} else {
 			if (s_precision != 0) {
 				String s = String.format("%%.%df", s_precision);
-				float value = 0.5f;
-				int i = s_precision;
-				while (i != 0) {
-					value /= 10;
-					i--;
-				}
-				unit += value;
 				ret = String.format(s, unit);
 			} else {
 				ret = String.format("%d", (int) (unit + 0.05));
