@@ -9,8 +9,9 @@ public final class ZWStringResources {
 	private static WeakReference<HashMap<String, Integer>> s_stringMap = new WeakReference<HashMap<String, Integer>>(null);
 	
 	public static Integer getStringId(String string) {
-		if (s_stringMap.get() == null) {
-			HashMap<String, Integer> map = new HashMap<String, Integer>();
+		HashMap<String, Integer> map = s_stringMap.get();
+		if (map == null) {
+			map = new HashMap<String, Integer>();
 
 			map.put("Tap to specify center point", R.string.SpecifyCenterPoint);
 			map.put("Drag or tap to specify radius", R.string.SpecifyRadius);
@@ -61,8 +62,8 @@ public final class ZWStringResources {
 			s_stringMap = new WeakReference<HashMap<String, Integer>>(map);
 		}
 		
-		if (s_stringMap.get().containsKey(string)) {
-			return s_stringMap.get().get(string);
+		if (map.containsKey(string)) {
+			return map.get(string);
 		}
 
 		return 0;
