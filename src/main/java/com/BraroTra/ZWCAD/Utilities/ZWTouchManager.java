@@ -420,7 +420,7 @@ public final class ZWTouchManager {
 						if (!mStartDrag)
 							mStartDrag = true;
 
-						mListener.onLongPress(mMode == LONGPRESS);
+						mListener.onLongPress(mMode == DRAG);
 					}
 					mLongPressRunnable = null;
 				}
