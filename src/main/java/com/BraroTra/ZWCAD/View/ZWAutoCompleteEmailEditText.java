@@ -40,8 +40,10 @@ public class ZWAutoCompleteEmailEditText extends AutoCompleteTextView {
      * A null or empty array is ignored.
      */
     public void setAdapterString(String[] strings){
-        if(strings != null && strings.length > 0)
+        if(strings != null && strings.length > 0) {
             suffixes = strings;
+            setAdapter(new EmailSuffixAdapter(getContext(), R.layout.autocompleteemaillayout, suffixes));
+        }
     }
 
     private void setupAdapter(Context context){
