@@ -148,14 +148,16 @@ public class ZWCloudTouchView extends View implements GestureDetector.GestureLis
 
         if (lastPoint != null) {
             final double TOLERANCE = 10;
-            // A tap within 10 px of the previously sent tap is dropped. lastPoint is not cleared
-            // here, so this check spans separate taps.
+            // A tap within 10 px of the previously sent point is dropped. Both points are cleared
+            // once a tap is sent, so this check never spans separate taps.
             if (distance(lastPoint, currentPoint) < TOLERANCE) {
                 return;
             }
         }
         lastPoint = new PointF(currentPoint.x, currentPoint.y);
         ZWDwgJni.tap(currentPoint.x, currentPoint.y);
+        startPoint = null;
+        lastPoint = null;
 	}
 
     /**
