@@ -36,6 +36,7 @@ public class ZWConnectionLineView extends View {
 		corner = attrsArray.getInt(2, 0);
 		offsetXdp = attrsArray.getFloat(0, 0);
 		offsetYdp = attrsArray.getFloat(1, 0);
+		attrsArray.recycle();
 	}
 	
     protected void onDraw(Canvas canvas) {
