@@ -288,9 +288,13 @@ public class ZWAnnotationImageViewerActivity extends ZWScreenMatchingActivity {
 				PinchImageView view;
 				
 				if (currentInfoIndex != position) {
-					// The editor text of the page being left is kept only in descriptions, with no
-					// native update, so returning to that page shows it again.
-					descriptions.set(currentInfoIndex, descriptionEditor.getEditableText().toString());
+					// The editor text of the page being left is sent to the native side when it
+					// differs from the stored one and is within the limit, and kept in descriptions.
+					String text = descriptionEditor.getEditableText().toString();
+					if (text.length() <= 2000 && descriptions.get(currentInfoIndex).compareTo(text) != 0) {
+						ZWDwgJni.updateAnnotationImageDescription(imageIndex, currentInfoIndex, text);
+					}
+					descriptions.set(currentInfoIndex, text);
 					view = (PinchImageView) viewPager.findViewWithTag(currentInfoIndex);
 					// Runs before currentInfoIndex changes, so it acts on the page being left.
 					view.w();
