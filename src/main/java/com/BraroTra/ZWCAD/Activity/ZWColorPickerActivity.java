@@ -223,6 +223,8 @@ public class ZWColorPickerActivity extends ZWScreenMatchingActivity {
                         key = 0;
                     // Appends the digit in decimal, so "12" then 5 gives 125. Reformatting drops
                     // leading zeros, so "0" then 7 gives "7".
+                    if(key > (Integer.MAX_VALUE - clickedKey) / 10)
+                        return;
                     key = key * 10 + clickedKey;
                     inputField.setText(String.format("%d", key));
                     inputField.setSelection(inputField.length());
