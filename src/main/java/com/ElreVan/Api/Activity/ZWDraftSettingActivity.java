@@ -248,8 +248,19 @@ public class ZWDraftSettingActivity extends ZWBaseActivity implements TaskQueueP
 			
 			originalCeLtScale = savedInstanceState.getDouble("CELTScale");
 			ceLtScale = savedInstanceState.getDouble("CELTScaleNew");
+			
+			initialAnnotationImage = savedInstanceState.getBoolean("AnnotationImage", true);
+			initialCoordinateSystem = savedInstanceState.getBoolean("CoordinateSystem");
 		}
 		else {
+			SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(this);
+			initialAnnotationImage = prefer.getBoolean(this.getResources().getString(
+					R.string.ZWAnnotationImageKey),
+					true);
+			initialCoordinateSystem = prefer.getBoolean(this.getResources().getString(
+					R.string.ZWCoordinatedSystemKey),
+					false);
+			
 			originalColorIndex = ZWDwgJni.getCeColorIndex();
 			colorIndex = originalColorIndex;
 			// An index of -1 has no palette entry, so the RGB is read directly.
@@ -282,14 +293,6 @@ public class ZWDraftSettingActivity extends ZWBaseActivity implements TaskQueueP
 			transaction.add(R.id.FragmentContainer, fragment, "DraftSettingFragment");
 			transaction.commit();
 		}
-		
-		SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(this);
-		initialAnnotationImage = prefer.getBoolean(this.getResources().getString(
-				R.string.ZWAnnotationImageKey),
-				true);
-		initialCoordinateSystem = prefer.getBoolean(this.getResources().getString(
-				R.string.ZWCoordinatedSystemKey),
-				false);
 		
 		ElreVan_Api_CollectInfo2.logEvent(1, "assist_set", null);
 	}
@@ -331,6 +334,8 @@ public class ZWDraftSettingActivity extends ZWBaseActivity implements TaskQueueP
 		savedInstanceState.putDouble("LTScaleNew", ltScale);
 		savedInstanceState.putDouble("CELTScale", originalCeLtScale);
 		savedInstanceState.putDouble("CELTScaleNew", ceLtScale);
+		savedInstanceState.putBoolean("AnnotationImage", initialAnnotationImage);
+		savedInstanceState.putBoolean("CoordinateSystem", initialCoordinateSystem);
 	}
 	
 	public double getCeLtScale() {
