@@ -3538,21 +3538,27 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	{
 		getMainToolsbar().confirmLayerTool();
 		
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = createMediaPlayer();
 		
 		try {
             mediaPlayer.setDataSource(ElreVan_Api_FileManager.getTempAudioFilePath());
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
+           mediaPlayer.release();
            mediaPlayer = null;
             e.printStackTrace();
         } catch (SecurityException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
         } catch (IllegalStateException e) {
+           mediaPlayer.release();
            mediaPlayer = null;
             e.printStackTrace();
         } catch (IOException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
         }
