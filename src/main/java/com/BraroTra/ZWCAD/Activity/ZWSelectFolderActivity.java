@@ -47,10 +47,12 @@ public class ZWSelectFolderActivity extends ZWBaseActivity implements ActivityDi
     private boolean copyConfirmed = false;
 
     /**
-     * Assumes selectedMeta is non-null. clearSelection and an empty updateSelection both disable
-     * the confirm button that leads here.
+     * clearSelection and an empty updateSelection both disable the confirm button that leads here;
+     * a mixed updateSelection leaves it enabled, so a null selectedMeta returns nothing.
      */
     private void returnSelectedFolder() {
+        if (selectedMeta == null)
+            return;
         Intent data = new Intent();
         data.putExtra("MetaType", selectedMeta.getSortMode());
         // ClientIndex encoding: -1 when the sort mode is not 5, -2 for the CP client, and
