@@ -230,7 +230,7 @@ public class ElreVan_Api_FileTypeManager {
 		txt.put("FileType", FileType.TXT);
 		txt.put("CanOpen", false);
 		txt.put("FileIcon", R.drawable.icon_filetype_txt);
-		txt.put("MimeType", "plain/text");
+		txt.put("MimeType", "text/plain");
 		sFileInfoTable.put("txt", txt);
 		
 		HashMap<String, Object> stb = new HashMap<String, Object>();
@@ -272,7 +272,7 @@ public class ElreVan_Api_FileTypeManager {
 		lin.put("FileType", FileType.LIN);
 		lin.put("CanOpen", false);
 		lin.put("FileIcon", R.drawable.icon_filetype_lin);
-		lin.put("MimeType", "plain/text");
+		lin.put("MimeType", "text/plain");
 		sFileInfoTable.put("lin", lin);
 
 		return sFileInfoTable;
