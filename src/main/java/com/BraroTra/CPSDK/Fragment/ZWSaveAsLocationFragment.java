@@ -50,9 +50,9 @@ public class ZWSaveAsLocationFragment extends Fragment {
   }
   
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onDestroyView() {
     getActivity().unregisterReceiver(connectivityReceiver);
+    super.onDestroyView();
   }
   
   @Override
