@@ -47,7 +47,7 @@ class DownloadAuthCallback implements AuthState.AuthStateAction {
         // instead.
         Header auth = new BasicHeader("Authorization", String.format("Bearer %s", accessToken));
         Header[] headers = new Header[]{auth};
-        Future<?> future = client.mSession.getHttpClient().get(String.format("https://www.googleapis.com/download/drive/v3/files/%s?alt=media", fileInfo.getIdentifier()), null, headers, new DownloadResponseHandler(this, localFilePath, fileInfo, localFilePath));
+        Future<?> future = client.mSession.getHttpClient().get(String.format("https://www.googleapis.com/download/drive/v3/files/%s?alt=media", fileInfo.getIdentifier()), null, headers, new DownloadResponseHandler(this, localFilePath, fileInfo, fileInfo.getName()));
         // Stored under the file's name, the key cancelLoadFileForOperation looks up.
         client.mDownloadOperationMap.put(fileInfo.getName(), future);
     }
