@@ -38,7 +38,7 @@ class UploadResponseHandler extends JsonHttpResponseHandler {
         if (callback.operation.isCancelled())
             return;
 
-        callback.client.mUploadOperationMap.remove(localFilePath);
+        callback.client.mUploadOperationMap.remove(metaData.getName());
         ZWMetaData item = callback.client.getMetaFromItemJsonObject(json, metaData.getParent().getName());
         callback.client.syncSubMetas(metaData, item);
 
@@ -59,7 +59,7 @@ class UploadResponseHandler extends JsonHttpResponseHandler {
         if (callback.operation.isCancelled())
             return;
 
-        callback.client.mUploadOperationMap.remove(localFilePath);
+        callback.client.mUploadOperationMap.remove(metaData.getName());
         callback.operation.onResult(callback.client.mSession.errorFromResponse(e, json));
     }
 }
