@@ -76,7 +76,7 @@ class FileUploadCallback implements AuthState.AuthStateAction {
         builder.addBinaryBody("file", new File(localPath));
         HttpEntity entity = builder.build();
 
-        String mapKey = cloud.rootLocalPath() + metadata.getName();
+        String mapKey = metadata.getName();
         String url;
         if (metadata.getIdentifier() != null) {
             url = String.format("https://drive.cloud.hicloud.com/upload/drive/v1/files/%s?uploadType=multipart&fields=*",
