@@ -588,7 +588,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 							return;
 						}
 						
-						mDownloadOperationMap.remove(localPath);	
+						mDownloadOperationMap.remove(data.getName());	
 						fileOperation.complete();
 					}
 					
@@ -599,7 +599,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 						}
 						
 						String errorBody = errorResponse != null ? new String(errorResponse) : null;
-						mDownloadOperationMap.remove(localPath);
+						mDownloadOperationMap.remove(data.getName());
 						operation.onResult(translateError(error, errorBody));
 					}
 					
@@ -851,7 +851,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 							return;
 						}								
 						
-						mUploadOperationMap.remove(localPath);
+						mUploadOperationMap.remove(metaData.getName());
 						
 						// When a file is replaced, the old remote entry is deleted first. The
 						// identifier then switches to the new URL, and the file is downloaded
@@ -923,7 +923,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 						// error is reported.
 						ZWHttpClient.getInstance().delete(uploadUrl, null, getHeaders(), null);
 						//delete old map
-						mUploadOperationMap.remove(localPath);
+						mUploadOperationMap.remove(metaData.getName());
 						
 						String errorBody = errorResponse != null ? new String(errorResponse) : null;
 						operation.onResult(translateError(error, errorBody));		
