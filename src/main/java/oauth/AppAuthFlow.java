@@ -200,7 +200,7 @@ public class AppAuthFlow extends AuthFlow {
                 requestUserInfo(accessToken, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        if (response.optString(getUserIdKey()) != null) {
+                        if (!response.optString(getUserIdKey()).isEmpty()) {
                             response = ElreVan_Api_Utility.mergeJsonObject(authState.jsonSerialize(), response);
                             deliverResult(response);
                         } else {
