@@ -11,6 +11,7 @@ import com.loopj.android.http.ZWHttpClient;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
+import java.util.UUID;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
@@ -32,6 +33,8 @@ public abstract class OAuth2Flow extends AuthFlow {
     protected String authCode;
 
     protected String redirectUri;
+
+    private String state;
 
     protected String tokenAccessType;
 
@@ -68,10 +71,12 @@ public abstract class OAuth2Flow extends AuthFlow {
         if (authCode != null) {
             return;
         }
+        state = UUID.randomUUID().toString();
         Uri.Builder uri = new Uri.Builder().encodedPath(authEndpoint)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("client_id", clientId)
-                .appendQueryParameter("redirect_uri", redirectUri);
+                .appendQueryParameter("redirect_uri", redirectUri)
+                .appendQueryParameter("state", state);
         if (scope != null) {
             uri = uri.appendQueryParameter("scope", scope);
         }
@@ -95,7 +100,9 @@ public abstract class OAuth2Flow extends AuthFlow {
         if (url.startsWith(redirectUri)) {
             Uri uri = Uri.parse(url);
             authCode = uri.getQueryParameter("code");
-            if (authCode == null) {
+            // A redirect without a code, or with a state other than the one sent, ends the flow.
+            if (authCode == null || state == null || !state.equals(uri.getQueryParameter("state"))) {
+                authCode = null;
                 hideProgress();
                 clearSession();
                 fail(2);
