@@ -376,7 +376,7 @@ public class ZWBaseMainActivity
                     return;
                 }
                 String mes = json.optString("mes");
-                if (mes == null) mes = getString(R.string.ZWSystemNetworkUpdateTitle);
+                if (TextUtils.isEmpty(mes)) mes = getString(R.string.ZWSystemNetworkUpdateTitle);
                 JSONObject data = json.optJSONObject("data");
                 if ((data != null) && (data.optJSONObject("VersionInfo") != null)) {
 
