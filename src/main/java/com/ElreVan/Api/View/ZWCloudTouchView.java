@@ -157,16 +157,18 @@ public class ZWCloudTouchView extends View implements GestureController.GestureL
 		boolean exit = ((ZWDwgViewerActivity) getContext()).exitFullscreenIfNeeded();
 		if (!exit) {
 			PointF point = gestureController.getTouchPoint();
-			// The first tap also records the start point, which is later used to detect closing.
 			if (firstPoint == null) {
 				firstPoint = new PointF(point.x, point.y);
 			}
-			// A tap within 10 px of the previous point sent is ignored.
+			// A tap within 10 px of the previous point sent is ignored. Both points are cleared once
+			// the tap is sent, so a later tap or drag starts afresh.
 			if ((null != lastLongPress) && (distance(lastLongPress, point) < 10)) {
 				return;
 			}
 			lastLongPress = new PointF(point.x, point.y);
 			ZWDwgJni.tap(point.x, point.y);
+			firstPoint = null;
+			lastLongPress = null;
 		}
 	}
 }
