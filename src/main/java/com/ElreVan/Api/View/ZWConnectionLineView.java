@@ -45,6 +45,7 @@ public class ZWConnectionLineView extends View {
 		quadrant = a.getInt(R.styleable.ZWConnectionLineView_quadrant, 0);
 		offsetX = a.getFloat(R.styleable.ZWConnectionLineView_offsetX, 0);
 		offsetY = a.getFloat(R.styleable.ZWConnectionLineView_offsetY, 0);
+		a.recycle();
 	}
 	
 	@Override
