@@ -278,7 +278,7 @@ public class ZWImageButton extends androidx.appcompat.widget.AppCompatImageView 
 
     public void setNormalImage(Drawable normalImage) {
         this.normalImage = normalImage;
-        setFilter(getNormalFilter());
+        setFilter(isEnabled() ? getNormalFilter() : getDisableFilter());
     }
 
     @Override
@@ -305,10 +305,8 @@ public class ZWImageButton extends androidx.appcompat.widget.AppCompatImageView 
 
     }
 
-    /**
-     * Takes effect on the next state change; the image is not refreshed here.
-     */
     public void setSelectedImage(Drawable selectedImage) {
         this.selectedImage = selectedImage;
+        setFilter(isEnabled() ? getNormalFilter() : getDisableFilter());
     }
 }
