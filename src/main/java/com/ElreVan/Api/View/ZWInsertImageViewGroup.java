@@ -147,8 +147,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 	// Keeps a dragged corner on the image's aspect ratio and at least
 	// handleSize away from the opposite corner.
 	private Point constrainCornerPoint(int cornerHandleId, Point point) {
-		// aspectRatio is height / width. It is assigned only in setup, when the image is first
-		// placed.
+		// aspectRatio is height / width. It is assigned in setup, from the image.
 		LayoutParams insertViewParams = (LayoutParams) insertImageView
 				.getLayoutParams();
 		float insertHeight = insertViewParams.height;
@@ -656,8 +655,9 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 			} else {
 				insertImageView.setBackgroundDrawable(createHandleDrawable());
 			}
-			// When isDrawnFinish is true only the bitmap and background are set. Position, size
-			// and aspectRatio keep their current values.
+			// When isDrawnFinish is true only the bitmap, background and aspectRatio are set.
+			// Position and size keep their current values.
+			aspectRatio = tempBitmap.getHeight() / (float) tempBitmap.getWidth();
 			if (!isDrawnFinish) {
 				int imageWidth = tempBitmap.getWidth();
 				int imageHeight = tempBitmap.getHeight();
