@@ -140,7 +140,8 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 		imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		imageView.setImageBitmap(bmImage);
 
-		// On restore only the bitmap is set; the size and position are left as they are.
+		// On restore only the bitmap and the ratio are set; the size and position are left as they are.
+		aspectRatio = (float) bmImage.getHeight() / (float) bmImage.getWidth();
 		if (!isRestored) {
 			int width = bmImage.getWidth();
 			int height = bmImage.getHeight();
