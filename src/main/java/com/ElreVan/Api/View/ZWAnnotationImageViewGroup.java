@@ -173,12 +173,10 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
 				layoutParams.width = ElreVan_Api_Utility.dip2px(100);
 				layoutParams.height = ElreVan_Api_Utility.dip2px(80);
 
-				// Only the last shown slot is reset to its inflated margins. That is the slot the
-				// add button may have moved during an earlier opening with one fewer info.
-				if (i == count - 1) {
-					layoutParams.leftMargin = infoPositions.get(i).leftMargin;
-					layoutParams.topMargin = infoPositions.get(i).topMargin;
-				}
+				// Every shown slot is reset to its inflated margins, since the add button may have
+				// moved any of them during an earlier opening with fewer infos.
+				layoutParams.leftMargin = infoPositions.get(i).leftMargin;
+				layoutParams.topMargin = infoPositions.get(i).topMargin;
 
 				infoView.setLayoutParams(layoutParams);
 				RelativeLayout.LayoutParams info =
@@ -211,6 +209,7 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
 				// Transparent, so only the add button itself is visible.
 				addInfoView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 				addInfoView.setClickable(true);
+				addInfoView.setOnLongClickListener(null);
 				addInfoView.setLongClickable(false);
 
 				layoutParams = (RelativeLayout.LayoutParams) addInfoView.getLayoutParams();
