@@ -294,6 +294,7 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
                 infoview.imageIndex = imgBtn.getId() - 100;
                 infoview.setInfoType(ZWAnnotationImageInfoViewGroup.INFO_VIEW_NEW_FILE);
                 infoview.setClickable(true);
+                infoview.setOnLongClickListener(null);
                 infoview.setLongClickable(false);
 
                 RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams) infoview.getLayoutParams();
