@@ -69,6 +69,8 @@ public abstract class ZWAbstractUnitEditorToolsbarFragment extends ZWUnitToolsba
         // they pile up when the view is recreated.
         editTexts2[0].removeTextChangedListener(inputWatchers[0]);
         editTexts2[1].removeTextChangedListener(inputWatchers[1]);
+        editTexts2[0].setOnTouchListener(null);
+        editTexts2[1].setOnTouchListener(null);
 
         ZWDwgViewerActivity adivity = (ZWDwgViewerActivity)getActivity();
         adivity.setTextWatchers((TextWatcher[]) null);
