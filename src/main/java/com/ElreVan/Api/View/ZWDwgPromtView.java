@@ -299,12 +299,15 @@ public class ZWDwgPromtView extends ConstraintLayout
     }
 
     /**
-     * Passing null first detaches the current watchers from both fields.
+     * Passing null first detaches the current watchers from both fields and gives them back
+     * their own touch listeners in place of the unit editor's.
      */
     public void setPosViewTextWatches(TextWatcher[] textWatcher) {
         if (textWatcher == null) {
             xPosField.removeTextChangedListener(posTextWatchers[0]);
             yPosField.removeTextChangedListener(posTextWatchers[1]);
+            xPosField.setOnTouchListener(new PosTouchListener(-1));
+            yPosField.setOnTouchListener(new PosTouchListener(-2));
         }
         this.posTextWatchers = textWatcher;
     }
