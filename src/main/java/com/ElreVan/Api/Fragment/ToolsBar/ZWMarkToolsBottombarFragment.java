@@ -37,7 +37,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 	
 	private AudioRecord audioRecord;
 	private double recordedSeconds = 0;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	
 	private String rawAudioPath = ElreVan_Api_FileManager.getRawAudioFilePath();
 	private String tempAudioPath = ElreVan_Api_FileManager.getTempAudioFilePath();
@@ -178,12 +178,19 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
             while ((readSize = inputStream.read(data)) != -1) {
                 outputStream.write(data, 0, readSize);
             }
-            inputStream.close();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -296,8 +303,11 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
     }
 
     private void stopRecording() {
-    	recording = false;
+    	// A release during the previous recording's conversion has no recording to stop.
+    	if (!recording)
+    		return;
     	audioRecord.stop();
+    	recording = false;
     }
     
     private void writeRawAudio() {
@@ -321,9 +331,9 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
         	read = audioRecord.read(data, 0, bufferSize);
         	// If the file could not be opened, samples are still read but neither saved nor
         	// counted toward the duration.
-        	if (AudioRecord.ERROR_INVALID_OPERATION != read && fos != null) {
+        	if (read > 0 && fos != null) {
                 try {
-                	fos.write(data);
+                	fos.write(data, 0, read);
                 	
                 	//Refresh recorded time
                 	//16 bit, stereo, 44100 Hz
