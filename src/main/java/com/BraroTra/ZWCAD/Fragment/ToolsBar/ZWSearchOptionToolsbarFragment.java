@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -141,7 +142,11 @@ public class ZWSearchOptionToolsbarFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ZWDwgJni");
         // Registered once per view and unregistered in onDestroyView. Keep the two calls paired.
-        getActivity().registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(resultReceiver, filter);
+        }
 
         return v;
     }
@@ -157,7 +162,11 @@ public class ZWSearchOptionToolsbarFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Expects JSON such as {"type":"x","value":{"index":0,"count":5}}, which displays as 1
             // and 5.
-            resultJson = intent.getExtras().getString("String").toString();
+            String result = intent.getStringExtra("String");
+            if (result == null) {
+                return;
+            }
+            resultJson = result;
 
             updateSearchResult();
 
