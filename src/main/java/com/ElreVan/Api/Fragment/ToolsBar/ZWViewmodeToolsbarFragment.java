@@ -87,6 +87,7 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment {
 
         // List positions 0..4 hold background indices 1..5. They must be added in this order
         // because selectedColorIndex indexes this list directly.
+        colorButtons.clear();
         addColorButton(view.findViewById(R.id.layoutcolor_btn1), 1);
         addColorButton(view.findViewById(R.id.layoutcolor_btn2), 2);
         addColorButton(view.findViewById(R.id.layoutcolor_btn3), 3);
