@@ -293,12 +293,14 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment impleme
         view.findViewById(R.id.viewbtn_se).setOnClickListener(viewDirectionListener);
         view.findViewById(R.id.viewbtn_home).setOnClickListener(viewDirectionListener);
 
+        colorButtons.clear();
         setupColorButton(view.findViewById(R.id.layoutcolor_btn1), 1);
         setupColorButton(view.findViewById(R.id.layoutcolor_btn2), 2);
         setupColorButton(view.findViewById(R.id.layoutcolor_btn3), 3);
         setupColorButton(view.findViewById(R.id.layoutcolor_btn4), 4);
         setupColorButton(view.findViewById(R.id.layoutcolor_btn5), 5);
 
+        colorBackgrounds.clear();
         colorBackgrounds.add(view.findViewById(R.id.layoutcolor_bg1));
         colorBackgrounds.add(view.findViewById(R.id.layoutcolor_bg2));
         colorBackgrounds.add(view.findViewById(R.id.layoutcolor_bg3));
