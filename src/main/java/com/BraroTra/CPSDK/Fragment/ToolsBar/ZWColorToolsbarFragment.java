@@ -83,6 +83,7 @@ public final class ZWColorToolsbarFragment extends ZWToolsbarFragment implements
         // -3 matches no swatch and neither ByLayer nor ByBlock, so refreshColors skips its
         // deselect step on first use.
         selectedIndex = -3;
+        colorButtons.clear();
         refreshColors(getActivity());
 
         return rootView;
