@@ -191,7 +191,8 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 
 	/**
 	 * Takes the next bar index from the request queue and handles it, or clears the busy flag and
-	 * runs {@code callback} when the queue is empty. Does nothing while suspended.
+	 * runs {@code callback} when the queue is empty. While suspended it only clears the busy flag,
+	 * so the next request after resuming starts the queue again.
 	 * <p>
 	 * Index 0 hides the selected bar, indexes below 21 switch to that bar, 21 only finishes a
 	 * shown unit panel, and higher indexes open the unit panel with that index. A shown unit panel
@@ -202,6 +203,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 */
 	final void processNextRequest(final ToolbarCallback callback) {
 		if(this.suspended) {
+			this.busy = false;
 			return;
 		}
 		if(this.pendingRequests.isEmpty()) {
@@ -1339,6 +1341,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		this.viewModeToolbar = (ZWViewmodeToolsbarFragment)manager.findFragmentByTag("ViewModeToolsbar");
 		if(this.viewModeToolbar != null) {
 			this.attachFragmentView(this.viewModeToolbar, ZWViewmodeToolsbarFragment.containerId);
+		}
+		this.modelToolbar = (ZWModelToolsbarFragment)manager.findFragmentByTag("ModelToolsbar");
+		if(this.modelToolbar != null) {
+			this.attachFragmentView(this.modelToolbar, ZWModelToolsbarFragment.modelToolsbarContainerId);
 		}
 		this.exportToolbar = (ZWExportToolsbarFragment)manager.findFragmentByTag("ExportToolsbar");
 		if(this.exportToolbar != null) {
