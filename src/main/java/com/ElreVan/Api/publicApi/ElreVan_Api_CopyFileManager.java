@@ -57,16 +57,13 @@ public class ElreVan_Api_CopyFileManager { //会进行拷贝文件
         if(realFile.exists()&&(!assertPath.startsWith("resources")))
             return;
 
-        try {
-            InputStream is = am.open(assertPath);
-            FileOutputStream fos = new FileOutputStream(realPath);
+        try (InputStream is = am.open(assertPath);
+             FileOutputStream fos = new FileOutputStream(realPath)) {
             int count=0;//读取的字节数
             byte[] buffer = new byte[1024*8];//缓冲
             while((count=is.read(buffer))>0){
                 fos.write(buffer,0,count);
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +118,7 @@ public class ElreVan_Api_CopyFileManager { //会进行拷贝文件
     protected boolean isAssetsDirs(String name){//是否是路径，不是文件，也代表可以继续遍历
     	AssetManager am=sContext.getAssets();
         try {
-            am.open(name);
+            am.open(name).close();
         } catch (FileNotFoundException e) {
             return true;
         } catch (IOException e) {
