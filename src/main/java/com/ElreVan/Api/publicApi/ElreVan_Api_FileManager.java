@@ -62,9 +62,8 @@ public class ElreVan_Api_FileManager {
         if (new File(toPath).exists()) {
             new File(toPath).delete();
         }
-        try {
-            FileInputStream ins = new FileInputStream(fromPath);
-            FileOutputStream out = new FileOutputStream(toPath);
+        try (FileInputStream ins = new FileInputStream(fromPath);
+             FileOutputStream out = new FileOutputStream(toPath)) {
             byte[] buffer = new byte[8192];
             int count = 0;
             // Stops when read() returns -1 at end of stream. Each write passes count so a short
@@ -72,8 +71,6 @@ public class ElreVan_Api_FileManager {
             while ((count = ins.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
-            out.close();
-            ins.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
