@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.file.FileUtils;
+
 public class BitmapSampler {
 
     /**
@@ -30,17 +32,6 @@ public class BitmapSampler {
         } while ((inSampleSize << 1) <= reduction);
 
         return inSampleSize;
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-
-        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -86,7 +77,7 @@ public class BitmapSampler {
             // The bounds pass consumes the stream, so each later read opens the uri again.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            closeQuietly(inputStream);
+            FileUtils.closeQuietly(inputStream);
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
 
@@ -107,7 +98,7 @@ public class BitmapSampler {
                 if (!ignoreExif) {
                     rotation = readExifRotation(exifStream);
                 }
-                closeQuietly(exifStream);
+                FileUtils.closeQuietly(exifStream);
             }
             // Swaps width and height for quarter turns, so the factors apply to the image as it
             // will be displayed.
@@ -145,7 +136,7 @@ public class BitmapSampler {
             }
 
             Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
-            closeQuietly(inputStream);
+            FileUtils.closeQuietly(inputStream);
 
             Matrix matrix = new Matrix();
 

@@ -34,17 +34,6 @@ public class ArchiveReader {
         return target.startsWith(prefix);
     }
 
-    private static void closeArchive(InArchive archive) {
-        if (archive == null) {
-            return;
-        }
-        try {
-            archive.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Returns null when the file cannot be opened.
      */
@@ -108,7 +97,7 @@ public class ArchiveReader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeArchive(archive);
+            FileUtils.closeQuietly(archive);
         }
 
         return encrypted;
@@ -165,7 +154,7 @@ public class ArchiveReader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeArchive(archive);
+            FileUtils.closeQuietly(archive);
         }
 
         return entryList;
@@ -206,7 +195,7 @@ public class ArchiveReader {
             e.printStackTrace();
             result = "";
         } finally {
-            closeArchive(archive);
+            FileUtils.closeQuietly(archive);
         }
 
         return result;
@@ -247,7 +236,7 @@ public class ArchiveReader {
             e.printStackTrace();
             result = "";
         } finally {
-            closeArchive(archive);
+            FileUtils.closeQuietly(archive);
         }
 
         return result;

@@ -345,12 +345,7 @@ public final class FileUtils extends ElreVan_Api_FileManager {
         }
     }
 
-    /**
-     * Both paths are canonicalized, so ".." and symbolic links are resolved before comparing. The
-     * trailing separator keeps "/data/root2" from matching base "/data/root". The base directory
-     * itself does not count as inside.
-     */
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null) return;
         try {
             c.close();
@@ -358,6 +353,11 @@ public final class FileUtils extends ElreVan_Api_FileManager {
         }
     }
 
+    /**
+     * Both paths are canonicalized, so ".." and symbolic links are resolved before comparing. The
+     * trailing separator keeps "/data/root2" from matching base "/data/root". The base directory
+     * itself does not count as inside.
+     */
     private static boolean isInsideDirectory(String baseDir, String path) {
         try {
             String base = new File(baseDir).getCanonicalPath();

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -105,8 +104,8 @@ public class ImageDownloader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
+                    FileUtils.closeQuietly(outputStream);
+                    FileUtils.closeQuietly(inputStream);
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
@@ -157,16 +156,6 @@ public class ImageDownloader {
         return lowerPath.endsWith("png") || lowerPath.endsWith("jpg")
                 || lowerPath.endsWith("jpeg") || lowerPath.endsWith("bmp")
                 || lowerPath.endsWith("gif");
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**

@@ -33,6 +33,7 @@ import org.wordpress.passcodelock.ZWPasscodeUnlockActivity;
 
 import app.error.ToastHelper;
 import app.file.DialogHelper;
+import app.file.FileUtils;
 import app.file.FileUtils2;
 import app.file.NewFeatureManager;
 import app.lifecycle2.TrackerManager;
@@ -321,11 +322,13 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                             fos.write(buf, 0, len);
                         }
                     } catch (FileNotFoundException e) {
-                        closeStreams(fos, inputStream);
+                        FileUtils.closeQuietly(fos);
+                        FileUtils.closeQuietly(inputStream);
                         showErrorAndFinish();
                         return;
                     } catch (IOException e) {
-                        closeStreams(fos, inputStream);
+                        FileUtils.closeQuietly(fos);
+                        FileUtils.closeQuietly(inputStream);
                         showErrorAndFinish();
                         return;
                     }
@@ -459,26 +462,6 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (assetFileDescriptor != null) {
-            try {
-                assetFileDescriptor.close();
-            } catch (IOException e) {
-            }
-        }
-    }
-
-    private static void closeStreams(FileOutputStream fos, InputStream inputStream) {
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException e) {
-            }
-        }
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-            }
-        }
+        FileUtils.closeQuietly(assetFileDescriptor);
     }
 }

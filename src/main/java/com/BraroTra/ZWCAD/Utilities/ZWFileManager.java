@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import app.file.FileUtils;
+
 /**
  * Static path helpers, all rooted in external storage.
  */
@@ -107,16 +109,8 @@ public final class ZWFileManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (os != null) os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (is != null) is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils.closeQuietly(os);
+                FileUtils.closeQuietly(is);
             }
         }
 
@@ -148,16 +142,8 @@ public final class ZWFileManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (os != null) os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (is != null) is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils.closeQuietly(os);
+                FileUtils.closeQuietly(is);
             }
         }
     }

@@ -33,15 +33,8 @@ public class XiaoMiMessageReceiverTest {
     @Test
     public void aTappedNotificationOpensItsPage() throws Exception {
         ZWApplication app = AppStartSupport.agreeToPrivacy();
-        Map<String, String> extra = new HashMap<String, String>();
-        extra.put("ActivityTitle", "Spring offer");
-        extra.put("ActivityUrl", "http://127.0.0.1:9/activity/spring");
-        extra.put("ActivityID", "42");
-        MiPushMessage message = new MiPushMessage();
-        message.setExtra(extra);
 
-        // As the push SDK hands the tap to the app's receiver.
-        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+        tapNotification(app, "42");
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ZWCPWebActivity.class.getName(), started.getComponent().getClassName());
@@ -55,13 +48,7 @@ public class XiaoMiMessageReceiverTest {
     @Test
     public void aPushedPageStaysOnePageWhenTheDeviceTurns() throws Exception {
         ZWApplication app = AppStartSupport.agreeToPrivacy();
-        Map<String, String> extra = new HashMap<String, String>();
-        extra.put("ActivityTitle", "Spring offer");
-        extra.put("ActivityUrl", "http://127.0.0.1:9/activity/spring");
-        extra.put("ActivityID", "42");
-        MiPushMessage message = new MiPushMessage();
-        message.setExtra(extra);
-        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+        tapNotification(app, "42");
         ActivityController<ZWCPWebActivity> screen = Robolectric.buildActivity(ZWCPWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 
         screen.recreate();
@@ -77,13 +64,25 @@ public class XiaoMiMessageReceiverTest {
     @Test
     public void aTappedNotificationWithoutAnActivityOpensNothing() throws Exception {
         ZWApplication app = AppStartSupport.agreeToPrivacy();
-        Map<String, String> extra = new HashMap<String, String>();
-        extra.put("ActivityTitle", "Spring offer");
-        MiPushMessage message = new MiPushMessage();
-        message.setExtra(extra);
 
-        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
+        tapNotification(app, null);
 
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Hands a tap on a pushed "Spring offer" page, with this ActivityID unless null, to the
+     * receiver as the push SDK does.
+     */
+    private static void tapNotification(ZWApplication app, String activityId) {
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("ActivityTitle", "Spring offer");
+        extra.put("ActivityUrl", "http://127.0.0.1:9/activity/spring");
+        if (activityId != null) {
+            extra.put("ActivityID", activityId);
+        }
+        MiPushMessage message = new MiPushMessage();
+        message.setExtra(extra);
+        new XiaoMiMessageReceiver().onNotificationMessageClicked(app, message);
     }
 }
