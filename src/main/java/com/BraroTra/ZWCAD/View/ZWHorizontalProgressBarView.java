@@ -47,10 +47,8 @@ public class ZWHorizontalProgressBarView extends View {
 
     //创建渐变色
     private LinearGradient createGradient(float percent) {
-        if (gradient == null) {
-            gradient = new LinearGradient(0, 0, barWidth * percent, barHeight,
-                    gradientColors, null, Shader.TileMode.CLAMP);
-        }
+        gradient = new LinearGradient(0, 0, barWidth * percent, barHeight,
+                gradientColors, null, Shader.TileMode.CLAMP);
         return gradient;
     }
 
