@@ -135,7 +135,7 @@ public class ZWMainTopView extends LinearLayout {
             // Whole-number percentage: 750 MB used of 1000 MB gives 75. Multiplying by 100 before
             // dividing keeps the precision, and the long math keeps large byte counts from
             // overflowing int.
-            storageProgress.setCurrentCount((int) (used * 100L / max));
+            storageProgress.setCurrentCount(max > 0 ? (int) (used * 100L / max) : 0);
             storageProgress.invalidate();
         } else {
             storageLayout.setVisibility(GONE);
