@@ -17,10 +17,16 @@ public class ZWViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // While disabled, the pager never takes touches from its children. Its own onTouchEvent is
-        // not overridden.
+        // While disabled, the pager never takes touches from its children. Its own onTouchEvent also
+        // ignores touches while disabled.
         if (scrollDisabled) return false;
         return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (scrollDisabled) return false;
+        return super.onTouchEvent(event);
     }
 
     public void setScrollDisable(boolean disable) {
