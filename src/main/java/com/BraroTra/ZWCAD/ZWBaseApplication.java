@@ -145,8 +145,11 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
             // Write failures are swallowed; the file from an earlier save may remain.
             FileWriter fw=new FileWriter(f);
             String str=temp.toString();
-            fw.write(str);
-            fw.close();
+            try {
+                fw.write(str);
+            } finally {
+                fw.close();
+            }
         }catch (Exception e){
 
         }
@@ -452,11 +455,14 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
 
             // readLine drops line breaks. This is harmless for JSON written by saveActivityList,
             // since toString escapes newlines inside values.
-            while ((readLine = reader.readLine()) != null) {
-                bufferString.append(readLine);
+            try {
+                while ((readLine = reader.readLine()) != null) {
+                    bufferString.append(readLine);
+                }
+            } finally {
+                reader.close();
+                in1.close();
             }
-            reader.close();
-            in1.close();
 
             JSONArray data=new JSONArray(bufferString.toString());
             for (int i=0; i<data.length(); i++){
