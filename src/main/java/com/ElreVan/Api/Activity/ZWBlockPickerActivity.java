@@ -115,8 +115,8 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                         ViewHolder clickedHolder = (ViewHolder) v.getTag();
                         int position = clickedHolder.blockIndex;
                         // Long-press is ignored while a palette is loading, because getCount()
-                        // then returns 0. Returning false leaves the event unconsumed, even after
-                        // the delete dialog is shown.
+                        // then returns 0, and the event is left unconsumed. Once the delete
+                        // dialog is shown, the event is consumed.
                         if (position < 0 || position >= blockAdapter.getCount()) {
                             return false;
                         }
@@ -125,7 +125,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                         args.putInt("DeleteBlockIndex", position);
 
                         ElreVan_Api_DialogUtility.showDeleteBlockDialog(ZWBlockPickerActivity.this, position, args);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -718,6 +718,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                             public void onCompelete() {
                                 hideProgress();
                                 ZcPaletteManager.getInstance().refreshPaletteList();
+                                ZWBlockPickerActivity.this.refreshPaletteList();
                             }
                         });
                     }
