@@ -63,6 +63,7 @@ public class ZWDwgOperationWithTitleActivity extends ZWOptionPopupActivity imple
         this.layoutMode = 2;
         this.forceDialogLayout = false;
         this.optionSuffix = this.getIntent().getStringExtra("OptionSuffix");
+        if (this.optionSuffix == null) this.optionSuffix = "";
         // Defaults to 0 when the caller gives no index.
         this.initialIndex = this.getIntent().getIntExtra("SelectedIndex", 0);
         // After recreation the user's pending choice wins over the caller's starting index.
@@ -108,8 +109,8 @@ public class ZWDwgOperationWithTitleActivity extends ZWOptionPopupActivity imple
         else
             holder.titleView.setText(String.format("%d", position) + this.optionSuffix);
 
-        // selectedIndex2 is a list position. The row is marked when its optionIndexes entry equals
-        // the position being bound.
+        // selectedIndex2 is a list position, while the base adapter binds each row by its
+        // optionIndexes entry. The row is marked when the selected entry equals the one bound.
         if (this.optionIndexes.get(this.selectedIndex2).intValue() == position) {
             holder.titleView.setTextColor(getResources().getColor(R.color.zw5_blue));
             holder.icon.setVisibility(View.VISIBLE);
