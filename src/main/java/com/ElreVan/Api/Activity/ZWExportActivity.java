@@ -298,6 +298,17 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
             if (exportOptions.toIndex(option) == 5 &&
                 index == 2) {
                 exportOptions.saveToPreferences(this);
+                ZWExportJni.cancel(exportUtilsInstance);
+                executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        ZWExportJni.cleanup(exportUtilsInstance);
+                        ZWExportJni.deleteExportUtils(exportUtilsInstance);
+                        exportUtilsInstance = 0;
+                    }
+                });
+                executor.shutdown();
+                executor = null;
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 ZWDwgViewerActivity.activityHolder.post(new Runnable() {
@@ -327,9 +338,10 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 if (!exportPreview) {
                     exportOptions.saveExportParameters();
                     String path = ZWExportJni.exportForPreview(exportUtilsInstance, maxSize);
-                    // An empty path leaves no preview file. The task then returns without touching
-                    // the image or the progress view.
+                    // An empty path leaves no preview file. The task then hides the progress view
+                    // and returns without touching the image.
                     if (path == null || path.isEmpty()) {
+                        hideProgress();
                         return;
                     }
                     // Removes the old preview so the moved file can take its place.
@@ -390,6 +402,9 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
 
     @Override
     public void onBackPressed() {
+        if (executor == null || executor.isShutdown()) {
+            return;
+        }
         ZWExportJni.cancel(exportUtilsInstance);
         // Cleanup runs on the worker after any queued preview, so the native instance is freed
         // only once nothing else uses it. The executor is shut down and cleared here, so this
@@ -400,8 +415,6 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 ZWExportJni.cleanup(exportUtilsInstance);
                 ZWExportJni.deleteExportUtils(exportUtilsInstance);
                 exportUtilsInstance = 0;
-                executor.shutdown();
-                executor = null;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -411,9 +424,14 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 });
             }
         });
+        executor.shutdown();
+        executor = null;
     }
 
     public void exportAndFinish() {
+        if (executor == null || executor.isShutdown()) {
+            return;
+        }
         ZWExportJni.cancel(exportUtilsInstance);
         executor.submit(new Runnable() {
             @Override
@@ -421,8 +439,6 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 ZWExportJni.cleanup(exportUtilsInstance);
                 ZWExportJni.deleteExportUtils(exportUtilsInstance);
                 exportUtilsInstance = 0;
-                executor.shutdown();
-                executor = null;
                 // Only image, DWF and PDF confirmations are logged.
                 switch (exportType) {
                     case 0:
@@ -441,10 +457,13 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                     public void run() {
                         exportOptions.saveToPreferences(ZWExportActivity.this);
                         exportOptions.saveExportParameters();
-                        // The result goes to the activity currently resumed under the task queue.
-                        // This may be a recreated instance rather than the one that queued this
-                        // task.
+                        // The result goes to the activity currently resumed under the task queue,
+                        // or to this instance while none is resumed. This may be a recreated
+                        // instance rather than the one that queued this task.
                         Activity ownerActivity = activityHolder.getActivity();
+                        if (ownerActivity == null) {
+                            ownerActivity = ZWExportActivity.this;
+                        }
                         Intent intent = new Intent();
                         int exportDevice = exportOptions.getValueAt(0);
                         intent.putExtra("ExportDevice", exportDevice);
@@ -454,6 +473,8 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 });
             }
         });
+        executor.shutdown();
+        executor = null;
     }
 
     @Override
@@ -510,8 +531,8 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 ElreVan_Api_FileManager.deleteFileAtPath(previewPath);
             }
             // Only one worker thread exists, so creating, previewing, cleaning up and deleting the
-            // native instance never overlap. The executor is created only on a fresh start. A
-            // recreated screen keeps using the static executor from before.
+            // native instance never overlap. The executor is created on a fresh start. A
+            // recreated screen keeps using the static executor from before while the process lives.
             executor = Executors.newFixedThreadPool(1);
             executor.submit(new Runnable() {
                 @Override
@@ -523,8 +544,21 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         }
         else {
             // Reuses the native handle of the previous instance of this screen. The value only has
-            // meaning inside the same process.
-            exportUtilsInstance = savedInstanceState.getLong("ExportUtilsInstance");
+            // meaning inside the same process, so after a process restart a new worker and native
+            // instance are created instead.
+            if (executor != null) {
+                exportUtilsInstance = savedInstanceState.getLong("ExportUtilsInstance");
+            }
+            else {
+                executor = Executors.newFixedThreadPool(1);
+                executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        exportUtilsInstance = ZWExportJni.newExportUtils();
+                        ZWExportJni.perpareForExport(exportUtilsInstance);
+                    }
+                });
+            }
             exportOptions.restoreState(savedInstanceState);
         }
 

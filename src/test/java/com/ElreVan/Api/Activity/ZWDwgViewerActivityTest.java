@@ -528,4 +528,39 @@ public class ZWDwgViewerActivityTest {
         assertNull(viewer.parseSearchResult("{\"type\":\"text\"}"));
         assertNull(viewer.parseSearchResult("not json"));
     }
+
+    /** The export screen of an image export, opened from the More menu, once its preview shows. */
+    private ActivityController<ZWExportActivity> openImageExport(ZWDwgViewerActivity viewer) throws Exception {
+        runMoreMenuOption(viewer, 22, viewer.getString(R.string.Export));
+        ListView formats = (ListView) bar(viewer, "ExportToolsbar").getView().findViewById(R.id.listView);
+        shadowOf(formats).populateItems();
+        formats.performItemClick(formats.getChildAt(0), 0, 0);
+        ActivityController<ZWExportActivity> export = Robolectric.buildActivity(ZWExportActivity.class,
+                forResult(viewer, ZWExportActivity.class.getName()).intent).setup();
+        assertTrue(AppStartSupport.idleUntil(() -> ((ImageView) export.get().findViewById(R.id.previewView)).getDrawable() != null));
+        return export;
+    }
+
+    @Test
+    public void anExportThatEndsWhileItsScreenIsPausedStillHandsBackItsResult() throws Exception {
+        ActivityController<ZWExportActivity> export = openImageExport(openDrawing());
+        export.get().findViewById(R.id.actionbar).findViewById(R.id.rightGroup).performClick();
+        // the user switches to another app before the export's end comes back
+        export.pause();
+
+        assertTrue(AppStartSupport.idleUntil(() -> export.get().isFinishing()));
+        assertEquals(Activity.RESULT_OK, shadowOf(export.get()).getResultCode());
+    }
+
+    @Test
+    public void aSecondTapOnBackWhileTheExportScreenClosesIsIgnored() throws Exception {
+        ActivityController<ZWExportActivity> export = openImageExport(openDrawing());
+        View back = export.get().findViewById(R.id.actionbar).findViewById(R.id.leftGroup);
+        back.performClick();
+        assertTrue(AppStartSupport.idleUntil(() -> export.get().isFinishing()));
+        back.performClick();
+        AppStartSupport.settle();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(export.get()).getResultCode());
+    }
 }
