@@ -43,6 +43,9 @@ public class ZWPermissionRequestActivity extends ZWBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first permission and its result are passed on.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions[0], grantResults[0]);
     }
 }
