@@ -2,7 +2,7 @@ package com.ElreVan.Api.Fragment.ToolsBar;
 
 /**
  * Closes the selected bar: it hides the bar and then shows the main container. With no bar
- * selected, nothing further runs.
+ * selected, it goes straight to the completion step.
  */
 class QueuedBarCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
@@ -21,6 +21,8 @@ class QueuedBarCallback implements ZWMainToolsbarFragment.ToolbarCallback
         final QueuedBarDoneCallback done = new QueuedBarDoneCallback(this);
         if (this.this$0.selectedBar > 0) {
             this.this$0.runBarTransition(this.this$0.selectedBar, new QueuedBarClearCallback(this, done));
+        } else {
+            done.onComplete();
         }
     }
 }
