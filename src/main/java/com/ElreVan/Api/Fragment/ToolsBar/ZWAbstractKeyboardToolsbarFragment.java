@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Keeps one InputKeyboardController in sync with orientation. In portrait it is built without the
- * embedded keyboard view. In landscape it is built with keyboardView, which is made visible.
+ * embedded keyboard view. In landscape it is built with keyboardView, which is made visible when
+ * shouldShowKeyboard allows it. The controller is released when the view is destroyed.
  */
 public abstract class ZWAbstractKeyboardToolsbarFragment extends ZWToolsbarFragment {
     /**
@@ -55,7 +56,9 @@ public abstract class ZWAbstractKeyboardToolsbarFragment extends ZWToolsbarFragm
             keyboard = new InputKeyboardController(getActivity(), mainRoot, anchorView);
             keyboard.onApplyInsets(windowInsets);
         }else{
-            keyboardView.setVisibility(View.VISIBLE);
+            if(shouldShowKeyboard()) {
+                keyboardView.setVisibility(View.VISIBLE);
+            }
             keyboard = new InputKeyboardController(getActivity(), mainRoot, anchorView, keyboardView);
         }
     }
@@ -93,7 +96,7 @@ public abstract class ZWAbstractKeyboardToolsbarFragment extends ZWToolsbarFragm
         // The previous controller is released before a replacement is assigned, so two controllers
         // never stay attached at once.
         if(!ElreVan_Api_Utility.isLandscape(getActivity())){
-            if(keyboardView != null){
+            if(keyboardView != null && keyboard != null){
                 keyboardView.setVisibility(View.GONE);
                 keyboard.release();
             }
@@ -101,7 +104,7 @@ public abstract class ZWAbstractKeyboardToolsbarFragment extends ZWToolsbarFragm
             keyboard.onApplyInsets(windowInsets);
         }
         else{
-            if(keyboardView != null){
+            if(keyboardView != null && keyboard != null){
                 keyboard.hideKeyboard();
                 keyboard.release();
             }
@@ -122,6 +125,10 @@ public abstract class ZWAbstractKeyboardToolsbarFragment extends ZWToolsbarFragm
         super.onDestroyView();
         // Cleared so lookups and quiet updates never reach editors from the destroyed view.
         watchers.clear();
+        if (keyboard != null) {
+            keyboard.release();
+            keyboard = null;
+        }
     }
 
     public abstract void onKeyboardConfigChanged();
