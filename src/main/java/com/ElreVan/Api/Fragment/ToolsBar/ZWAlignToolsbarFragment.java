@@ -75,7 +75,7 @@ public final class ZWAlignToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
         // state changes, and that listener writes the same value back to editor value 8.
         if (messageType == 8) {
             scaleCheckBox.setChecked(messageValue != 0);
-        } else if (messageType == 9) {
+        } else if (messageType == 9 && messageValue == zw5KeyboardPreference) {
             // Type 9 only enables the fields; nothing here disables them again.
             for (int i = 0; i < coordinateFields.size(); i++) {
                 coordinateFields.get(i).setEnabled(true);
