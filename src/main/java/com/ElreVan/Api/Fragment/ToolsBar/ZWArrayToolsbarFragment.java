@@ -333,7 +333,7 @@ public final class ZWArrayToolsbarFragment extends ZWAbstractKeyboardToolsbarFra
         rowShiftEdit.setText(ZWString.formatUnit(xOffset, false));
 
         double yOffset = ZWDwgJni.getEditorNewDoubleValue(6);
-        lineShiftEdit.setText(ZWString.formatUnit(yOffset, true));
+        lineShiftEdit.setText(ZWString.formatUnit(yOffset, false));
 
         // Every load ends by calling showRectangularMode, which calls switchCmdMethod(0). A reload
         // therefore always returns the native command to rectangular mode, even if the circular
