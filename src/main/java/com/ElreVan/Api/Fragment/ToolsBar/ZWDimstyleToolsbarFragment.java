@@ -676,7 +676,10 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is registered on every resume and removed in onStop.
+        // The listener is registered on every resume, replacing any earlier one, and removed in onStop.
+        if (keyboardListener != null) {
+            KeyboardUtils.removeKeyboardListener(getActivity(), keyboardListener);
+        }
         keyboardListener = KeyboardUtils.addKeyboardListener(getActivity(), new KeyboardUtils.KeyboardListener() {
             @Override
             public boolean isActive() {
