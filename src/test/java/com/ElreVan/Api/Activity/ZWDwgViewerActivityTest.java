@@ -563,4 +563,15 @@ public class ZWDwgViewerActivityTest {
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(export.get()).getResultCode());
     }
+
+    @Test
+    public void theMoveOptionsShowTheLengthAsADistance() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        ZWDwgJni.setEditorNewDoubleValue(3, 12.5);
+        // the engine's move command asks for its options bar from the engine thread
+        new Thread(() -> ZWDwgJni.showModifyOptionsBar(1)).start();
+        View options = bar(viewer, "MoveOptionsToolsbar").getView();
+
+        assertEquals("12.50", ((TextView) options.findViewById(R.id.lengthTextEdit)).getText().toString());
+    }
 }

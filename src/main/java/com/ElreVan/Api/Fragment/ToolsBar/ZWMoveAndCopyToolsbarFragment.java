@@ -197,7 +197,7 @@ public final class ZWMoveAndCopyToolsbarFragment extends ZWAbstractKeyboardTools
     public void loadValues() {
         xBaseEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(1),false));
         yBaseEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(2),false));
-        lengthEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(3),true));
+        lengthEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(3),false));
         angleEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(4),true));
         xLastEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(5),false));
         yLastEdit.setText(ZWString.formatUnit(ZWDwgJni.getEditorNewDoubleValue(6),false));
