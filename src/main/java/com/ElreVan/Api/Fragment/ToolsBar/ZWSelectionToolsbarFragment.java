@@ -553,7 +553,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
         ActionTipHelper.registerTip(getActivity(), view, R.id.BlockInsertBtn, "Edit_BlockInsert");
         ActionTipHelper.registerTip(getActivity(), view, R.id.EditBlockBtn, "Edit_EditBlock");
         ActionTipHelper.registerTip(getActivity(), view, R.id.EditDimStyleBtn, "Edit_DimStyle");
-        ActionTipHelper.registerTip(getActivity(), view, R.id.EditDimStyleBtn, "Edit_DimStyle");
+        ActionTipHelper.registerTip(getActivity(), view, R.id.ChangeLtypeBtn, "Edit_LineType");
         
         // Applies the flag stored earlier or restored in onCreate, now that the buttons exist.
         updateSubButtonVisibility(featureFlag);
