@@ -140,11 +140,11 @@ public final class ZWTextEditorToolsFragment extends ZWToolsbarFragment {
                     .getEditorNewIntValue(2) == 1;
             editText.setText(ZWDwgJni
                     .getEditorNewStringValue(1));
-            // The trimmed length never exceeds the full length, so the selection index stays in
-            // range. With trailing spaces the caret lands before them.
+            // The length without trailing spaces never exceeds the full length, so the selection
+            // index stays in range. With trailing spaces the caret lands before them.
             if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                editText.setSelection(editText.getText().toString().trim()
-                        .length());
+                editText.setSelection(editText.getText().toString()
+                        .replaceFirst("\\s+$", "").length());
             }
             // 重置
             KeyboardUtils.updateCachedHeight(0);
@@ -301,6 +301,9 @@ public final class ZWTextEditorToolsFragment extends ZWToolsbarFragment {
         super.onResume();
 
         // 监听高度变化
+        if (keyboardListener != null) {
+            KeyboardUtils.removeKeyboardListener(getActivity(), keyboardListener);
+        }
         keyboardListener = KeyboardUtils.addKeyboardListener(getActivity(),
                 new KeyboardUtils.KeyboardListener() {
 
