@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class ZWCommonActionbarCenter extends ConstraintLayout {
 				int leftDrawableSelected = typedArray.getResourceId(R.styleable.ZWCommonActionbarCenter_left_selected_drawable, -1);
 				if (leftDrawableSelected != -1)
 				{
-					setLeftBtnDrawable(context.getResources().getDrawable(leftDrawableSelected));
+					setLeftBtnDrawable(selectorOf(context.getResources().getDrawable(leftDrawable), context.getResources().getDrawable(leftDrawableSelected)));
 				}
 			}
 			else
@@ -88,7 +89,7 @@ public class ZWCommonActionbarCenter extends ConstraintLayout {
 				int rightDrawableSelected = typedArray.getResourceId(R.styleable.ZWCommonActionbarCenter_right_selected_drawable, -1);
 				if (rightDrawableSelected != -1)
 				{
-					setRightBtnDrawable(context.getResources().getDrawable(rightDrawableSelected));
+					setRightBtnDrawable(selectorOf(context.getResources().getDrawable(rightDrawable), context.getResources().getDrawable(rightDrawableSelected)));
 				}
 			}
 			else
@@ -116,6 +117,13 @@ public class ZWCommonActionbarCenter extends ConstraintLayout {
 			}
 			typedArray.recycle();
 		}
+	}
+
+	private static Drawable selectorOf(Drawable normal, Drawable selected) {
+		StateListDrawable stateList = new StateListDrawable();
+		stateList.addState(new int[]{android.R.attr.state_selected}, selected);
+		stateList.addState(new int[0], normal);
+		return stateList;
 	}
 
 	private void initViews(final Context  context) {
