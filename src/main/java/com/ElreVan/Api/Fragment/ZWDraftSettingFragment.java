@@ -78,6 +78,8 @@ public class ZWDraftSettingFragment extends Fragment {
 	private LinearLayout fileUnitGroup;
 	private TextView millimeterUnitView;
 	private TextView inchUnitView;
+	private ViewTreeObserver.OnDrawListener fileUnitDrawListener;
+	private boolean annotationImageConfirmed;
 	
 	
 	/**
@@ -118,6 +120,15 @@ public class ZWDraftSettingFragment extends Fragment {
 	
 	public ZWDraftSettingFragment() {
 		super();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (fileUnitGroup != null && fileUnitDrawListener != null) {
+			fileUnitGroup.getViewTreeObserver().removeOnDrawListener(fileUnitDrawListener);
+			fileUnitDrawListener = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -427,7 +438,7 @@ public class ZWDraftSettingFragment extends Fragment {
 		});
 		
 		// Keeps the unit row's subtitle clear of the unit switch group
-		fileUnitGroup.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
+		fileUnitDrawListener = new ViewTreeObserver.OnDrawListener() {
 			@Override
 			public void onDraw() {
 				// This runs on every draw of the tree. The fragment is looked up by tag and
@@ -450,7 +461,8 @@ public class ZWDraftSettingFragment extends Fragment {
 					}
 				});
 			}
-        });
+        };
+		fileUnitGroup.getViewTreeObserver().addOnDrawListener(fileUnitDrawListener);
 		
 		fileUnitRow = (ZWSettingRow)view.findViewById(R.id.FileUnitZWSettingRow);
 		
@@ -463,6 +475,9 @@ public class ZWDraftSettingFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(final CompoundButton button, boolean arg1) {
 				if(arg1){
+					if (annotationImageConfirmed) {
+						return;
+					}
 					// Logs the attempt; a granted attempt logs "multi-map" on a second time in the
 					// callback.
 					logAssistSettingState("multi-map", true);
@@ -480,7 +495,9 @@ public class ZWDraftSettingFragment extends Fragment {
 								return;
 							}
 							
+							annotationImageConfirmed = true;
 							button.setChecked(true);
+							annotationImageConfirmed = false;
 							lFragment.logAssistSettingState("multi-map", true);
 						}
 					});
