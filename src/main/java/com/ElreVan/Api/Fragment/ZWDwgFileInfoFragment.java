@@ -82,6 +82,9 @@ public class ZWDwgFileInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (filePath == null) {
+			return null;
+		}
 		
 		View view = inflater.inflate(R.layout.dwgfile_infoview, container, false);
 		
