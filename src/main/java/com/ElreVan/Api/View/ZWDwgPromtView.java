@@ -304,8 +304,10 @@ public class ZWDwgPromtView extends ConstraintLayout
      */
     public void setPosViewTextWatches(TextWatcher[] textWatcher) {
         if (textWatcher == null) {
-            xPosField.removeTextChangedListener(posTextWatchers[0]);
-            yPosField.removeTextChangedListener(posTextWatchers[1]);
+            if (posTextWatchers != null) {
+                xPosField.removeTextChangedListener(posTextWatchers[0]);
+                yPosField.removeTextChangedListener(posTextWatchers[1]);
+            }
             xPosField.setOnTouchListener(new PosTouchListener(-1));
             yPosField.setOnTouchListener(new PosTouchListener(-2));
         }
