@@ -25,6 +25,7 @@ import app.error.GestureController;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ZWDwgView extends SurfaceView implements GestureController.GestureListener, SurfaceHolder.Callback {
@@ -144,11 +145,12 @@ public class ZWDwgView extends SurfaceView implements GestureController.GestureL
         // In snapshot mode the saved bitmap from the temp file is drawn at the top-left instead of
         // asking native code to redraw.
         if (snapShot) {
-            try {
-                InputStream is = new FileInputStream(ElreVan_Api_FileManager.getTempFilePath());
+            try (InputStream is = new FileInputStream(ElreVan_Api_FileManager.getTempFilePath())) {
                 Bitmap bm = BitmapFactory.decodeStream(is);
                 canvas.drawBitmap(bm, 0, 0, new Paint());
             } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         } else {
