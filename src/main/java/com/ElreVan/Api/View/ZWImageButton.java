@@ -69,6 +69,7 @@ public class ZWImageButton extends androidx.appcompat.widget.AppCompatImageView 
     private Drawable selectedImage;
     private Drawable highlightImage;
     private Drawable disableImage;
+    private Drawable plainImage;
     private ImageView.ScaleType customScaleType = ScaleType.CENTER;
 
 
@@ -227,13 +228,17 @@ public class ZWImageButton extends androidx.appcompat.widget.AppCompatImageView 
             resource = this.normalImage;
         }
 
-        // Falls back to the normal image, then to whatever drawable is currently set.
+        // Falls back to the normal image, then to the last drawable set that is not a state drawable.
         if (resource == null) {
             resource = this.normalImage;
         }
 
         if (resource == null) {
-            resource = getDrawable();
+            Drawable current = getDrawable();
+            if (current == null || (current != this.highlightImage && current != this.disableImage)) {
+                this.plainImage = current;
+            }
+            resource = this.plainImage;
         }
 
         if (resource != null) {
