@@ -65,6 +65,7 @@ public class ZWKeyboardView extends RelativeLayout implements View.OnClickListen
 			layoutType = styles.getInt(R.styleable.ZWKeyboardView_layoutType, 0);
 			portraitKeyboard = styles.getBoolean(R.styleable.ZWKeyboardView_keyBoardPortrait, true);
 			hideTab = styles.getBoolean(R.styleable.ZWKeyboardView_hideTab, false);
+			styles.recycle();
 		}
 		
 		// Inflation comes after the attributes are read because the layout file depends on
