@@ -237,11 +237,12 @@ public class ZWRangeBarView extends View {
      */
     private void animateSliderTo(float x, final boolean instant) {
 		float left, right;
-		// Rounds to the nearest tick. With stepWidth 100 and x 260, 260 / 100 = 2.6 and the
+		final float step = horizontalLineLength * 1f / (totalGrade - 1);
+		// Rounds to the nearest tick. With a step of 100 and x 260, 260 / 100 = 2.6 and the
 		// remainder 60 is more than 50, so the target is grade 3.
-		left = x / stepWidth;
-		right = x % stepWidth;
-		final int nextGrade = right > stepWidth / 2f ? ((int) left + 1) : ((int)left);
+		left = x / step;
+		right = x - (int) left * step;
+		final int nextGrade = right > step / 2f ? ((int) left + 1) : ((int)left);
 		// Duration grows with the number of grades travelled. From grade 1 to grade 3 it is 2 * 30
 		// + 100 = 160 ms.
 		int duration = Math.abs(slider.getGrade() - nextGrade);
@@ -283,6 +284,7 @@ public class ZWRangeBarView extends View {
     private void setSliderPosition(float x, boolean instant) {
         final float left = baseline.left;
         final float right = baseline.right;
+        final float target = x;
 
         if (x < left) {
             x = left;
@@ -297,8 +299,11 @@ public class ZWRangeBarView extends View {
 
         int oldGrade = slider.getGrade();
         // Truncates rather than rounds, so the grade changes only when a tick is crossed. With
-        // stepWidth 100, an offset of 199 is still grade 1.
-        int newGrade = (int) (x - left) / stepWidth;
+        // ticks 100 apart, an offset of 199 is still grade 1.
+        int newGrade = 0;
+        while (newGrade + 1 < ticks.length && ticks[newGrade + 1].left <= target) {
+            newGrade++;
+        }
 
         // The listener fires only when the grade actually changes.
         if (oldGrade == newGrade) return;
@@ -363,16 +368,17 @@ public class ZWRangeBarView extends View {
 		int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 		int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
 
-		// Because viewWidth keeps its last value, AT_MOST and UNSPECIFIED can only keep or shrink
-		// it, never grow it back.
+		// AT_MOST caps the default size at the spec size. UNSPECIFIED uses the default size.
 		if (widthSpecMode == MeasureSpec.AT_MOST || widthSpecMode == MeasureSpec.UNSPECIFIED) {
-			viewWidth = Math.min(viewWidth, widthSpecSize);
+			int defaultWidth = getResources().getDisplayMetrics().widthPixels;
+			viewWidth = widthSpecMode == MeasureSpec.AT_MOST ? Math.min(defaultWidth, widthSpecSize) : defaultWidth;
 		} else if (widthSpecMode == MeasureSpec.EXACTLY) {
 			viewWidth = widthSpecSize;
 		}
 				
 		if (heightSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.UNSPECIFIED) {
-			viewHeight = Math.min(viewHeight, heightSpecSize);
+			int defaultHeight = ElreVan_Api_Utility.dip2px(100);
+			viewHeight = heightSpecMode == MeasureSpec.AT_MOST ? Math.min(defaultHeight, heightSpecSize) : defaultHeight;
 		} else if (heightSpecMode == MeasureSpec.EXACTLY) {
 			viewHeight = heightSpecSize;
 		}
@@ -396,8 +402,8 @@ public class ZWRangeBarView extends View {
 		if (verticalLineLength == -1) {
 			verticalLineLength = ElreVan_Api_Utility.dip2px(10);
 		}
-		// Integer step used to map positions to grades. For example, width 360 minus 60 padding is
-		// 300; with 4 grades the step is 100.
+		// Integer step between ticks; positions map to grades with the fractional tick spacing.
+		// For example, width 360 minus 60 padding is 300; with 4 grades the step is 100.
 		stepWidth = horizontalLineLength / (totalGrade - 1);
 		// Centres the line using viewWidth. This equals the left padding when viewWidth matches w.
 		startX = (viewWidth - horizontalLineLength) / 2;

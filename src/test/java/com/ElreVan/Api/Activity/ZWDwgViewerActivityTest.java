@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -573,5 +574,22 @@ public class ZWDwgViewerActivityTest {
         View options = bar(viewer, "MoveOptionsToolsbar").getView();
 
         assertEquals("12.50", ((TextView) options.findViewById(R.id.lengthTextEdit)).getText().toString());
+    }
+
+    // a screen 322 dp wide: the bar's line is 262 px long, not a multiple of its three steps
+    @Test
+    @Config(qualifiers = "w322dp")
+    public void aTapAtTheRightEndOfTheAutosaveBarPicksItsLongestInterval() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        runMoreMenuOption(viewer, 2, viewer.getString(R.string.DraftSettings));
+        ZWDraftSettingActivity settings = Robolectric.buildActivity(ZWDraftSettingActivity.class, started(viewer, ZWDraftSettingActivity.class)).setup().get();
+        View bar = settings.findViewById(R.id.AutosaveIntevalRangeBar);
+        float x = bar.getWidth() - 1, y = bar.getHeight() * 0.4f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertTrue(AppStartSupport.idleUntil(() -> "30".equals(PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString(settings.getString(R.string.ZWAutosaveIntervalKey), null))));
     }
 }
