@@ -101,6 +101,7 @@ public class ZWSettingRow extends ConstraintLayout
 		boolean value =  prefs.getBoolean(preferenceKey, defaultValue);
 		// The stored value is applied before the listener is attached, so this setChecked neither
 		// writes back nor calls checkedListener. The new listener replaces any earlier one.
+		switchButton.setOnCheckedChangeListener(null);
 		switchButton.setChecked(value);
 		switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
