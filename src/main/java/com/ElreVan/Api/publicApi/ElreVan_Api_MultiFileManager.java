@@ -135,12 +135,33 @@ public class ElreVan_Api_MultiFileManager{
 	{
 		String imageFilePath = getSnapshotFilePath(files.get(index));
 		Bitmap bm;
+		FileInputStream fis = null;
 		try {
-			bm = BitmapFactory.decodeStream(new FileInputStream(imageFilePath));
+			fis = new FileInputStream(imageFilePath);
+			bm = BitmapFactory.decodeStream(fis);
 		}
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			return null;
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		if (bm == null)
+		{
 			return null;
 		}
 		

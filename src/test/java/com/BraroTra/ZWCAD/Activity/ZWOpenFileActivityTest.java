@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -217,5 +218,26 @@ public class ZWOpenFileActivityTest {
         list.getChildAt(1).findViewById(com.ElreVan.Api.R.id.multifile_delete).performClick();
         assertEquals(1, list.getChildCount());
         assertEquals(site.getPath(), ElreVan_Api_MultiFileManager.shareInstance().fileAtIndex(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSwitcherListsADrawingWhoseSnapshotCannotBeRead() throws Exception {
+        File site = drawing(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "site.dwg");
+        view(Uri.fromFile(site));
+        Robolectric.buildActivity(ZWSplashActivity.class, waitForStart(ZWSplashActivity.class)).setup();
+        ZWDwgViewerActivity viewer = Robolectric.buildActivity(ZWDwgViewerActivity.class, waitForStart(ZWDwgViewerActivity.class)).setup().get();
+        waitForDrawing(viewer, "site.dwg");
+
+        viewer.findViewById(com.ElreVan.Api.R.id.switchFileGroup).performClick();
+        Intent switcher = waitForStart(ZWMultiFileActivity.class);
+        // the snapshot's write was cut short (storage full): its file is empty
+        new FileOutputStream(ElreVan_Api_MultiFileManager.shareInstance().getSnapshotFilePath(site.getPath())).close();
+        ZWMultiFileActivity files = Robolectric.buildActivity(ZWMultiFileActivity.class, switcher).setup().get();
+        AppStartSupport.settle();
+
+        ViewGroup list = (ViewGroup) files.findViewById(com.ElreVan.Api.R.id.snapshotListView);
+        assertEquals(1, list.getChildCount());
+        assertEquals("site.dwg", ((TextView) list.getChildAt(0).findViewById(com.ElreVan.Api.R.id.fileName)).getText().toString());
     }
 }
