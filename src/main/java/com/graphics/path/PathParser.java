@@ -35,24 +35,52 @@ public class PathParser {
         for (PathDataNode node : nodes) {
             float[] params = node.mParams;
             char type = node.mType;
+            boolean relative = Character.isLowerCase(type);
+            char command = Character.toUpperCase(type);
+            // H and V move one coordinate of the current point for each number.
+            if (params != null && (command == 'H' || command == 'V')) {
+                for (float value : params) {
+                    if (command == 'H') {
+                        x = relative ? x + value : value;
+                    } else {
+                        y = relative ? y + value : value;
+                    }
+                }
+                if (params.length > 0) {
+                    endPoint = new PointF(x, y);
+                }
+                continue;
+            }
             if (params == null || params.length < 2) {
                 continue;
             }
-            boolean relative = Character.isLowerCase(type);
-            char command = Character.toUpperCase(type);
-            // The end point of each segment is its last two numbers, except for H and V.
-            if (command == 'H' || command == 'V') {
-                continue;
-            }
+            // The end point of each coordinate set is its last two numbers.
             if (startPoint == null) {
                 startPoint = new PointF(relative ? x + params[0] : params[0], relative ? y + params[1] : params[1]);
             }
-            float nextX = params[params.length - 2];
-            float nextY = params[params.length - 1];
-            x = relative ? x + nextX : nextX;
-            y = relative ? y + nextY : nextY;
+            int size = segmentSize(command);
+            for (int i = size; i <= params.length; i += size) {
+                float nextX = params[i - 2];
+                float nextY = params[i - 1];
+                x = relative ? x + nextX : nextX;
+                y = relative ? y + nextY : nextY;
+            }
             endPoint = new PointF(x, y);
         }
         return path;
+    }
+
+    private static int segmentSize(char command) {
+        switch (command) {
+            case 'C':
+                return 6;
+            case 'S':
+            case 'Q':
+                return 4;
+            case 'A':
+                return 7;
+            default:
+                return 2;
+        }
     }
 }
