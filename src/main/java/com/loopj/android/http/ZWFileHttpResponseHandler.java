@@ -86,10 +86,13 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 
 		HttpEntity entity = response.getEntity();
 		long expectedLength = getContentLength(response);
+		InputStream inputStream = null;
+		File localFile = null;
+		FileOutputStream os = null;
 		try {
-			InputStream inputStream = entity.getContent();
-			File localFile = File.createTempFile("ZWT", null, new File(ElreVan_Api_FileManager.getBaseDirectory()));
-			FileOutputStream os = new FileOutputStream(localFile);
+			inputStream = entity.getContent();
+			localFile = File.createTempFile("ZWT", null, new File(ElreVan_Api_FileManager.getBaseDirectory()));
+			os = new FileOutputStream(localFile);
 
 			byte[] buffer = new byte[1024];
 			int read;
@@ -128,7 +131,7 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 
 					mRequest.get().abort();
 
-					localFile.delete();
+					discardDownload(inputStream, os, localFile);
 					mRequest = null;
 
 					return;
@@ -151,11 +154,14 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 			if (destFile.exists())
 				destFile.delete();
 			
-			localFile.renameTo(destFile);
+			if (!localFile.renameTo(destFile))
+				throw new IOException("Could not move downloaded file to " + mDownloadDestinationPath);
 		} catch (IllegalStateException e) {
+			discardDownload(inputStream, os, localFile);
 			sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes(), e);
 			return;
 		} catch (IOException e) {
+			discardDownload(inputStream, os, localFile);
 			sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), status.getReasonPhrase().getBytes(), e);
 			return;
 		}
@@ -170,6 +176,12 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 
 	public void setRequest(HttpUriRequest request) {
 		mRequest = new WeakReference<>(request);
+	}
+
+	private static void discardDownload(InputStream inputStream, FileOutputStream os, File localFile) {
+		try { if (os != null) os.close(); } catch (IOException ignored) { }
+		try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
+		if (localFile != null) localFile.delete();
 	}
 
 }
