@@ -187,8 +187,9 @@ public class ZWHttpClient {
 	public Future<?> post(String url, Header[] headers, RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
 		HttpEntity entity = paramsToEntity(params, responseHandler);
 
-		// Params are always sent as form-urlencoded, whatever contentType was passed.
-		return post(url, headers, entity, "application/x-www-form-urlencoded", responseHandler);
+		// A multipart entity carries its own Content-Type with the boundary; otherwise the caller's
+		// contentType is used, or the entity's own when none is passed.
+		return post(url, headers, entity, entity instanceof SimpleMultipartEntity ? null : contentType, responseHandler);
 	}
 
     public Future<?> post(String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
@@ -247,7 +248,7 @@ public class ZWHttpClient {
 
     public Future<?> put(String url, Header[] headers, RequestParams params, String contentType, AsyncHttpResponseHandler responseHandler) {
 		HttpEntity entity = paramsToEntity(params, responseHandler);
-		return put(url, headers, entity, "application/x-www-form-urlencoded", responseHandler);
+		return put(url, headers, entity, entity instanceof SimpleMultipartEntity ? null : contentType, responseHandler);
     }
 
 	/**
