@@ -270,7 +270,7 @@ public abstract class AuthFlow extends WebViewClient {
         this.taskQueue.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (AuthFlow.this.isCancelled()) {
+                if (AuthFlow.this.callback == null || AuthFlow.this.taskQueue == null) {
                     return;
                 }
                 AuthFlow.this.callback.onError(ErrorInfo.fromCode(errorType));

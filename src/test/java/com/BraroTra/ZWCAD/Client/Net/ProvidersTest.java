@@ -36,6 +36,8 @@ import com.ElreVan.Api.Activity.ZWDialogActivity;
 import com.ElreVan.Api.Fragment.ZWCommonActionbarCenter;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.junit.After;
@@ -340,5 +342,27 @@ public class ProvidersTest {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    @Test
+    public void aSignInPageLeftByBackAddsNoAccountAndTheScreenGoesBack() throws Exception {
+        int accounts = ClientManager.getInstance().getClientCount();
+        ZWClientActivity picker = startAdding(0, null, "ann", "pw");
+        MainScreen.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ZWAuthWebActivity.class.getName(), next.getComponent().getClassName());
+        // the sign-in page comes to the front, the account screen pauses behind it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        Activity page = Robolectric.buildActivity(ZWAuthWebActivity.class, next).setup().get();
+
+        // back on the sign-in page before anything was signed in: it closes, the account screen
+        // comes back
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(picker);
+
+        MainScreen.waitFor(() -> picker.isFinishing() || picker.getFragmentManager().findFragmentByTag("ZWClientInfoFragment") == null);
+        assertTrue(picker.isFinishing() || picker.getFragmentManager().findFragmentByTag("ZWClientInfoFragment") == null);
+        assertEquals(accounts, ClientManager.getInstance().getClientCount());
     }
 }
