@@ -42,6 +42,11 @@ public class HmacSha1Signer implements OAuth1Flow.Signer {
         return result;
     }
 
+    private static String oauthEncode(String s) {
+        return Uri.encode(s, "UTF-8").replace("!", "%21").replace("'", "%27")
+                .replace("(", "%28").replace(")", "%29").replace("*", "%2A");
+    }
+
     public static synchronized HmacSha1Signer getInstance() {
         if (instance == null) {
             instance = new HmacSha1Signer();
@@ -63,11 +68,11 @@ public class HmacSha1Signer implements OAuth1Flow.Signer {
         Iterator<Pair<String, String>> iterator = params.iterator();
         if (iterator.hasNext()) {
             Pair<String, String> param = iterator.next();
-            paramString.append(Uri.encode(param.first, "UTF-8") + '=' + Uri.encode(param.second, "UTF-8"));
+            paramString.append(oauthEncode(param.first) + '=' + oauthEncode(param.second));
         }
         while (iterator.hasNext()) {
             Pair<String, String> param = iterator.next();
-            paramString.append('&' + Uri.encode(param.first, "UTF-8") + '=' + Uri.encode(param.second, "UTF-8"));
+            paramString.append('&' + oauthEncode(param.first) + '=' + oauthEncode(param.second));
         }
         baseString.append(Uri.encode(paramString.toString(), "UTF-8"));
         String signature = computeSignature(baseString.toString(), consumerSecret, tokenSecret);
