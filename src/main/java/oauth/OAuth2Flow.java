@@ -160,7 +160,7 @@ public abstract class OAuth2Flow extends AuthFlow {
         params.put("refresh_token", oldToken);
         params.put("grant_type", "refresh_token");
         if (sendRedirectUri) {
-            params.put("redirect_uri", Uri.encode(redirectUri));
+            params.put("redirect_uri", redirectUri);
         }
         return getHttpClient().post(tokenEndpoint, headers, params, null, handler);
     }
