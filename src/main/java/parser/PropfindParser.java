@@ -37,6 +37,7 @@ public class PropfindParser extends DefaultHandler {
 	private ZWMetaData mMeta;
 	private ZWMetaData mParsingMeta;
 	private String mCurPropName;
+	private final StringBuilder mText = new StringBuilder();
 	
 	private int mResponseCount = 0;
 	
@@ -104,8 +105,9 @@ public class PropfindParser extends DefaultHandler {
 		// Text outside a tracked element, or after its end tag, is ignored.
 		if (mCurPropName == null)
 			return;
+		mText.append(chars);
 		if (mCurPropName.equals(HREF)) {
-			String path = Uri.decode(chars);
+			String path = Uri.decode(mText.toString());
 			String extractFileName = ZWString.lastPathComponent(path);
 			// An empty or null last component is stored as "/".
 			if (extractFileName == null || extractFileName.isEmpty()) {
@@ -116,14 +118,18 @@ public class PropfindParser extends DefaultHandler {
 			mParsingMeta.setContentType(ZWString.pathExtension(extractFileName));
 		} else if (mCurPropName.equals(LASTMODIFIED)) {
 			try {
-				Date date = mFormatter.parse(chars);
+				Date date = mFormatter.parse(mText.toString());
 				// getTime() gives milliseconds since the epoch.
 				mParsingMeta.setModifyDate(date.getTime());
 			} catch (ParseException e) {
-				mParsingMeta.setModifyDate(System.currentTimeMillis() / 1000);
+				mParsingMeta.setModifyDate(System.currentTimeMillis());
 			}
 		} else if (mCurPropName.equals(CONTENTLENGTH)) {
-			mParsingMeta.setContentLength(Long.parseLong(chars));
+			try {
+				mParsingMeta.setContentLength(Long.parseLong(mText.toString().trim()));
+			} catch (NumberFormatException e) {
+				// The text so far is not a whole number, so the length is left as it is.
+			}
 		}
 	}
 	
@@ -151,6 +157,7 @@ public class PropfindParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,Attributes atts) throws SAXException {
 		mCurPropName = localName;
+		mText.setLength(0);
 		if (localName.equals(RESPONSE)) {
 			mResponseCount++;
 			// The first response describes the requested resource itself.

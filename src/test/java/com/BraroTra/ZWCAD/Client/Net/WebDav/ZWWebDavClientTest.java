@@ -1,6 +1,7 @@
 package com.BraroTra.ZWCAD.Client.Net.WebDav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.error.ErrorInfo;
 import app.fileops.CreateFolderTask;
+import app.fileops.DownloadTask;
 import app.fileops.SaveFileOperation;
 import app.fileops.UploadOperation;
 
@@ -85,5 +88,21 @@ public class ZWWebDavClientTest {
         create.setSourceClient(client);
         create.setSourceFile(folder);
         assertEquals(7, StorageTestSupport.run(create).getCode());
+    }
+
+    @Test
+    public void aFileWithAnAmpersandIsListedByItsWholeName() throws Exception {
+        File served = new File(serverFiles, "providers/webdav/files/a&b.dwg");
+        assertTrue(served.getParentFile().isDirectory() || served.getParentFile().mkdirs());
+        Files.write(served.toPath(), new byte[]{1, 2, 3});
+
+        DownloadTask list = new DownloadTask();
+        list.setSourceClient(client);
+        list.setSourceFile(client.getRootMeta());
+        assertNull(StorageTestSupport.run(list));
+
+        ZWMetaData listed = client.getRootMeta().findChildByName("/a&b.dwg");
+        assertNotNull(listed);
+        assertEquals(3, listed.getContentLength());
     }
 }
