@@ -62,6 +62,27 @@ public class TrackingReporter
     clearPending();
   }
   
+  private void restoreUnsent(int storedCount)
+  {
+    JSONArray fileRecords = readStoredRecords();
+    for (int i = storedCount; fileRecords != null && i < fileRecords.length(); i++) {
+      this.pendingRecords.put(fileRecords.opt(i));
+    }
+    flushToFile();
+  }
+  
+  private void removeSent(int storedCount, int sentCount)
+  {
+    JSONArray fileRecords = readStoredRecords();
+    new File(this.dataFilePath).delete();
+    for (int i = storedCount; fileRecords != null && i < fileRecords.length(); i++) {
+      appendToFile(fileRecords.optJSONObject(i));
+    }
+    for (int i = sentCount - 1; i >= 0; i--) {
+      this.pendingRecords.remove(i);
+    }
+  }
+  
   private JSONObject buildPayload()
   {
     JSONArray storedRecords = readStoredRecords();
@@ -103,16 +124,22 @@ public class TrackingReporter
       FileInputStream inputStream = new FileInputStream(file);
       StringBuffer content = new StringBuffer("");
       BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-      for (;;)
+      try
       {
-        String line = reader.readLine();
-        if (line == null) {
-          break;
+        for (;;)
+        {
+          String line = reader.readLine();
+          if (line == null) {
+            break;
+          }
+          content.append(line);
         }
-        content.append(line);
       }
-      reader.close();
-      inputStream.close();
+      finally
+      {
+        reader.close();
+        inputStream.close();
+      }
       // Returns null, not an empty array, when the file has no "dataList" array.
       JSONArray storedRecords = new JSONObject(content.toString()).optJSONArray("dataList");
       return storedRecords;
@@ -171,8 +198,14 @@ public class TrackingReporter
       fileContent.put("dataList", this.pendingRecords);
       File file = new File(this.dataFilePath);
       FileWriter writer = new FileWriter(file);
-      writer.write(fileContent.toString());
-      writer.close();
+      try
+      {
+        writer.write(fileContent.toString());
+      }
+      finally
+      {
+        writer.close();
+      }
       clearPending();
       return;
     }
@@ -203,8 +236,14 @@ public class TrackingReporter
       fileContent.put("dataList", storedRecords);
       File file = new File(this.dataFilePath);
       FileWriter writer = new FileWriter(file);
-      writer.write(fileContent.toString());
-      writer.close();
+      try
+      {
+        writer.write(fileContent.toString());
+      }
+      finally
+      {
+        writer.close();
+      }
       return;
     }
     catch (IOException e)
@@ -267,7 +306,10 @@ public class TrackingReporter
   public void upload()
   {
     // Must run before the empty check, since it merges stored records into pendingRecords.
+    final int memoryCount = this.pendingRecords.length();
     JSONObject payload = buildPayload();
+    final int sentCount = this.pendingRecords.length();
+    final int storedCount = sentCount - memoryCount;
     if (this.pendingRecords.length() == 0) {
       return;
     }
@@ -286,18 +328,18 @@ public class TrackingReporter
         if (error != null)
         {
           // The file is overwritten with the merged records, so stored entries are not duplicated.
-          TrackingReporter.this.flushToFile();
+          TrackingReporter.this.restoreUnsent(storedCount);
           return;
         }
         // A non-zero code counts as failure, while a null response without an error counts as
         // success.
         if ((response != null) && (response.optInt("code") != 0))
         {
-          TrackingReporter.this.flushToFile();
+          TrackingReporter.this.restoreUnsent(storedCount);
           return;
         }
-        // Success deletes the file and empties memory, since every record was sent.
-        TrackingReporter.this.deleteFileAndClear();
+        // Success removes the sent records from the file and memory; records added meanwhile stay.
+        TrackingReporter.this.removeSent(storedCount, sentCount);
       }
     });
   }

@@ -110,4 +110,23 @@ public class CadPocketsApiManagerTest {
         assertTrue(AppStartSupport.idleUntil(() -> done[0]));
         assertNotNull(error.get());
     }
+
+    @Test
+    public void aRecordKeptWhileAnUploadIsUnderwayOutlivesIt() throws Exception {
+        AppStartSupport.clearStatic(TrackingReporter.class, "instance");
+        File kept = new File(ElreVan_Api_FileManager.getBaseDirectory(), "TrackingData.json");
+        File received = new File(temp.getRoot(), "vendor/terminal-records.txt");
+        assertTrue(fetchAppConfig());
+
+        TrackingReporter.getInstance().addRecord("login", new JSONObject().put("accountId", "amy@example.cn"), true);
+        TrackingReporter.getInstance().upload();
+        // kept on the device before the server answers the upload
+        TrackingReporter.getInstance().logTrackingInfo(2, "a later line");
+        assertTrue(AppStartSupport.idleUntil(() -> !kept.exists()
+                || !new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("amy@example.cn")));
+
+        assertTrue(new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).contains("amy@example.cn"));
+        assertTrue(kept.exists());
+        assertTrue(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8).contains("a later line"));
+    }
 }
