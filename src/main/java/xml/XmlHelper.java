@@ -80,7 +80,7 @@ public class XmlHelper {
      * A copy of parent whose children are the entries of a collectionContents answer: each
      * "collection" becomes a folder and each "file" a file, named under the parent's path and
      * identified by its ref URL. A file whose data is not on the server gets the length -1. An
-     * answer that does not parse gives the copy without children.
+     * answer that does not parse gives null.
      */
     public ZWMetaData parseMetaData(byte[] body, ZWMetaData parent) {
         ZWMetaData result = new ZWMetaData();
@@ -108,7 +108,9 @@ public class XmlHelper {
                 }
             }
         } catch (XmlPullParserException e) {
+            return null;
         } catch (IOException e) {
+            return null;
         }
         return result;
     }

@@ -651,7 +651,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 		String url = null;
 		// A folder with an identifier lists its own contents. Anything else lists its parent's
 		// contents and picks its own entry by name. An empty listing or a missing name both give
-		// code 8.
+		// code 8; an answer that does not parse gives code 13.
 		if(metaData.getIdentifier() != null && metaData.isFolder())
 			url = metaData.getIdentifier();
 		else
@@ -668,11 +668,19 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 				ZWMetaData temp = null;
 				if(metaData.getIdentifier() != null && metaData.isFolder()){
 					temp = mXMLParser.parseMetaData(responseBody, metaData);
+					if(temp == null){
+						operation.onResult(ErrorInfo.fromCode(13));
+						return;
+					}
 					deleteErrorFileMetas(temp);
 					syncSubMetas(metaData, temp);
 					operation.complete();
 				}else{
 					temp = mXMLParser.parseMetaData(responseBody, metaData.getParent());
+					if(temp == null){
+						operation.onResult(ErrorInfo.fromCode(13));
+						return;
+					}
 					deleteErrorFileMetas(temp);
 					
 					ArrayList<ZWMetaData> children = temp.getChildren();
