@@ -1400,12 +1400,19 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	{
     		file.createNewFile();
     		FileOutputStream fos = new FileOutputStream(file);
-    		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-    		fos.flush();
-    		fos.close();
+    		try
+    		{
+    			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+    			fos.flush();
+    		}
+    		finally
+    		{
+    			fos.close();
+    		}
     	}
     	catch(Exception e)
     	{
+    		bitmap.recycle();
     		return false;
     	}
     	bitmap.recycle();
@@ -4519,6 +4526,9 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		        }
 
 		        callback.finishOperation(a, callback.onFinished);
+		        if (callback.onFinished instanceof SavePathCallback.ReloadAfterCopyTask) {
+		            callback.onFinished.run();
+		        }
 		    }
 
 			static class ShowSaveSuccessTask implements Runnable {
