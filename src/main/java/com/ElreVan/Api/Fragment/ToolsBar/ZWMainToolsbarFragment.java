@@ -86,7 +86,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 */
 	private ArrayList<Integer> pendingRequests;
 	/**
-	 * True from the moment a request is taken until the queue is found empty. While it is set,
+	 * True from the moment a request is taken until the queue is found empty or suspended. While it is set,
 	 * requestBarChange only enqueues and does not post another dispatch.
 	 */
 	private boolean busy;
@@ -151,7 +151,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				}
 				case 9:
 				case 7: {
-					this.annotationToolbar.refresh();
+					if(this.annotationToolbar != null) {
+						this.annotationToolbar.refresh();
+					}
 					break;
 				}
 			}
@@ -192,7 +194,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	/**
 	 * Takes the next bar index from the request queue and handles it, or clears the busy flag and
 	 * runs {@code callback} when the queue is empty. While suspended it only clears the busy flag,
-	 * so the next request after resuming starts the queue again.
+	 * so resumeBars starts the queue again.
 	 * <p>
 	 * Index 0 hides the selected bar, indexes below 21 switch to that bar, 21 only finishes a
 	 * shown unit panel, and higher indexes open the unit panel with that index. A shown unit panel
@@ -801,11 +803,15 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * Shows the main container through a posted showPanel. It does not process queued requests.
+	 * Shows the main container through a posted showPanel and, when no request is in flight,
+	 * dispatches the queued requests.
 	 */
 	public void resumeBars() {
 		this.suspended = false;
 		this.showBar(0, null);
+		if(!this.busy && !this.pendingRequests.isEmpty()) {
+			this.dispatchRequest(null);
+		}
 	}
 
 	/**
@@ -1346,6 +1352,10 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		if(this.modelToolbar != null) {
 			this.attachFragmentView(this.modelToolbar, ZWModelToolsbarFragment.modelToolsbarContainerId);
 		}
+		this.annotationToolbar = (ZWAnnotationToolsbarFragment)manager.findFragmentByTag("AnnotationToolsbar");
+		if(this.annotationToolbar != null) {
+			this.attachFragmentView(this.annotationToolbar, ZWAnnotationToolsbarFragment.containerId);
+		}
 		this.exportToolbar = (ZWExportToolsbarFragment)manager.findFragmentByTag("ExportToolsbar");
 		if(this.exportToolbar != null) {
 			this.attachFragmentView(this.exportToolbar, ZWExportToolsbarFragment.exportToolsbarContainerId);
@@ -1449,6 +1459,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 								ZWMainToolsbarFragment.this.runBarTransition(0, null);
 							}
 						});
+					}
+					else {
+						ZWMainToolsbarFragment.this.runBarTransition(0, null);
 					}
 				}
 			});
