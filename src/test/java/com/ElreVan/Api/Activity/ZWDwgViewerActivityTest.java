@@ -28,6 +28,7 @@ import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
+import com.ElreVan.Api.Fragment.ToolsBar.ZWMainToolsbarFragment;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.ElreVan.Api.R;
@@ -563,6 +564,51 @@ public class ZWDwgViewerActivityTest {
         AppStartSupport.settle();
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(export.get()).getResultCode());
+    }
+
+    /** A call of the engine, made on a thread of its own as the engine makes it. */
+    private static void fromEngine(Runnable call) throws Exception {
+        final Thread engine = new Thread(call);
+        engine.start();
+        assertTrue(AppStartSupport.idleUntil(() -> !engine.isAlive()));
+    }
+
+    @Test
+    public void aCloseTheEngineAsksForWithOnlyTheUnitBarOpenLeavesTheBarsWorking() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        // the engine asks for a length while no bar is open, then closes its option bars
+        ZWDwgJni.refreshUnitView(0, 0);
+        bar(viewer, "UnitViewToolsbar");
+        fromEngine(() -> ZWDwgJni.hideModifyOptionsBar());
+        AppStartSupport.settle();
+
+        viewer.findViewById(R.id.DrawBtn).performClick();
+        bar(viewer, "DrawToolsbar");
+    }
+
+    @Test
+    public void theEngineHidesTheMainToolbarAlsoWhenOnlyTheUnitBarIsOpen() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        ZWDwgJni.refreshUnitView(0, 0);
+        bar(viewer, "UnitViewToolsbar");
+
+        fromEngine(() -> ZWDwgJni.showToolsBar(false));
+        // a hidden bar lies below the screen's bottom edge
+        final View mainBar = viewer.findViewById(ZWMainToolsbarFragment.mainToolbarContainerId);
+        assertTrue(AppStartSupport.idleUntil(() -> ((ViewGroup.MarginLayoutParams) mainBar.getLayoutParams()).bottomMargin < 0));
+    }
+
+    @Test
+    public void theArrayBarShowsTheShiftBetweenColumnsAsADistanceAsItDoesTheShiftBetweenRows() throws Exception {
+        ZWDwgViewerActivity viewer = openToEdit();
+        // the engine's array command holds 2.5 between rows and between columns, and shows its options
+        ZWDwgJni.setEditorNewDoubleValue(5, 2.5);
+        ZWDwgJni.setEditorNewDoubleValue(6, 2.5);
+        fromEngine(() -> ZWDwgJni.showModifyOptionsBar(3));
+        View arrayBar = bar(viewer, "ZWArrayToolsbarFragment").getView();
+
+        String rows = ((TextView) arrayBar.findViewById(R.id.rowShiftTextEdit)).getText().toString();
+        assertEquals(rows, ((TextView) arrayBar.findViewById(R.id.lineShiftTextEdit)).getText().toString());
     }
 
     @Test
