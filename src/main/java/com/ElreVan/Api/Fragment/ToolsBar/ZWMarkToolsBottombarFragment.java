@@ -147,10 +147,10 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
     }
 
     /**
-     * Copies a raw PCM file behind a WAV header. Errors are only printed, so the caller cannot
-     * tell whether the WAV was written.
+     * Copies a raw PCM file behind a WAV header. Errors are printed, and the answer tells the
+     * caller whether the WAV was written.
      */
-    private void convertToWav(String pcmPath, String wavPath) {
+    private boolean convertToWav(String pcmPath, String wavPath) {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         long totalAudioLen = 0;
@@ -178,6 +178,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
             while ((readSize = inputStream.read(data)) != -1) {
                 outputStream.write(data, 0, readSize);
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -192,7 +193,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
                 e.printStackTrace();
             }
         }
-
+        return false;
     }
 	
 	/*****************************
@@ -232,10 +233,17 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 						ToastHelper.showMessageById(R.string.RecordTooShort);
 					}
 				});
+			} else if (!convertToWav(rawAudioPath, tempAudioPath)) {
+				// Without a WAV the engine is not told that a recording finished.
+				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
+					@Override
+					public void run() {
+						ZWDwgViewerActivity dwgActivity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
+						if (dwgActivity != null)
+							dwgActivity.hideStatusMessage();
+					}
+				});
 			} else {
-				//Convert to wav
-				convertToWav(rawAudioPath, tempAudioPath);
-				
 				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
