@@ -132,7 +132,8 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 			writePcm();
 
-			// A take under one second is not converted, and the finish callback is not called.
+			// A take under one second is not converted, and the finish callback is called only
+			// when the WAV was written.
 			if (recordedSeconds < 1) {
 
 				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
@@ -143,9 +144,8 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 						ToastHelper.showToast(R.string.RecordTooShort);
 					}
 				});
-			} else {
+			} else if (convertToWav(pcmPath, wavPath)) {
 
-				convertToWav(pcmPath, wavPath);
 				ZWDwgJni.finishRecordAudio();
 			}
 
@@ -203,7 +203,7 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 		}
 	}
 
-	private void convertToWav(String pcmPath, String wavPath) {
+	private boolean convertToWav(String pcmPath, String wavPath) {
 
 		byte[] buffer = new byte[bufferSize];
 
@@ -232,6 +232,7 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 
 			fis.close();
 			fos.close();
+			return true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -241,6 +242,7 @@ public final class ZWRecordAudioToolsbarFragment extends ZWToolsbarFragment {
 			closeQuietly(fis);
 			closeQuietly(fos);
 		}
+		return false;
 	}
 
 	private void closeQuietly(Closeable c) {
