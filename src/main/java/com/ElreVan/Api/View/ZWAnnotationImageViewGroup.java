@@ -41,7 +41,7 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
 	 */
 	private ArrayList<MarginOffset> infoOffsets = new ArrayList<ZWAnnotationImageViewGroup.MarginOffset>();
 
-	private static final int edgeMargin = ElreVan_Api_Utility.px2dip(10);
+	private static final int edgeMargin = ElreVan_Api_Utility.dip2px(10);
 	private boolean exit = false;
 	
 	public ZWAnnotationImageViewGroup(Context context, AttributeSet attrs) {
@@ -221,6 +221,9 @@ public class ZWAnnotationImageViewGroup extends RelativeLayout {
 								+ layoutParams.height));
 				this.addInfoView = addInfoView;
 				this.addInfoView.setVisibility(fastView ? View.GONE : View.VISIBLE);
+			} else {
+				this.addInfoView = null;
+				addConnectionLine = null;
 			}
 
 			// set container view
