@@ -66,6 +66,8 @@ public class ElreVan_Api_CopyFileManager { //会进行拷贝文件
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written copy would count as present on later calls, so it is removed.
+            realFile.delete();
         }
     }
 
