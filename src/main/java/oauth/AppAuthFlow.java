@@ -104,6 +104,7 @@ public class AppAuthFlow extends AuthFlow {
                     PendingIntent.getActivity(taskQueue.getActivity(), 0, new Intent(taskQueue.getActivity(), ElreVanAuthActivity.class), intentFlags));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            cleanup();
             fail(2);
             ToastHelper.showMessageById(2131558857);
         }
