@@ -268,6 +268,8 @@ public final class ZWCopyFileManager extends Observable{
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A partly written copy would count as present on later runs, so it is removed.
+				transfile.delete();
 			} finally {
 				if (myOutput != null) {
 					try {
