@@ -33,6 +33,11 @@ public class HmacSHA1Encryptor implements ZWOAuth1Session.SignatureEncryptor {
         return s_instance;
     }
 
+    private static String oauthEncode(String s) {
+        return Uri.encode(s, sEncoding).replace("!", "%21").replace("'", "%27")
+                .replace("(", "%28").replace(")", "%29").replace("*", "%2A");
+    }
+
     @Override
     public void appendOAuthSignature(String requestUrl, String httpMethod, String apiSecret,
             String OAuthTokenSecret, ArrayList<Pair<String, String>> paramsList) {
@@ -54,12 +59,12 @@ public class HmacSHA1Encryptor implements ZWOAuth1Session.SignatureEncryptor {
         Iterator<Pair<String, String> > iter = paramsList.iterator();
         if (iter.hasNext()) {
             Pair<String, String> entry = iter.next();
-            paramsSortString.append(Uri.encode(entry.first, sEncoding) + "=" + Uri.encode(entry.second, sEncoding));
+            paramsSortString.append(oauthEncode(entry.first) + "=" + oauthEncode(entry.second));
         }
 
         while (iter.hasNext()) {
             Pair<String, String> entry = iter.next();
-            paramsSortString.append("&" + Uri.encode(entry.first, sEncoding) + "=" + Uri.encode(entry.second, sEncoding));
+            paramsSortString.append("&" + oauthEncode(entry.first) + "=" + oauthEncode(entry.second));
         }
 
         baseString.append(Uri.encode(paramsSortString.toString(), sEncoding));
