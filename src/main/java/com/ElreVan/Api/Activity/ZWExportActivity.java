@@ -298,17 +298,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
             if (exportOptions.toIndex(option) == 5 &&
                 index == 2) {
                 exportOptions.saveToPreferences(this);
-                ZWExportJni.cancel(exportUtilsInstance);
-                executor.submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        ZWExportJni.cleanup(exportUtilsInstance);
-                        ZWExportJni.deleteExportUtils(exportUtilsInstance);
-                        exportUtilsInstance = 0;
-                    }
-                });
-                executor.shutdown();
-                executor = null;
+                releaseExportUtils(null);
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 ZWDwgViewerActivity.activityHolder.post(new Runnable() {
@@ -405,16 +395,9 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         if (executor == null || executor.isShutdown()) {
             return;
         }
-        ZWExportJni.cancel(exportUtilsInstance);
-        // Cleanup runs on the worker after any queued preview, so the native instance is freed
-        // only once nothing else uses it. The executor is shut down and cleared here, so this
-        // screen must submit no more work afterwards.
-        executor.submit(new Runnable() {
+        releaseExportUtils(new Runnable() {
             @Override
             public void run() {
-                ZWExportJni.cleanup(exportUtilsInstance);
-                ZWExportJni.deleteExportUtils(exportUtilsInstance);
-                exportUtilsInstance = 0;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -422,6 +405,27 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                         finish();
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * Stops the preview and frees the native instance on the worker, then runs {@code then} there.
+     * Cleanup runs on the worker after any queued preview, so the native instance is freed only
+     * once nothing else uses it. The executor is shut down and cleared here, so this screen must
+     * submit no more work afterwards.
+     */
+    private void releaseExportUtils(final Runnable then) {
+        ZWExportJni.cancel(exportUtilsInstance);
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                ZWExportJni.cleanup(exportUtilsInstance);
+                ZWExportJni.deleteExportUtils(exportUtilsInstance);
+                exportUtilsInstance = 0;
+                if (then != null) {
+                    then.run();
+                }
             }
         });
         executor.shutdown();
@@ -432,13 +436,9 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         if (executor == null || executor.isShutdown()) {
             return;
         }
-        ZWExportJni.cancel(exportUtilsInstance);
-        executor.submit(new Runnable() {
+        releaseExportUtils(new Runnable() {
             @Override
             public void run() {
-                ZWExportJni.cleanup(exportUtilsInstance);
-                ZWExportJni.deleteExportUtils(exportUtilsInstance);
-                exportUtilsInstance = 0;
                 // Only image, DWF and PDF confirmations are logged.
                 switch (exportType) {
                     case 0:
@@ -473,8 +473,6 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
                 });
             }
         });
-        executor.shutdown();
-        executor = null;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ZWCommonActionbarCenter extends ConstraintLayout {
 		}
 	}
 
-	private static Drawable selectorOf(Drawable normal, Drawable selected) {
+	static Drawable selectorOf(Drawable normal, Drawable selected) {
 		StateListDrawable stateList = new StateListDrawable();
 		stateList.addState(new int[]{android.R.attr.state_selected}, selected);
 		stateList.addState(new int[0], normal);

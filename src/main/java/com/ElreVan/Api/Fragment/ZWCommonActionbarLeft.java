@@ -3,7 +3,6 @@ package com.ElreVan.Api.Fragment;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,10 +40,7 @@ public class ZWCommonActionbarLeft extends ConstraintLayout {
 				int rightDrawableSelected = typedArray.getResourceId(R.styleable.ZWCommonActionbarLeft_more_button_selected_drawable, -1);
 				if (rightDrawableSelected != -1)
 				{
-					StateListDrawable states = new StateListDrawable();
-					states.addState(new int[]{android.R.attr.state_selected}, context.getResources().getDrawable(rightDrawableSelected));
-					states.addState(new int[]{}, context.getResources().getDrawable(rightDrawable));
-					setRightBtnDrawable(states);
+					setRightBtnDrawable(ZWCommonActionbarCenter.selectorOf(context.getResources().getDrawable(rightDrawable), context.getResources().getDrawable(rightDrawableSelected)));
 				}
 			}
 			else

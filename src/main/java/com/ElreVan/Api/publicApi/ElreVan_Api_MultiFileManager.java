@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 
 import com.ElreVan.Api.Jni.ZWDwgJni;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
+import app.file.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -147,17 +148,7 @@ public class ElreVan_Api_MultiFileManager{
 		}
 		finally
 		{
-			if (fis != null)
-			{
-				try
-				{
-					fis.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(fis);
 		}
 		
 		if (bm == null)

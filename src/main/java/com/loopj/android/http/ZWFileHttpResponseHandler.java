@@ -1,6 +1,7 @@
 package com.loopj.android.http;
 
 import android.os.Message;
+import app.file.FileUtils;
 
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 
@@ -179,8 +180,8 @@ public abstract class ZWFileHttpResponseHandler extends AsyncHttpResponseHandler
 	}
 
 	private static void discardDownload(InputStream inputStream, FileOutputStream os, File localFile) {
-		try { if (os != null) os.close(); } catch (IOException ignored) { }
-		try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
+		FileUtils.closeQuietly(os);
+		FileUtils.closeQuietly(inputStream);
 		if (localFile != null) localFile.delete();
 	}
 

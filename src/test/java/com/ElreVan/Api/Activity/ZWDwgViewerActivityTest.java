@@ -616,7 +616,7 @@ public class ZWDwgViewerActivityTest {
         ZWDwgViewerActivity viewer = openToEdit();
         ZWDwgJni.setEditorNewDoubleValue(3, 12.5);
         // the engine's move command asks for its options bar from the engine thread
-        new Thread(() -> ZWDwgJni.showModifyOptionsBar(1)).start();
+        fromEngine(() -> ZWDwgJni.showModifyOptionsBar(1));
         View options = bar(viewer, "MoveOptionsToolsbar").getView();
 
         assertEquals("12.50", ((TextView) options.findViewById(R.id.lengthTextEdit)).getText().toString());

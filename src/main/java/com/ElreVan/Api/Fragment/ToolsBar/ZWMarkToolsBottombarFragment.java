@@ -221,8 +221,9 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 			writeRawAudio();
 			
 			// Recordings under one second are dropped without conversion; only a message is shown.
-			if (recordedSeconds < 1.0) {
-				//Audio recording too short
+			// Without a WAV the engine is not told that a recording finished either.
+			final boolean tooShort = recordedSeconds < 1.0;
+			if (tooShort || !convertToWav(rawAudioPath, tempAudioPath)) {
 				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
@@ -230,17 +231,9 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 						if (dwgActivity != null)
 							dwgActivity.hideStatusMessage();
 						
-						ToastHelper.showMessageById(R.string.RecordTooShort);
-					}
-				});
-			} else if (!convertToWav(rawAudioPath, tempAudioPath)) {
-				// Without a WAV the engine is not told that a recording finished.
-				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
-					@Override
-					public void run() {
-						ZWDwgViewerActivity dwgActivity = (ZWDwgViewerActivity) ZWDwgViewerActivity.activityHolder.getActivity();
-						if (dwgActivity != null)
-							dwgActivity.hideStatusMessage();
+						//Audio recording too short
+						if (tooShort)
+							ToastHelper.showMessageById(R.string.RecordTooShort);
 					}
 				});
 			} else {
