@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The viewer opens a drawing tapped in the local tab of the main screen and runs its bars, screens
- * and tools on the engine (the engine stand-in of stubs/engine).
+ * and tools on the engine (the engine stand-in of stubs/com/ElreVan/Api/Jni).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWDwgViewerActivityTest {
