@@ -6,18 +6,18 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class ActivateBarCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ZWMainToolsbarFragment this$0;
-    final int val$barIndex;
-    final ZWMainToolsbarFragment.ToolbarCallback val$callback;
+    final ZWMainToolsbarFragment fragment;
+    final int barIndex;
+    final ZWMainToolsbarFragment.ToolbarCallback callback;
     
-    ActivateBarCallback(final ZWMainToolsbarFragment this$0, final int val$barIndex, final ZWMainToolsbarFragment.ToolbarCallback val$callback) {
-        this.this$0 = this$0;
-        this.val$barIndex = val$barIndex;
-        this.val$callback = val$callback;
+    ActivateBarCallback(final ZWMainToolsbarFragment fragment, final int barIndex, final ZWMainToolsbarFragment.ToolbarCallback callback) {
+        this.fragment = fragment;
+        this.barIndex = barIndex;
+        this.callback = callback;
     }
     
     @Override
     public void onComplete() {
-        this.this$0.activateBar(this.val$barIndex, new ActivateBarDoneCallback(this));
+        this.fragment.activateBar(this.barIndex, new ActivateBarDoneCallback(this));
     }
 }

@@ -5,14 +5,14 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class ActivateBarDoneCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ActivateBarCallback this$1;
+    final ActivateBarCallback outer;
     
-    ActivateBarDoneCallback(final ActivateBarCallback this$1) {
-        this.this$1 = this$1;
+    ActivateBarDoneCallback(final ActivateBarCallback outer) {
+        this.outer = outer;
     }
     
     @Override
     public void onComplete() {
-        this.this$1.this$0.processNextRequest(this.this$1.val$callback);
+        this.outer.fragment.processNextRequest(this.outer.callback);
     }
 }

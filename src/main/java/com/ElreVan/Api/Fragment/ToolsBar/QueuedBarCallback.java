@@ -6,21 +6,21 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class QueuedBarCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ZWMainToolsbarFragment this$0;
-    final int val$barIndex;
-    final ZWMainToolsbarFragment.ToolbarCallback val$callback;
+    final ZWMainToolsbarFragment fragment;
+    final int barIndex;
+    final ZWMainToolsbarFragment.ToolbarCallback callback;
     
-    QueuedBarCallback(final ZWMainToolsbarFragment this$0, final int val$barIndex, final ZWMainToolsbarFragment.ToolbarCallback val$callback) {
-        this.this$0 = this$0;
-        this.val$barIndex = val$barIndex;
-        this.val$callback = val$callback;
+    QueuedBarCallback(final ZWMainToolsbarFragment fragment, final int barIndex, final ZWMainToolsbarFragment.ToolbarCallback callback) {
+        this.fragment = fragment;
+        this.barIndex = barIndex;
+        this.callback = callback;
     }
     
     @Override
     public void onComplete() {
         final QueuedBarDoneCallback done = new QueuedBarDoneCallback(this);
-        if (this.this$0.selectedBar > 0) {
-            this.this$0.runBarTransition(this.this$0.selectedBar, new QueuedBarClearCallback(this, done));
+        if (this.fragment.selectedBar > 0) {
+            this.fragment.runBarTransition(this.fragment.selectedBar, new QueuedBarClearCallback(this, done));
         } else {
             done.onComplete();
         }

@@ -5,16 +5,16 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class QueuedBarClearCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final QueuedBarCallback this$1;
-    final ZWMainToolsbarFragment.ToolbarCallback val$callback;
+    final QueuedBarCallback outer;
+    final ZWMainToolsbarFragment.ToolbarCallback done;
     
-    QueuedBarClearCallback(final QueuedBarCallback this$1, final ZWMainToolsbarFragment.ToolbarCallback val$callback) {
-        this.this$1 = this$1;
-        this.val$callback = val$callback;
+    QueuedBarClearCallback(final QueuedBarCallback outer, final ZWMainToolsbarFragment.ToolbarCallback done) {
+        this.outer = outer;
+        this.done = done;
     }
     
     @Override
     public void onComplete() {
-        this.this$1.this$0.showBar(0, this.val$callback);
+        this.outer.fragment.showBar(0, this.done);
     }
 }

@@ -5,15 +5,15 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class QueuedBarDoneCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final QueuedBarCallback this$1;
+    final QueuedBarCallback outer;
     
-    QueuedBarDoneCallback(final QueuedBarCallback this$1) {
-        this.this$1 = this$1;
+    QueuedBarDoneCallback(final QueuedBarCallback outer) {
+        this.outer = outer;
     }
     
     @Override
     public void onComplete() {
-        this.this$1.this$0.switchToolbar(this.this$1.val$barIndex);
-        this.this$1.this$0.processNextRequest(this.this$1.val$callback);
+        this.outer.fragment.switchToolbar(this.outer.barIndex);
+        this.outer.fragment.processNextRequest(this.outer.callback);
     }
 }

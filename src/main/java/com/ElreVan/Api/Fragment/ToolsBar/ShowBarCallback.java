@@ -6,24 +6,24 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class ShowBarCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ZWMainToolsbarFragment this$0;
-    final int val$barIndex;
-    final ZWMainToolsbarFragment.ToolbarCallback val$callback;
+    final ZWMainToolsbarFragment fragment;
+    final int barIndex;
+    final ZWMainToolsbarFragment.ToolbarCallback callback;
     
-    ShowBarCallback(final ZWMainToolsbarFragment this$0, final int val$barIndex, final ZWMainToolsbarFragment.ToolbarCallback val$callback) {
-        this.this$0 = this$0;
-        this.val$barIndex = val$barIndex;
-        this.val$callback = val$callback;
+    ShowBarCallback(final ZWMainToolsbarFragment fragment, final int barIndex, final ZWMainToolsbarFragment.ToolbarCallback callback) {
+        this.fragment = fragment;
+        this.barIndex = barIndex;
+        this.callback = callback;
     }
     
     @Override
     public void onComplete() {
         final ZWMainToolsbarFragment.ToolbarCallback next = new ShowBarStepCallback(this);
-        if (this.this$0.selectedBar == 0) {
-            this.this$0.runBarTransition(0, next);
+        if (this.fragment.selectedBar == 0) {
+            this.fragment.runBarTransition(0, next);
         }
         else {
-            this.this$0.runBarTransition(this.this$0.selectedBar, next);
+            this.fragment.runBarTransition(this.fragment.selectedBar, next);
         }
     }
 }

@@ -5,15 +5,15 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class ShowBarDoneCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ShowBarStepCallback this$2;
+    final ShowBarStepCallback step;
     
-    ShowBarDoneCallback(final ShowBarStepCallback this$2) {
-        this.this$2 = this$2;
+    ShowBarDoneCallback(final ShowBarStepCallback step) {
+        this.step = step;
     }
     
     @Override
     public void onComplete() {
-        this.this$2.this$1.this$0.switchToolbar(this.this$2.this$1.val$barIndex);
-        this.this$2.this$1.this$0.processNextRequest(this.this$2.this$1.val$callback);
+        this.step.outer.fragment.switchToolbar(this.step.outer.barIndex);
+        this.step.outer.fragment.processNextRequest(this.step.outer.callback);
     }
 }

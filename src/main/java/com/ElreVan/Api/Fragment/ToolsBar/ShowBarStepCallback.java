@@ -5,14 +5,14 @@ package com.ElreVan.Api.Fragment.ToolsBar;
  */
 class ShowBarStepCallback implements ZWMainToolsbarFragment.ToolbarCallback
 {
-    final ShowBarCallback this$1;
+    final ShowBarCallback outer;
     
-    ShowBarStepCallback(final ShowBarCallback this$1) {
-        this.this$1 = this$1;
+    ShowBarStepCallback(final ShowBarCallback outer) {
+        this.outer = outer;
     }
     
     @Override
     public void onComplete() {
-        this.this$1.this$0.showBar(this.this$1.val$barIndex, new ShowBarDoneCallback(this));
+        this.outer.fragment.showBar(this.outer.barIndex, new ShowBarDoneCallback(this));
     }
 }
