@@ -237,7 +237,7 @@ public class ZWAnnotationImageViewerActivity extends ZWScreenMatchingActivity {
         viewPager = (ViewPager)findViewById(R.id.annotationImageViewpager);
         descriptionEditor = (EditText)findViewById(R.id.annotationImageDesc);
 		limitLabel = (TextView)findViewById(R.id.AnnotationTextLimit); 
-        descriptionGroup = (View)findViewById(R.id.annotationImageDescGroup);
+        descriptionGroup = findViewById(R.id.annotationImageDescGroup);
         rootLayout = (RelativeLayout)findViewById(R.id.annotationImageViewLayout);
         ElreVan_Api_Utility.onAppStart(this);
         recycledViews = new LinkedList<PinchImageView>();

@@ -1069,7 +1069,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
         
         lastPointView = (ImageView)findViewById(R.id.lastPoint);
-        cloudTouchView = (View)findViewById(R.id.cloudTouchView);
+        cloudTouchView = findViewById(R.id.cloudTouchView);
         brushTouchView = (ZWBrushTouchView)findViewById(R.id.brushTouchView);
         promptView = (ZWDwgPromtView)findViewById(R.id.dwgPromtView);
         insertImageViewGroup = (ZWInsertImageViewGroup)findViewById(R.id.insertImageViewGroup);

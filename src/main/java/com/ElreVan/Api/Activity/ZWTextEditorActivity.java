@@ -49,7 +49,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements Ta
 
     @Override
     protected void applyInsetMargins(int left, int right, int top, int bottom) {
-        RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.textEditPage);
+        RelativeLayout titlebar = findViewById(R.id.textEditPage);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titlebar.getLayoutParams();
         params.topMargin = top;
         params.leftMargin = left;
@@ -79,7 +79,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity implements Ta
         ElreVan_Api_Utility.onAppStart(this);
         setupWindow();
 
-        actionbar = (ZWCommonActionbarCenter) this.findViewById(R.id.texteditor_title);
+        actionbar = this.findViewById(R.id.texteditor_title);
         actionbar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,7 +96,7 @@ public class ZWDraftSettingFragment extends Fragment {
 	 * in onViewStateRestored uses.
 	 */
 	public void updateUnitButtons() {
-		SharedPreferences preferences = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(this.getActivity());
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 		int defaultUnit = (ElreVan_Api_Utility.isZhCN()) ? 0 : 1;
 		int unit = preferences.getInt(getResources().getString(R.string.ZWDefaultDrawingUnitKey), defaultUnit);
 		
@@ -162,7 +162,7 @@ public class ZWDraftSettingFragment extends Fragment {
 
 		Activity activity = getActivity();
 		View view = getView();
-		SharedPreferences settings = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(activity);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		// This row is only visible while snapping is enabled.
 		snapModeRow = (ZWSettingRow)view.findViewById(R.id.SnapSettingRow);
@@ -283,7 +283,7 @@ public class ZWDraftSettingFragment extends Fragment {
 						// this runs later, after the premium check.
 						Activity activity = (ZWDraftSettingActivity)ZWDraftSettingActivity.activityRef.getActivity();
 						Intent intent = new Intent(activity, ZWDwgOperationWithTitleActivity.class);
-						SharedPreferences settings = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(activity);	
+						SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);	
 
 						List<Integer> indexs = new ArrayList<Integer>();
 						// Offers precisions 0 to 8. The stored string must parse as an integer or
@@ -359,7 +359,7 @@ public class ZWDraftSettingFragment extends Fragment {
 				int interval = autosaveIntervals.get(currentGrade);
 				int newValue = interval;
 				String intervalString = ""+newValue;
-				SharedPreferences settings = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(getActivity());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = settings.edit();
 				// The interval is stored as a string and parsed back with Integer.parseInt below.
 				editor.putString(getResources().getString(R.string.ZWAutosaveIntervalKey), intervalString);
@@ -417,7 +417,7 @@ public class ZWDraftSettingFragment extends Fragment {
 		fileUnitGroup.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences settings = (SharedPreferences)PreferenceManager.getDefaultSharedPreferences(getActivity());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				
 				SharedPreferences.Editor editor = settings.edit();
 				int defaultUnit = (ElreVan_Api_Utility.isZhCN()) ? 0 : 1;

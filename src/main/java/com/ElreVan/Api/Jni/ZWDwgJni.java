@@ -864,7 +864,7 @@ public class ZWDwgJni {
 		}
 		// ALPHA_8 uses one byte per pixel, so a 100x50 mask needs 5000 bytes. Filled areas are 255
 		// and everything else is 0.
-		ByteBuffer ret = getMaskByteBuffer((int) (maskWidth * maskHeight));
+		ByteBuffer ret = getMaskByteBuffer(maskWidth * maskHeight);
 		ret.position(0);
 		// 将位图中的每一位字节复制到自增缓冲区中
 		bitmap.copyPixelsToBuffer(ret);

@@ -113,7 +113,7 @@ public class ZWKeyboardView extends RelativeLayout implements View.OnClickListen
 		// Every layout must contain common_keyboard, keyboardButton0 to keyboardButton13 and
 		// keyboardButtonTab. Passing hideSpace as false does not show spaces that an earlier call
 		// hid.
-		View keyboardView = (View) findViewById(R.id.common_keyboard);
+		View keyboardView = findViewById(R.id.common_keyboard);
 		keyboardView.setBackgroundResource(background);
 		
 		TextView numOne = (TextView) findViewById(R.id.keyboardButton0);

@@ -70,7 +70,7 @@ public class ZWSettingRow extends ConstraintLayout
 		subTitleView = (ZWAutofitTextView) findViewById(R.id.settingSubTitle);
 		switchButton = (CheckBox) findViewById(R.id.settingSwitchButton);
 		detailView = findViewById(R.id.settingDetailView);
-		separatorView = (View) findViewById(R.id.settingSeparteView);
+		separatorView = findViewById(R.id.settingSeparteView);
 	}
 	// endregion
 
