@@ -653,7 +653,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
                     selectPalette(paletteNames.get(index));
                 }
             }
-            else if (resultCode == 1) {
+            else if (resultCode == RESULT_FIRST_USER) {
                 // on long press
                 int optionIndex = data.getIntExtra("OptionIndex", -1);
                 // Result code 1 carries the same 1000 offset. The palette index is passed on to

@@ -2183,7 +2183,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        		 	// resultCode 1 with index 2 (the Window option offered by
 	        		 	// startExport) starts a native area pick instead of exporting at
 	        		 	// once.
-	        		 	if(resultCode == 1 && selectedIndex == 2)
+	        		 	if(resultCode == RESULT_FIRST_USER && selectedIndex == 2)
 	        		 	{
 	        		 		ZWDwgJni.selectPlotArea(true, outputType);
 	        		 		break;
@@ -2340,14 +2340,14 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 // its result also arrives under request code 1. API 30 to 32 pick directly. Older
                 // systems ask for permission first, and the result continues under 10003.
                 int currentMajorVersion = android.os.Build.VERSION.SDK_INT;
-                if(currentMajorVersion >= 33)//Android13
+                if(currentMajorVersion >= Build.VERSION_CODES.TIRAMISU)//Android13
                 {
                     ElreVan_Api_ApplicationContext.getInstance().ignoreAppLockOnce(this);
                     Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                     intent.setType("image/*");
                     startActivityForResult(intent, 1);
                 }
-                else if(currentMajorVersion >= 30) {
+                else if(currentMajorVersion >= Build.VERSION_CODES.R) {
                     pickImageFromGallery();
                 }
                 else
@@ -3910,15 +3910,15 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         lastInsets = ins;
         int leftInset, rightInset, topInset, bottomInset;
         int sdk = Build.VERSION.SDK_INT;
-        if(sdk >= 28) {
-            if(sdk >= 30) {
+        if(sdk >= Build.VERSION_CODES.P) {
+            if(sdk >= Build.VERSION_CODES.R) {
                 android.graphics.Insets insets = ins.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                 leftInset = insets.left;
                 rightInset = insets.right;
                 topInset = insets.top;
                 bottomInset = insets.bottom;
             }
-            else if(sdk >= 29) {
+            else if(sdk >= Build.VERSION_CODES.Q) {
                 android.graphics.Insets insets = ins.getSystemWindowInsets();
                 leftInset = insets.left;
                 rightInset = insets.right;

@@ -192,7 +192,7 @@ public class ZWOptionPopupActivity extends ZWBaseActivity
             }
         });
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         optionList = (ListView)findViewById(R.id.listView);
         optionList.setAdapter(new OptionAdapter());
         optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,7 +218,7 @@ public class ZWOptionPopupActivity extends ZWBaseActivity
                     intent.putExtra("OptionIndex", optionIndexes.get(position));
                     // Result code 1 (RESULT_FIRST_USER) lets the caller tell a long press from a
                     // normal pick, which returns RESULT_OK.
-                    setResult(1, intent);
+                    setResult(RESULT_FIRST_USER, intent);
                     finish();
                     return true;
                 }

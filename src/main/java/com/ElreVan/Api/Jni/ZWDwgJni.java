@@ -729,7 +729,7 @@ public class ZWDwgJni {
 		p.setStrokeCap(Paint.Cap.ROUND);
 		// 设置字体大小
 		p.setTextSize(textSize);
-		p.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+		p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		Rect rect = new Rect();
 		p.getTextBounds(strInfo, 0, strInfo.length(), rect);
 		// The height is 1.2 times the text bounds, and the baseline sits at 1.1/1.2 of it. For

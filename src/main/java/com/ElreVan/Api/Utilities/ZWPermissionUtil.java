@@ -28,7 +28,7 @@ public class ZWPermissionUtil {
 
     public static void checkPermission(Activity activity, @NonNull String[] permissions,int requestCode, ZWPermissionInterface paramCallback) {
         // Below API 23 permissions are granted at install, so the callback runs at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (paramCallback != null) {
                 paramCallback.success();
             }

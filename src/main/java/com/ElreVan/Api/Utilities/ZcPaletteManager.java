@@ -176,7 +176,7 @@ public class ZcPaletteManager {
      */
     public String resolveCurrentPalette() {
         String paletteName = String.format("%s_%s", "PaletteList", ElreVan_Api_User.shareInstance().getDatebaseId());
-        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(paletteName, 0);
+        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(paletteName, Context.MODE_PRIVATE);
         String currentPalette = null;
 
         if (fileInfoSettings != null)
@@ -321,7 +321,7 @@ public class ZcPaletteManager {
             }
 
             String paletteName = String.format("%s_%s", "PaletteList", ElreVan_Api_User.shareInstance().getDatebaseId());
-            SharedPreferences fileInfoSettings = appContext.getSharedPreferences(paletteName, 0);
+            SharedPreferences fileInfoSettings = appContext.getSharedPreferences(paletteName, Context.MODE_PRIVATE);
             String currentPalette = null;
 
             if (fileInfoSettings != null)
@@ -360,7 +360,7 @@ public class ZcPaletteManager {
 
         if (ElreVan_Api_User.shareInstance().isLogined()) {
             String name = String.format("%s_%s", "PaletteList", ElreVan_Api_User.shareInstance().getDatebaseId());
-            SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, 0);
+            SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = fileInfoSettings.edit();
 
             editor.putString("CurrentPalette", currentPalette);
@@ -701,7 +701,7 @@ public class ZcPaletteManager {
             return;
 
         String name = String.format("%s_%s", "PaletteList", ElreVan_Api_User.shareInstance().getDatebaseId());
-        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, 0);
+        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 
         if (fileInfoSettings != null) {
             String base64Info = fileInfoSettings.getString("FileInfoList", "");
@@ -734,7 +734,7 @@ public class ZcPaletteManager {
      */
     private void saveFileInfos() {
         String name = String.format("%s_%s", "PaletteList", ElreVan_Api_User.shareInstance().getDatebaseId());
-        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, 0);
+        SharedPreferences fileInfoSettings = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fileInfoSettings.edit();
 
         if (editor == null)

@@ -532,7 +532,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 		copyView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		copyView.setImageDrawable(insertImageView.getDrawable());
 		copyView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		if (Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			copyView.setBackground(createHandleDrawable());
 		} else {
 			copyView.setBackgroundDrawable(createHandleDrawable());
@@ -614,7 +614,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 			copyView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			copyView.setImageDrawable(insertImageView.getDrawable());
 			copyView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			if (Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				copyView.setBackground(createHandleDrawable());
 			} else {
 				copyView.setBackgroundDrawable(createHandleDrawable());
@@ -650,7 +650,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 		else {
 			insertImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			insertImageView.setImageBitmap(tempBitmap);
-			if (Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				insertImageView.setBackground(createHandleDrawable());
 			} else {
 				insertImageView.setBackgroundDrawable(createHandleDrawable());
@@ -714,7 +714,7 @@ public final class ZWInsertImageViewGroup extends RelativeLayout implements Gest
 			} else {
 				view = (ImageView) imageLayer.getChildAt(i);
 			}
-			if (Integer.valueOf(Build.VERSION.SDK_INT) >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(drawable);
 			} else {
 				view.setBackgroundDrawable(drawable);

@@ -855,8 +855,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 						}
 						break;
 				}
-				// 0 is View.VISIBLE.
-				return 0;
+				return View.VISIBLE;
 			}
 
 			@Override

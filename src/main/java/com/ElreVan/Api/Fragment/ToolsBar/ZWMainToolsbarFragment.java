@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,11 +167,9 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				if(ZWDwgJni.getCurrentViewMode() == 0) {
 					return;
 				}
-				// Duration 0 is Toast.LENGTH_SHORT.
-				final Toast toast = Toast.makeText(this.getActivity().getApplicationContext(), R.string.Tools3dLimitPromt, 0);
-				// Gravity 81 is BOTTOM | CENTER_HORIZONTAL (80 | 1), placed 102 dp above the
-				// bottom edge.
-				toast.setGravity(81, 0, ElreVan_Api_Utility.dip2px(102.0f));
+				final Toast toast = Toast.makeText(this.getActivity().getApplicationContext(), R.string.Tools3dLimitPromt, Toast.LENGTH_SHORT);
+				// Placed 102 dp above the bottom edge.
+				toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ElreVan_Api_Utility.dip2px(102.0f));
 				toast.show();
 			}
 		}
@@ -626,12 +625,12 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				if(this.selectedBar == 9) {
 					barParams.height = ElreVan_Api_Utility.dip2px(103.0f);
 				}
-				// Landscape: the panel is 296 by 103 dp, aligned parent left (rule 9) and bottom
-				// (rule 12). When hidden, its left margin is -296 dp, which puts it off-screen;
-				// when shown, it sits 16 dp in and the bar is pushed right by 296 dp.
+				// Landscape: the panel is 296 by 103 dp, aligned parent left and bottom. When hidden,
+				// its left margin is -296 dp, which puts it off-screen; when shown, it sits 16 dp in
+				// and the bar is pushed right by 296 dp.
 				final int panelWidth = ElreVan_Api_Utility.dip2px(296.0f);
-				(params = new RelativeLayout.LayoutParams(panelWidth, ElreVan_Api_Utility.dip2px(103.0f))).addRule(9);
-				params.addRule(12);
+				(params = new RelativeLayout.LayoutParams(panelWidth, ElreVan_Api_Utility.dip2px(103.0f))).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(hide ? (-panelWidth) : ElreVan_Api_Utility.dip2px(16.0f), 0, 0, 0);
 				barParams.setMargins(hide ? 0 : panelWidth, 0, 0, 0);
 			}
@@ -640,8 +639,8 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				if(this.selectedBar == 9) {
 					barParams.height = ElreVan_Api_Utility.dip2px(44.0f);
 				}
-				(params = new RelativeLayout.LayoutParams(-1, ElreVan_Api_Utility.dip2px(58.0f))).addRule(12);
-				// Portrait: the panel is full width (-1) and 58 dp high. When hidden, its bottom
+				(params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ElreVan_Api_Utility.dip2px(58.0f))).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				// Portrait: the panel is full width and 58 dp high. When hidden, its bottom
 				// margin is -58 dp. When shown, it sits 8 dp lower than the top of the bar, so a
 				// 44 dp bar gives a 36 dp margin.
 				params.setMargins(0, 0, 0, hide ? (-ElreVan_Api_Utility.dip2px(58.0f)) : (barParams.height - ElreVan_Api_Utility.dip2px(8.0f)));
@@ -663,11 +662,11 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layout.getLayoutParams();
 		final boolean landscape = ElreVan_Api_Utility.isLandscape();
 		RelativeLayout.LayoutParams params;
-		// Landscape: the panel is 375 dp wide, aligned parent right (rule 11), and starts 44 dp
+		// Landscape: the panel is 375 dp wide, aligned parent right, and starts 44 dp
 		// below the top. When hidden, its right margin is -375 dp.
 		if(barIndex == 3 || barIndex == 5) {
 			if(landscape) {
-				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), -1)).addRule(11);
+				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), ViewGroup.LayoutParams.MATCH_PARENT)).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.setMargins(0, ElreVan_Api_Utility.dip2px(44.0f), hide ? (-ElreVan_Api_Utility.dip2px(375.0f)) : 0, 0);
 			}
 			else {
@@ -675,7 +674,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 				// For example, a 1920 px screen and a 150 px container give at most 810 px.
 				final int maxHeight = ElreVan_Api_Utility.sScreenHeight / 2 - this.containerHeight;
 				final int height = Math.min((barIndex == 3) ? this.layerListToolbar.computeMaxHeight() : this.modelToolbar.getContentHeight(), maxHeight);
-				(params = new RelativeLayout.LayoutParams(-1, height)).addRule(12);
+				(params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(0, 0, 0, hide ? (-height) : 0);
 			}
 			layout.clearAnimation();
@@ -685,13 +684,13 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		int height;
 		if(barIndex == 4) {
 			if(landscape) {
-				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), -1)).addRule(11);
+				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), ViewGroup.LayoutParams.MATCH_PARENT)).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.setMargins(0, ElreVan_Api_Utility.dip2px(44.0f), hide ? (-ElreVan_Api_Utility.dip2px(375.0f)) : 0, 0);
 			}
 			else {
 				// The view mode panel has a fixed 328 dp height in portrait.
 				height = ElreVan_Api_Utility.dip2px(328.0f);
-				(params = new RelativeLayout.LayoutParams(-1, height)).addRule(12);
+				(params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(0, 0, 0, hide ? (-height) : 0);
 			}
 			layout.clearAnimation();
@@ -702,11 +701,11 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 			// The export panel always uses its content height, with no half-screen cap.
 			height = this.exportToolbar.getContentHeight();
 			if(landscape) {
-				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), -1)).addRule(11);
+				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), ViewGroup.LayoutParams.MATCH_PARENT)).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.setMargins(0, ElreVan_Api_Utility.dip2px(44.0f), hide ? (-ElreVan_Api_Utility.dip2px(375.0f)) : 0, 0);
 			}
 			else {
-				(params = new RelativeLayout.LayoutParams(-1, height)).addRule(12);
+				(params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(0, 0, 0, hide ? (-height) : 0);
 			}
 			layout.clearAnimation();
@@ -715,12 +714,12 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		}
 		if(barIndex == 20) {
 			if(landscape) {
-				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), -1)).addRule(11);
+				(params = new RelativeLayout.LayoutParams(ElreVan_Api_Utility.dip2px(375.0f), ViewGroup.LayoutParams.MATCH_PARENT)).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params.setMargins(0, ElreVan_Api_Utility.dip2px(44.0f), hide ? (-ElreVan_Api_Utility.dip2px(375.0f)) : 0, 0);
 			}
 			else {
 				final int lineTypeHeight = Math.min(this.lineTypeToolbar.getContentHeight(), ElreVan_Api_Utility.sScreenHeight / 2 - this.containerHeight);
-				(params = new RelativeLayout.LayoutParams(-1, lineTypeHeight)).addRule(12);
+				(params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineTypeHeight)).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.setMargins(0, 0, 0, hide ? (-lineTypeHeight) : 0);
 			}
 			layout.clearAnimation();
@@ -2028,12 +2027,12 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		if(view.findViewById(R.id.DrawBtn) == null) {
 			return;
 		}
-		// In fast view mode the draw, annotation and dimension buttons are GONE (8) and export is
-		// VISIBLE (0); otherwise the reverse.
-		view.findViewById(R.id.DrawBtn).setVisibility(this.fastViewMode ? 8 : 0);
-		view.findViewById(R.id.AnnotationBtn).setVisibility(this.fastViewMode ? 8 : 0);
-		view.findViewById(R.id.DimensionBtn).setVisibility(this.fastViewMode ? 8 : 0);
-		view.findViewById(R.id.ExportBtn).setVisibility(this.fastViewMode ? 0 : 8);
+		// In fast view mode the draw, annotation and dimension buttons are GONE and export is
+		// VISIBLE; otherwise the reverse.
+		view.findViewById(R.id.DrawBtn).setVisibility(this.fastViewMode ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.AnnotationBtn).setVisibility(this.fastViewMode ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.DimensionBtn).setVisibility(this.fastViewMode ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.ExportBtn).setVisibility(this.fastViewMode ? View.VISIBLE : View.GONE);
 		ZWDwgJni.setFastViewMode(this.fastViewMode);
 		if(this.layerListToolbar != null) {
 			this.layerListToolbar.refreshLayers(this.fastViewMode);
