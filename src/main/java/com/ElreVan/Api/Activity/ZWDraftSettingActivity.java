@@ -58,7 +58,7 @@ public class ZWDraftSettingActivity extends ZWBaseActivity implements TaskQueueP
 	private void logAssistEvent(String action) {
 		HashMap<String, String> eventData = new HashMap<String, String>();
 		eventData.put("data1", action);
-		ElreVan_Api_CollectInfo2.logEvent(2, "assist_set", eventData);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "assist_set", eventData);
 	}
 	
 	@Override
@@ -294,7 +294,7 @@ public class ZWDraftSettingActivity extends ZWBaseActivity implements TaskQueueP
 			transaction.commit();
 		}
 		
-		ElreVan_Api_CollectInfo2.logEvent(1, "assist_set", null);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, "assist_set", null);
 	}
 	
 	@Override

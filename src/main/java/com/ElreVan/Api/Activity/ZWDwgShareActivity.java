@@ -196,7 +196,7 @@ public class ZWDwgShareActivity extends ZWBaseActivity implements TaskQueueProvi
 
         this.applyLayoutForOrientation();
 
-        ElreVan_Api_CollectInfo2.logEvent(1, "share", null);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, "share", null);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ZWDwgShareActivity extends ZWBaseActivity implements TaskQueueProvi
             exportDevice = 1;
         }
 
-        ElreVan_Api_CollectInfo2.logEvent(0, eventName, null);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, eventName, null);
         Intent intent = new Intent();
         intent.putExtra("IsQuickShare", false);
         intent.putExtra("ExportDevice", exportDevice);

@@ -338,7 +338,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 .setTargetView(findViewById(R.id.enterEditmodeButton))
                 .build();
 
-        ElreVan_Api_CollectInfo2.logEvent(1, null, null);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, null, null);
     }
 
     /**
@@ -602,7 +602,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     	switch(index)
     	{
     		case 1:
-                       ElreVan_Api_CollectInfo2.logEvent(0, "mine_drawing", null);
+                       ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "mine_drawing", null);
                        ElreVan_Api_CollectInfo2.logClickEvent("dwg_menu_info");
     			       Intent intent = new Intent(this, ZWDwgFileInfoActivity.class);
     			       intent.putExtra("FilePath", currentFilePath);
@@ -623,12 +623,12 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     			break;
     		case 2:
                 EventTracker.logEvent("App-Use Draft Settings");
-                ElreVan_Api_CollectInfo2.logEvent(0, "assist_set", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "assist_set", null);
                 ElreVan_Api_CollectInfo2.logClickEvent("dwg_menu_set");
     			startActivity(new Intent(this, ZWDraftSettingActivity.class));
     			break;
     		case 3:
-                ElreVan_Api_CollectInfo2.logEvent(0, "recreate", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "recreate", null);
                 ElreVan_Api_CollectInfo2.logClickEvent("dwg_menu_regenerate");
     			ZWDwgJni.regen(0);
     			break;
@@ -636,7 +636,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
     			saveFile();
     			break;
     		case 5:
-                ElreVan_Api_CollectInfo2.logEvent(0, "save_as", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "save_as", null);
                 ElreVan_Api_CollectInfo2.logClickEvent("dwg_menu_saveas");
 			    saveAs();
 			    break;
@@ -647,7 +647,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 ElreVan_Api_ApplicationContext.getInstance().showHelpActivity(this);
                 break;
             case 10:
-                ElreVan_Api_CollectInfo2.logEvent(0, "share", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "share", null);
                 ElreVan_Api_CollectInfo2.logClickEvent("dwg_share");
                 openShareScreen();
                 break;
@@ -751,7 +751,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                     logParams.put("data2","null");
                 }
             }
-            ElreVan_Api_CollectInfo2.logEvent(2, "search", logParams);
+            ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "search", logParams);
 		}
 	}
 	
@@ -881,14 +881,14 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         	{
 	        	case 1:
                     requestClose();
-                    ElreVan_Api_CollectInfo2.logEvent(0, "return", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "return", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_back");
 	        		break;
 	        	case 2:
                     saveFile();
                     HashMap<String,String> saveParams = new HashMap<>();
                     saveParams.put("postion","save_button");
-                    ElreVan_Api_CollectInfo2.logEvent(0, "save", saveParams);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "save", saveParams);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_save");
 	        		break;
 	        	case 3:
@@ -897,17 +897,17 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        	case 4:
 	        		dwgView.pause();
 	        		enterFullscreen();
-                    ElreVan_Api_CollectInfo2.logEvent(0, "full", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "full", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_fullscreen_clk");
 	        		break;
 	        	case 6:
                     showMoreMenu(view);
-                    ElreVan_Api_CollectInfo2.logEvent(0, "more", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "more", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_menu");
 	        		break;
 	        	case 7:
 	        		openShareScreen();
-                    ElreVan_Api_CollectInfo2.logEvent(0, "share", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "share", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_share");
 	        		break;
 				// If the companion app is missing, its store page is opened and nothing is
@@ -1320,7 +1320,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	 */
 	private void zoomToExtents()
 	{
-		ElreVan_Api_CollectInfo2.logEvent(0, "centered", null);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "centered", null);
 		ElreVan_Api_CollectInfo2.logClickEvent("dwg_zoomreset");
 		if(!ZWDwgJni.readyForCommand())
 			return;
@@ -1335,8 +1335,8 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
         ElreVan_Api_User.shareInstance().checkPremiumFeatureAndRun(this, "SearchTools", new Runnable() {
             @Override
             public void run() {
-                ElreVan_Api_CollectInfo2.logEvent(0, "search", null);
-                ElreVan_Api_CollectInfo2.logEvent(1, "search", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "search", null);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, "search", null);
                 cancelCurrentCommand();
                 final ZWDwgViewerActivity activity = (ZWDwgViewerActivity)activityHolder.getActivity();
                 activity.dwgView.setInSearch(true);
@@ -1573,12 +1573,12 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        		break;
 	        	case 3:
                     ZWDwgJni.cmdUndo();
-                    ElreVan_Api_CollectInfo2.logEvent(0, "previous_step", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "previous_step", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_undo");
 	        		break;
 	        	case 4:
                     ZWDwgJni.cmdRedo();
-                    ElreVan_Api_CollectInfo2.logEvent(0, "next_step", null);
+                    ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "next_step", null);
                     ElreVan_Api_CollectInfo2.logClickEvent("dwg_forward");
 	        		break;
 	        	case 1:
@@ -1595,7 +1595,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 	        	    // matching first-run guide is shown afterwards.
 	        	    if(preferences.getBoolean(getResources().getString(R.string.ZWFastViewKey), true))
                     {
-                        ElreVan_Api_CollectInfo2.logEvent(0, "edit", null);
+                        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "edit", null);
                         ElreVan_Api_CollectInfo2.logClickEvent("dwg_edit");
 
                         editor.putBoolean(getResources().getString(R.string.ZWFastViewKey), false);
@@ -1611,7 +1611,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                     }
                     else
                     {
-                        ElreVan_Api_CollectInfo2.logEvent(0, "entry", null);
+                        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, "entry", null);
                         ElreVan_Api_CollectInfo2.logClickEvent("dwg_done");
                         // The running command is cancelled before returning to fast view, where
                         // editing tools are hidden.
@@ -3039,7 +3039,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
 		}
 		HashMap<String,String> param =new HashMap<>();
 		param.put("data1",String.valueOf(0));
-		ElreVan_Api_CollectInfo2.logEvent(2, eventName, param);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, eventName, param);
 		// snapshotForSwitch takes priority over the other branches: the multi-file list still
 		// opens after a failed snapshot.
 		if(snapshotForSwitch)
@@ -3259,7 +3259,7 @@ public class ZWDwgViewerActivity extends ZWBaseActivity implements ActivityDispa
                 }
                 param.put("data5",plotString);
             }
-            ElreVan_Api_CollectInfo2.logEvent(2, eventName, param);
+            ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, eventName, param);
 
         }
 		else

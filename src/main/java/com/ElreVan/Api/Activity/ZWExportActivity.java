@@ -518,7 +518,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         }
         exportType = exportOptions.getValueAt(0);
         // Export types other than image, DWF and PDF log a null name.
-        ElreVan_Api_CollectInfo2.logEvent(1, exportType == 0 ? "2jpeg" : exportType == 1 ? "2dwf" : exportType == 2 ? "2pdf" : null, null);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, exportType == 0 ? "2jpeg" : exportType == 1 ? "2dwf" : exportType == 2 ? "2pdf" : null, null);
         if (!initViews()) {
             return;
         }

@@ -50,7 +50,7 @@ public class ZWDraftSettingFragment extends Fragment {
 	private void logAssistSetting(String itemId)  {
 		HashMap<String, String> back = new HashMap<String, String>();
 		back.put("data1",itemId);			
-		ElreVan_Api_CollectInfo2.logEvent(2, "assist_set",back);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "assist_set",back);
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class ZWDraftSettingFragment extends Fragment {
 		HashMap<String, String> back = new HashMap<String, String>();
 		back.put("data1",itemId);	
 		back.put("data2",isOn.booleanValue() ? "on" : "off");
-		ElreVan_Api_CollectInfo2.logEvent(2, "assist_set",back);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "assist_set",back);
 	}
 	
 	private ZWSettingRow snapModeRow;

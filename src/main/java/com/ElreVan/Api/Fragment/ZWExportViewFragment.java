@@ -63,7 +63,7 @@ public class ZWExportViewFragment extends Fragment
 			break;
 		}
 		// Only types 0, 1 and 2 have an event name; any other type logs a null name.
-		ElreVan_Api_CollectInfo2.logEvent(1, s, null);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, s, null);
 	}
 
 	@Override

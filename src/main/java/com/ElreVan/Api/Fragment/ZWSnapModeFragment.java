@@ -217,7 +217,7 @@ public class ZWSnapModeFragment extends Fragment
             isOn="off";
         }
         dataMap.put("data2",isOn);
-        ElreVan_Api_CollectInfo2.logEvent(2,"assist_set",dataMap);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult,"assist_set",dataMap);
 
     }
 

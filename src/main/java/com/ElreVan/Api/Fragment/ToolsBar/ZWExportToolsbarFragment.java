@@ -127,7 +127,7 @@ public final class ZWExportToolsbarFragment extends ZWToolsbarFragment {
 	private void exportAndOpen(int exportFormat, String tag) {
 		// Clears the toolbar selection before leaving for the export screen.
 		toolsbarListener.selectBar(0);
-		ElreVan_Api_CollectInfo2.logEvent(0, tag, null);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, tag, null);
 		PlotOptions plotOpt = new PlotOptions(getActivity());
 		// The format must be stored and saved before ZWExportActivity starts; the activity is
 		// started with request code 3.

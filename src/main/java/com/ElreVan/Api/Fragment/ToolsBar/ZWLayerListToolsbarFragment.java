@@ -84,7 +84,7 @@ public final class ZWLayerListToolsbarFragment extends ZWToolsbarFragment {
 	private void logLayerAction(String action) {
 		HashMap<String, String> dic = new HashMap<String, String>();
 		dic.put("data1", action);
-		ElreVan_Api_CollectInfo2.logEvent(2, "layer", dic);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "layer", dic);
 	}
 
 	private class LayerAdapter extends BaseAdapter {

@@ -369,7 +369,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 			}
 		}
 		if(s != null) {
-			ElreVan_Api_CollectInfo2.logEvent(0, s, null);
+			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, s, null);
 		}
 		if(view != null && barIndex != this.selectedBar) {
 			// Opening the layer bar during a command with a non-empty pick-first set first clears
@@ -539,7 +539,7 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 			}
 		}
 		if(s != null) {
-			ElreVan_Api_CollectInfo2.logEvent(1, s, null);
+			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, s, null);
 		}
 		// The layer list is refreshed first because its new height feeds computeMaxHeight in the
 		// portrait layout.

@@ -114,7 +114,7 @@ public final class ZWModelToolsbarFragment extends ZWToolsbarFragment {
 
                 HashMap<String,String> eventMap = new HashMap<String,String>();
                 eventMap.put("data1", "1");
-                ElreVan_Api_CollectInfo2.logEvent(2, "layout", eventMap);
+                ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "layout", eventMap);
                 ElreVan_Api_CollectInfo2.logClickEvent("dwg_layout_anyclk");
                 // The row position is passed as the layout index.
                 ZWDwgJni.switchLayoutToIndex(position);

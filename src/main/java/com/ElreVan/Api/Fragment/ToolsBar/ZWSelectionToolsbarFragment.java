@@ -356,7 +356,7 @@ public final class ZWSelectionToolsbarFragment extends ZWToolsbarFragment implem
         
         EventTracker.logEventWithParams("App-Use Editing Tools", params);
         if (logId > 0) {
-            ElreVan_Api_CollectInfo2.logFunctionEvent(0, logId);
+            ElreVan_Api_CollectInfo2.logFunctionEvent(ElreVan_Api_CollectInfo2.sButtonClick, logId);
         }
     }
     

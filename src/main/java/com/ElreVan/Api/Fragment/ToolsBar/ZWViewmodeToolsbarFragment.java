@@ -216,7 +216,7 @@ public final class ZWViewmodeToolsbarFragment extends ZWToolsbarFragment {
 
         HashMap<String, String> customParam = new HashMap<String, String>();
         customParam.put("data1", modeName);
-        ElreVan_Api_CollectInfo2.logEvent(2, "view", customParam);
+        ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sFuncResult, "view", customParam);
 
         // Direction buttons are shown for both 3D modes and hidden only for 2D.
         buttonGroup.setVisibility(btnGroupVisibility);
