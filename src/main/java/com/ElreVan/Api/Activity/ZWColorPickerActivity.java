@@ -98,9 +98,9 @@ public class ZWColorPickerActivity extends ZWScreenMatchingActivity {
 		}		
 		// Entity colors accept 0-256, including ByBlock and ByLayer. Other colors accept 1-255
 		// only. Re-picking the initial index also keeps OK disabled.
-		int i1=pickForEntity?0:1;
-		int i2=pickForEntity?256:255;
-		if(pickedColor<i1 || pickedColor>i2 || (this.isIndexColor && this.pickedColor==initialColor))
+		int lowest=pickForEntity?0:1;
+		int highest=pickForEntity?256:255;
+		if(pickedColor<lowest || pickedColor>highest || (this.isIndexColor && this.pickedColor==initialColor))
 			actionBar.setRightButtonEnabled(false);
 		else
 			actionBar.setRightButtonEnabled(true);

@@ -183,10 +183,10 @@ public class ZWDraftSettingFragment extends Fragment {
 		ZWSettingRow snapRow = (ZWSettingRow)view.findViewById(R.id.SnapRow);
 		boolean snapEnabled = snapRow.bindPreference(activity, R.string.ZWSnapKey, true, new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				snapModeRow.setVisibility(arg1 ? View.VISIBLE : View.GONE);
-				ZWDwgJni.setOSnap(arg1);
-            	logAssistSettingState("capture", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				snapModeRow.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+				ZWDwgJni.setOSnap(isChecked);
+            	logAssistSettingState("capture", isChecked);
 			}
 		});
 		// The listener only covers later changes, so the initial visibility comes from the state
@@ -196,9 +196,9 @@ public class ZWDraftSettingFragment extends Fragment {
 		ZWSettingRow simMouseRow = (ZWSettingRow)view.findViewById(R.id.SimulateMouseRow);
         simMouseRow.bindPreference(activity, R.string.ZWSimulateMouseKey, true, new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				ZWDwgJni.setSimulateMouseEnabled(arg1);
-            	logAssistSettingState("mousee", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				ZWDwgJni.setSimulateMouseEnabled(isChecked);
+            	logAssistSettingState("mousee", isChecked);
 			}
 		});
 
@@ -206,9 +206,9 @@ public class ZWDraftSettingFragment extends Fragment {
 		coordinatedSystemRow.bindPreference(activity, R.string.ZWCoordinatedSystemKey, false,
 										  	   new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				ZWDwgJni.setPositionViewVisible(arg1);
-            	logAssistSettingState("coordinate", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				ZWDwgJni.setPositionViewVisible(isChecked);
+            	logAssistSettingState("coordinate", isChecked);
 			}
 		});
 
@@ -390,9 +390,9 @@ public class ZWDraftSettingFragment extends Fragment {
         boolean autosaveEnabled =
         		autosaveRow.bindPreference(activity, R.string.ZWAutosaveKey, true, new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				autosaveIntervalBar.setVisibility(arg1 ? View.VISIBLE : View.GONE);
-            	logAssistSettingState("autosavetime", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				autosaveIntervalBar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            	logAssistSettingState("autosavetime", isChecked);
 				ZWDwgViewerActivity.activityHolder.post(new Runnable() {
 					@Override
 					public void run() {
@@ -473,8 +473,8 @@ public class ZWDraftSettingFragment extends Fragment {
 		// so a user without access never keeps it on.
 		annotationImageRow.bindPreference(activity, R.string.ZWAnnotationImageKey, true, new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(final CompoundButton button, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(final CompoundButton button, boolean isChecked) {
+				if(isChecked){
 					if (annotationImageConfirmed) {
 						return;
 					}
@@ -511,8 +511,8 @@ public class ZWDraftSettingFragment extends Fragment {
 		volumeZoomRow.bindPreference(activity, R.string.ZWVolumeZoomKey,
 									 true, new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-            	logAssistSettingState("volume", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            	logAssistSettingState("volume", isChecked);
 			}
 		});
 

@@ -47,23 +47,23 @@ public class ZWExportViewFragment extends Fragment
 		// Parameter 0 is the export type. It is read once here, so the enabled state of the rows
 		// does not follow later changes to it.
 		exportType = exportSettings.getValueAt(0);
-		String s = null;
+		String pageName = null;
 		switch (exportType)
 		{
 		case 0:
-			s = "2jpeg";
+			pageName = "2jpeg";
 			break;
 		case 1:
-			s = "2dwf";
+			pageName = "2dwf";
 			break;
 		case 2:
-			s = "2pdf";
+			pageName = "2pdf";
 			break;
 		default:
 			break;
 		}
 		// Only types 0, 1 and 2 have an event name; any other type logs a null name.
-		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, s, null);
+		ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, pageName, null);
 	}
 
 	@Override

@@ -26,11 +26,11 @@ public class ZWPermissionUtil {
     public static final int REQUEST_AD=110;
     public static final int REQUEST_STORAGE_MANAGE=111;
 
-    public static void checkPermission(Activity activity, @NonNull String[] permissions,int requestCode, ZWPermissionInterface paramCallback) {
+    public static void checkPermission(Activity activity, @NonNull String[] permissions,int requestCode, ZWPermissionInterface callback) {
         // Below API 23 permissions are granted at install, so the callback runs at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (paramCallback != null) {
-                paramCallback.success();
+            if (callback != null) {
+                callback.success();
             }
             return;
         }
@@ -41,8 +41,8 @@ public class ZWPermissionUtil {
             requestPermissions(activity, deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
             return;
         }
-        if (paramCallback != null) {
-            paramCallback.success();
+        if (callback != null) {
+            callback.success();
         }
     }
 

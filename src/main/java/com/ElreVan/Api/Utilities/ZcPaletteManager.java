@@ -457,8 +457,8 @@ public class ZcPaletteManager {
             }
 
             @Override
-            protected String doInBackground(String... arg0) {
-                return ZWDwgJni.insertBlockIntoPalette(arg0[0], arg0[1]);
+            protected String doInBackground(String... pathAndBlockName) {
+                return ZWDwgJni.insertBlockIntoPalette(pathAndBlockName[0], pathAndBlockName[1]);
             }
 
             @Override

@@ -125,9 +125,9 @@ public final class ZWDimensionToolsbarFragment  extends ZWToolsbarFragment imple
      * Reverse mapping of startDimensionCommand. It only highlights the button and runs no command.
      * Codes outside 301 to 306 are ignored.
      */
-    public void handleCommand(final int n)
+    public void handleCommand(final int commandId)
     {
-        switch (n) {
+        switch (commandId) {
             case 301: {
                 this.setSelectedButton(R.id.AlignBtn);
                 return;

@@ -333,43 +333,43 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 	 * null view, queues a close (index 0).
 	 */
 	private void handleBarSelection(final View view, final int barIndex) {
-		String s = null;
+		String buttonName = null;
 		switch(barIndex) {
 			case 3: {
-				s = "layer";
+				buttonName = "layer";
 				break;
 			}
 			case 2: {
-				s = "measure";
+				buttonName = "measure";
 				break;
 			}
 			case 6: {
-				s = "export";
+				buttonName = "export";
 				break;
 			}
 			case 1: {
-				s = "draw";
+				buttonName = "draw";
 				break;
 			}
 			case 8: {
-				s = "dimension";
+				buttonName = "dimension";
 				break;
 			}
 			case 7: {
-				s = "annotation";
+				buttonName = "annotation";
 				break;
 			}
 			case 4: {
-				s = "view";
+				buttonName = "view";
 				break;
 			}
 			case 5: {
-				s = "layout";
+				buttonName = "layout";
 				break;
 			}
 		}
-		if(s != null) {
-			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, s, null);
+		if(buttonName != null) {
+			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sButtonClick, buttonName, null);
 		}
 		if(view != null && barIndex != this.selectedBar) {
 			// Opening the layer bar during a command with a non-empty pick-first set first clears
@@ -499,47 +499,47 @@ public final class ZWMainToolsbarFragment extends Fragment implements View.OnCli
 		if(barView == null) {
 			return;
 		}
-		String s = null;
+		String pageName = null;
 		switch(barIndex) {
 			case 3: {
-				s = "layer";
+				pageName = "layer";
 				break;
 			}
 			case 2: {
-				s = "measure";
+				pageName = "measure";
 				break;
 			}
 			case 6: {
-				s = "export";
+				pageName = "export";
 				break;
 			}
 			case 1: {
-				s = "draw";
+				pageName = "draw";
 				break;
 			}
 			case 8: {
-				s = "dimension";
+				pageName = "dimension";
 				break;
 			}
 			case 7: {
-				s = "annotation";
+				pageName = "annotation";
 				break;
 			}
 			case 4: {
-				s = "view";
+				pageName = "view";
 				break;
 			}
 			case 5: {
-				s = "layout";
+				pageName = "layout";
 				break;
 			}
 			case 10: {
-				s = "edittool";
+				pageName = "edittool";
 				break;
 			}
 		}
-		if(s != null) {
-			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, s, null);
+		if(pageName != null) {
+			ElreVan_Api_CollectInfo2.logEvent(ElreVan_Api_CollectInfo2.sPageShow, pageName, null);
 		}
 		// The layer list is refreshed first because its new height feeds computeMaxHeight in the
 		// portrait layout.
