@@ -731,8 +731,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
     }
 
     public Bitmap getBlockPreview(int blockIndex, int paletteIndex) {
-        Bitmap bitmap = BlockThumbnailCache.getInstance().getBitmap(blockIndex, paletteIndex);
-        return bitmap;
+        return BlockThumbnailCache.getInstance().getBitmap(blockIndex, paletteIndex);
     }
 
     public void setBlockPreview(Integer position, Bitmap bitmap) {

@@ -100,8 +100,7 @@ public class ZWDwgShareActivity extends ZWBaseActivity implements TaskQueueProvi
         @Override
         public int getItemCount() {
             // The same count hides quickShareLayout when it is 0.
-            int count = ElreVan_Api_ApplicationContext.getInstance().supportSharePlatformCount(ZWDwgShareActivity.this.shareFilePath);
-            return count;
+            return ElreVan_Api_ApplicationContext.getInstance().supportSharePlatformCount(ZWDwgShareActivity.this.shareFilePath);
         }
     }
 

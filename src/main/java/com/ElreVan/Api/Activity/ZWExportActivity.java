@@ -92,8 +92,7 @@ public class ZWExportActivity extends ZWBaseActivity implements TaskQueueProvide
         @Override
         public Object getItem(int position) {
             int label = (int)getItemId(position);
-            String ret = getResources().getString(exportOptions.getLabelId(label));
-            return ret;
+            return getResources().getString(exportOptions.getLabelId(label));
         }
 
         @Override

@@ -48,8 +48,7 @@ public class ZWOptionPopupActivity extends ZWBaseActivity
 
         @Override
         public Object getItem(int position) {
-            Object ret = optionIndexes.get(position);
-            return ret;
+            return optionIndexes.get(position);
         }
 
         @Override

@@ -395,8 +395,7 @@ public class ZcPaletteManager {
             protected String doInBackground(String... params) {
                 String dwtPath = ElreVan_Api_FileManager.getDwtFilePath(2);
                 // The palette file name is the given name with .dwg appended.
-                String result = ZWDwgJni.createPalette(ZWString.stringByAppendPathExtension(this.paletteName, "dwg"), params[0], dwtPath);
-                return result;
+                return ZWDwgJni.createPalette(ZWString.stringByAppendPathExtension(this.paletteName, "dwg"), params[0], dwtPath);
             }
 
             @Override

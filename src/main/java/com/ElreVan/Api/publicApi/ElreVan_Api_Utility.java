@@ -143,8 +143,7 @@ public class ElreVan_Api_Utility {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		display.getMetrics(mDisplayMetrics);
 		// Takes the shorter side, so the result does not change with rotation.
-		int width = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
-		return width;
+		return Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
 	}
 
 	/*

@@ -73,8 +73,7 @@ public final class ZWRotateToolsbarFragment extends ZWAbstractKeyboardToolsbarFr
     }
 
     public static ZWRotateToolsbarFragment newInstance() {
-        ZWRotateToolsbarFragment f = new ZWRotateToolsbarFragment();
-        return f;
+        return new ZWRotateToolsbarFragment();
     }
 
     @Override
