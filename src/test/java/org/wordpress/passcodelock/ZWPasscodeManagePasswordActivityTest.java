@@ -22,7 +22,7 @@ import app.lifecycle2.BaseActivityTracker;
 import app.lifecycle2.TrackerManager;
 
 /**
- * Turning the passcode on and off from the settings (J10).
+ * Turning the passcode on and off from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZWPasscodeManagePasswordActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3 search by name, from the local tab's search button: the drawings and archives whose names
+ * Search by name, from the local tab's search button: the drawings and archives whose names
  * hold the typed text are listed; an archive opens in the archive browser, a drawing in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.wordpress.passcodelock.ZWPasscodeManagePasswordActivity;
 import app.lifecycle2.TrackerManager;
 
 /**
- * J10: the settings screen, opened from the Me tab: a paid member turns the passcode lock on, and
+ * The settings screen, opened from the Me tab: a paid member turns the passcode lock on, and
  * the permission page lists the app's permissions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import javax.imageio.ImageIO;
 import app.error.ErrorInfo;
 
 /**
- * J9, the profile opened from the Me tab, with the vendor's server on loopback: the nickname is
+ * The profile opened from the Me tab, with the vendor's server on loopback: the nickname is
  * changed on the server, a new avatar is picked from the gallery, cropped and kept by the server
  * (on a build that offers it), the user logs out, and the account is deleted on the server's page.
  */

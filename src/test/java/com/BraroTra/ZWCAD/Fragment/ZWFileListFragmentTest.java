@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J3: file operations on the local tab's list: a new folder, a rename and a delete, each through
+ * File operations on the local tab's list: a new folder, a rename and a delete, each through
  * the list's buttons and the app's own dialogs; a move into a folder chosen in the folder picker;
  * fonts and plot styles taken into their folders.
  */

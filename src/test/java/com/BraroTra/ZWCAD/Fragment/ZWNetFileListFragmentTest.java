@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J8, the vendor's own cloud ("My Cloud"), with the vendor's server on loopback: its list, a
+ * The vendor's own cloud ("My Cloud"), with the vendor's server on loopback: its list, a
  * drawing sent to it from the local tab and opened from it, and a folder made, a drawing renamed
  * and deleted there; each change is on the server's disk.
  */

@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J12, the teams of the vendor's server on loopback: a user's teams load when the user signs in
+ * The teams of the vendor's server on loopback: a user's teams load when the user signs in
  * (never current, so they receive no drawings), a team's records come as the server's text, the
  * refusal of a team the user is not in reaches the error path, and a note's screen keeps a comment
  * with pictures and an executor.

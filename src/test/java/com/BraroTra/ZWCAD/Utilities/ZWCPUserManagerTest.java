@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9, the account, with the vendor's server on loopback: a sign-in from the Me tab on the server's
+ * The account, with the vendor's server on loopback: a sign-in from the Me tab on the server's
  * page, which wants a name and a password; the Me tab then shows the account on the unpaid plan,
  * and a code to redeem is refused. A membership counts only while its term lasts.
  */

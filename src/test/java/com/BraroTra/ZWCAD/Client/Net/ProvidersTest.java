@@ -75,7 +75,7 @@ import app.fileops.UploadOperation;
 import standin.StandInServer;
 
 /**
- * J7/J8 with the providers' stand-in (stubs/standin) started and "providers.host" pointing at it:
+ * With the providers' stand-in (stubs/standin) started and "providers.host" pointing at it:
  * each provider's account is added through the account screens (its sign-in answered as a user
  * does, in the web sign-in page or the browser), then a drawing is uploaded, listed, downloaded,
  * a folder made and both deleted.

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6 exit prompt: another drawing is opened while the one in the viewer has unsaved changes, and
+ * Exit prompt: another drawing is opened while the one in the viewer has unsaved changes, and
  * the viewer asks what to do with them (on the engine stand-in of stubs/com/ElreVan/Api/Jni).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J3 move/copy on the main screen: a copy into a folder that already holds the name runs through
+ * Move/copy on the main screen: a copy into a folder that already holds the name runs through
  * the batch, the conflict dialog and the rename prompt as the file list joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J4: the home screen's recent list shows the drawings the viewer recorded as opened; a tap on a
+ * The home screen's recent list shows the drawings the viewer recorded as opened; a tap on a
  * row opens its drawing, and its menu deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

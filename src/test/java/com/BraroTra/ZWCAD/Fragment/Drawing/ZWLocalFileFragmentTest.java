@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * J2: a zip archive in the app's drawing folder, listed on the local tab of the main screen, opens
+ * A zip archive in the app's drawing folder, listed on the local tab of the main screen, opens
  * in the archive browser with its entries; "All files" and the other apps' download folders reach
  * drawings and archives outside it.
  */

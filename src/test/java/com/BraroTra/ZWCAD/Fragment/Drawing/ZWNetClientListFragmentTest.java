@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: an account is removed from the account list with its row's remove action, as a user taps
+ * An account is removed from the account list with its row's remove action, as a user taps
  * it, and the removal confirmed.
  */
 @RunWith(RobolectricTestRunner.class)

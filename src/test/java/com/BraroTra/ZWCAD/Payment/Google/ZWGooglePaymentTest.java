@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11, the Google Play build's purchase: the main screen reads the products from the store's
+ * The Google Play build's purchase: the main screen reads the products from the store's
  * billing service and, with nothing owned to consume, releases it, so that an unpaid member's
  * purchase page opens.
  */
