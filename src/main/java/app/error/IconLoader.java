@@ -105,7 +105,7 @@ public final class IconLoader {
             iconIdCache = new WeakReference(iconIds);
         }
 
-        return iconIds.containsKey(iconName) ? ((Integer) iconIds.get(iconName)).intValue() : 0;
+        return iconIds.containsKey(iconName) ? iconIds.get(iconName).intValue() : 0;
     }
 
     public static Bitmap getIconBitmap(String iconName) {

@@ -21,13 +21,13 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
         Bundle data = new Bundle();
         data.putInt("TextStyle", textStyle);
         data.putBoolean("ShowCancelButton", true);
-        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, (String) activity.getString(2131558863), message, "", "", 1106, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, activity.getString(2131558863), message, "", "", 1106, data);
     }
 
     public static void showMessageDialog(final Activity activity, String message) {
         Bundle data = new Bundle();
         data.putBoolean("ShowCancelButton", false);
-        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, "", message, "", "", 1118, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, "", message, "", "", 1118, data);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
                     data.putString("DefaultValue", str2);
                 }
                 data.putBoolean("ShowCancelButton", z);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, (String) context.getString(2131558863), str, "", "", 1106, data);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(2131558863), str, "", "", 1106, data);
             }
         });
     }
@@ -58,12 +58,12 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     public static void showNeutralDialog(Fragment fragment) {
         Bundle data = new Bundle();
         data.putBoolean("NeutralStyle", true);
-        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, 2131558789, 0, 1104, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, 2131558789, 0, 1104, data);
     }
 
     public static void showWarningDialog(Activity activity, int requestCode) {
         Bundle data = new Bundle();
-        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, 2131558673, 0, 2131558889, 2131558484, requestCode, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, 2131558673, 0, 2131558889, 2131558484, requestCode, data);
     }
 
     public static void showNumberedDialog(Fragment fragment, boolean numbered, int noNum) {
@@ -73,7 +73,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
 
         // noNum fills the format argument of the title string. When numbered is false, 0 is passed
         // instead of a message id.
-        ElreVan_Api_DialogUtility.showNormalDialog((Fragment) fragment, String.format(fragment.getString(2131558573), Integer.valueOf(noNum)), (numbered ? 2131558575 : 0), 2131558569, 0, 1112, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, String.format(fragment.getString(2131558573), Integer.valueOf(noNum)), (numbered ? 2131558575 : 0), 2131558569, 0, 1112, data);
     }
 
     /**
@@ -87,12 +87,12 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showNamedInputDialog(Fragment fragment, String message, String defaultValue, Bundle data) {
-        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) message, (String) fragment.getString(2131558738), (String) defaultValue, (String) "", (String) "", (String) defaultValue, 1105, data);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, message, fragment.getString(2131558738), defaultValue, "", "", defaultValue, 1105, data);
     }
 
     public static void showPathInputDialog(Fragment fragment, String defaultValue) {
         // The hint is wrapped in angle brackets, e.g. "<" + text + ">".
-        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) fragment.getString(2131558838), null, String.format("<%s>", fragment.getString(2131558739)), "", "", (String) defaultValue, 1119, null);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, fragment.getString(2131558838), null, String.format("<%s>", fragment.getString(2131558739)), "", "", defaultValue, 1119, null);
     }
 
     public static void showStyledDialog(Fragment fragment, int layoutId, int styleId, Bundle data) {
@@ -111,7 +111,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
                 Bundle data = new Bundle();
                 data.putInt("TextStyle", textStyle);
                 data.putBoolean("ShowCancelButton", false);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, (String) context.getString(2131558863), str, "", "", 0, data);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(2131558863), str, "", "", 0, data);
             }
         });
     }
@@ -139,7 +139,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
         String str = path;
         // The message joins the string and the path with one space. The prefilled text is the path
         // passed through deletePathExtension.
-        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, null, String.format("%s %s", AppStrings.getString2131558991(), str), (String) ZWString.deletePathExtension(str), "", "", str, 1107, (Bundle) null);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getString2131558991(), str), ZWString.deletePathExtension(str), "", "", str, 1107, (Bundle) null);
     }
 
     public static void showInfoDialog(Fragment fragment, int state) {
@@ -147,7 +147,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showUpgradeDialog(Activity activity) {
-        ElreVan_Api_DialogUtility.showNormalDialog((Activity) activity, 0, 2131559206, 2131558879, 2131558484, 1109, null);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, 0, 2131559206, 2131558879, 2131558484, 1109, null);
     }
 
     public static void showPromptDialog(Fragment fragment, int message, Bundle data) {
@@ -156,7 +156,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
 
     public static void showValueInputDialog(Fragment fragment, String hint, String message, int requestCode) {
         // A new empty bundle is passed on every call, never null.
-        ElreVan_Api_DialogUtility.showInputDialog1((Fragment) fragment, (String) hint, "", (String) message, "", "", "", requestCode, new Bundle());
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, hint, "", message, "", "", "", requestCode, new Bundle());
     }
 
     public static void showDeleteConfirmDialog(Fragment fragment, String maintitle) {

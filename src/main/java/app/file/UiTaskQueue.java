@@ -39,7 +39,7 @@ public class UiTaskQueue {
                 @Override
                 public void run() {
                     if (UiTaskQueue.this.pendingTasks.size() > 0) {
-                        Runnable task = (Runnable) UiTaskQueue.this.pendingTasks.get(0);
+                        Runnable task = UiTaskQueue.this.pendingTasks.get(0);
                         UiTaskQueue.this.pendingTasks.remove(0);
                         try {
                             task.run();
