@@ -12,43 +12,43 @@ public class AppStrings {
     private static Context appContext;
 
     public static String getString2131558736() {
-        return appContext.getString(2131558736);
+        return appContext.getString(R.string.InputFolderName);
     }
 
     public static String getString2131558485() {
-        return appContext.getString(2131558485);
+        return appContext.getString(R.string.CancelTip);
     }
 
     public static String getString2131558538() {
-        return appContext.getString(2131558538);
+        return appContext.getString(R.string.CopyTip);
     }
 
     public static String getString2131558539() {
-        return appContext.getString(2131558539);
+        return appContext.getString(R.string.Copying);
     }
 
     public static String getString2131558579() {
-        return appContext.getString(2131558579);
+        return appContext.getString(R.string.DeleteTip);
     }
 
     public static String getString2131558665() {
-        return appContext.getString(2131558665);
+        return appContext.getString(R.string.FailTip);
     }
 
     public static String getString2131558825() {
-        return appContext.getString(2131558825);
+        return appContext.getString(R.string.MoveTip);
     }
 
     public static String getString2131558827() {
-        return appContext.getString(2131558827);
+        return appContext.getString(R.string.Moving);
     }
 
     public static String getString2131558953() {
-        return appContext.getString(2131558953);
+        return appContext.getString(R.string.QQ);
     }
 
     public static String getString2131558991() {
-        return appContext.getString(2131558991);
+        return appContext.getString(R.string.Rename);
     }
 
     /**
@@ -59,15 +59,15 @@ public class AppStrings {
     }
 
     public static String getString2131559077() {
-        return appContext.getString(2131559077);
+        return appContext.getString(R.string.SkipTip);
     }
 
     public static String getString2131559181() {
-        return appContext.getString(2131559181);
+        return appContext.getString(R.string.UploadFileSizeLimit);
     }
 
     public static String getString2131559217() {
-        return appContext.getString(2131559217);
+        return appContext.getString(R.string.Weixin);
     }
 
     public static String getMoveTitle() {

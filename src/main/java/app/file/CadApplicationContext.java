@@ -26,6 +26,7 @@ import com.BraroTra.ZWCAD.PDF.ZWPDFViewActivity;
 import com.BraroTra.ZWCAD.Utilities.DwgViewerFileBridge;
 import com.BraroTra.ZWCAD.Utilities.PaletteSyncManager;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
+import com.BraroTra.ZWCAD.R;
 
 import app.error.EventTracker;
 import app.error.TaskQueueProvider;
@@ -70,18 +71,18 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
     String SUBJECT_FORMAT, BODY_FORMAT;
     ElreVan_Api_FileTypeManager.FileType type = ElreVan_Api_FileTypeManager.fileType(path);
     if (type == ElreVan_Api_FileTypeManager.FileType.DWG) {
-      SUBJECT_FORMAT = context.getString(2131559066);
-      BODY_FORMAT = context.getString(2131559058);
+      SUBJECT_FORMAT = context.getString(R.string.ShareSubject);
+      BODY_FORMAT = context.getString(R.string.ShareContent);
     } else if (type == ElreVan_Api_FileTypeManager.FileType.IMAGE) {
-      SUBJECT_FORMAT = context.getString(2131559064);
-      BODY_FORMAT = context.getString(2131559063);
+      SUBJECT_FORMAT = context.getString(R.string.ShareImageSubject);
+      BODY_FORMAT = context.getString(R.string.ShareImageContent);
     } else {
-      SUBJECT_FORMAT = context.getString(2131559062);
-      BODY_FORMAT = context.getString(2131559061);
+      SUBJECT_FORMAT = context.getString(R.string.ShareFileSubject);
+      BODY_FORMAT = context.getString(R.string.ShareFileContent);
     }
 
     //Content
-    String shareApp = context.getString(2131559430);
+    String shareApp = context.getString(R.string.zw_app_name);
     // Both format strings take the app name as their only argument.
     String subject = String.format(SUBJECT_FORMAT, shareApp);
     String theme = String.format(BODY_FORMAT, shareApp);
@@ -166,37 +167,37 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
   public boolean getPermissionInfo(int requestCode, ZWPermissionInfo info) {
     switch (requestCode) {
       case 10004:
-        info.mReasonId = 2131559199;
+        info.mReasonId = R.string.ViewFilePermission;
         // From Android 11 (R) onward, storage codes use a different prompt string.
-        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2131559110 : 2131558427);
+        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? R.string.StorageSpace : R.string.AllFileStroage);
         return true;
       case 10005:
-        info.mReasonId = 2131559028;
-        info.mPromtStringId = 2131558481;
+        info.mReasonId = R.string.ScanPermissionReason;
+        info.mPromtStringId = R.string.Camera;
         return true;
       case 10006:
-        info.mReasonId = 2131559030;
-        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2131559110 : 2131558427);
+        info.mReasonId = R.string.SearchFilePermission;
+        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? R.string.StorageSpace : R.string.AllFileStroage);
         return true;
       case 10007:
-        info.mReasonId = 2131558482;
-        info.mPromtStringId = 2131558481;
+        info.mReasonId = R.string.CameraPermissionAvatar;
+        info.mPromtStringId = R.string.Camera;
         return true;
       case 10008:
-        info.mReasonId = 2131558421;
-        info.mPromtStringId = 2131559110;
+        info.mReasonId = R.string.AlbumPermissionReason;
+        info.mPromtStringId = R.string.StorageSpace;
         return true;
       case 10009:
-        info.mReasonId = 2131559019;
-        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2131559110 : 2131558427);
+        info.mReasonId = R.string.SaveAvatarPermission;
+        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? R.string.StorageSpace : R.string.AllFileStroage);
         return true;
       case 10010:
-        info.mReasonId = 2131558553;
-        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? 2131559110 : 2131558427);
+        info.mReasonId = R.string.CropImagePermission;
+        info.mPromtStringId = (Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? R.string.StorageSpace : R.string.AllFileStroage);
         return true;
       case 10011:
-        info.mReasonId = 2131558865;
-        info.mPromtStringId = 2131558864;
+        info.mReasonId = R.string.NotificationPermissionReason;
+        info.mPromtStringId = R.string.Notification;
         return true;
       default:
         return false;
@@ -288,7 +289,7 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
     
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // viewMode defaults to 1 when no value is stored.
-    viewMode = prefs.getInt(context.getResources().getString(2131559237), 1);
+    viewMode = prefs.getInt(context.getResources().getString(R.string.ZWFileViewModeKey), 1);
   }
 
   /**
@@ -326,7 +327,7 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
   public void shareFile(final Activity context, String path, int target) {
     // Target -1 always opens the system chooser.
     if (target == -1) {
-      context.startActivity(Intent.createChooser(buildShareIntent(context, path), context.getString(2131559056)));
+      context.startActivity(Intent.createChooser(buildShareIntent(context, path), context.getString(R.string.Share)));
       EventTracker.logEvent("App-Share Drawings");
     } else {
       Intent emailIntent = buildShareIntent(context, path);
@@ -337,7 +338,7 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
       // An empty target name falls back to the chooser. Otherwise the name and path form an
       // explicit component.
       if (TextUtils.isEmpty(item.getName())) {
-        context.startActivity(Intent.createChooser(emailIntent, context.getString(2131559056)));
+        context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.Share)));
       } else {
         emailIntent.setComponent(new ComponentName(item.getName(), item.getPath()));
         context.startActivity(emailIntent);
@@ -382,7 +383,7 @@ public class CadApplicationContext extends ElreVan_Api_ApplicationContext {
     SharedPreferences.Editor editor = sp.edit();
     // commit() writes synchronously before the field changes, so the stored and cached values
     // match once this returns.
-    editor.putInt(context.getResources().getString(2131559237), m).commit();
+    editor.putInt(context.getResources().getString(R.string.ZWFileViewModeKey), m).commit();
 
     viewMode = m;
   }

@@ -10,6 +10,7 @@ import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_DialogUtility;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
+import com.BraroTra.ZWCAD.R;
 
 /**
  * Thin wrappers over the dialog utility. The integer after the texts, e.g. 1106 or 1303, is the
@@ -21,7 +22,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
         Bundle data = new Bundle();
         data.putInt("TextStyle", textStyle);
         data.putBoolean("ShowCancelButton", true);
-        ElreVan_Api_DialogUtility.showNormalDialog(activity, activity.getString(2131558863), message, "", "", 1106, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, activity.getString(R.string.Notice), message, "", "", 1106, data);
     }
 
     public static void showMessageDialog(final Activity activity, String message) {
@@ -50,7 +51,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
                     data.putString("DefaultValue", str2);
                 }
                 data.putBoolean("ShowCancelButton", z);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(2131558863), str, "", "", 1106, data);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), str, "", "", 1106, data);
             }
         });
     }
@@ -58,12 +59,12 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     public static void showNeutralDialog(Fragment fragment) {
         Bundle data = new Bundle();
         data.putBoolean("NeutralStyle", true);
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, 2131558789, 0, 1104, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, R.string.LogoffAccountConfirm, 0, 1104, data);
     }
 
     public static void showWarningDialog(Activity activity, int requestCode) {
         Bundle data = new Bundle();
-        ElreVan_Api_DialogUtility.showNormalDialog(activity, 2131558673, 0, 2131558889, 2131558484, requestCode, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, R.string.FileExistTip, 0, R.string.Overwrite, R.string.Cancel, requestCode, data);
     }
 
     public static void showNumberedDialog(Fragment fragment, boolean numbered, int noNum) {
@@ -73,7 +74,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
 
         // noNum fills the format argument of the title string. When numbered is false, 0 is passed
         // instead of a message id.
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, String.format(fragment.getString(2131558573), Integer.valueOf(noNum)), (numbered ? 2131558575 : 0), 2131558569, 0, 1112, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, String.format(fragment.getString(R.string.DeleteItems), Integer.valueOf(noNum)), (numbered ? R.string.DeleteLocalTip : 0), R.string.Delete, 0, 1112, data);
     }
 
     /**
@@ -81,22 +82,22 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
      * be null.
      */
     public static void showNeutralMessageDialog(Fragment fragment, String value, Bundle data) {
-        String message = String.format(fragment.getResources().getString(2131558588), value);
+        String message = String.format(fragment.getResources().getString(R.string.DirectoryNotice), value);
         data.putBoolean("NeutralStyle", true);
         ElreVan_Api_DialogUtility.showNormalDialog(fragment, "", message, "", "", 1102, data);
     }
 
     public static void showNamedInputDialog(Fragment fragment, String message, String defaultValue, Bundle data) {
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, message, fragment.getString(2131558738), defaultValue, "", "", defaultValue, 1105, data);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, message, fragment.getString(R.string.InputName), defaultValue, "", "", defaultValue, 1105, data);
     }
 
     public static void showPathInputDialog(Fragment fragment, String defaultValue) {
         // The hint is wrapped in angle brackets, e.g. "<" + text + ">".
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, fragment.getString(2131558838), null, String.format("<%s>", fragment.getString(2131558739)), "", "", defaultValue, 1119, null);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, fragment.getString(R.string.NewFolder), null, String.format("<%s>", fragment.getString(R.string.InputNewFolderName)), "", "", defaultValue, 1119, null);
     }
 
     public static void showStyledDialog(Fragment fragment, int layoutId, int styleId, Bundle data) {
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, layoutId, 0, 2131558728, 2131558484, styleId, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, layoutId, 0, R.string.ImportFile, R.string.Cancel, styleId, data);
     }
 
     /**
@@ -111,7 +112,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
                 Bundle data = new Bundle();
                 data.putInt("TextStyle", textStyle);
                 data.putBoolean("ShowCancelButton", false);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(2131558863), str, "", "", 0, data);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), str, "", "", 0, data);
             }
         });
     }
@@ -127,10 +128,10 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
         }
 
         // The resolved feature title fills the format argument of the title string.
-        String title = String.format(res.getString(2131558892), featureName);
-        String desc = res.getString(2131558893);
-        String buttonText = res.getString(2131558765);
-        String callbackText = res.getString(2131558484);
+        String title = String.format(res.getString(R.string.PaidFeature), featureName);
+        String desc = res.getString(R.string.PaidFeatureDesc);
+        String buttonText = res.getString(R.string.LearnMore);
+        String callbackText = res.getString(R.string.Cancel);
 
         ElreVan_Api_DialogUtility.showNormalDialog(activity, title, desc, buttonText, callbackText, 1303, data);
     }
@@ -143,15 +144,15 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showInfoDialog(Fragment fragment, int state) {
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, 0, 2131558857, 2131558716, 2131558484, state, null);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, 0, R.string.NotInstallApp, R.string.GoTo, R.string.Cancel, state, null);
     }
 
     public static void showUpgradeDialog(Activity activity) {
-        ElreVan_Api_DialogUtility.showNormalDialog(activity, 0, 2131559206, 2131558879, 2131558484, 1109, null);
+        ElreVan_Api_DialogUtility.showNormalDialog(activity, 0, R.string.ViewNewFile, R.string.Open, R.string.Cancel, 1109, null);
     }
 
     public static void showPromptDialog(Fragment fragment, int message, Bundle data) {
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, message, 0, 2131559012, 2131558607, 1108, data);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, message, 0, R.string.Save, R.string.Edit, 1108, data);
     }
 
     public static void showValueInputDialog(Fragment fragment, String hint, String message, int requestCode) {
@@ -160,6 +161,6 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showDeleteConfirmDialog(Fragment fragment, String maintitle) {
-        ElreVan_Api_DialogUtility.showNormalDialog(fragment, fragment.getString(2131559255), maintitle, fragment.getString(2131559116), "", 1101, null);
+        ElreVan_Api_DialogUtility.showNormalDialog(fragment, fragment.getString(R.string.ZWSyncPromptTitle), maintitle, fragment.getString(R.string.Sync), "", 1101, null);
     }
 }

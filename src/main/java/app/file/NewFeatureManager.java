@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import com.ElreVan.Api.publicApi.ElreVan_Api_FeatureManager;
+import com.BraroTra.ZWCAD.R;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -91,15 +92,15 @@ public class NewFeatureManager extends ElreVan_Api_FeatureManager {
         String title = "";
         Resources resources = appContext.getResources();
         if (featureName.equals("ExportTools_DWF")) {
-            title = String.format(resources.getString(2131558655), "DWF");
+            title = String.format(resources.getString(R.string.ExportType), "DWF");
         } else if (featureName.equals("ExportTools_PDF")) {
-            title = String.format(resources.getString(2131558655), "PDF");
+            title = String.format(resources.getString(R.string.ExportType), "PDF");
         } else if (featureName.equals("ExportTools_OBJ")) {
-            title = String.format(resources.getString(2131558655), "OBJ");
+            title = String.format(resources.getString(R.string.ExportType), "OBJ");
         } else if (featureName.equals("ShareTools_DWF")) {
-            title = String.format(resources.getString(2131559067), "DWF");
+            title = String.format(resources.getString(R.string.ShareToFormat), "DWF");
         } else if (featureName.equals("ShareTools_PDF")) {
-            title = String.format(resources.getString(2131559067), "PDF");
+            title = String.format(resources.getString(R.string.ShareToFormat), "PDF");
         } else {
             try {
                 title = resources.getString(this.featureStringIds.get(featureName).intValue());
@@ -125,41 +126,41 @@ public class NewFeatureManager extends ElreVan_Api_FeatureManager {
         // no id because getFeatureTitle handles them directly.
         this.proFeatures = new HashSet<>();
         this.proFeatures.add("More_NewFile");
-        this.featureStringIds.put("More_NewFile", 2131558547);
+        this.featureStringIds.put("More_NewFile", R.string.CreateDrawing);
         this.proFeatures.add("PasswordLock");
-        this.featureStringIds.put("PasswordLock", 2131558779);
+        this.featureStringIds.put("PasswordLock", R.string.LockPassword);
         this.proFeatures.add("DrawTools_InsertBlock");
-        this.featureStringIds.put("DrawTools_InsertBlock", 2131558609);
+        this.featureStringIds.put("DrawTools_InsertBlock", R.string.EditBlock);
         this.proFeatures.add("LayerTools_CreateLayer");
-        this.featureStringIds.put("LayerTools_CreateLayer", 2131558611);
+        this.featureStringIds.put("LayerTools_CreateLayer", R.string.EditLayer);
         this.proFeatures.add("LayerTools_ChangeColor");
-        this.featureStringIds.put("LayerTools_ChangeColor", 2131558611);
+        this.featureStringIds.put("LayerTools_ChangeColor", R.string.EditLayer);
         this.proFeatures.add("LayerTools_SwitchCLayer");
-        this.featureStringIds.put("LayerTools_SwitchCLayer", 2131558611);
+        this.featureStringIds.put("LayerTools_SwitchCLayer", R.string.EditLayer);
         this.proFeatures.add("LayerTools_RenameLayer");
-        this.featureStringIds.put("LayerTools_RenameLayer", 2131558611);
+        this.featureStringIds.put("LayerTools_RenameLayer", R.string.EditLayer);
         this.proFeatures.add("LayerTools_DeleteLayer");
-        this.featureStringIds.put("LayerTools_DeleteLayer", 2131558611);
+        this.featureStringIds.put("LayerTools_DeleteLayer", R.string.EditLayer);
         this.proFeatures.add("ExportTools_DWF");
         this.proFeatures.add("ExportTools_PDF");
         this.proFeatures.add("ExportTools_OBJ");
         this.proFeatures.add("ShareTools_DWF");
         this.proFeatures.add("ShareTools_PDF");
         this.proFeatures.add("SearchTools");
-        this.featureStringIds.put("SearchTools", 2131559129);
+        this.featureStringIds.put("SearchTools", R.string.TextSearch);
         this.proFeatures.add("Edit_EditBlock");
-        this.featureStringIds.put("Edit_EditBlock", 2131558609);
+        this.featureStringIds.put("Edit_EditBlock", R.string.EditBlock);
         this.proFeatures.add("Edit_BlockInsert");
-        this.featureStringIds.put("Edit_BlockInsert", 2131558609);
+        this.featureStringIds.put("Edit_BlockInsert", R.string.EditBlock);
         this.proFeatures.add("DraftSetting_Precision");
-        this.featureStringIds.put("DraftSetting_Precision", 2131558933);
+        this.featureStringIds.put("DraftSetting_Precision", R.string.PrecisionSetting);
         this.proFeatures.add("MarkTools_AnnotationImage");
-        this.featureStringIds.put("MarkTools_AnnotationImage", 2131558828);
+        this.featureStringIds.put("MarkTools_AnnotationImage", R.string.MultimediaAnnotation);
     }
 
     @Override
     public Drawable getCustomProDrawble(Context context, String featureName) {
-        return context.getDrawable(2131231361);
+        return context.getDrawable(R.drawable.icon_pro_mark);
     }
 
     @Override

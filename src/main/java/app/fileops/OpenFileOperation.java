@@ -3,6 +3,7 @@ package app.fileops;
 import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.R;
 
 import app.error.ActivityTaskQueue;
 import app.error.ErrorInfo;
@@ -26,14 +27,14 @@ public class OpenFileOperation extends FileOperation
 		int titleRes = 0;
 		if (getSourceClient().needReOAuth())
 		{
-			titleRes = 2131558510;
+			titleRes = R.string.ClientUpgradeAndLoginAgain;
 		}
 		else if (reAuthRequested)
 		{
 			if (getSourceClient().isBasicAuthentication())
-				titleRes = 2131558452;
+				titleRes = R.string.AuthenticateFailedAndLoginAgain;
 			else
-				titleRes = 2131558451;
+				titleRes = R.string.AuthenticateExpired;
 		}
 
 		if (titleRes != 0)
