@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -749,7 +750,7 @@ public class InputKeyboardController {
       method.setAccessible(true);
       method.invoke(editText, false);
     } catch (NoSuchMethodException e) {
-      editText.setInputType(0);
+      editText.setInputType(InputType.TYPE_NULL);
       e.printStackTrace();
     } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
       e.printStackTrace();

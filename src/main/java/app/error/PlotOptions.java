@@ -117,7 +117,7 @@ public class PlotOptions {
     }
 
     public void loadFromPreferences(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("ZWPlotOption", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("ZWPlotOption", Context.MODE_PRIVATE);
         if (settings != null) {
             try {
                 // The identity comparison holds only while prefsKey is assigned string literals,
@@ -179,7 +179,7 @@ public class PlotOptions {
     }
 
     public void saveToPreferences(Context ctx) {
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("ZWPlotOption", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("ZWPlotOption", Context.MODE_PRIVATE).edit();
         if (editor != null) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < 7; i++) {

@@ -28,7 +28,7 @@ public final class FontAssetCopier extends ElreVan_Api_CopyFileManager {
         }
         // The old drawings are moved only below API 30 and only with write permission. Otherwise
         // the flag stays unset and the move is attempted again on a later run.
-        if (Build.VERSION.SDK_INT < 30 && PermissionHelper.isPermissionGranted(sContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && PermissionHelper.isPermissionGranted(sContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(sContext);
             if (!preferences.getBoolean("OldDrawingMoved", false)) {
                 String documentDirectory = ElreVan_Api_FileManager.getDocumentDircetory();
