@@ -36,22 +36,18 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
      * at call time.
      */
     public static void showDefaultValueDialog(String message, boolean showCancelButton, String defaultValue, int textStyle) {
-        final String str = message;
-        final boolean z = showCancelButton;
-        final String str2 = defaultValue;
-        final int i2 = textStyle;
         ZWBaseMainActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
                 Context context = ZWBaseMainActivity.activityHolder.getContext();
                 Bundle data = new Bundle();
-                data.putInt("TextStyle", i2);
+                data.putInt("TextStyle", textStyle);
                 // A null default leaves the "DefaultValue" key absent instead of storing null.
-                if (str2 != null) {
-                    data.putString("DefaultValue", str2);
+                if (defaultValue != null) {
+                    data.putString("DefaultValue", defaultValue);
                 }
-                data.putBoolean("ShowCancelButton", z);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), str, "", "", 1106, data);
+                data.putBoolean("ShowCancelButton", showCancelButton);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), message, "", "", 1106, data);
             }
         });
     }
@@ -104,7 +100,6 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
      * Posted through activityHolder like showDefaultValueDialog. Request code 0 is passed.
      */
     public static void showMessageOnMainThread(String message, final int textStyle) {
-        final String str = message;
         ZWBaseMainActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +107,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
                 Bundle data = new Bundle();
                 data.putInt("TextStyle", textStyle);
                 data.putBoolean("ShowCancelButton", false);
-                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), str, "", "", 0, data);
+                ElreVan_Api_DialogUtility.showNormalDialog(context, context.getString(R.string.Notice), message, "", "", 0, data);
             }
         });
     }
@@ -137,10 +132,9 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showFilePathInputDialog(Fragment fragment, String path) {
-        String str = path;
         // The message joins the string and the path with one space. The prefilled text is the path
         // passed through deletePathExtension.
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getString2131558991(), str), ZWString.deletePathExtension(str), "", "", str, 1107, (Bundle) null);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getString2131558991(), path), ZWString.deletePathExtension(path), "", "", path, 1107, (Bundle) null);
     }
 
     public static void showInfoDialog(Fragment fragment, int state) {

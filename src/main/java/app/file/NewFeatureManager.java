@@ -44,20 +44,20 @@ public class NewFeatureManager extends ElreVan_Api_FeatureManager {
         if (parts.length != 1) {
             StringBuilder parent = new StringBuilder();
             parent.append(parts[0]);
-            for (int i2 = 1; i2 < parts.length - 1; i2++) {
+            for (int i = 1; i < parts.length - 1; i++) {
                 parent.append("_");
-                parent.append(parts[i2]);
+                parent.append(parts[i]);
             }
             String parentName = parent.toString();
             boolean noOtherChild = true;
-            Iterator<String> it2 = this.newFeatures.iterator();
+            Iterator<String> it = this.newFeatures.iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!it.hasNext()) {
                     break;
                 }
                 // This is a plain prefix test, so a new "A_BX" also counts as a child of "A_B",
                 // and so does "A_B" itself.
-                if (it2.next().startsWith(parentName)) {
+                if (it.next().startsWith(parentName)) {
                     noOtherChild = false;
                     break;
                 }
@@ -169,10 +169,10 @@ public class NewFeatureManager extends ElreVan_Api_FeatureManager {
         if (featureName == null || featureName.isEmpty()) {
             return false;
         }
-        Iterator<String> it2 = this.newFeatures.iterator();
+        Iterator<String> it = this.newFeatures.iterator();
         while (true) {
-            if (it2.hasNext()) {
-                if (it2.next().startsWith(featureName)) {
+            if (it.hasNext()) {
+                if (it.next().startsWith(featureName)) {
                     return true;
                 }
             } else {

@@ -114,7 +114,7 @@ public class ThumbCache extends Observable {
             out.write(stream.toByteArray());
             out.flush();
             out.close();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return null;
         } finally {
             if (out != null) {
