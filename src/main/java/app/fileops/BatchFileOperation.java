@@ -50,7 +50,7 @@ public final class BatchFileOperation extends FileOperation
 
 	private int operationType;
 	private ZWMetaData currentFile;
-	private ZWMetaData targetFile2;
+	private ZWMetaData currentTarget;
 	/**
 	 * Bound to the looper of the thread that constructs this object, and scheduleNext posts there.
 	 */
@@ -102,21 +102,21 @@ public final class BatchFileOperation extends FileOperation
 
 		// The target is the source file name placed under the target folder, e.g. "/x/a.dwg" into
 		// folder "/y" becomes "/y/a.dwg".
-		targetFile2 = new ZWMetaData();
+		currentTarget = new ZWMetaData();
 		String fileName = ZWString.lastPathComponent(currentFile.getName());
-		targetFile2.setName(ZWString.stringByAppendPathComponent(getTargetFile().getName(), fileName));
-		targetFile2.setType(currentFile.getType());
-		targetFile2.setContentType(currentFile.getContentType());
-		targetFile2.setSyncState(ZWMetaData.ZWSyncType.SynNotQuery);
-		targetFile2.setParent(getTargetFile());
+		currentTarget.setName(ZWString.stringByAppendPathComponent(getTargetFile().getName(), fileName));
+		currentTarget.setType(currentFile.getType());
+		currentTarget.setContentType(currentFile.getContentType());
+		currentTarget.setSyncState(ZWMetaData.ZWSyncType.SynNotQuery);
+		currentTarget.setParent(getTargetFile());
 		if (getTargetClient().getClientType() == 101)
-			targetFile2.setSortMode(0);
+			currentTarget.setSortMode(0);
 
 		currentTask = new SingleFileOperation();
 		currentTask.setSourceClient(getSourceClient());
 		currentTask.setSourceFile(currentFile);
 		currentTask.setTargetClient(getTargetClient());
-		currentTask.setTargetFile(targetFile2);
+		currentTask.setTargetFile(currentTarget);
 		currentTask.setOperationMode(operationType);
 		currentTask.setProgressDialog(progressDialog);
 		currentTask.setProgressBar(progressBar);
@@ -220,7 +220,7 @@ public final class BatchFileOperation extends FileOperation
 			case 2:
 				// The rename dialog is prefilled with the target name without folder or extension.
 				// applyRename adds them back.
-				String defaultName = ZWString.deletePathExtension(ZWString.lastPathComponent(targetFile2.getName()));
+				String defaultName = ZWString.deletePathExtension(ZWString.lastPathComponent(currentTarget.getName()));
 				showRenameDialog(defaultName);
 				break;
 			case 3:
@@ -430,11 +430,11 @@ public final class BatchFileOperation extends FileOperation
 		// An empty name keeps the current target name and retries it.
 		if (!newNameNoExt.isEmpty())
 		{
-			String parentPath = targetFile2.getParent().getName();
+			String parentPath = currentTarget.getParent().getName();
 			String fullPath = ZWString.stringByAppendPathComponent(parentPath, newNameNoExt);
-			String fullPathWithExt = ZWString.stringByAppendPathExtension(fullPath, targetFile2.getContentType());
-			targetFile2.setName(fullPathWithExt);
-			targetFile2.setIdentifier(null);
+			String fullPathWithExt = ZWString.stringByAppendPathExtension(fullPath, currentTarget.getContentType());
+			currentTarget.setName(fullPathWithExt);
+			currentTarget.setIdentifier(null);
 		}
 		// Runs the task again. If the new name also exists, the overwrite dialog is shown instead
 		// of the conflict dialog.
