@@ -11,43 +11,43 @@ import com.BraroTra.ZWCAD.R;
 public class AppStrings {
     private static Context appContext;
 
-    public static String getString2131558736() {
+    public static String getInputFolderNameString() {
         return appContext.getString(R.string.InputFolderName);
     }
 
-    public static String getString2131558485() {
+    public static String getCancelTipString() {
         return appContext.getString(R.string.CancelTip);
     }
 
-    public static String getString2131558538() {
+    public static String getCopyTipString() {
         return appContext.getString(R.string.CopyTip);
     }
 
-    public static String getString2131558539() {
+    public static String getCopyingString() {
         return appContext.getString(R.string.Copying);
     }
 
-    public static String getString2131558579() {
+    public static String getDeleteTipString() {
         return appContext.getString(R.string.DeleteTip);
     }
 
-    public static String getString2131558665() {
+    public static String getFailTipString() {
         return appContext.getString(R.string.FailTip);
     }
 
-    public static String getString2131558825() {
+    public static String getMoveTipString() {
         return appContext.getString(R.string.MoveTip);
     }
 
-    public static String getString2131558827() {
+    public static String getMovingString() {
         return appContext.getString(R.string.Moving);
     }
 
-    public static String getString2131558953() {
+    public static String getQQString() {
         return appContext.getString(R.string.QQ);
     }
 
-    public static String getString2131558991() {
+    public static String getRenameString() {
         return appContext.getString(R.string.Rename);
     }
 
@@ -58,15 +58,15 @@ public class AppStrings {
         appContext = context;
     }
 
-    public static String getString2131559077() {
+    public static String getSkipTipString() {
         return appContext.getString(R.string.SkipTip);
     }
 
-    public static String getString2131559181() {
+    public static String getUploadFileSizeLimitString() {
         return appContext.getString(R.string.UploadFileSizeLimit);
     }
 
-    public static String getString2131559217() {
+    public static String getWeixinString() {
         return appContext.getString(R.string.Weixin);
     }
 
@@ -79,64 +79,64 @@ public class AppStrings {
     }
 
     public static String getMovingText() {
-        return getString2131558827();
+        return getMovingString();
     }
 
     public static String getCopyingText() {
-        return getString2131558539();
+        return getCopyingString();
     }
 
     /**
      * Format with one %d: the number of files moved.
      */
     public static String getMovedCountFormat() {
-        return getString2131558825();
+        return getMoveTipString();
     }
 
     /**
      * Format with one %d: the number of files copied.
      */
     public static String getCopiedCountFormat() {
-        return getString2131558538();
+        return getCopyTipString();
     }
 
     /**
      * Format with one %d: the number of files skipped.
      */
     public static String getSkippedCountFormat() {
-        return getString2131559077();
+        return getSkipTipString();
     }
 
     /**
      * Format with one %d: the number of files cancelled.
      */
     public static String getCancelledCountFormat() {
-        return getString2131558485();
+        return getCancelTipString();
     }
 
     /**
      * Format with one %d: the number of files that failed.
      */
     public static String getFailedCountFormat() {
-        return getString2131558665();
+        return getFailTipString();
     }
 
     public static String getSizeLimitMessage() {
-        return getString2131559181();
+        return getUploadFileSizeLimitString();
     }
 
     /**
      * Title of the QQ download folder.
      */
-    public static String getCommonText9() {
-        return getString2131558953();
+    public static String getQQFolderTitle() {
+        return getQQString();
     }
 
     /**
      * Title of the WeChat download folder.
      */
-    public static String getCommonText13() {
-        return getString2131559217();
+    public static String getWeixinFolderTitle() {
+        return getWeixinString();
     }
 
     public static String getSdCardText() {

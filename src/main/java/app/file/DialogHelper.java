@@ -134,7 +134,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     public static void showFilePathInputDialog(Fragment fragment, String path) {
         // The message joins the string and the path with one space. The prefilled text is the path
         // passed through deletePathExtension.
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getString2131558991(), path), ZWString.deletePathExtension(path), "", "", path, 1107, (Bundle) null);
+        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getRenameString(), path), ZWString.deletePathExtension(path), "", "", path, 1107, (Bundle) null);
     }
 
     public static void showInfoDialog(Fragment fragment, int state) {

@@ -423,9 +423,9 @@ public class ZWOtherAppFileFragement extends Fragment  implements Observer {
         int type = getArguments().getInt("OtherClientType");
         // Uses the same type codes as onCreate; other types keep the layout's title.
         if (type == 1) {
-            myTitleBar.setTitle(AppStrings.getCommonText9());
+            myTitleBar.setTitle(AppStrings.getQQFolderTitle());
         } else if (type == 2) {
-            myTitleBar.setTitle(AppStrings.getCommonText13());
+            myTitleBar.setTitle(AppStrings.getWeixinFolderTitle());
         }
 
         myTitleBar.setLeftBtnClickListener(new View.OnClickListener() {
