@@ -185,7 +185,7 @@ public class KeyboardUtils {
     im.hideSoftInputFromWindow(view.getWindowToken(), 0);
   }
 
-  public static void showSoftInput2(@NonNull View view) {
+  public static void showSoftInput(@NonNull View view) {
     view.requestFocus();
     InputMethodManager im = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     im.showSoftInput(view, 0);

@@ -129,7 +129,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
 
             switch (msg.what) {
                 case 0:
-                    KeyboardUtils.showSoftInput2(fragment.textEdit);
+                    KeyboardUtils.showSoftInput(fragment.textEdit);
                     break;
                 case 1:
                     fragment.showStyleTab(false);
@@ -552,7 +552,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
 
         valueLayout.setVisibility(View.VISIBLE);
         styleLayout.setVisibility(View.GONE);
-        KeyboardUtils.showSoftInput2(textEdit);
+        KeyboardUtils.showSoftInput(textEdit);
     }
 
     private void showStyleTab(boolean hideInput) {

@@ -358,7 +358,7 @@ public final class ZWTextEditorToolsFragment extends ZWToolsbarFragment {
                 return;
             }
             if (msg.what == 0) {
-                KeyboardUtils.showSoftInput2(fragment.editText);
+                KeyboardUtils.showSoftInput(fragment.editText);
             }
         }
     }
