@@ -455,7 +455,7 @@ public final class BatchFileOperation extends FileOperation
 		progressDialog = dialog;
 	}
 
-	public void setListener2(FileOperation.OperationListener listener)
+	public void setCallback(FileOperation.OperationListener listener)
 	{
 		callback = listener;
 	}

@@ -537,7 +537,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         batchOperation.setPendingItems(pendingMetas);
         batchOperation.setShowErrors(true);
         batchOperation.setOperationType(2);
-        batchOperation.setListener2(listener);
+        batchOperation.setCallback(listener);
         batchOperation.enableAutoConfirm();
         // The batch is handed over through a static field, so it must be assigned before the
         // dialog is shown. Any later assignment replaces it.
