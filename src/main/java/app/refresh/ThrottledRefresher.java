@@ -11,14 +11,14 @@ import session.Refreshable;
  * Refreshes datastore contents no more than once every so often when an activity callback fires. Also the refresh happens asynchronously in a background thread.
  */
 public class ThrottledRefresher<T extends Refreshable> {
-    private final SystemClock2 clock;
+    private final SystemClock clock;
     private final ExecutorService executor;
     protected final RefreshGate refreshGate;
     private final DataSource2<T> source;
     private final ItemConsumer<T> listener;
 
     public ThrottledRefresher(DataSource2<T> source, ExecutorService executor, ItemConsumer<T> listener) {
-        this(source, new SystemClock2(), executor, new RefreshGate(), listener);
+        this(source, new SystemClock(), executor, new RefreshGate(), listener);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ThrottledRefresher<T extends Refreshable> {
      * Takes the clock and gate as parameters so they can be substituted. The public constructor
      * supplies the defaults.
      */
-    ThrottledRefresher(DataSource2<T> source, SystemClock2 clock, ExecutorService executor, RefreshGate refreshGate, ItemConsumer<T> listener) {
+    ThrottledRefresher(DataSource2<T> source, SystemClock clock, ExecutorService executor, RefreshGate refreshGate, ItemConsumer<T> listener) {
         this.clock = clock;
         this.source = source;
         this.executor = executor;

@@ -3,7 +3,7 @@ package app.refresh;
 /**
  * Injectable wrapper around {@link System#currentTimeMillis()}.
  */
-public class SystemClock2 implements Clock {
+public class SystemClock implements Clock {
 
     @Override
     public long now() {
