@@ -1,11 +1,11 @@
 package app.refresh;
 
-import message.Message2;
+import message.Message;
 
 public class Labels {
 
     // Stub: always throws a NullPointerException.
-    public static String label(Message2 status) {
+    public static String label(Message status) {
         throw null;
     }
 

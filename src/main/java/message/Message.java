@@ -3,5 +3,5 @@ package message;
 /**
  * A posted status message (app.refresh.Labels).
  */
-public class Message2 {
+public class Message {
 }
