@@ -21,7 +21,7 @@ public class BannerItem {
     /**
      * The banner's picture, which the banner pager shows.
      */
-    public String getTitle() {
+    public String getImage() {
         return image;
     }
 

@@ -164,7 +164,7 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
         for (BannerItem item : allBanners) {
             if (orientation.equals(item.getOrientation())) {
                 matchedBanners.add(item);
-                bannerTitles.add(item.getTitle());
+                bannerTitles.add(item.getImage());
             }
         }
 
