@@ -21,6 +21,8 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ZWClient;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
 
+import app.error.ErrorInfo;
+import app.fileops.FileOperation;
 import app.fileops.OpenFileOperation;
 
 /**
@@ -71,7 +73,7 @@ public class ZWSelectNetClientListFragment extends Fragment {
         // Such clients first run an OpenFileOperation. The list opens only from its success
         // callback, carrying the same row.
         if (client.needReOAuth()) {
-            ZWSelectNetClientListFragment$ReAuthListener listener = new ZWSelectNetClientListFragment$ReAuthListener(this, index);
+            ReAuthListener listener = new ReAuthListener(this, index);
 
             OpenFileOperation op = new OpenFileOperation();
             op.setSourceClient(client);
@@ -217,6 +219,52 @@ public class ZWSelectNetClientListFragment extends Fragment {
             vh.label.setText(getClientName(position));
 
             return convertView;
+        }
+    }
+
+    /**
+     * Holds the tapped list row and opens that client's root once re-authorisation succeeds. On error
+     * nothing opens.
+     */
+    static class ReAuthListener implements FileOperation.OperationListener {
+        final ZWSelectNetClientListFragment fragment;
+        final int position;
+
+        ReAuthListener(ZWSelectNetClientListFragment fragment, int position) {
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public void onSuccess() {
+            // Opened through lifecycleHolder rather than directly in this callback.
+            ZWSelectFolderActivity.lifecycleHolder.post(new ReloadFolderRunnable(this));
+        }
+
+        @Override
+        public void onError(ErrorInfo errorInfo) {
+
+        }
+
+        /**
+         * position is a list row, so 1 is subtracted to get the client index. Does nothing once the
+         * fragment has no activity.
+         */
+        static class ReloadFolderRunnable implements Runnable {
+            final ReAuthListener listener;
+
+            ReloadFolderRunnable(ReAuthListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                if (listener.fragment.getActivity() == null) {
+                    return;
+                }
+
+                listener.fragment.openFolderList(listener.position - 1, "/");
+            }
         }
     }
 }
