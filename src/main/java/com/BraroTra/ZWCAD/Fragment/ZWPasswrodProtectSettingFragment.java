@@ -35,7 +35,7 @@ public class ZWPasswrodProtectSettingFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.passlock_preferences);
 		
 		turnPasscodeOnOff = (CheckBoxPreference) findPreference("turn_passcode_on_off");
-		changePasscode = (Preference) findPreference("change_passcode");
+		changePasscode = findPreference("change_passcode");
 		
 		// Both preferences must exist in passlock_preferences under these keys; updateUI
 		// dereferences them without null checks.

@@ -140,7 +140,7 @@ public class ZWSelectCCLocationFragment extends Fragment {
 
         this.teamField = (TextView)view.findViewById(R.id.teamField);
         this.teamField.setText(this.teamName);
-        View teamView = (View)view.findViewById(R.id.teamGroup);
+        View teamView = view.findViewById(R.id.teamGroup);
         teamView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ZWSelectCCLocationFragment extends Fragment {
 
 		this.locationField = (TextView)view.findViewById(R.id.locationField);
 		this.updateLocationText();
-        View locationView = (View)view.findViewById(R.id.locationGroup);
+        View locationView = view.findViewById(R.id.locationGroup);
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,7 +103,7 @@ public final class ZWBookmarkFileSlidingMenuFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.locallist, container, false);
 		ZWPullToRefreshSwipeMenuListView t = (ZWPullToRefreshSwipeMenuListView)rootView.findViewById(R.id.pull_refresh_list);
         t.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView = (SwipeMenuListView)t.getRefreshableView();
+        listView = t.getRefreshableView();
 		// The observer is added here and removed in onDestroyView, so updates only arrive while
 		// the list view exists.
 		MetaDataManager.getInstance().addObserver(this);

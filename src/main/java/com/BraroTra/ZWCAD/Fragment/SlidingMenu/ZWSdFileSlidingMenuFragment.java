@@ -72,7 +72,7 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.locallist, container, false);
 
-		modeGroup = (View) rootView.findViewById(R.id.listviewModeGroup);
+		modeGroup = rootView.findViewById(R.id.listviewModeGroup);
 		modeButton = (Button) rootView.findViewById(R.id.listviewModeBtn);
 
 		modeGroup.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ZWSdFileSlidingMenuFragment extends Fragment implements
 		pullRefreshList = (ZWPullToRefreshSwipeMenuListView) rootView
 				.findViewById(R.id.pull_refresh_list);
 		pullRefreshList.setScrollingWhileRefreshingEnabled(false);
-		swipeListView = (com.baoyz.swipemenulistview.SwipeMenuListView) pullRefreshList
+		swipeListView = pullRefreshList
 				.getRefreshableView();
 		// Pull-to-refresh is turned off, and the widget serves only as the list container.
 		pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);

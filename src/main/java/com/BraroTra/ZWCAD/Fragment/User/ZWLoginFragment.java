@@ -76,8 +76,8 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		if(DeviceUtils.isChineseLocale()) {
 			view.findViewById(R.id.methodSegment).setVisibility(View.VISIBLE);
 			methodGroup = (SegmentedRadioGroup)view.findViewById(R.id.methodSegmentgroup);
-			mobileView = (View)view.findViewById(R.id.mobileView);
-			userView = (View)view.findViewById(R.id.userView);
+			mobileView = view.findViewById(R.id.mobileView);
+			userView = view.findViewById(R.id.userView);
 			
 			mobileField = (EditText)view.findViewById(R.id.mobileField);
 			mobilePasswordField = (EditText)view.findViewById(R.id.mobilePassword);
