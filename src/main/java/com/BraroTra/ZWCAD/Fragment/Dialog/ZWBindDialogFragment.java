@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 
 /**
  * Dialog asking the user to confirm or cancel a bind. The outcome goes to the listener set through
@@ -34,15 +35,15 @@ public class ZWBindDialogFragment extends ZWBaseNormal1DialogFragment
     @Override
     protected View createContentView()
     {
-        View view = super.inflateView(2131492968);
+        View view = super.inflateView(R.layout.dialog_normal1_remainder);
 
         // A null message falls back to the default string resource.
-        messageView.setText(message == null ? getResources().getString(2131558466) : message);
+        messageView.setText(message == null ? getResources().getString(R.string.BindEmailTip) : message);
 
         messageView.setGravity(Gravity.LEFT);
         messageView.setTextSize(16.0f);
 
-        okButton.setText(2131559106);
+        okButton.setText(R.string.StartBind);
         okButton.setOnClickListener(new OnClickListener()
         {
             @Override

@@ -100,7 +100,7 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
         @Override
         public void updateDrawState(TextPaint ds)
         {
-            ds.setColor(getResources().getColor(2131099870));
+            ds.setColor(getResources().getColor(R.color.zw5_blue));
             ds.setUnderlineText(false);
         }
     }
@@ -168,7 +168,7 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
      */
     protected View createContentView()
     {
-        View view = getActivity().getLayoutInflater().inflate(2131492947, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.crash_report_view, null, false);
         
         checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -189,7 +189,7 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
         String policyUrl = CadPocketsApiManager.getInstance().getPrivacyPolicyUrl();
         // The policy URL fills the format string, and Html.fromHtml then turns its anchors into
         // URLSpans for linkifyUrls.
-        String linkString = String.format(getString(2131558540), policyUrl);
+        String linkString = String.format(getString(R.string.CrashReportPolicy), policyUrl);
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
         linkText.setText(Html.fromHtml(linkString));
         linkText.setAutoLinkMask(Linkify.WEB_URLS);
@@ -291,7 +291,7 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
         ZWBaseMainActivity.uiTaskQueue.setPaused(true);
         View content = createContentView();
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2131624454).setView(content).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme).setView(content).create();
 
         if (savedInstanceState != null)
         {

@@ -65,7 +65,7 @@ public final class ZWFileConflictFragment extends ZWBaseDialogFragment implement
          */
         public void setHighlighted(boolean pHighlighted)
         {
-            label.setTextColor(getResources().getColor(pHighlighted ? 2131099870 : 2131099892));
+            label.setTextColor(getResources().getColor(pHighlighted ? R.color.zw5_blue : R.color.zw5_textcolor1));
             icon.setVisibility(pHighlighted ? View.VISIBLE : View.GONE);
         }
     }
@@ -93,7 +93,7 @@ public final class ZWFileConflictFragment extends ZWBaseDialogFragment implement
 
     protected View createContentView()
     {
-        View view = getActivity().getLayoutInflater().inflate(2131492997, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.file_conflict_view, null, false);
 
         String fileName = getArguments().getString("FileName");
         TextView nameLabel = (TextView) view.findViewById(R.id.file_name);
@@ -103,27 +103,27 @@ public final class ZWFileConflictFragment extends ZWBaseDialogFragment implement
         // The local RelativeLayout shadows the field, so the OptionRow must be assigned through
         // this.
         this.overwriteRow = new OptionRow(overwriteRow);
-        this.overwriteRow.label.setText(2131558889);
+        this.overwriteRow.label.setText(R.string.Overwrite);
         overwriteRow.setOnClickListener(this);
 
         RelativeLayout renameRow = (RelativeLayout) view.findViewById(R.id.rename_row);
         this.renameRow = new OptionRow(renameRow);
-        this.renameRow.label.setText(2131558991);
+        this.renameRow.label.setText(R.string.Rename);
         renameRow.setOnClickListener(this);
 
         RelativeLayout skipRow = (RelativeLayout) view.findViewById(R.id.skip_row);
         this.skipRow = new OptionRow(skipRow);
-        this.skipRow.label.setText(2131559076);
+        this.skipRow.label.setText(R.string.Skip);
         skipRow.setOnClickListener(this);
 
         RelativeLayout sameOverwriteRow = (RelativeLayout) view.findViewById(R.id.same_overwrite_row);
         this.sameOverwriteRow = new OptionRow(sameOverwriteRow);
-        this.sameOverwriteRow.label.setText(2131558842);
+        this.sameOverwriteRow.label.setText(R.string.No);
         sameOverwriteRow.setOnClickListener(this);
 
         RelativeLayout sameSkipRow = (RelativeLayout) view.findViewById(R.id.same_skip_row);
         this.sameSkipRow = new OptionRow(sameSkipRow);
-        this.sameSkipRow.label.setText(2131559224);
+        this.sameSkipRow.label.setText(R.string.Yes);
         sameSkipRow.setOnClickListener(this);
 
         // Highlights rows from the current field values before the dialog is shown.
@@ -196,7 +196,7 @@ public final class ZWFileConflictFragment extends ZWBaseDialogFragment implement
     {
         View content = createContentView();
 
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), 2131624454).setView(content).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.alertDialogTheme).setView(content).create();
 
         if (savedInstanceState != null)
         {

@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DwgViewerFileBridge;
 
 /**
@@ -18,8 +19,8 @@ public final class ZWFileOverwriteFragment extends ZWBaseNormal1DialogFragment
     protected View createContentView()
     {
         View view = super.createView();
-        messageView.setText(2131558673);
-        okButton.setText(2131558889);
+        messageView.setText(R.string.FileExistTip);
+        okButton.setText(R.string.Overwrite);
         okButton.setOnClickListener(new OnClickListener()
         {
             @Override

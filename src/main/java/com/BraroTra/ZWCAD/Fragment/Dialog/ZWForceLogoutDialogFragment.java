@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 
 /**
@@ -32,14 +33,14 @@ public class ZWForceLogoutDialogFragment extends ZWBaseNormal1DialogFragment
     {
         // Paired with the resume in onDestroyView.
         ZWBaseMainActivity.uiTaskQueue.setPaused(true);
-        View view = super.inflateView(2131492968);
+        View view = super.inflateView(R.layout.dialog_normal1_remainder);
 
-        messageView.setText(message == null ? getResources().getString(2131559008) : message);
+        messageView.setText(message == null ? getResources().getString(R.string.SafetyLogout) : message);
 
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextSize(16.0f);
 
-        okButton.setText(2131558871);
+        okButton.setText(R.string.OK);
         okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

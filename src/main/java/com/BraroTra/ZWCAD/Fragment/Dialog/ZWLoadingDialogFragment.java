@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 
 /**
  * Dialog that shows a loading view with its own window animation.
@@ -23,7 +24,7 @@ public class ZWLoadingDialogFragment extends ZWBaseNormal1DialogFragment
     @Override
     protected View createContentView()
     {
-        return getActivity().getLayoutInflater().inflate(2131493031, null, false);
+        return getActivity().getLayoutInflater().inflate(R.layout.layout_progress_loading, null, false);
     }
 
     @Override
@@ -33,7 +34,7 @@ public class ZWLoadingDialogFragment extends ZWBaseNormal1DialogFragment
         // The animation is set only when the base dialog has a window to apply it to.
         if (dialog != null && dialog.getWindow() != null)
         {
-            dialog.getWindow().setWindowAnimations(2131624453);
+            dialog.getWindow().setWindowAnimations(R.style.ZWWindowAnimation);
         }
         return dialog;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 
 /**
@@ -18,7 +19,7 @@ public class ZWLoginPromtFragment extends ZWBaseNormal1DialogFragment
     {
         View view = super.createView();
         
-        titleView.setText(2131558921);
+        titleView.setText(R.string.PleaseLogin);
         titleView.setVisibility(View.VISIBLE);
         // Hidden so only the title shows.
         messageView.setVisibility(View.GONE);

@@ -27,14 +27,14 @@ public final class ZWMagicCodeFragment extends ZWBaseInputDialogFragment
     {
         View view = super.createView();
 
-        titleView.setText(2131558636);
+        titleView.setText(R.string.ExchangeCode);
 
         messageView.setVisibility(View.GONE);
 
-        inputField.setHint(2131558737);
+        inputField.setHint(R.string.InputMagicCode);
 
         // Index 2 is the right-hand drawable, which the touch listener tests as the scan button.
-        inputField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231487, 0);
+        inputField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.scan_qrcode, 0);
 
         ViewGroup.LayoutParams layoutParams = inputField.getLayoutParams();
         layoutParams.height = ElreVan_Api_Utility.dip2px(40.0f);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWCPWebActivity;
 
 /**
@@ -39,8 +40,8 @@ public final class ZWPushMessageFragment extends ZWBaseNormal1DialogFragment {
         titleView.setVisibility(View.VISIBLE);
         messageView.setText(arguments.getString("MessageBody"));
 
-        cancelButton.setText(2131558871);
-        okButton.setText(2131559197);
+        cancelButton.setText(R.string.OK);
+        okButton.setText(R.string.View);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.BraroTra.ZWCAD.Fragment.Dialog;
 import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal2DialogFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Utilities.ZWJumpToAppStoreManager;
 import com.BraroTra.ZWCAD.ZWApplication;
@@ -24,10 +25,10 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
 
         View result = super.createView();
 
-        titleView.setText(getString(2131558960));
-        messageView.setText(2131558959);
+        titleView.setText(getString(R.string.RateNow));
+        messageView.setText(R.string.RateMessage);
         neutralButton.setVisibility(View.VISIBLE);
-        neutralButton.setText(2131558960);
+        neutralButton.setText(R.string.RateNow);
         neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +47,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
             }
         });
 
-        okButton.setText(2131558859);
+        okButton.setText(R.string.NotNow);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +63,7 @@ public final class ZWRateMeFragment extends ZWBaseNormal2DialogFragment {
             }
         });
 
-        cancelButton.setText(2131558850);
+        cancelButton.setText(R.string.NoThanks);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.ZWApplication;
 
@@ -36,7 +37,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
         View view = super.createView();
 
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(getString(2131558863));
+        titleView.setText(getString(R.string.Notice));
         messageView.setText(getArguments().getString("message"));
 
         // A missing TextStyle defaults to 1, which centres the message. Values outside 0..2 leave
@@ -56,7 +57,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
                 break;
         }
 
-        okButton.setText(2131558871);
+        okButton.setText(R.string.OK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +76,7 @@ public final class ZWUpdateAppFragment extends ZWBaseNormal1DialogFragment {
             }
         });
 
-        cancelButton.setText(2131558484);
+        cancelButton.setText(R.string.Cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

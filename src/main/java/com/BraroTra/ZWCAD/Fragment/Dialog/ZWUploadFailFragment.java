@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ElreVan.Api.Fragment.Dialog.ZWBaseNormal1DialogFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.DwgViewerFileBridge;
 
 /**
@@ -29,7 +30,7 @@ public final class ZWUploadFailFragment extends ZWBaseNormal1DialogFragment{
     protected View createContentView() {
         View view = super.createView();
 
-        titleView.setText(2131558668);
+        titleView.setText(R.string.FailedUpload);
         titleView.setVisibility(View.VISIBLE);
 
         // Only the title is shown, and the message line is hidden.
@@ -46,7 +47,7 @@ public final class ZWUploadFailFragment extends ZWBaseNormal1DialogFragment{
             }
         });
 
-        cancelButton.setText(2131558999);
+        cancelButton.setText(R.string.Retry);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
