@@ -20,6 +20,7 @@ import app.error.ErrorInfo;
 import app.error.ToastHelper;
 import app.fileops.FileOperation;
 import app.fileops.OpenFileOperation;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWClientActivity;
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
@@ -63,7 +64,7 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
             newWrapper = ZWFileListWrapperFragement.newInstance(5, index, "/");
         }
 
-        transaction.replace(2131296333, newWrapper, "FileListWrapperFragement");
+        transaction.replace(R.id.FragmentContainer, newWrapper, "FileListWrapperFragement");
         // Added to the back stack, so Back returns to this list.
         transaction.addToBackStack(null);
         transaction.commit();
@@ -177,7 +178,7 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
                     } else {
                         // With no network, the list still opens, followed by a toast.
                         openFileList(clientIndex);
-                        ToastHelper.showMessageById(2131558847);
+                        ToastHelper.showMessageById(R.string.NoConnection);
                     }
                 }
             }
@@ -228,11 +229,11 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(2131492924, container, false);
+        View result = inflater.inflate(R.layout.cloud_list_fragment, container, false);
 
-        listView = (ListView) result.findViewById(2131296686);
+        listView = (ListView) result.findViewById(R.id.clientListView);
 
-        topView = (ZWMainTopView) result.findViewById(2131297430);
+        topView = (ZWMainTopView) result.findViewById(R.id.top_main_view);
         topView.setPageIndex(2);
         topView.updateUserInfo();
 
@@ -307,13 +308,13 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
             if (convertView != null) {
                 holder = (ViewHolder) convertView.getTag();
             } else {
-                convertView = LayoutInflater.from(getActivity()).inflate(2131493087, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.rootlistrow, parent, false);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(2131296700);
-                holder.title = (TextView) convertView.findViewById(2131296701);
+                holder.icon = (ImageView) convertView.findViewById(R.id.cloudfolder_icon);
+                holder.title = (TextView) convertView.findViewById(R.id.cloudfolder_text);
 
-                holder.selectedMark = convertView.findViewById(2131296802);
+                holder.selectedMark = convertView.findViewById(R.id.disclosure_mark);
 
                 convertView.setTag(holder);
             }
@@ -330,9 +331,9 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
 
         private int getItemIconRes(int index) {
             if (index == 0) {
-                return 2131230921;
+                return R.drawable.drive_zwcloud;
             } else if (index == getCount() - 1) {
-                return 2131230909;
+                return R.drawable.drive_add;
             } else {
                 int clientType = ClientManager.getInstance().getClient(index - 1).getClientType();
                 return ClientTypes.getIcon(clientType);
@@ -341,9 +342,9 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
 
         private String getItemDescription(int index) {
             if (index == 0) {
-                return getString(2131558479);
+                return getString(R.string.CadCloud);
             } else if (index == getCount() - 1) {
-                return getString(2131558408);
+                return getString(R.string.AddCloud);
             } else {
                 return ClientManager.getInstance().getClient(index - 1).getDescription();
             }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWBaseMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWClientActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
@@ -54,7 +55,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
             fragment = new ZWCloudFileListWrapperFragement();
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(2131296333, fragment, "CloudFileListWrapperFragement");
+            transaction.add(R.id.FragmentContainer, fragment, "CloudFileListWrapperFragement");
             transaction.commit();
         }
 
@@ -90,7 +91,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
                     ZWCloudFileListWrapperFragement newFragment = new ZWCloudFileListWrapperFragement();
 
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.replace(2131296333, newFragment, "CloudFileListWrapperFragement");
+                    transaction.replace(R.id.FragmentContainer, newFragment, "CloudFileListWrapperFragement");
                     transaction.commitAllowingStateLoss();
                 }
             } else {
@@ -148,7 +149,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
                                 clientIndex,
                                 "/");
 
-                        transaction.replace(2131296333, newWrapper, "FileListWrapperFragement");
+                        transaction.replace(R.id.FragmentContainer, newWrapper, "FileListWrapperFragement");
                         transaction.addToBackStack(null);
                         transaction.commit();
                     }
@@ -166,7 +167,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
                 public void run() {
                     ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                     if (activity != null) {
-                        activity.setStatusColor(2131099901);
+                        activity.setStatusColor(R.color.zw_background);
                     }
                 }
             });
@@ -176,7 +177,7 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
                 public void run() {
                     ZWBaseMainActivity activity = (ZWBaseMainActivity) ZWBaseMainActivity.activityHolder.getActivity();
                     if (activity != null) {
-                        activity.setStatusColor(2131099898);
+                        activity.setStatusColor(R.color.zw5_white);
                     }
                 }
             });
@@ -198,14 +199,14 @@ public class ZWCloudPageWrapperFragement extends Fragment implements Observer, F
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(2131493006, container, false);
+        View result = inflater.inflate(R.layout.fragment_cloud_page, container, false);
 
         // Checks by tag first, so a retained or restored cloud list is not added twice.
         if (getChildFragmentManager().findFragmentByTag("CloudFileListWrapperFragement") == null) {
             ZWCloudFileListWrapperFragement fragment = new ZWCloudFileListWrapperFragement();
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(2131296333, fragment, "CloudFileListWrapperFragement");
+            transaction.add(R.id.FragmentContainer, fragment, "CloudFileListWrapperFragement");
             transaction.commit();
         }
 

@@ -97,7 +97,7 @@ public class ZWLocalPageWrapperFragement extends Fragment implements FragmentMan
         if (null == getChildFragmentManager().findFragmentByTag("LocalFileListWrapperFragement")) {
             Fragment localFileListFragment = new ZWLocalFileListWrapperFragement();
             FragmentTransaction frgTransaction = getChildFragmentManager().beginTransaction();
-            frgTransaction.add(2131296333, localFileListFragment, "LocalFileListWrapperFragement");
+            frgTransaction.add(R.id.FragmentContainer, localFileListFragment, "LocalFileListWrapperFragement");
             frgTransaction.commit();
         }
         // This registration is paired with the removal in onDestroyView, so recreating the view

@@ -163,7 +163,7 @@ public class ZWNetClientListFragment extends Fragment {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ZWClientInfoFragment listFragment = ZWClientInfoFragment.newInstance2(position, client.getClientType());
-        fragmentTransaction.replace(2131296333,  listFragment, "ZWClientInfoFragment");
+        fragmentTransaction.replace(R.id.FragmentContainer,  listFragment, "ZWClientInfoFragment");
         // The transaction goes on the back stack so Back returns to this list.
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
