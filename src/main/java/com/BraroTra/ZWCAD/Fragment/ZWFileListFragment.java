@@ -195,7 +195,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         if (meta.getSortMode() == 5) {
             if (meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded && meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
                 if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-                    ToastHelper.showMessageById(2131558847);
+                    ToastHelper.showMessageById(R.string.NoConnection);
                     return true;
                 }
                 onBeforeOpen(meta);
@@ -217,7 +217,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     private void openPath(String path) {
         dismissLoading();
         if (TextUtils.isEmpty(path)) {
-            ToastHelper.showMessageById(2131558490);
+            ToastHelper.showMessageById(R.string.CannotOpenFile);
             return;
         }
         if (ElreVan_Api_FileTypeManager.isZipFile(path)) {
@@ -363,7 +363,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 args.putInt("OperationType", 3);
                 args.putString("MetaPath", metaPath);
                 args.putString("InputDefauValue", oldName);
-                DialogHelper.showNamedInputDialog(ZWFileListFragment.this, getString(2131558991), oldName, args);
+                DialogHelper.showNamedInputDialog(ZWFileListFragment.this, getString(R.string.Rename), oldName, args);
             }
         }, 200L);
     }
@@ -376,24 +376,24 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         String groupTitle = null;
         int groupIcon = 0;
         if (meta.getType() == "AllFile") {
-            groupTitle = getString(2131558426);
-            groupIcon = 2131231306;
+            groupTitle = getString(R.string.AllFile);
+            groupIcon = R.drawable.icon_group_allfile;
         } else if (meta.getType() == "QQ") {
-            groupTitle = getString(2131558953);
-            groupIcon = 2131231309;
+            groupTitle = getString(R.string.QQ);
+            groupIcon = R.drawable.icon_group_qq;
         } else if (meta.getType() == "Weixin") {
-            groupTitle = getString(2131559217);
-            groupIcon = 2131231310;
+            groupTitle = getString(R.string.Weixin);
+            groupIcon = R.drawable.icon_group_weixin;
         } else if (meta.getType() == "PlotStyle") {
-            groupTitle = getString(2131558924);
-            groupIcon = 2131231308;
+            groupTitle = getString(R.string.PlotStyle);
+            groupIcon = R.drawable.icon_group_plotstyle;
         } else if (meta.getType() == "Font") {
-            groupTitle = getString(2131558695);
-            groupIcon = 2131231307;
+            groupTitle = getString(R.string.Font);
+            groupIcon = R.drawable.icon_group_font;
         }
         if (groupTitle != null) {
             holder.card.setRadius(0);
-            holder.background.setBackgroundColor(getResources().getColor(2131099897));
+            holder.background.setBackgroundColor(getResources().getColor(R.color.zw5_transparent));
             holder.thumbnail.setImageResource(groupIcon);
             holder.typeIcon.setImageResource(0);
             holder.title.setText(groupTitle);
@@ -406,7 +406,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 .lastPathComponent(client.localizedPath(meta)));
         if (meta.isFolder()) {
             holder.card.setRadius(0);
-            holder.background.setBackgroundColor(getResources().getColor(2131099897));
+            holder.background.setBackgroundColor(getResources().getColor(R.color.zw5_transparent));
             holder.thumbnail.setImageResource(client
                     .fileTypeIcon(meta, true));
             holder.typeIcon.setImageResource(0);
@@ -466,9 +466,9 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
             public void onSuccess() {
                 pendingMeta = null;
                 if ("/Fonts".equals(folderPath)) {
-                    ToastHelper.showMessageById(2131559049);
+                    ToastHelper.showMessageById(R.string.SetFontSuccess);
                 } else {
-                    ToastHelper.showMessageById(2131559050);
+                    ToastHelper.showMessageById(R.string.SetPlotStyleSuccess);
                 }
             }
         });
@@ -517,7 +517,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
 
                 @Override
                 public void onSuccess() {
-                    ToastHelper.showMessageById(2131559050);
+                    ToastHelper.showMessageById(R.string.SetPlotStyleSuccess);
                 }
             });
         }
@@ -557,12 +557,12 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         // No task starts.
         if (!ZWString.isFileNameLegal(folderName)) {
             DialogHelper.showPathInputDialog(this, folderName);
-            ToastHelper.showMessageById(2131558693);
+            ToastHelper.showMessageById(R.string.FolderNameNotAllow);
             return;
         }
         if (folderName.length() > 80) {
             DialogHelper.showPathInputDialog(this, folderName);
-            ToastHelper.showMessageById(2131558694);
+            ToastHelper.showMessageById(R.string.FolderNameTooLong);
             return;
         }
         final ZWMetaData folder = new ZWMetaData();
@@ -748,12 +748,12 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
             bar.setSelectAllEnabled(isAllFontOrPlotStyle());
         }
         ZWCommonActionbarCenter actionBar = ((FileListHost) getParentFragment()).getSelectionActionBar();
-        actionBar.setTitle(String.format(getString(2131559041), count));
+        actionBar.setTitle(String.format(getString(R.string.SelectItemCount), count));
         // The left button text depends on whether every child of the folder is selected.
         if (count == folderMeta.getChildren().size()) {
-            actionBar.setLeftBtnText(2131558582);
+            actionBar.setLeftBtnText(R.string.DeselectAll);
         } else {
-            actionBar.setLeftBtnText(2131559035);
+            actionBar.setLeftBtnText(R.string.SelectAll);
         }
     }
 
@@ -764,7 +764,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         args.putInt("OperationType", 3);
         args.putString("MetaPath", metaPath);
         args.putString("InputDefauValue", oldName);
-        DialogHelper.showNamedInputDialog(this, getString(2131558991), oldName, args);
+        DialogHelper.showNamedInputDialog(this, getString(R.string.Rename), oldName, args);
     }
 
     /**
@@ -855,7 +855,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
 
                 @Override
                 public void onSuccess() {
-                    ToastHelper.showMessageById(2131559049);
+                    ToastHelper.showMessageById(R.string.SetFontSuccess);
                     movePlotStyleFiles(selection);
                 }
             });
@@ -884,7 +884,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     @Override
     public void onDelete() {
         if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-            ToastHelper.showMessageById(2131558877);
+            ToastHelper.showMessageById(R.string.OffineExecuteError);
             return;
         }
         if (selectedMetas.size() == 0)
@@ -917,7 +917,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         args.putInt("OperationType", 3);
         args.putString("MetaPath", meta.getName());
         args.putString("InputDefauValue", oldName);
-        DialogHelper.showNamedInputDialog(this, getString(2131558991), oldName, args);
+        DialogHelper.showNamedInputDialog(this, getString(R.string.Rename), oldName, args);
         exitMultiChoice();
     }
 
@@ -955,7 +955,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
             if (folderMeta != ((ZWCPClient) ClientManager.getInstance().getCpClient()).getPrivateMeta())
                 actionBar.setTitle(folderMeta.getDisplayName());
             else
-                actionBar.setTitle(getString(2131558831));
+                actionBar.setTitle(getString(R.string.MyFiles));
         }
         setupListView();
         // Restores multi-choice entered before recreation. The list adapter must exist first.
@@ -1017,10 +1017,10 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 // rejected name reopens the dialog prefilled with the rejected text.
                 newName = newName.trim();
                 if (!ZWString.isFileNameLegal(newName)) {
-                    ToastHelper.showMessageById(2131558678);
+                    ToastHelper.showMessageById(R.string.FileNameNotAllow);
                     reopenRenameDialog(data);
                 } else if (newName.length() > 80) {
-                    ToastHelper.showMessageById(2131558679);
+                    ToastHelper.showMessageById(R.string.FileNameTooLong);
                     reopenRenameDialog(data);
                 } else {
                     onRenameResult(data);
@@ -1171,7 +1171,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492999, container,
+        rootView = inflater.inflate(R.layout.file_list_fragment, container,
                 false);
         viewDestroyed = false;
         if (folderMeta == null) {
@@ -1182,10 +1182,10 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         // "/Private" on client type 99. Without one, the adapter never reports empty.
         if (folderMeta.getName().equalsIgnoreCase("/")) {
             if (client.getDefaultLocation() != 0) {
-                emptyView = inflater.inflate(2131492921,
+                emptyView = inflater.inflate(R.layout.clientemptyview,
                         container, false);
                 String infoFormat = String.format(Locale.getDefault(),
-                        getString(2131558619),
+                        getString(R.string.EmptyFolderTip),
                         getString(client.getDefaultLocation()));
                 TextView textView = (TextView) emptyView.findViewById(R.id.tv_empty_view_text);
                 textView.setText(infoFormat);
@@ -1194,14 +1194,14 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
 
         if (99 == client.getClientType()) {
             if (folderMeta.getName().equalsIgnoreCase("/Private")) {
-                emptyView = inflater.inflate(2131492926,
+                emptyView = inflater.inflate(R.layout.cloud_private_empty,
                         container, false);
             }
         }
 
         pullToRefreshList = (ZWPullToRefreshSwipeMenuListView) rootView
                 .findViewById(R.id.file_list_pull_to_refresh);
-        pullToRefreshList.setBackgroundColor(getResources().getColor(2131099913));
+        pullToRefreshList.setBackgroundColor(getResources().getColor(R.color.zw_list_background));
         pullToRefreshList.setScrollingWhileRefreshingEnabled(false);
 
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
@@ -1239,7 +1239,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 @Override
                 public void onCreateFolder() {
                     DialogHelper.showPathInputDialog(ZWFileListFragment.this,
-                            getString(2131559174));
+                            getString(R.string.Untitled));
                 }
             });
         }
@@ -1411,7 +1411,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                             && !ElreVan_Api_Utility.checkNetWorkAvailable()) {
                         if (meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
                                 && meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
-                            ToastHelper.showMessageById(2131558847);
+                            ToastHelper.showMessageById(R.string.NoConnection);
                             return;
                         }
                     } else {
@@ -1425,7 +1425,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                             && meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
                             && meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
                         if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-                            ToastHelper.showMessageById(2131558847);
+                            ToastHelper.showMessageById(R.string.NoConnection);
                             return;
                         }
                         onBeforeOpen(meta);
@@ -1445,7 +1445,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                             && meta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded
                             && meta.getSyncState() != ZWMetaData.ZWSyncType.SynNotLatest) {
                         if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-                            ToastHelper.showMessageById(2131558847);
+                            ToastHelper.showMessageById(R.string.NoConnection);
                             return;
                         }
                         onBeforeOpen(meta);
@@ -1461,7 +1461,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                     // import the file as a font.
                     if (!client.isFontDirectory(folderMeta)) {
                         requestFileTarget(
-                                meta, 2131558411,
+                                meta, R.string.AddFontPrompt,
                                 1115);
                     }
 
@@ -1477,7 +1477,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                     if (!client.isPlotstyleDirectory(folderMeta)) {
                         if (ensureDownloaded(meta)) return;
                         requestFileTarget(
-                                meta, 2131558412,
+                                meta, R.string.AddPlotStylePrompt,
                                 1116);
                     }
                 }
@@ -1613,7 +1613,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater
                         .from(getActivity());
-                convertView = inflater.inflate(2131493002,
+                convertView = inflater.inflate(R.layout.filelistrow,
                         parent, false);
                 holder = new ItemViewHolder();
                 holder.card = (CardView) convertView.findViewById(R.id.zwfile_grid_item_card);
