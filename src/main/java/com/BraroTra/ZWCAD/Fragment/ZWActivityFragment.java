@@ -109,7 +109,7 @@ public class ZWActivityFragment extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(ElreVan_Api_Utility.isPad() ? 2131492896 : 2131492895, parent, false);
+				convertView = LayoutInflater.from(getActivity()).inflate(ElreVan_Api_Utility.isPad() ? R.layout.activitylistrow_pad : R.layout.activitylistrow, parent, false);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.webView = (ZWWebView) convertView.findViewById(R.id.webView);
@@ -279,7 +279,7 @@ public class ZWActivityFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(2131492894, container, false);
+		View view = inflater.inflate(R.layout.activitylistlayout, container, false);
 		
 		refreshView = (PullToRefreshListView) view.findViewById(R.id.listView);
 		refreshView.setScrollingWhileRefreshingEnabled(false);
@@ -289,7 +289,7 @@ public class ZWActivityFragment extends Fragment {
 				// Offline, the toast is shown and the spinner ends after 50 ms. Online, it stays
 				// until refreshList runs.
 				if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-					ToastHelper.showToast(2131558847);
+					ToastHelper.showToast(R.string.NoConnection);
 					Handler h = new Handler();
 					h.postDelayed((new Runnable() {
 						public void run() {
@@ -324,9 +324,9 @@ public class ZWActivityFragment extends Fragment {
         }
 
 		// empty view
-		View emptyView = inflater.inflate(2131492921, container, false);
+		View emptyView = inflater.inflate(R.layout.clientemptyview, container, false);
 		TextView noVipTipView = (TextView)emptyView.findViewById(R.id.shop_empty_hint);
-		noVipTipView.setText(2131558843);
+		noVipTipView.setText(R.string.NoActivity);
 		emptyView.setVisibility(View.GONE);
 		refreshView.setEmptyView(emptyView);
 		

@@ -386,7 +386,7 @@ public class ZWBaseLoginMethodFragment extends Fragment {
             GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
             startTokenLogin("googleToken", acct.getIdToken());
         } catch (ApiException e) {
-            ToastHelper.showMessage2(getString(2131558718) + e.getStatusCode());
+            ToastHelper.showMessage2(getString(R.string.GoogleSignInFailed) + e.getStatusCode());
             Log.w("ZWLoginMethodFragment", "signInResult:failed code=" + e.getStatusCode());
         }
     }

@@ -121,7 +121,7 @@ public class ZWHelpContentFragment extends Fragment {
 
 		View contentView = inflater.inflate(R.layout.zwhelpcontentfragment, container, false);
 
-		actionBar = (ZWCommonActionbar) contentView.findViewById(2131296923);
+		actionBar = (ZWCommonActionbar) contentView.findViewById(R.id.helpContentActionbar);
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 
 			@Override

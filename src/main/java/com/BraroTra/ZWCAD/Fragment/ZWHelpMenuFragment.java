@@ -82,7 +82,7 @@ public class ZWHelpMenuFragment extends Fragment implements View.OnClickListener
 		fragmentView.findViewById(R.id.editButton).setOnClickListener(this);
 
 		// The back button here closes the whole help activity.
-		ZWCommonActionbar actionBar = (ZWCommonActionbar) fragmentView.findViewById(2131296921);
+		ZWCommonActionbar actionBar = (ZWCommonActionbar) fragmentView.findViewById(R.id.helpActionbar);
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -73,9 +73,9 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
             ZWBaseApplication app = (ZWApplication)getActivity().getApplicationContext();
             if(app.hasActiveSession()){
                 if(app.isSessionForClient(client)){
-                    ToastHelper.showMessageById(2131559119);
+                    ToastHelper.showMessageById(R.string.SyncingCurrent);
                 }else{
-                    ToastHelper.showMessageById(2131559120);
+                    ToastHelper.showMessageById(R.string.SyncingOther);
                 }
                 // Posted to this thread's looper 50 ms later rather than run inside the current
                 // callback.
@@ -142,7 +142,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                             // true (it defaults to false when unset).
                             SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             if (ElreVan_Api_Utility.isWifiConnected()) {
-                                if (manualSync || (mSharedPreferences.getBoolean(getResources().getString(2131559228),false))) {
+                                if (manualSync || (mSharedPreferences.getBoolean(getResources().getString(R.string.ZWAutoReportKey),false))) {
                                     syncAutomatically();
                                 } else {
                                     createLocalFolders();
@@ -170,7 +170,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                                     // Identity check: the toast appears only when this fragment
                                     // shows the client's own root meta object.
                                     if(folderMeta == client.getRootMeta()){
-                                        ToastHelper.showMessageById(2131558861);
+                                        ToastHelper.showMessageById(R.string.NotWifiState);
                                     }
                                     createLocalFolders();
                                 }
@@ -249,17 +249,17 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
     private void showSyncHint() {
         ZWApplication app = (ZWApplication) getActivity().getApplicationContext();
         if(app.getNumbershipSession() != null){
-            ToastHelper.showMessageById(2131559120);
+            ToastHelper.showMessageById(R.string.SyncingOther);
             return;
         }
         if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-            ToastHelper.showMessageById(2131558504);
+            ToastHelper.showMessageById(R.string.CheckNetwork);
         } else {
             String message;
             if (!ElreVan_Api_Utility.isWifiConnected()) {
-                message = getString(2131558851);
+                message = getString(R.string.NoWifiSyncConfirm);
             } else {
-                message = getString(2131559219);
+                message = getString(R.string.WifiSyncConfirm);
             }
             DialogHelper.showDeleteConfirmDialog(this,message);
         }
@@ -270,7 +270,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
      */
     private void startManualSync() {
         if (!ElreVan_Api_Utility.checkNetWorkAvailable()) {
-            ToastHelper.showMessageById(2131558504);
+            ToastHelper.showMessageById(R.string.CheckNetwork);
             return;
         } else {
             manualSync = true;
@@ -294,7 +294,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
     protected void onNetworkChanged(boolean available) {
         // Only folders with sort mode 5 warn when the network drops.
         if (!available && folderMeta.getSortMode() == 5) {
-            ToastHelper.showMessageById(2131558791);
+            ToastHelper.showMessageById(R.string.LostConnection);
         }
     }
 
@@ -443,7 +443,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
                 if(folderMeta != ((ZWCPClient)ClientManager.getInstance().getCpClient()).getPrivateMeta()){
                     bar.setTitle(folderMeta.getDisplayName());
                 }else{
-                    bar.setTitle(getString(2131558831));
+                    bar.setTitle(getString(R.string.MyFiles));
                 }
             }
         }else{
@@ -512,7 +512,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
         if(pullToRefreshList == null){
             pullToRefreshList = (ZWPullToRefreshSwipeMenuListView)rootView.findViewById(R.id.list);
         }
-        pullToRefreshList.setBackgroundColor(getResources().getColor(2131099913));
+        pullToRefreshList.setBackgroundColor(getResources().getColor(R.color.zw_list_background));
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SwipeMenuListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {

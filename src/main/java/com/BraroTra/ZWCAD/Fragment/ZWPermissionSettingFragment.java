@@ -44,10 +44,10 @@ public class ZWPermissionSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(2131493029, container, false);
+        View rootView = inflater.inflate(R.layout.layout_permission_setting, container, false);
 
         ZWCommonActionbarCenter bar  = (ZWCommonActionbarCenter) rootView.findViewById(R.id.actionbar_common_center);
-        bar.setTitle(2131558913);
+        bar.setTitle(R.string.PermissionSetting);
         bar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,15 +103,15 @@ public class ZWPermissionSettingFragment extends Fragment {
     private int getTitleRes(int permissionIndex){
         switch (permissionIndex){
             case 0:
-                return 2131558481;
+                return R.string.Camera;
             case 1:
-                return 2131558964;
+                return R.string.RecordAudio;
             case 2:
-                return 2131559110;
+                return R.string.StorageSpace;
             case 3:
-                return 2131558950;
+                return R.string.PushNotification;
             case 4:
-                return 2131558427;
+                return R.string.AllFileStroage;
             default:
                 return 0;
         }
@@ -120,21 +120,21 @@ public class ZWPermissionSettingFragment extends Fragment {
     private String getSubtitle(int permissionIndex){
         switch (permissionIndex){
             case 0:
-                return getString(2131558480);
+                return getString(R.string.CameraUsage);
             case 1:
-                return getString(2131558965);
+                return getString(R.string.RecordPermissionPromt);
             case 2:
                 // Without scoped storage there is no row 4, so the storage row carries both texts
                 // joined by "、".
                 if(useScopedStorage){
-                    return getString(2131558422);
+                    return getString(R.string.AlbumStorageSubtitle);
                 }else {
-                    return getString(2131559031) + "、" + getString(2131558422);
+                    return getString(R.string.SearchFilesSubtitle) + "、" + getString(R.string.AlbumStorageSubtitle);
                 }
             case 3:
-                return getString(2131558866);
+                return getString(R.string.NotificationPermissionSubtitle);
             case 4:
-                return getString(2131559031);
+                return getString(R.string.SearchFilesSubtitle);
             default:
                 return "";
         }
@@ -200,7 +200,7 @@ public class ZWPermissionSettingFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows are reused, and every field is rewritten so no stale status remains.
             if(convertView == null){
-                convertView = LayoutInflater.from(getActivity()).inflate(2131493078,
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.permission_list_item,
                         parent, false);
             }
             ((TextView)convertView.findViewById(R.id.item_title)).setText(getTitleRes(position));
@@ -208,10 +208,10 @@ public class ZWPermissionSettingFragment extends Fragment {
             TextView value = (TextView)convertView.findViewById(R.id.item_value);
             // The text and the colour come from the same granted flag, so they always match.
             boolean permissionValue = isPermissionGranted(position);
-            value.setText(permissionValue ? 2131558623 : 2131558715);
+            value.setText(permissionValue ? R.string.Enabled : R.string.GoSetting);
             value.setTextColor(getActivity().getResources().getColor(
-                    permissionValue ? 2131099893
-                            : 2131099870));
+                    permissionValue ? R.color.zw5_textcolor2
+                            : R.color.zw5_blue));
             return convertView;
         }
     }

@@ -95,7 +95,7 @@ public class ZWSettingFragment extends Fragment {
                 bNotificationEnable = false;
             }
             // The stored value follows the system permission, not the switch.
-            editor.putBoolean(getResources().getString(2131559239), bNotificationEnable);
+            editor.putBoolean(getResources().getString(R.string.ZWNotificationKey), bNotificationEnable);
             editor.commit();
             ZWBaseApplication elreVan = (ZWBaseApplication)getActivity().getApplicationContext();
             elreVan.onLicenseStateChanged(bNotificationEnable);
@@ -104,7 +104,7 @@ public class ZWSettingFragment extends Fragment {
             // When the system permission is on, the user's stored choice wins (default true). When
             // it is off, the switch is always unchecked.
             if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
-                boolean bNotificationEnable = sharedPref.getBoolean(getResources().getString(2131559239), true);
+                boolean bNotificationEnable = sharedPref.getBoolean(getResources().getString(R.string.ZWNotificationKey), true);
                 notificationSwitch.setChecked(bNotificationEnable);
             }
             else {
@@ -129,14 +129,14 @@ public class ZWSettingFragment extends Fragment {
     private void refreshSettingsViews(View view) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        boolean isAgreePolicyBtn = sharedPref.getBoolean(getResources().getString(2131559231), false );
+        boolean isAgreePolicyBtn = sharedPref.getBoolean(getResources().getString(R.string.ZWConsentPolicyKey), false );
         TextView textTitle = (TextView) view.findViewById(R.id.lab_privacy_title);
         if (isAgreePolicyBtn) {
             // The title text depends on whether the policy has been agreed.
-            textTitle.setText(2131558473);
+            textTitle.setText(R.string.BrowsePrivacyPolicy);
         }
         else {
-            textTitle.setText(2131558416);
+            textTitle.setText(R.string.AgreePrivacyPolicy);
         }
 
         CheckBox cbxPrivacyPolicy = (CheckBox) view.findViewById(R.id.policy_switch);
@@ -148,7 +148,7 @@ public class ZWSettingFragment extends Fragment {
 
 
         CheckBox errorReportSwitch = (CheckBox) view.findViewById(R.id.error_report_switch);
-        boolean bErrorReportEnable = sharedPref.getBoolean(getResources().getString(2131559228), false);
+        boolean bErrorReportEnable = sharedPref.getBoolean(getResources().getString(R.string.ZWAutoReportKey), false);
         errorReportSwitch.setChecked(bErrorReportEnable);
 
         ZWBaseApplication elreVan = (ZWApplication)getActivity().getApplicationContext();
@@ -227,7 +227,7 @@ public class ZWSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(2131493101, container, false);
+        View rootView = inflater.inflate(R.layout.settingfragment, container, false);
 
         ZWCommonActionbarCenter actionbarCenter = (ZWCommonActionbarCenter) rootView.findViewById(R.id.action_bar_center);
         actionbarCenter.setLeftBtnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class ZWSettingFragment extends Fragment {
                 cbx.setChecked(true);
 
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                boolean isAgreePolicy = sharedPref.getBoolean(getResources().getString(2131559231), false );
+                boolean isAgreePolicy = sharedPref.getBoolean(getResources().getString(R.string.ZWConsentPolicyKey), false );
 
                 Intent intent = new Intent(getActivity(), ZWPrivacyActivity.class);
                 intent.putExtra("SwitchAppMode", true);
@@ -286,7 +286,7 @@ public class ZWSettingFragment extends Fragment {
                     }
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putBoolean(getResources().getString(2131559239), b);
+                    editor.putBoolean(getResources().getString(R.string.ZWNotificationKey), b);
                     editor.commit();
                 }
                 else {
@@ -350,7 +350,7 @@ public class ZWSettingFragment extends Fragment {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 CheckBox cbx = (CheckBox) compoundButton;
                 // Stores the state the checkbox has after the tap.
-                editor.putBoolean(getResources().getString(2131559228), cbx.isChecked());
+                editor.putBoolean(getResources().getString(R.string.ZWAutoReportKey), cbx.isChecked());
                 editor.commit();
             }
         });
@@ -396,7 +396,7 @@ public class ZWSettingFragment extends Fragment {
                 // go to 校验旧密码
                 Intent intent = new Intent(getActivity(), ZWPasscodeManagePasswordActivity.class);
                 intent.putExtra("type", 2);
-                intent.putExtra("message", getString(2131559381));
+                intent.putExtra("message", getString(R.string.passcode_enter_old_passcode));
                 startActivityForResult(intent, 2);
             }
         });
@@ -406,7 +406,7 @@ public class ZWSettingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ZWWebActivity.class);
-                intent.putExtra("webUrl",getString(2131558876));
+                intent.putExtra("webUrl",getString(R.string.OfficialAgreementUrl));
                 getActivity().startActivity(intent);
             }
         });

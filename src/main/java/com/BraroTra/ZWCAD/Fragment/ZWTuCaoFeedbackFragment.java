@@ -55,7 +55,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         Activity activity = getActivity();
-        activity.setTitle(2131559189);
+        activity.setTitle(R.string.UserFeedback);
 
     }
 
@@ -63,7 +63,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493136, container, false);
+        View rootView = inflater.inflate(R.layout.tucao_feedback_view, container, false);
 
         webView=(ZWWebView)rootView.findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient(){
@@ -150,7 +150,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
             // Keeps characters 0–3 and 8–10 and masks the rest, e.g. "abcdefghijk" becomes
             // "abcd****ijk". The name must then be at least 11 characters long, or subSequence
             // throws.
-            if (badgeResId == 2131558814) {
+            if (badgeResId == R.string.MobilePhone) {
                 displayName = displayName.subSequence(0, 4) + "****" + displayName.subSequence(8, 11);
             }
             postData += String.format("&nickname=%s&avatar=%s&openid=%s",
@@ -161,9 +161,9 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
         webView.postUrl("https://support.qq.com/product/YOUR_PRODUCT_ID",postData.getBytes());
 
 
-        ZWCommonActionbarCenter actionbarCenter = (ZWCommonActionbarCenter) rootView.findViewById(2131296490);
-        actionbarCenter.setTitle(2131559189);
-        actionbarCenter.setLeftBtnDrawable(getResources().getDrawable(2131230984));
+        ZWCommonActionbarCenter actionbarCenter = (ZWCommonActionbarCenter) rootView.findViewById(R.id.actionbar);
+        actionbarCenter.setTitle(R.string.UserFeedback);
+        actionbarCenter.setLeftBtnDrawable(getResources().getDrawable(R.drawable.ic_back_arrow));
         actionbarCenter.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
         actionbarCenter.hideRightButton();
         actionbarCenter.setVisibility(View.VISIBLE);
 
-        View adividerNotch = rootView.findViewById(2131296599);
+        View adividerNotch = rootView.findViewById(R.id.backButton);
         adividerNotch.setVisibility(View.GONE);
 
         return rootView;
