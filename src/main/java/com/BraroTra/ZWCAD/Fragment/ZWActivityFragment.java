@@ -3,6 +3,7 @@ package com.BraroTra.ZWCAD.Fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -128,7 +129,7 @@ public class ZWActivityFragment extends Fragment {
 						// put appends without checking, so repeat clicks store duplicate IDs. The
 						// whole array is saved under the same key onActivityCreated reads.
 						readIds.put(ZWBaseApplication.activityList.get(clickPosition).optInt("activityID"));
-						SharedPreferences.Editor editor = getActivity().getSharedPreferences("ZWActivityList", 0).edit();
+						SharedPreferences.Editor editor = getActivity().getSharedPreferences("ZWActivityList", Context.MODE_PRIVATE).edit();
 						if (editor != null) {
 							editor.putString("ZWReadedList_Count", readIds.toString());
 							editor.commit();
@@ -245,7 +246,7 @@ public class ZWActivityFragment extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(0);
 		
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ZWActivityList", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("ZWActivityList", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			try {
 				// A missing key falls back to "[]"; malformed JSON resets to an empty list.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -123,7 +124,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
                             }
                             try {
                                 String PREFS_NAME = "ZWLanuage";
-                                SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+                                SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("LoginMethod", ZWBaseLoginMethodFragment.loginType);
                                 editor.commit();

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -344,7 +345,7 @@ public class ZWBaseLoginMethodFragment extends Fragment {
      * Reads "LastLoc" from the "ZWLanuage" preferences. A missing key counts as enabled.
      */
     protected boolean isLastLocEnabled() {
-        SharedPreferences setting = getActivity().getSharedPreferences("ZWLanuage", 0);
+        SharedPreferences setting = getActivity().getSharedPreferences("ZWLanuage", Context.MODE_PRIVATE);
         if (setting != null) {
             return setting.getBoolean("LastLoc", true);
         }

@@ -1091,7 +1091,7 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 if (openKind.equalsIgnoreCase("AllFile")) {
                     // From API 30 "AllFile" opens the list wrapper with meta type 3, client index
                     // -1 and path "/". Older versions open the SD card fragment.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         fragment = ZWFileListWrapperFragement.newInstance(3, -1, "/");
                         tag = "FileListFragment";
                     } else {

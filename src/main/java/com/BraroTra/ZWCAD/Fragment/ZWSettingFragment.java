@@ -198,7 +198,7 @@ public class ZWSettingFragment extends Fragment {
         }
         // Privacy screen closed with RESULT_CANCELED (0). If it reports a revoked agreement, the
         // whole app is closed.
-        if (requestCode == 101 && resultCode == 0 ) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_CANCELED ) {
             if (bRevokeResult){
                 ZWBaseApplication elreVan = (ZWBaseApplication)getActivity().getApplicationContext();
                 elreVan.finishAllActivities();

@@ -170,9 +170,9 @@ public class ZWNetClientListFragment extends Fragment {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Removing the last client finishes the activity instead of
-        // leaving an empty list. In both cases the caller receives RESULT_OK.
-        if ( requestCode == 1102 && resultCode == -1 ) {
+        // Removing the last client finishes the activity instead of leaving an empty list. In both
+        // cases the caller receives RESULT_OK.
+        if ( requestCode == 1102 && resultCode == Activity.RESULT_OK ) {
             int index = data.getExtras().getInt("ClientIndex");
             ClientManager.getInstance().removeClient(index);
             getActivity().setResult(Activity.RESULT_OK);

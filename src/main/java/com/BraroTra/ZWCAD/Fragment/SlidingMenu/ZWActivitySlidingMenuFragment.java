@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class ZWActivitySlidingMenuFragment extends Fragment implements SlidingMe
 
         // Mode 0 is MODE_PRIVATE. A missing key yields "[]", and unparsable stored text falls back
         // to an empty list, so every activity then shows as unread.
-        SharedPreferences preferences = getActivity().getSharedPreferences("ZWActivityList", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("ZWActivityList", Context.MODE_PRIVATE);
         if (preferences != null) {
             try {
                 String list = preferences.getString("ZWReadedList_Count", "[]");
@@ -253,7 +254,7 @@ public class ZWActivitySlidingMenuFragment extends Fragment implements SlidingMe
                         // An ID is appended on every click, so it can appear more than once. The
                         // unread check needs only one match.
                         readActivityIds.put(ZWApplication.activities.get(position).optInt("activityID"));
-                        SharedPreferences preferences = getActivity().getSharedPreferences("ZWActivityList", 0);
+                        SharedPreferences preferences = getActivity().getSharedPreferences("ZWActivityList", Context.MODE_PRIVATE);
                         if (preferences != null) {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("ZWReadedList_Count", readActivityIds.toString());

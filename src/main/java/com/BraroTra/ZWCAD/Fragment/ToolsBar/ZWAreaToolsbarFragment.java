@@ -2,6 +2,7 @@ package com.BraroTra.ZWCAD.Fragment.ToolsBar;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,10 +36,10 @@ public final class ZWAreaToolsbarFragment extends ZWToolsbarFragment {
         perimeterText = (EditText)view.findViewById(R.id.PerimeterText);
         // Input type 0 is TYPE_NULL, so no soft keyboard opens; the fields are filled only through
         // the setters.
-        perimeterText.setInputType(0);
+        perimeterText.setInputType(InputType.TYPE_NULL);
 
         areaText = (EditText)view.findViewById(R.id.AreaText);
-        areaText.setInputType(0);
+        areaText.setInputType(InputType.TYPE_NULL);
 
         setPerimeter(perimeterValue);
         setArea(areaValue);

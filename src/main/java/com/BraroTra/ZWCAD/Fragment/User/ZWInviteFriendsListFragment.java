@@ -406,7 +406,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
     private void requestPermissionsAndShare(){
         // Runtime permissions exist only from API 23. Below that, install-time grants are assumed
         // and the share starts directly.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             String PERMISSIONS[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION,
                                      Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                      Manifest.permission.GET_ACCOUNTS};
