@@ -83,7 +83,7 @@ public class ZWClientActivity extends ZWBaseActivity implements ActivityDispatch
             // -1 is passed through when the extra is absent.
             clientIndex = getIntent().getIntExtra("ClientIndex", -1);
             clientType = getIntent().getIntExtra("ClientType", -1);
-            ZWClientInfoFragment clientInfoFragment = ZWClientInfoFragment.newInstance2(clientIndex, clientType);
+            ZWClientInfoFragment clientInfoFragment = ZWClientInfoFragment.newInstance(clientIndex, clientType);
 
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -89,7 +89,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
         Uri u = Uri.parse(url);
         final String token = u.getQueryParameter("access_token");
 
-        ZWBaseCPWebViewFragment.this.showLoading2();
+        ZWBaseCPWebViewFragment.this.showProgressOverlay();
         CadPocketsApiManager.getInstance().getUserInfo(token, new CadPocketsApiManager.ResponseCallback() {
             @Override
             public void onResult(final JSONObject json, final ErrorInfo errorInfo) {
@@ -104,7 +104,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
                         activity.setFinishOnTouchOutside(true);
 
                         loggingIn = false;
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         if (errorInfo != null) {
                             loadContentByType();
                         } else {
@@ -297,7 +297,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    protected void showLoading2() {
+    protected void showProgressOverlay() {
         ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
@@ -333,7 +333,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
         webView.loadUrl("javascript:"+loadingScript);
     }
 
-    protected void hideLoading2() {
+    protected void hideProgressOverlay() {
         ZWBaseCPWebActivity.activityHolder.post(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +420,7 @@ public class ZWBaseCPWebViewFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ZWBaseCPWebViewFragment.this.hideLoading2();
+                ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                 if (productPageUrl != null && url.startsWith(productPageUrl) && ZWBaseApplication.isGooglePlayBuild()) {
                     HashMap<String,String> productIds = new HashMap<String,String>();
                     productIds.put("com.zwcad.zwcad.1month", "0");
@@ -440,20 +440,20 @@ public class ZWBaseCPWebViewFragment extends Fragment {
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                ZWBaseCPWebViewFragment.this.showLoading2();
+                ZWBaseCPWebViewFragment.this.showProgressOverlay();
             }
 
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                ZWBaseCPWebViewFragment.this.hideLoading2();
+                ZWBaseCPWebViewFragment.this.hideProgressOverlay();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url == null) {
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     ToastHelper.showMessageById(R.string.Server_Exception);
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -468,31 +468,31 @@ public class ZWBaseCPWebViewFragment extends Fragment {
 
                 //handle success callback url
                     if (loginCallbackUrl != null && url.startsWith(loginCallbackUrl)) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         handleLoginUrl(url);
 
                         return true;
                     }
 
                     if (resultUrl != null && url.startsWith(resultUrl)) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         handleErrorUrl(url);
                         return true;
                     }
 
                     if (url.startsWith("zwcad://loginmethod")) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         ZWCPUserManager.getInstance().openWebPage(getActivity(), 8);
                         return true;
                     }
 
                     if (url.startsWith("zwcad://share")) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         return true;
                     }
 
                     if (url.startsWith("zwcad://exchangeFCode")) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         if(!ZWCPUserManager.getInstance().isLogined()){
                             ZWCPUserManager.getInstance().openWebPage(ZWBaseCPWebViewFragment.this.getActivity(), 8);
 
@@ -505,13 +505,13 @@ public class ZWBaseCPWebViewFragment extends Fragment {
                     }
 
                     if (url.startsWith("zwcad://rateApp")) {
-                        ZWBaseCPWebViewFragment.this.hideLoading2();
+                        ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                         ZWJumpToAppStoreManager.jumpToAppStore(ZWBaseCPWebViewFragment.this.getActivity());
                         return true;
                     }
 
                 if (closeUrl != null && url.startsWith(closeUrl)) {
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     //resolve result
                     Intent intent = new Intent();
                     getActivity().setResult(1, intent);
@@ -520,14 +520,14 @@ public class ZWBaseCPWebViewFragment extends Fragment {
                 }
 
                 if (CadPocketsApiManager.getInstance().getRevokeDeleteUserTips() != null && url.startsWith(CadPocketsApiManager.getInstance().getRevokeDeleteUserTips())) {
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     getActivity().finish();
                     return true;
                 }
 
                 if (CadPocketsApiManager.getInstance().getBindEmailPhoneSuccessTips() != null && url.startsWith(CadPocketsApiManager.getInstance().getBindEmailPhoneSuccessTips())) {
                     ZWCPUserManager.getInstance().refreshPremiumState(false);
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     ZWBaseCPWebViewFragment.this.goBackOrFinish();
                     ElreVan_Api_User.shareInstance().executeBindSuccessRunnable();
                     return true;
@@ -541,12 +541,12 @@ public class ZWBaseCPWebViewFragment extends Fragment {
                 if(CadPocketsApiManager.getInstance().getUpdateEmailPhoneSuccessTips() != null && url.startsWith(CadPocketsApiManager.getInstance().getUpdateEmailPhoneSuccessTips())){
                     ZWCPUserManager.getInstance().refreshPremiumState(false);
                     ZWBaseCPWebViewFragment.this.getActivity().finish();
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     return true;
                 }
                 if(CadPocketsApiManager.getInstance().getUpdateEmailPhoneFailTips() != null && url.startsWith(CadPocketsApiManager.getInstance().getUpdateEmailPhoneFailTips())){
                     ZWBaseCPWebViewFragment.this.getActivity().finish();
-                    ZWBaseCPWebViewFragment.this.hideLoading2();
+                    ZWBaseCPWebViewFragment.this.hideProgressOverlay();
                     return true;
                 }
 

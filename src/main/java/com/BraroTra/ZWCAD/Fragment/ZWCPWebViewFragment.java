@@ -111,7 +111,7 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
     private boolean handlePayUrl(final WebView webView, final String url, UrlHandleResult result) {
         showLoadingWithText("");
         if (getActivity() != null) {
-            hideLoading2();
+            hideProgressOverlay();
             final PayTask payTask = new PayTask(getActivity());
             final String orderInfo = payTask.fetchOrderInfoFromH5PayUrl(url);
             if (!TextUtils.isEmpty(orderInfo)) {
@@ -193,7 +193,7 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
 
         if (this.buyUrlPrefix != null && url.startsWith(this.buyUrlPrefix)) {
             ZWBaseCPWebViewFragment.popOnBack = false;
-            hideLoading2();
+            hideProgressOverlay();
             AnalyticsBase.logEvent("App-Click Buy Button");
             payWithWeChat(url);
             ElreVan_Api_ApplicationContext.getInstance().ignoreAppLockOnce(getActivity());
@@ -204,7 +204,7 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
         if (url.startsWith("https://www.paypal.com") || url.startsWith("https://www.sandbox.paypal.com")) {
             ZWUserFragment.shouldRefreshCloud = true;
             ZWBaseCPWebViewFragment.popOnBack = false;
-            hideLoading2();
+            hideProgressOverlay();
             AnalyticsBase.logEvent("App-Click Buy Button");
             webView.loadUrl(url);
             result.setHandled(true);
@@ -248,7 +248,7 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
     @Override
     protected boolean shouldOverrideCustomUrl(WebView webview, String url, UrlHandleResult result) {
         if (getActivity() != null) {
-            hideLoading2();
+            hideProgressOverlay();
             final PayTask payTask = new PayTask(getActivity());
             final String orderInfo = payTask.fetchOrderInfoFromH5PayUrl(url);
             if (!TextUtils.isEmpty(orderInfo)) {
@@ -275,19 +275,19 @@ public class ZWCPWebViewFragment extends ZWBaseCPWebViewFragment {
             result.setHandled(false);
         } else if (this.buyUrlPrefix != null && url.startsWith(this.buyUrlPrefix)) {
             // wpay
-            hideLoading2();
+            hideProgressOverlay();
             pendingPayUrl = url;
             runPendingPay();
             result.setHandled(true);
             return true;
         } else if (url.startsWith("https://www.paypal.com") || url.startsWith("https://www.sandbox.paypal.com")) {
-            hideLoading2();
+            hideProgressOverlay();
             pendingPayUrl = url;
             runPendingPay();
             result.setHandled(true);
             return true;
         } else if (url.startsWith("zwcad://share")) {
-            hideLoading2();
+            hideProgressOverlay();
             // Share links carry "platform" and "url" query parameters. The host must be a
             // ZWCPWebActivity for the cast below.
             Uri uri = Uri.parse(url);

@@ -199,7 +199,7 @@ public class ZWClientInfoFragment extends Fragment {
 		});
 	}
 	
-	public static ZWClientInfoFragment newInstance2(int clientIndex, int clientType) {
+	public static ZWClientInfoFragment newInstance(int clientIndex, int clientType) {
 		ZWClientInfoFragment fragment = new ZWClientInfoFragment();
 		Bundle args = new Bundle();
 		args.putInt("ClientIndex", clientIndex);

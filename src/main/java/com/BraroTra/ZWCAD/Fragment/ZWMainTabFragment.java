@@ -324,7 +324,7 @@ public class ZWMainTabFragment extends Fragment {
 					index - folder - 1);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			int clientIndex = index - folder - 1;
-			Fragment fragment = ZWClientInfoFragment.newInstance2(clientIndex,
+			Fragment fragment = ZWClientInfoFragment.newInstance(clientIndex,
 					client.getClientType());
 			ft.replace(R.id.FragmentContainer, fragment,
 					"ZWClientInfoFragment");

@@ -74,8 +74,8 @@ public class ZWSelectClientFragment extends ListFragment {
                // The position maps through the same table used to draw the row, so the opened
                // client matches the icon shown.
                ft.replace(R.id.FragmentContainer, useFirstOrder ?
-                                  ZWClientInfoFragment.newInstance2(-1, primaryClientOrder[position]) :
-                                  ZWClientInfoFragment.newInstance2(-1, alternateClientOrder[position]),
+                                  ZWClientInfoFragment.newInstance(-1, primaryClientOrder[position]) :
+                                  ZWClientInfoFragment.newInstance(-1, alternateClientOrder[position]),
                      "ZWClientInfoFragment");
 
                ft.addToBackStack(null);

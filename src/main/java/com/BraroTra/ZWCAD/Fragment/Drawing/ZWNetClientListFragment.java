@@ -162,7 +162,7 @@ public class ZWNetClientListFragment extends Fragment {
         ZWClient client = ClientManager.getInstance().getClient(position);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        ZWClientInfoFragment listFragment = ZWClientInfoFragment.newInstance2(position, client.getClientType());
+        ZWClientInfoFragment listFragment = ZWClientInfoFragment.newInstance(position, client.getClientType());
         fragmentTransaction.replace(R.id.FragmentContainer,  listFragment, "ZWClientInfoFragment");
         // The transaction goes on the back stack so Back returns to this list.
         fragmentTransaction.addToBackStack(null);

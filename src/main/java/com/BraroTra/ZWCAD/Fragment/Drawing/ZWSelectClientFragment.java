@@ -40,7 +40,7 @@ public class ZWSelectClientFragment extends Fragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_right, 0, R.anim.slide_out_right, 0);
-        ft.replace(R.id.account_fragment_container, ZWClientInfoFragment.newInstance2(-1, clientType), "ZWClientInfoFragment");
+        ft.replace(R.id.account_fragment_container, ZWClientInfoFragment.newInstance(-1, clientType), "ZWClientInfoFragment");
         ft.addToBackStack(null);
         ft.commit();
     }

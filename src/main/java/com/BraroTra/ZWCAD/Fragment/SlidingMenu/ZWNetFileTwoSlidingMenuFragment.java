@@ -201,7 +201,7 @@ public final class ZWNetFileTwoSlidingMenuFragment extends ListFragment implemen
 					.getClient(position);
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			ZWClientInfoFragment fragment = ZWClientInfoFragment.newInstance2(
+			ZWClientInfoFragment fragment = ZWClientInfoFragment.newInstance(
 					position, client.getClientType());
 			transaction.replace(R.id.FragmentContainer, fragment,
 					"ZWClientInfoFragment");

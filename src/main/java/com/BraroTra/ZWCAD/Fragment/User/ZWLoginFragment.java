@@ -170,10 +170,10 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		case R.id.login:
 		{
 			if(DeviceUtils.isChineseLocale()) {
-				login2(methodGroup.getCheckedRadioButtonId());
+				login(methodGroup.getCheckedRadioButtonId());
 			}
 			else {
-				login2(R.id.userMethod);
+				login(R.id.userMethod);
 			}
 			break;
 		}
@@ -254,7 +254,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		}
 	}
 	
-	private void login2(int method) {
+	private void login(int method) {
 		Context context = getActivity().getApplicationContext();
 
 		if(method == R.id.mobileMethod) {
