@@ -440,7 +440,7 @@ public class ZWClientInfoFragment extends Fragment {
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finishWithResult(false);
 			}
 		});

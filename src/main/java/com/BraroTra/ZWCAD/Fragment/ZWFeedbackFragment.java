@@ -206,7 +206,7 @@ public class ZWFeedbackFragment extends Fragment {
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getActivity().finish();
 			}
 		});

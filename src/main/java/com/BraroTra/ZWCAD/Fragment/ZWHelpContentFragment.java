@@ -125,7 +125,7 @@ public class ZWHelpContentFragment extends Fragment {
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getActivity().getFragmentManager().popBackStack();
 			}
 		});

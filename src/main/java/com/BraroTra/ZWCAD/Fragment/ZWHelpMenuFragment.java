@@ -86,7 +86,7 @@ public class ZWHelpMenuFragment extends Fragment implements View.OnClickListener
 		actionBar.setLeftBtnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getActivity().finish();
 			}
 		});

@@ -254,12 +254,12 @@ public final class ZWCrashReportFragment extends ZWBaseDialogFragment
         contactInput.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence pSequence, int pInt1, int pInt2, int pInt3)
+            public void onTextChanged(CharSequence pSequence, int pStart, int pBefore, int pCount)
             {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence pSequence, int pInt1, int pInt2, int pInt3)
+            public void beforeTextChanged(CharSequence pSequence, int pStart, int pCount, int pAfter)
             {
             }
 

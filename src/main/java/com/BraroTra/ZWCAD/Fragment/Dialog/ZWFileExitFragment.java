@@ -46,7 +46,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
         final int positiveTextId = viewNewFile ? R.string.OpenWithoutSaving : R.string.CloseWithoutSaving;
         int neutralTextId = viewNewFile ? R.string.SaveAndOpen : R.string.SaveAndClose;
         // When the drawing is not the latest, the save button gets a save-as label, which matches
-        // neutralListener2 being chosen below.
+        // saveAsListener being chosen below.
         neutralTextId = !ElreVan_Api_ApplicationContext.getInstance().getDwgViewerBridge().isLatestFile() ?
                 (viewNewFile ? R.string.SaveAsAndOpen : R.string.SaveAsAndClose) : neutralTextId;
         final int openCloseTextId = viewNewFile ? R.string.Open : R.string.Close;
@@ -80,7 +80,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
             }
         };
 
-        final DialogInterface.OnClickListener neutralListener2 = new DialogInterface.OnClickListener()
+        final DialogInterface.OnClickListener saveAsListener = new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -113,7 +113,7 @@ public final class ZWFileExitFragment extends ZWBaseDialogFragment
                 alertDialog = new AlertDialog.Builder(getActivity())
                         .setTitle(titleId)
                         .setPositiveButton(positiveTextId, positiveListener)
-                        .setNeutralButton(neutralTextId, neutralListener2)
+                        .setNeutralButton(neutralTextId, saveAsListener)
                         .setNegativeButton(R.string.Cancel, cancelListener)
                         .create();
             else

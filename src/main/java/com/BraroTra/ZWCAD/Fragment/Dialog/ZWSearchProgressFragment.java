@@ -249,18 +249,18 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 			if (metaData == rootMeta) {
 				totalCount = subFiles.length;
 
-				for (File file1 : subFiles) {
-					if (file1.isDirectory()) {
-						if (file1.canRead() && file1.canWrite()) {
-							if (file1.list() != null) {
-								totalCount += file1.list().length;
+				for (File subFile : subFiles) {
+					if (subFile.isDirectory()) {
+						if (subFile.canRead() && subFile.canWrite()) {
+							if (subFile.list() != null) {
+								totalCount += subFile.list().length;
 							}
 						}
 					}
 				}
 			}
 
-			for (File file1 : subFiles) {
+			for (File subFile : subFiles) {
 				if (isCancelled()) {
 					System.gc();
 					return;
@@ -272,13 +272,13 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 					publishProgress((int)((++processedCount / (float)totalCount) * 100));
 				}
 
-				if (!file1.canRead() ||
-						!file1.canWrite() ||
-						(file1.isFile() && !ZWFileTypeManager.isSupportedFile(file1.getPath()))) {
+				if (!subFile.canRead() ||
+						!subFile.canWrite() ||
+						(subFile.isFile() && !ZWFileTypeManager.isSupportedFile(subFile.getPath()))) {
 					continue;
 				}
 
-				String path = StringUtils.relativePath(file1.getPath(), rootLocalPath);
+				String path = StringUtils.relativePath(subFile.getPath(), rootLocalPath);
 				if (StringUtils.lastPathComponent(path).startsWith(".")) {
 					continue;
 				}
@@ -286,10 +286,10 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				// Ignored folders are never added. The single exception gets a wrapper node around
 				// its receive folder, and that node is kept only if the scan finds something
 				// there.
-				if (file1.isDirectory() && isIgnoredFolder(file1.getPath())) {
+				if (subFile.isDirectory() && isIgnoredFolder(subFile.getPath())) {
 					// Of the ignored folders, only Tencent's received-files folder is scanned.
-					if (file1.getName().equalsIgnoreCase("Tencent")) {
-						String qqFolderPath = file1.getPath() + "/QQfile_recv";
+					if (subFile.getName().equalsIgnoreCase("Tencent")) {
+						String qqFolderPath = subFile.getPath() + "/QQfile_recv";
 						File QQFie = new File(qqFolderPath);
 
 						if (QQFie.exists() && QQFie.isDirectory()) {
@@ -298,9 +298,9 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 							meta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
 							meta.setName(path);
 							meta.setType("Folder");
-							meta.setContentType(StringUtils.getFileExtension(file1.getName()));
-							meta.setModifyDate(file1.lastModified());
-							meta.setContentLength(file1.length());
+							meta.setContentType(StringUtils.getFileExtension(subFile.getName()));
+							meta.setModifyDate(subFile.lastModified());
+							meta.setContentLength(subFile.length());
 							meta.setParent(metaData);
 
 							String path1 = StringUtils.relativePath(QQFie.getPath(), rootLocalPath);
@@ -331,12 +331,12 @@ public final class ZWSearchProgressFragment extends ZWBaseDialogFragment {
 				dirMeta.setSortMode(3);
 				dirMeta.setSyncState(ZWMetaData.ZWSyncType.SynNone);
 				dirMeta.setName(path);
-				dirMeta.setType(file1.isDirectory() ? "Folder" : null);
-				dirMeta.setContentType(StringUtils.getFileExtension(file1.getName()));
-				dirMeta.setModifyDate(file1.lastModified());
-				dirMeta.setContentLength(file1.length());
+				dirMeta.setType(subFile.isDirectory() ? "Folder" : null);
+				dirMeta.setContentType(StringUtils.getFileExtension(subFile.getName()));
+				dirMeta.setModifyDate(subFile.lastModified());
+				dirMeta.setContentLength(subFile.length());
 
-				if (file1.isDirectory()) {
+				if (subFile.isDirectory()) {
 					// Remembering the top-level folder lets its direct entries count toward
 					// progress.
 					if (metaData == rootMeta) {

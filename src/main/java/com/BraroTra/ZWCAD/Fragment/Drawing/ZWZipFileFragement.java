@@ -232,15 +232,15 @@ public class ZWZipFileFragement extends Fragment {
                         break;
                 }
                 if (client != null) {
-                    ZWMetaData data1 = client.getMeta(bundle.getString("MetaPath"));
-                    if (data1 != null) {
-                        if ("/".equals(data1.getName())) {
-                            baseName = data1.getName() + baseName;
+                    ZWMetaData folderMeta = client.getMeta(bundle.getString("MetaPath"));
+                    if (folderMeta != null) {
+                        if ("/".equals(folderMeta.getName())) {
+                            baseName = folderMeta.getName() + baseName;
                         } else {
-                            baseName = data1.getName() + File.separator + baseName;
+                            baseName = folderMeta.getName() + File.separator + baseName;
                         }
-                        String folderName = ZWString.lastPathComponent(uniqueFolderName(data1));
-                        outputPath = ZWString.stringByAppendPathComponent(client.rootLocalPath(), data1.getName())
+                        String folderName = ZWString.lastPathComponent(uniqueFolderName(folderMeta));
+                        outputPath = ZWString.stringByAppendPathComponent(client.rootLocalPath(), folderMeta.getName())
                                 + File.separator + folderName + File.separator;
                         decompressAllWithPrompt(outputPath);
                     }
@@ -463,8 +463,8 @@ public class ZWZipFileFragement extends Fragment {
                     fragmentRef.get().showEntries(list);
                     break;
                 case 101:
-                    String path1 = (String) msg.obj;
-                    fragmentRef.get().handleExtractResult(path1, true);
+                    String extractedPath = (String) msg.obj;
+                    fragmentRef.get().handleExtractResult(extractedPath, true);
                     break;
                 case 102:
                     String entryPath = (String) msg.obj;

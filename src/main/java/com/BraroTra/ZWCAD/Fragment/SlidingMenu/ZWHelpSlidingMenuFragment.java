@@ -56,8 +56,8 @@ public class ZWHelpSlidingMenuFragment extends ListFragment implements SlidingMe
         ListView lv = getListView(); 
         lv.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
+                    long id) {
                 // position is final so the posted runnable can read it after the click callback
                 // returns.
                 ZWMainActivity.activityHolder.post(new Runnable() {

@@ -143,9 +143,9 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
                 client = ClientManager.getInstance().getSdCardClient();
             }
             else {
-                for(ZWClient client1 : ClientManager.getInstance().getClients()) {
-                    if(clientname.equals(client1.getDescription())) {
-                        client = client1;
+                for(ZWClient candidate : ClientManager.getInstance().getClients()) {
+                    if(clientname.equals(candidate.getDescription())) {
+                        client = candidate;
                         break;
                     }
                 }

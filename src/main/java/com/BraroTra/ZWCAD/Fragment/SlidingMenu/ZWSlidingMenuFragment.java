@@ -151,9 +151,9 @@ public class ZWSlidingMenuFragment extends Fragment implements Observer
             }
             if(position != 0)
             {
-                Drawable icon1 = getResources().getDrawable(nameAndIcons[1]);
-                icon1.setBounds(0, 0, DeviceUtils.dpToPx(36.0F), DeviceUtils.dpToPx(36.0F));
-                menuName.setCompoundDrawables(icon1, null, null, null);
+                Drawable icon = getResources().getDrawable(nameAndIcons[1]);
+                icon.setBounds(0, 0, DeviceUtils.dpToPx(36.0F), DeviceUtils.dpToPx(36.0F));
+                menuName.setCompoundDrawables(icon, null, null, null);
             }
             else
             {

@@ -314,7 +314,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -389,7 +389,7 @@ public class ZWInviteFriendsListFragment extends  ListFragment
 		}
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=LayoutInflater.from(getActivity()).inflate(R.layout.invitefriendsitem, null);
 			TextView platformName=(TextView)view.findViewById(R.id.platformName);
 			platformName.setText(getActivity().getString((int)getItemId(position)));

@@ -436,8 +436,8 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 pendingRequest = null;
                 hideProgress();
 
-                int statusCode1 = response.optInt("StatusCode", 0);
-                switch (statusCode1)
+                int apiStatusCode = response.optInt("StatusCode", 0);
+                switch (apiStatusCode)
                 {
                     case 600:
                     {
@@ -821,8 +821,8 @@ public class ZWRegisterFragment extends ZWKeyboardFragment implements View.OnCli
                 pendingRequest = null;
                 hideProgress();
 
-                int statusCode1 = response.optInt("StatusCode", 0);
-                switch (statusCode1)
+                int apiStatusCode = response.optInt("StatusCode", 0);
+                switch (apiStatusCode)
                 {
                     case 600:
                     {
