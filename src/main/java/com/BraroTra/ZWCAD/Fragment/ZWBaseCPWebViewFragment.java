@@ -566,29 +566,27 @@ public class ZWBaseCPWebViewFragment extends Fragment {
             }
         });
 
-        WebSettings v0 = webView.getSettings();
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        v0.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptEnabled(true);
 
-        v0.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
 
-        v0.setUseWideViewPort(true);
-
-        v0.setLoadWithOverviewMode(true);
+        webSettings.setLoadWithOverviewMode(true);
 
         if(ElreVan_Api_Utility.checkNetWorkAvailable()){
-            v0.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }else{
-            v0.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         }
 
-        v0.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
-        v0.setDatabaseEnabled(true);
+        webSettings.setDatabaseEnabled(true);
 
         String appCacheDir = FileUtils.getWebCacheDirectory();
 
-        v0.setDatabasePath(appCacheDir);
+        webSettings.setDatabasePath(appCacheDir);
 
         backButton = ((ZWImageButton) view.findViewById(R.id.backButton));
         backButton.setOnClickListener(new View.OnClickListener() {
