@@ -804,8 +804,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         FragmentTransaction transaction = getParentFragment()
                 .getParentFragment().getChildFragmentManager()
                 .beginTransaction();
-        transaction.setCustomAnimations(2130837521, 0,
-                2130837520, 0);
+        transaction.setCustomAnimations(R.animator.slide_in_right, 0,
+                R.animator.slide_in_left, 0);
         Fragment fragment = ZWFileListWrapperFragement.newInstance(
                 getArguments().getInt("MetaType"),
                 getArguments().getInt("ClientIndex"), subMeta.getName());
@@ -868,8 +868,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
         FragmentTransaction transaction = getParentFragment()
                 .getParentFragment().getChildFragmentManager()
                 .beginTransaction();
-        transaction.setCustomAnimations(2130837521, 0,
-                2130837520, 0);
+        transaction.setCustomAnimations(R.animator.slide_in_right, 0,
+                R.animator.slide_in_left, 0);
         Fragment fragment = ZWZipFileFragement.newInstance(metaType,
                 clientIndex, metaName);
         transaction.replace(R.id.mainContainer, fragment, "ZipFileFragement");
@@ -1084,8 +1084,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 FragmentTransaction transaction = getParentFragment()
                         .getParentFragment().getChildFragmentManager()
                         .beginTransaction();
-                transaction.setCustomAnimations(2130837521, 0,
-                        2130837520, 0);
+                transaction.setCustomAnimations(R.animator.slide_in_right, 0,
+                        R.animator.slide_in_left, 0);
                 Fragment fragment = null;
                 String tag = null;
                 if (openKind.equalsIgnoreCase("AllFile")) {
@@ -1390,8 +1390,8 @@ public class ZWFileListFragment extends Fragment implements Observer, ZWFileSele
                 FragmentTransaction transaction = getParentFragment()
                         .getParentFragment().getChildFragmentManager()
                         .beginTransaction();
-                transaction.setCustomAnimations(2130837521, 0,
-                        2130837520, 0);
+                transaction.setCustomAnimations(R.animator.slide_in_right, 0,
+                        R.animator.slide_in_left, 0);
                 Fragment fragment = ZWFontAndPlotStyleFileFragement.newInstance(clickPath);
                 transaction.replace(R.id.mainContainer, fragment, "ZWFontAndPlotStyleFileFragement");
                 transaction.addToBackStack(null);

@@ -330,7 +330,7 @@ public class ZWNetFileListFragment extends ZWFileListFragment {
         // this fragment's MetaType and ClientIndex arguments.
         if (meta.getSortMode() == 5) {
             android.app.FragmentTransaction tx = getParentFragment().getParentFragment().getChildFragmentManager().beginTransaction();
-            tx.setCustomAnimations(2130837521, 0, 2130837520, 0);
+            tx.setCustomAnimations(R.animator.slide_in_right, 0, R.animator.slide_in_left, 0);
             tx.replace(R.id.file_list_container, ZWFileListWrapperFragement.newInstance(getArguments().getInt("MetaType"),
                     getArguments().getInt("ClientIndex"), meta.getName()), "FileListWrapperFragement");
             tx.addToBackStack(null);

@@ -333,7 +333,7 @@ public class ZWSettingFragment extends Fragment {
                 FragmentTransaction fragmentTransaction =
                         getActivity().getFragmentManager().beginTransaction();
                 // Back stack entry plus pop animation, so Back returns to this screen.
-                fragmentTransaction.setCustomAnimations(2130837521, 0, 2130837520, 0);
+                fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, 0, R.animator.slide_in_left, 0);
 
                 ZWPermissionSettingFragment settingsFragment = new ZWPermissionSettingFragment();
                 fragmentTransaction.replace(R.id.tlayout, settingsFragment, "PermissionSetting");

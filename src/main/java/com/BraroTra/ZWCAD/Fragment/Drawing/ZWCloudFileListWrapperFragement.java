@@ -52,9 +52,9 @@ public class ZWCloudFileListWrapperFragement extends Fragment implements Observe
      */
     private void openFileList(int index) {
         FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(2130837521,
+        transaction.setCustomAnimations(R.animator.slide_in_right,
                 0,
-                2130837520,
+                R.animator.slide_in_left,
                 0);
 
         Fragment newWrapper;
