@@ -129,7 +129,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 		RequestParams params = new RequestParams();
 		while (it.hasNext()) {
 			Pair<String, String> pair = it.next();
-			params.put((String) pair.first, (String) pair.second);
+			params.put(pair.first, pair.second);
 		}
 		return params;
 	}
@@ -157,7 +157,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 		// 1,700,000,000,000.
 		metaData.setModifyDate((long) 1000 * jsonObject
 				.optLong("last_dateline"));
-		metaData.setContentLength((long) jsonObject.optLong("filesize"));
+		metaData.setContentLength(jsonObject.optLong("filesize"));
 		// The file's uri is kept as its version tag.
 		metaData.setVersionTag(jsonObject.optString("uri"));
 		return metaData;
@@ -201,7 +201,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 						metaData.setContentType(ZWString.pathExtension(fileName));
 					metaData.setModifyDate((long) 1000 * jsonObject
 							.optLong("last_dateline"));
-					metaData.setContentLength((long) jsonObject
+					metaData.setContentLength(jsonObject
 							.optLong("filesize"));
 					folderMeta.getChildren().add(metaData);
 				}
