@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
 import com.ElreVan.Api.publicApi.ElreVan_Api_Utility;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ElreVanAuthActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.ZWHttpClient;
@@ -106,7 +107,7 @@ public class AppAuthFlow extends AuthFlow {
             e.printStackTrace();
             cleanup();
             fail(2);
-            ToastHelper.showMessageById(2131558857);
+            ToastHelper.showMessageById(R.string.NotInstallApp);
         }
     }
 
@@ -287,7 +288,7 @@ public class AppAuthFlow extends AuthFlow {
             return;
         }
         final String accountId = result.optString(getUserIdKey());
-        int errorId = (expectedState != null && !accountId.equalsIgnoreCase(expectedState)) ? 2131558783 : (expectedState == null && isAlreadyBound(accountId)) ? 2131558509 : 0;
+        int errorId = (expectedState != null && !accountId.equalsIgnoreCase(expectedState)) ? R.string.LoginSameAccount : (expectedState == null && isAlreadyBound(accountId)) ? R.string.ClientAdded : 0;
         if (errorId != 0) {
             final ZWReOAuthFragment dialog = new ZWReOAuthFragment();
             ZWReOAuthFragment.titleId = errorId;

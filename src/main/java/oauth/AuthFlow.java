@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.ElreVan.Api.Activity.ActivityDispatch;
 import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Activity.ZWAuthWebActivity;
 import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.ZWClient;
@@ -201,9 +202,9 @@ public abstract class AuthFlow extends WebViewClient {
         // A re-link must return the same account, compared ignoring case. A new link is refused if
         // the same client type already holds that user.
         if (this.expectedState != null && !userId.equalsIgnoreCase(this.expectedState)) {
-            messageId = 2131558783;
+            messageId = R.string.LoginSameAccount;
         } else if (this.expectedState == null && isAlreadyBound(userId)) {
-            messageId = 2131558509;
+            messageId = R.string.ClientAdded;
         }
         // On refusal the callback is kept, so a later authorization from the dialog can still
         // report.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.BraroTra.ZWCAD.Client.Local.ZWContentClient;
 import com.BraroTra.ZWCAD.Client.Local.ZWFileClient;
@@ -409,7 +410,7 @@ public final class ClientManager extends Observable
         if (cpClient == null)
         {
             cpClient = new ZWCPClient();
-            cpClient.setDescription(context.getString(2131558479));
+            cpClient.setDescription(context.getString(R.string.CadCloud));
         }
         return cpClient;
     }

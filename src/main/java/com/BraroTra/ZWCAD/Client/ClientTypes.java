@@ -1,5 +1,6 @@
 package com.BraroTra.ZWCAD.Client;
 
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Client.Net.BaiduCloud.ZWBaiduCloudClient;
 import com.BraroTra.ZWCAD.Client.Net.Box.ZWBoxClient;
 import com.BraroTra.ZWCAD.Client.Net.Cloudike.ZWCloudikeClient;
@@ -36,25 +37,25 @@ public final class ClientTypes
         if (icons == null)
         {
             icons = new int[] {
-                    2131230913,// Dropbox
-                    2131230918,// OneDrive
-                    2131230914,// Google Drive
-                    2131230919,// WebDAV
-                    2131230910,// Baidu Pan
-                    2131230919,// Kuaipan
-                    2131230911,// Box
-                    2131230920,// SugarSync
-                    2131230919,// Yandex.Disk
-                    2131230917,// Kenesto
-                    2131230918,// OneDrive Business
-                    2131230912,// Cloudike
-                    2131230916};
+                    R.drawable.drive_dropbox,// Dropbox
+                    R.drawable.drive_onedrive,// OneDrive
+                    R.drawable.drive_googledrive,// Google Drive
+                    R.drawable.drive_server,// WebDAV
+                    R.drawable.drive_baidupan,// Baidu Pan
+                    R.drawable.drive_server,// Kuaipan
+                    R.drawable.drive_box,// Box
+                    R.drawable.drive_sugarsync,// SugarSync
+                    R.drawable.drive_server,// Yandex.Disk
+                    R.drawable.drive_kenesto,// Kenesto
+                    R.drawable.drive_onedrive,// OneDrive Business
+                    R.drawable.drive_cloudike,// Cloudike
+                    R.drawable.drive_huawei};
         }
         if (a_Type >= 101)
         {
             if (a_Type == 101)
             {
-                return 2131231286;
+                return R.drawable.icon_local_storage;
             }
         }
         return icons[a_Type];

@@ -1,5 +1,6 @@
 package com.BraroTra.ZWCAD.Client.Net.BaiduCloud;
 
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.Utilities.ZWString;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileManager;
 import com.ElreVan.Api.publicApi.ElreVan_Api_FileTypeManager;
@@ -117,7 +118,7 @@ public class ZWBaiduCloudClient extends ZWOAuthClient
     @Override
     public int getDefaultLocation()
     {
-        return 2131558464;
+        return R.string.BaiduPan;
     }
 
     @Override
