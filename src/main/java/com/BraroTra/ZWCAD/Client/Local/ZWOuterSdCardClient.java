@@ -81,7 +81,7 @@ public class ZWOuterSdCardClient extends ZWSdCardClient {
     public String rootLocalPath() {
         if (this.mRootLocalPath == null) {
             // From API 24 the root comes from FileUtils instead of parsing mount output.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.mRootLocalPath = FileUtils.getStorageRoot(true);
             } else {
                 this.mRootLocalPath = getPath();
