@@ -2,6 +2,7 @@ package com.BraroTra.ZWCAD.Client;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
@@ -176,8 +177,8 @@ public final class ClientManager extends Observable
         if (clientBytes.length == 0) return;
         
         ByteArrayInputStream baIn = new ByteArrayInputStream(clientBytes);
-        // Flag 0 is Base64 DEFAULT and must match the flag used when saving.
-        Base64InputStream baseIn = new Base64InputStream(baIn, 0);
+        // The flag must match the flag used when saving.
+        Base64InputStream baseIn = new Base64InputStream(baIn, Base64.DEFAULT);
         try
         {
             ObjectInputStream ois = new ObjectInputStream(baseIn);
@@ -331,7 +332,7 @@ public final class ClientManager extends Observable
             stream.close();
             
             stream = new ByteArrayOutputStream();
-            Base64OutputStream base64Out = new Base64OutputStream(stream, 0);
+            Base64OutputStream base64Out = new Base64OutputStream(stream, Base64.DEFAULT);
             base64Out.write(bytes);
             base64Out.close();
             stream.close();
@@ -591,7 +592,7 @@ public final class ClientManager extends Observable
             stream.close();
             
             stream = new ByteArrayOutputStream();
-            Base64OutputStream base64Out = new Base64OutputStream(stream, 0);
+            Base64OutputStream base64Out = new Base64OutputStream(stream, Base64.DEFAULT);
             base64Out.write(bytes);
             base64Out.close();
             stream.close();
@@ -638,7 +639,7 @@ public final class ClientManager extends Observable
         byte[] clientBytes = dataString.getBytes();
         if (clientBytes.length == 0) return;
         ByteArrayInputStream baIn = new ByteArrayInputStream(clientBytes);
-        Base64InputStream baseIn = new Base64InputStream(baIn, 0);
+        Base64InputStream baseIn = new Base64InputStream(baIn, Base64.DEFAULT);
         ObjectInputStream ois;
         try
         {
