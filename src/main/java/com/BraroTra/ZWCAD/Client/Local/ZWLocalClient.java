@@ -103,7 +103,6 @@ public class ZWLocalClient extends ZWClient {
     @Override
     public String localizedPath(ZWMetaData item) {
         StringBuilder sb;
-        String outPath;
         // Replaces the first path component with a localized label and keeps the rest. For
         // example, "/Fonts/a.shx" splits into ["", "Fonts", "a.shx"] and rejoins as "/" + label +
         // "/a.shx". Because the test is a prefix match, "/FontsX/b" also matches and loses
@@ -116,7 +115,7 @@ public class ZWLocalClient extends ZWClient {
                 sb.append("/");
                 sb.append(pathComps[i]);
             }
-            outPath = sb.toString();
+            return sb.toString();
         } else if (item.getName().startsWith("/Fonts")) {
             String[] pathComps2 = item.getName().split("/");
             pathComps2[1] = ResourceStrings.getFontText();
@@ -125,7 +124,7 @@ public class ZWLocalClient extends ZWClient {
                 sb.append("/");
                 sb.append(pathComps2[i2]);
             }
-            outPath = sb.toString();
+            return sb.toString();
         } else if (!item.getName().startsWith("/Plot Style")) {
             return item.getName();
         } else {
@@ -138,7 +137,6 @@ public class ZWLocalClient extends ZWClient {
             }
             return sb2.toString();
         }
-        return outPath;
     }
 
     @Override

@@ -23,8 +23,7 @@ public class ZWGoogleDriveClient extends ZWOAuthClient {
      * auth state, its needReOAuth() returns true.
      */
     public ZWGoogleDriveClient3 upgrade(int clientType) {
-        ZWGoogleDriveClient3 client = new ZWGoogleDriveClient3(getUserId(), getDescription());
-        return client;
+        return new ZWGoogleDriveClient3(getUserId(), getDescription());
     }
 
     @Override

@@ -19,8 +19,7 @@ public class ZWSkyDriveClient extends ZWOAuthClient {
      * access token, its needReOAuth() returns true.
      */
     public ZWSkyDriveClient2 upgrade(int clientType) {
-        ZWSkyDriveClient2 client = new ZWSkyDriveClient2(getUserId(), getDescription());
-        return client;
+        return new ZWSkyDriveClient2(getUserId(), getDescription());
     }
 
     @Override

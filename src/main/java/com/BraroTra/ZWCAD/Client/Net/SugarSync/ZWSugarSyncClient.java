@@ -20,7 +20,6 @@ public class ZWSugarSyncClient extends ZWClient
     }
    
     public ZWSugarSyncClient2 upgrade(int type) {
-        ZWSugarSyncClient2 result = new ZWSugarSyncClient2(userName, password, getUserId(), mRefreshToken, mAccessToken, mExpiration, mMagicBriefcase);
-        return result;
+        return new ZWSugarSyncClient2(userName, password, getUserId(), mRefreshToken, mAccessToken, mExpiration, mMagicBriefcase);
     }
 }

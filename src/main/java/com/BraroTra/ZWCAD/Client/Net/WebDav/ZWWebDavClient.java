@@ -256,8 +256,7 @@ public class ZWWebDavClient extends ZWBasicAuthClient
 			// Content-Length header.
 			@Override
 			public long getContentLengthFromHeader(HttpResponse response) {
-				long contentLength = meta.getContentLength();
-				return contentLength;
+				return meta.getContentLength();
 			}
 			
 			@Override
