@@ -550,9 +550,9 @@ public abstract class ZWClient implements Serializable {
     
     
     if (oldChildArray.size() > 0) {
-      Iterator<ZWMetaData> it1 = oldChildArray.iterator();
-      while (it1.hasNext()) {
-        ZWMetaData oldChild = it1.next();
+      Iterator<ZWMetaData> oldIt = oldChildArray.iterator();
+      while (oldIt.hasNext()) {
+        ZWMetaData oldChild = oldIt.next();
         deleteLocalFile(oldChild);
       }
     }

@@ -61,7 +61,7 @@ public final class ZWFontClient extends ZWClient {
 		ZWMetaData meta = operation.getSourceFile();
 		
 		// The meta path is appended with no separator added.
-		String filePath = new StringBuilder(String.valueOf(rootLocalPath())).append(meta.getName()).toString();
+		String filePath = rootLocalPath() + meta.getName();
 		if (!ZWFileManager.fileExistAtPath(filePath)) {
 			// 8: file does not exist
 			operation.onResult(ErrorInfo.fromCode(8));

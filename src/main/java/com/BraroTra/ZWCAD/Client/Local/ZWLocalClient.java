@@ -117,25 +117,25 @@ public class ZWLocalClient extends ZWClient {
             }
             return sb.toString();
         } else if (item.getName().startsWith("/Fonts")) {
-            String[] pathComps2 = item.getName().split("/");
-            pathComps2[1] = ResourceStrings.getFontText();
+            String[] pathComps = item.getName().split("/");
+            pathComps[1] = ResourceStrings.getFontText();
             sb = new StringBuilder();
-            for (int i2 = 1; i2 < pathComps2.length; i2++) {
+            for (int i = 1; i < pathComps.length; i++) {
                 sb.append("/");
-                sb.append(pathComps2[i2]);
+                sb.append(pathComps[i]);
             }
             return sb.toString();
         } else if (!item.getName().startsWith("/Plot Style")) {
             return item.getName();
         } else {
-            String[] pathComps3 = item.getName().split("/");
-            pathComps3[1] = ResourceStrings.getPlotStyleText();
-            StringBuilder sb2 = new StringBuilder();
-            for (int i3 = 1; i3 < pathComps3.length; i3++) {
-                sb2.append("/");
-                sb2.append(pathComps3[i3]);
+            String[] pathComps = item.getName().split("/");
+            pathComps[1] = ResourceStrings.getPlotStyleText();
+            sb = new StringBuilder();
+            for (int i = 1; i < pathComps.length; i++) {
+                sb.append("/");
+                sb.append(pathComps[i]);
             }
-            return sb2.toString();
+            return sb.toString();
         }
     }
 
@@ -180,25 +180,25 @@ public class ZWLocalClient extends ZWClient {
             }
             return sb.toString();
         } else if (path.startsWith("/Fonts")) {
-            String[] pathComps2 = path.split("/");
-            pathComps2[1] = ResourceStrings.getFontText();
+            String[] pathComps = path.split("/");
+            pathComps[1] = ResourceStrings.getFontText();
             sb = new StringBuilder();
-            for (int i2 = 1; i2 < pathComps2.length; i2++) {
+            for (int i = 1; i < pathComps.length; i++) {
                 sb.append("/");
-                sb.append(pathComps2[i2]);
+                sb.append(pathComps[i]);
             }
             return sb.toString();
         } else if (!path.startsWith("/Plot Style")) {
             return path;
         } else {
-            String[] pathComps3 = path.split("/");
-            pathComps3[1] = ResourceStrings.getPlotStyleText();
-            StringBuilder sb2 = new StringBuilder();
-            for (int i3 = 1; i3 < pathComps3.length; i3++) {
-                sb2.append("/");
-                sb2.append(pathComps3[i3]);
+            String[] pathComps = path.split("/");
+            pathComps[1] = ResourceStrings.getPlotStyleText();
+            sb = new StringBuilder();
+            for (int i = 1; i < pathComps.length; i++) {
+                sb.append("/");
+                sb.append(pathComps[i]);
             }
-            return sb2.toString();
+            return sb.toString();
         }
     }
 }

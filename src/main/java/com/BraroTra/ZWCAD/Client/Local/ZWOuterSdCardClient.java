@@ -53,9 +53,9 @@ public class ZWOuterSdCardClient extends ZWSdCardClient {
                             path = pars[1];
                         }
                     } else if (line.contains("fuse") && line.contains("/mnt/")) {
-                        String[] pars2 = line.split(" ");
-                        if (pars2 != null && pars2.length > 1 && !sdcard.trim().equals(pars2[1].trim())) {
-                            path = pars2[1];
+                        String[] pars = line.split(" ");
+                        if (pars != null && pars.length > 1 && !sdcard.trim().equals(pars[1].trim())) {
+                            path = pars[1];
                         }
                     }
                 }
@@ -66,8 +66,8 @@ public class ZWOuterSdCardClient extends ZWSdCardClient {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (process != null) {
