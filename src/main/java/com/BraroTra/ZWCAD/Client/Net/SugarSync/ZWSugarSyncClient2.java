@@ -160,20 +160,20 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 	}
 	private void deleteErrorFileMetas(ZWMetaData metaData) {
 		ArrayList<ZWMetaData> children = metaData.getChildren();
-		ArrayList<ZWMetaData> children2 = new ArrayList<ZWMetaData>();
+		ArrayList<ZWMetaData> keptChildren = new ArrayList<ZWMetaData>();
 		for(int i=0; i<children.size(); i++) {
 			ZWMetaData child = children.get(i);
 			// Only folders and files whose content length is neither -1 nor 0 are kept. Every
 			// other entry is deleted on the server as well as dropped from the listing, so a
 			// genuinely empty file is removed too.
 			if(child.isFolder() || child.getContentLength() != -1 && child.getContentLength() != 0) {
-				children2.add(child);
+				keptChildren.add(child);
 				continue;
 			}
 			
 			deleteErrorFile(child.getIdentifier());
 		}
-		metaData.setChildren(children2);
+		metaData.setChildren(keptChildren);
 	}
 	
 	/**
@@ -453,9 +453,9 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 			// goes on once the new expiration is more than 120 s away.
 			ZWHttpClient.getInstance().post(sAccessTokenUrl, null, entity, null, new AsyncHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mAccessToken = getStringFromHeaders(headers, "Location");
-					boolean isParseOk = updateRefreshToken(arg2);
+					boolean isParseOk = updateRefreshToken(responseBody);
 					if(isParseOk){
 						if(!fileOperation.isCancelled()){
 							createFolderForOperation(fileOperation);
@@ -505,9 +505,9 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 			ZWHttpClient.getInstance().post(sAccessTokenUrl, null, entity, null, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					mAccessToken = getStringFromHeaders(headers, "Location");
-					boolean isParseOk = updateRefreshToken(arg2);
+					boolean isParseOk = updateRefreshToken(responseBody);
 					if(isParseOk) {
 						if(!fileOperation.isCancelled())
 							deleteFileForOperation(fileOperation);
@@ -665,35 +665,35 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				ZWMetaData temp = null;
+				ZWMetaData listing = null;
 				if(metaData.getIdentifier() != null && metaData.isFolder()){
-					temp = mXMLParser.parseMetaData(responseBody, metaData);
-					if(temp == null){
+					listing = mXMLParser.parseMetaData(responseBody, metaData);
+					if(listing == null){
 						operation.onResult(ErrorInfo.fromCode(13));
 						return;
 					}
-					deleteErrorFileMetas(temp);
-					syncSubMetas(metaData, temp);
+					deleteErrorFileMetas(listing);
+					syncSubMetas(metaData, listing);
 					operation.complete();
 				}else{
-					temp = mXMLParser.parseMetaData(responseBody, metaData.getParent());
-					if(temp == null){
+					listing = mXMLParser.parseMetaData(responseBody, metaData.getParent());
+					if(listing == null){
 						operation.onResult(ErrorInfo.fromCode(13));
 						return;
 					}
-					deleteErrorFileMetas(temp);
+					deleteErrorFileMetas(listing);
 					
-					ArrayList<ZWMetaData> children = temp.getChildren();
+					ArrayList<ZWMetaData> children = listing.getChildren();
 					if(children.size() == 0){
 						operation.onResult(ErrorInfo.fromCode(8));
 					}else{
-						temp = temp.findChildByName(metaData.getName());
-						if(temp == null){
+						listing = listing.findChildByName(metaData.getName());
+						if(listing == null){
 							operation.onResult(ErrorInfo.fromCode(8));
 							return;
 						}
 						
-						syncSubMetas(metaData, temp);
+						syncSubMetas(metaData, listing);
 						operation.complete();
 					}
 				}				
@@ -850,7 +850,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 				final String uploadUrl = locationUrl;
 				Future<?> future = ZWHttpClient.getInstance().put(String.format(sDownloadUploadUrl, locationUrl), getHeaders(), entity, null, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {					
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {					
 						// Cancelled after the data was sent: the newly created entry is deleted so
 						// no orphan remains.
 						if(operation.isCancelled()){
@@ -868,7 +868,7 @@ public class ZWSugarSyncClient2 extends ZWBasicAuthClient{
 							String oldUrl = metaData.getIdentifier();
 							ZWHttpClient.getInstance().delete(oldUrl, null, getHeaders(), new AsyncHttpResponseHandler() {								
 								@Override
-								public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 									metaData.setIdentifier(uploadUrl);
 									DownloadTask task = new DownloadTask();
 									task.setSourceClient(ZWSugarSyncClient2.this);
