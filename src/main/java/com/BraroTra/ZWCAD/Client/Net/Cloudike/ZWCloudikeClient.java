@@ -116,10 +116,10 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		final ZWCloudikeClient client;
 		final FileOperation operation;
 
-		OAuthUrlHandler(ZWCloudikeClient c, FileOperation o)
+		OAuthUrlHandler(ZWCloudikeClient client, FileOperation operation)
 		{
-			client = c;
-			operation = o;
+			this.client = client;
+			this.operation = operation;
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 	{
 		final OAuthUrlHandler owner;
 
-		TokenResponseHandler(OAuthUrlHandler o) { owner = o; }
+		TokenResponseHandler(OAuthUrlHandler owner) { this.owner = owner; }
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject serverRet)
@@ -309,10 +309,10 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		final FileOperation operation;
 		final ZWMetaData metaData;
 
-		DownloadUrlHandler(ZWCloudikeClient c, FileOperation o, ZWMetaData m) {
-			client = c;
-			operation = o;
-			metaData = m;
+		DownloadUrlHandler(ZWCloudikeClient client, FileOperation operation, ZWMetaData metaData) {
+			this.client = client;
+			this.operation = operation;
+			this.metaData = metaData;
 		}
 
 		@Override
@@ -356,10 +356,10 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		final DownloadUrlHandler owner;
 		final String localPath;
 
-		FileDownloadHandler(DownloadUrlHandler o, String file, String l) {
+		FileDownloadHandler(DownloadUrlHandler owner, String file, String localPath) {
 			super(file);
-			owner = o;
-			localPath = l;
+			this.owner = owner;
+			this.localPath = localPath;
 		}
 
 		@Override
@@ -438,7 +438,7 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 	private class UploadProgressForwarder implements ZWFileUploadEntityWrapper.UploadProgressListener {
 		final UploadCreateHandler owner;
 
-		UploadProgressForwarder(UploadCreateHandler o) { owner = o; }
+		UploadProgressForwarder(UploadCreateHandler owner) { this.owner = owner; }
 
 		@Override
 		public void onUpdateProgress(float progress) {
@@ -489,9 +489,9 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		final UploadCreateHandler owner;
 		final String confirmUrl;
 
-		UploadPutHandler(UploadCreateHandler o, String s) {
-			owner = o;
-			confirmUrl = s;
+		UploadPutHandler(UploadCreateHandler owner, String confirmUrl) {
+			this.owner = owner;
+			this.confirmUrl = confirmUrl;
 		}
 
 		@Override
@@ -528,11 +528,11 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 		final String localPath;
 		final ZWMetaData metaData;
 
-		UploadCreateHandler(ZWCloudikeClient c, FileOperation o, String l, ZWMetaData m) {
-			client = c;
-			operation = o;
-			localPath = l;
-			metaData = m;
+		UploadCreateHandler(ZWCloudikeClient client, FileOperation operation, String localPath, ZWMetaData metaData) {
+			this.client = client;
+			this.operation = operation;
+			this.localPath = localPath;
+			this.metaData = metaData;
 		}
 
 		@Override
@@ -630,8 +630,8 @@ public class ZWCloudikeClient extends ZWBasicAuthClient
 	private class DeleteResponseHandler extends JsonHttpResponseHandler {
 		final FileOperation operation;
 
-		DeleteResponseHandler(FileOperation o) {
-			operation = o;
+		DeleteResponseHandler(FileOperation operation) {
+			this.operation = operation;
 		}
 
 		@Override

@@ -16,8 +16,8 @@ class CreateFolderResponseHandler extends JsonHttpResponseHandler {
 
     private final ZWMetaData metaData;
 
-    public CreateFolderResponseHandler(CreateFolderAuthCallback c, ZWMetaData zwMetaData) {
-        callback = c;
+    public CreateFolderResponseHandler(CreateFolderAuthCallback callback, ZWMetaData zwMetaData) {
+        this.callback = callback;
         metaData = zwMetaData;
     }
 

@@ -19,8 +19,8 @@ class CreateUploadResponseHandler extends JsonHttpResponseHandler {
 
     private final ZWMetaData metaData;
 
-    public CreateUploadResponseHandler(UploadAuthCallback c, ZWMetaData zwMetaData) {
-        callback = c;
+    public CreateUploadResponseHandler(UploadAuthCallback callback, ZWMetaData zwMetaData) {
+        this.callback = callback;
         metaData = zwMetaData;
     }
 

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class DeleteResponseHandler extends JsonHttpResponseHandler {
     final DeleteAuthCallback callback;
 
-    public DeleteResponseHandler(DeleteAuthCallback c) {
-        callback = c;
+    public DeleteResponseHandler(DeleteAuthCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -21,10 +21,10 @@ class DownloadResponseHandler extends ZWFileHttpResponseHandler {
      * The first path is the download target for the superclass. The second is kept for removing
      * the stored request. DownloadAuthCallback passes the file's name, the key it stores it under.
      */
-    public DownloadResponseHandler(DownloadAuthCallback c, String localFilePath, ZWMetaData zwMetaData, String localFilePath2) {
+    public DownloadResponseHandler(DownloadAuthCallback callback, String localFilePath, ZWMetaData zwMetaData, String localFilePath2) {
         super(localFilePath);
 
-        callback = c;
+        this.callback = callback;
         metaData = zwMetaData;
         this.localFilePath = localFilePath2;
     }

@@ -19,8 +19,8 @@ class LoadListResponseHandler extends JsonHttpResponseHandler {
 
     private final ZWMetaData metaData;
 
-    public LoadListResponseHandler(LoadAuthCallback c, ZWMetaData zwMetaData) {
-        callback = c;
+    public LoadListResponseHandler(LoadAuthCallback callback, ZWMetaData zwMetaData) {
+        this.callback = callback;
         metaData = zwMetaData;
     }
 

@@ -22,8 +22,8 @@ class UploadResponseHandler extends JsonHttpResponseHandler {
 
     private final String localFilePath;
 
-    public UploadResponseHandler(UploadAuthCallback c, ZWMetaData zwMetaData, String localFilePath) {
-        callback = c;
+    public UploadResponseHandler(UploadAuthCallback callback, ZWMetaData zwMetaData, String localFilePath) {
+        this.callback = callback;
         metaData = zwMetaData;
         this.localFilePath = localFilePath;
     }

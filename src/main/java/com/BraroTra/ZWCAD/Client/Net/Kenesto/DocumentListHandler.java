@@ -23,7 +23,7 @@ class DocumentListHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             DocumentCountHandler handler = documentCountHandler;
             if (!handler.client.isRequestSuccess(jsonObject, handler.operation))

@@ -24,11 +24,11 @@ class LoginHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
-            JSONObject loginJsonResult1 = (JSONObject) jsonObject.get("LoginJsonResult");
-            if (!authenticateHandler.client.isRequestSuccess(loginJsonResult1, authenticateHandler.operation))
+            JSONObject loginJsonResult = (JSONObject) jsonObject.get("LoginJsonResult");
+            if (!authenticateHandler.client.isRequestSuccess(loginJsonResult, authenticateHandler.operation))
                 return;
-            authenticateHandler.client.mRefreshToken = loginJsonResult1.getString("Token");
-            authenticateHandler.client.setUserId(loginJsonResult1.getString("ID"));
+            authenticateHandler.client.mRefreshToken = loginJsonResult.getString("Token");
+            authenticateHandler.client.setUserId(loginJsonResult.getString("ID"));
             authenticateHandler.operation.complete();
         } catch (JSONException e) {
             authenticateHandler.operation.onResult(ErrorInfo.fromCode(13));

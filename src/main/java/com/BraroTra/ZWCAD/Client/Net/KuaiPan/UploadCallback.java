@@ -13,9 +13,9 @@ class UploadCallback implements FileOperation.OperationListener
 {
 	final UploadResponseHandler handler;
 	
-	UploadCallback(UploadResponseHandler h)
+	UploadCallback(UploadResponseHandler handler)
 	{
-		handler = h;
+		this.handler = handler;
 	}
 	
 	@Override

@@ -18,14 +18,14 @@ class UploadResponseHandler extends JsonHttpResponseHandler
 	final String fullPath;
 	final String localPath;
 	
-	UploadResponseHandler(ZWKuaiPanClient c, ZWMetaData m, FileOperation o, String p, String l)
+	UploadResponseHandler(ZWKuaiPanClient client, ZWMetaData metaData, FileOperation operation, String fullPath, String localPath)
 	{
 		super();
-		client = c;
-		metaData = m;
-		operation = o;
-		fullPath = p;
-		localPath = l;
+		this.client = client;
+		this.metaData = metaData;
+		this.operation = operation;
+		this.fullPath = fullPath;
+		this.localPath = localPath;
 	}
 	
 	@Override
