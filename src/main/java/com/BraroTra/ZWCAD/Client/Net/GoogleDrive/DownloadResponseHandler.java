@@ -15,18 +15,18 @@ class DownloadResponseHandler extends ZWFileHttpResponseHandler {
 
     private final ZWMetaData metaData;
 
-    private final String localFilePath;
+    private final String mapKey;
 
     /**
      * The first path is the download target for the superclass. The second is kept for removing
      * the stored request. DownloadAuthCallback passes the file's name, the key it stores it under.
      */
-    public DownloadResponseHandler(DownloadAuthCallback callback, String localFilePath, ZWMetaData zwMetaData, String localFilePath2) {
+    public DownloadResponseHandler(DownloadAuthCallback callback, String localFilePath, ZWMetaData zwMetaData, String mapKey) {
         super(localFilePath);
 
         this.callback = callback;
         metaData = zwMetaData;
-        this.localFilePath = localFilePath2;
+        this.mapKey = mapKey;
     }
 
     @Override
@@ -39,7 +39,7 @@ class DownloadResponseHandler extends ZWFileHttpResponseHandler {
         if (callback.operation.isCancelled())
             return;
 
-        callback.client.mDownloadOperationMap.remove(localFilePath);
+        callback.client.mDownloadOperationMap.remove(mapKey);
         callback.operation.complete();
     }
 
@@ -48,7 +48,7 @@ class DownloadResponseHandler extends ZWFileHttpResponseHandler {
         if (callback.operation.isCancelled())
             return;
 
-        callback.client.mDownloadOperationMap.remove(localFilePath);
+        callback.client.mDownloadOperationMap.remove(mapKey);
         // The error body is decoded with this handler's charset so handleStringOnFailure can read
         // the server message.
         String response = TextHttpResponseHandler.getResponseString(errorResponse, getCharset());

@@ -14,14 +14,14 @@ class FileDownloadResponseHandler extends ZWFileHttpResponseHandler {
 
     final FileDownloadCallback callback;
     final ZWMetaData metadata;
-    final String localPath;
+    final String mapKey;
 
     FileDownloadResponseHandler(FileDownloadCallback _callback,
-                                String targetFile, ZWMetaData _metadata, String _localPath) {
+                                String targetFile, ZWMetaData _metadata, String _mapKey) {
         super(targetFile);
         callback = _callback;
         metadata = _metadata;
-        localPath = _localPath;
+        mapKey = _mapKey;
     }
 
     @Override
@@ -30,7 +30,7 @@ class FileDownloadResponseHandler extends ZWFileHttpResponseHandler {
         // was cancelled.
         if (callback.operation.isCancelled()) return;
         metadata.setVersionTag(null);
-        callback.cloud.mDownloadOperationMap.remove(localPath);
+        callback.cloud.mDownloadOperationMap.remove(mapKey);
         // The body is decoded with the response charset so the error parser receives text.
         final String response = TextHttpResponseHandler.getResponseString(responseBody, getCharset());
         callback.cloud.handleStringOnFailure(response, error, callback.operation, callback.cloud.mSession);
@@ -45,7 +45,7 @@ class FileDownloadResponseHandler extends ZWFileHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         if (callback.operation.isCancelled()) return;
         metadata.setVersionTag(null);
-        callback.cloud.mDownloadOperationMap.remove(localPath);
+        callback.cloud.mDownloadOperationMap.remove(mapKey);
         callback.operation.complete();
     }
 
