@@ -15,7 +15,7 @@ public class ZWOneDriveBusinessClient extends ZWSkyDriveClient2 {
         super();
         setClientType(10);
 
-        mSession = ZWOneDriveBusinessSession.getInstance2();
+        mSession = ZWOneDriveBusinessSession.getInstance();
     }
 
     /**
@@ -26,7 +26,7 @@ public class ZWOneDriveBusinessClient extends ZWSkyDriveClient2 {
         in.defaultReadObject();
         getRootMeta().setSortMode(5);
 
-        mSession = ZWOneDriveBusinessSession.getInstance2();
+        mSession = ZWOneDriveBusinessSession.getInstance();
         mDownloadOperationMap = new WeakHashMap<>();
         mUploadOperationMap = new WeakHashMap<>();
     }

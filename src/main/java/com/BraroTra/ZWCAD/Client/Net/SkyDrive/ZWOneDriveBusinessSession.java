@@ -8,17 +8,17 @@ import java.util.Locale;
  * separate from ZWSkyDriveSession.getInstance().
  */
 public class ZWOneDriveBusinessSession extends ZWSkyDriveSession {
-    private static ZWOneDriveBusinessSession instance2 = null;
+    private static ZWOneDriveBusinessSession instance = null;
     private ZWOneDriveBusinessSession() {
         super();
         serviceName = "OneDrive for business";
     }
 
-    public static synchronized ZWOneDriveBusinessSession getInstance2() {
-        if (instance2 == null) {
-            instance2 = new ZWOneDriveBusinessSession();
+    public static synchronized ZWOneDriveBusinessSession getInstance() {
+        if (instance == null) {
+            instance = new ZWOneDriveBusinessSession();
         }
-        return instance2;
+        return instance;
     }
 
     @Override
