@@ -100,7 +100,7 @@ public final class ClientTypes
      * getOrder returns the entry at index a_Type. For example, index 0 gives 0 by default and 4
      * when a_IsChina. Both tables hold 11 entries, so a_Type must be below 11 here.
      */
-    private static int[] sortedOrder = new int[] { 4, 12, 0, 2, 1, 10, 6, 11, 7, 8, 3 };
+    private static int[] chinaOrder = new int[] { 4, 12, 0, 2, 1, 10, 6, 11, 7, 8, 3 };
     private static int[] defaultOrder = new int[] { 0, 2, 1, 10, 6, 11, 7, 8, 4, 12, 3 };
     
     public static int getOrder(int a_Type, boolean a_IsChina)
@@ -109,7 +109,7 @@ public final class ClientTypes
         {
             return defaultOrder[a_Type];
         }
-        return sortedOrder[a_Type];
+        return chinaOrder[a_Type];
     }
     
     /**
@@ -121,7 +121,7 @@ public final class ClientTypes
         {
             return defaultOrder.length;
         }
-        return sortedOrder.length;
+        return chinaOrder.length;
     }
     
     /**
