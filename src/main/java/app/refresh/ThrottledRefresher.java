@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.concurrent.ExecutorService;
 
-import session.DataSource2;
+import session.DataSource;
 import session.Refreshable;
 
 /**
@@ -14,10 +14,10 @@ public class ThrottledRefresher<T extends Refreshable> {
     private final SystemClock clock;
     private final ExecutorService executor;
     protected final RefreshGate refreshGate;
-    private final DataSource2<T> source;
+    private final DataSource<T> source;
     private final ItemConsumer<T> listener;
 
-    public ThrottledRefresher(DataSource2<T> source, ExecutorService executor, ItemConsumer<T> listener) {
+    public ThrottledRefresher(DataSource<T> source, ExecutorService executor, ItemConsumer<T> listener) {
         this(source, new SystemClock(), executor, new RefreshGate(), listener);
     }
 
@@ -132,7 +132,7 @@ public class ThrottledRefresher<T extends Refreshable> {
      * Takes the clock and gate as parameters so they can be substituted. The public constructor
      * supplies the defaults.
      */
-    ThrottledRefresher(DataSource2<T> source, SystemClock clock, ExecutorService executor, RefreshGate refreshGate, ItemConsumer<T> listener) {
+    ThrottledRefresher(DataSource<T> source, SystemClock clock, ExecutorService executor, RefreshGate refreshGate, ItemConsumer<T> listener) {
         this.clock = clock;
         this.source = source;
         this.executor = executor;

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Holds the signed-in items by id, one of them active.
  */
-public interface DataSource2<T extends Refreshable> {
+public interface DataSource<T extends Refreshable> {
     /** The active item, or null. */
     T getActive();
 
