@@ -28,7 +28,7 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 
-import session.SessionClient;
+import session.GoKuaiSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 		super();
 
 		this.getRootMeta().setSortMode(5);
-		mSession = SessionClient.getInstance();
+		mSession = GoKuaiSession.getInstance();
 		// In a WeakHashMap an entry may vanish once its key string is no longer referenced
 		// elsewhere.
 		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
@@ -88,7 +88,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 		return parameter;
 	}
 
-	transient SessionClient mSession;
+	transient GoKuaiSession mSession;
 
 	// Refresh when the token expires within the next minute.
 	private boolean needRefreshAccessToken() {
@@ -105,7 +105,7 @@ public class ZWGoKuaiClient extends ZWOAuthClient {
 			ClassNotFoundException {
 		stream.defaultReadObject();
 		this.getRootMeta().setSortMode(5);
-		mSession = SessionClient.getInstance();
+		mSession = GoKuaiSession.getInstance();
 		mDownloadOperationMap = new WeakHashMap<String, Future<?>>();
 		mUploadOperationMap = new WeakHashMap<String, Future<?>>();
 	}

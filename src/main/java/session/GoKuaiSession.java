@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * OAuth 2 settings, request signing and error mapping of GoKuai. The GoKuai clients share the
  * instance from getInstance(). Its hosts follow ZWHttpClient's base URL settings.
  */
-public class SessionClient extends OAuth2Flow {
-    private static SessionClient instance = null;
+public class GoKuaiSession extends OAuth2Flow {
+    private static GoKuaiSession instance = null;
 
-    public SessionClient() {
+    public GoKuaiSession() {
         super();
         serviceName = "GoKuai";
         clientId = "YOUR_GOKUAI_CLIENT_ID";
@@ -42,9 +42,9 @@ public class SessionClient extends OAuth2Flow {
         userInfoEndpoint = "https://a.goukuai.cn/1/account/info?%s=%s";
     }
 
-    public static synchronized SessionClient getInstance() {
+    public static synchronized GoKuaiSession getInstance() {
         if (instance == null) {
-            instance = new SessionClient();
+            instance = new GoKuaiSession();
         }
         return instance;
     }
