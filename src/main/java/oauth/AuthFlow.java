@@ -103,7 +103,7 @@ public abstract class AuthFlow extends WebViewClient {
         this.expectedState = expectedState;
         this.cancelled = false;
         this.taskQueue.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ZWAuthWebActivity.authController = AuthFlow.this;
                 AuthFlow.this.taskQueue.getActivity().startActivity(new Intent(AuthFlow.this.taskQueue.getActivity(), ZWAuthWebActivity.class));
@@ -130,22 +130,22 @@ public abstract class AuthFlow extends WebViewClient {
         }
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         hideProgress();
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         showProgress();
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageFinished(WebView view, String url) {
         hideProgress();
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         // Certificate errors are handled by the platform's default behaviour
         super.onReceivedSslError(view, handler, error);
@@ -221,7 +221,7 @@ public abstract class AuthFlow extends WebViewClient {
                         return;
                     }
                     AuthFlow.this.taskQueue.post(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             // The check is repeated in every posted step because cancel can happen
                             // between posting and running.
@@ -235,7 +235,7 @@ public abstract class AuthFlow extends WebViewClient {
                 }
             };
             this.taskQueue.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     if (AuthFlow.this.isCancelled()) {
                         return;
@@ -248,7 +248,7 @@ public abstract class AuthFlow extends WebViewClient {
             return;
         }
         this.taskQueue.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (AuthFlow.this.isCancelled()) {
                     return;
@@ -269,7 +269,7 @@ public abstract class AuthFlow extends WebViewClient {
             return;
         }
         this.taskQueue.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (AuthFlow.this.callback == null || AuthFlow.this.taskQueue == null) {
                     return;
@@ -287,7 +287,7 @@ public abstract class AuthFlow extends WebViewClient {
         }
         this.expectedState = null;
         this.taskQueue.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (AuthFlow.this.isCancelled()) {
                     return;
@@ -305,7 +305,7 @@ public abstract class AuthFlow extends WebViewClient {
      */
     protected void showProgress() {
         postRunnable(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ActivityDispatch.dispatchReset(AuthFlow.getActivity());
             }
@@ -314,7 +314,7 @@ public abstract class AuthFlow extends WebViewClient {
 
     protected void hideProgress() {
         postRunnable(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ActivityDispatch.dispatchRefresh(AuthFlow.getActivity());
             }
@@ -323,7 +323,7 @@ public abstract class AuthFlow extends WebViewClient {
 
     protected void clearSession() {
         postRunnable(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // Clear the web session cookies before closing the auth page
                 Activity activity = AuthFlow.getActivity();
