@@ -55,24 +55,24 @@ public abstract class AuthViewProvider {
         int width = (int) ((ElreVan_Api_Utility.getDeviceWidth() / 2) + 15 * ElreVan_Api_Utility.sOldScale);
         // The throwaway parent lets the inflater resolve the root's layout attributes without
         // attaching the view. The params set below replace them anyway.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_nimber_pre, new RelativeLayout(context), false);
+        View view = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_nimber_pre, new RelativeLayout(context), false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        inflate.setLayoutParams(params);
-        return inflate;
+        view.setLayoutParams(params);
+        return view;
     }
 
     protected View buildOtherLoginView(int positionY) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_login_other, new RelativeLayout(context), false);
+        View view = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_login_other, new RelativeLayout(context), false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // positionY is in dip and becomes the top margin.
         params.setMargins(0, ElreVan_Api_Utility.dip2pxInOldScale(positionY), 0, 0);
-        inflate.setLayoutParams(params);
-        return inflate;
+        view.setLayoutParams(params);
+        return view;
     }
 
     protected View buildSwitchView(int positionY) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_custom_switch, new RelativeLayout(context), false);
-        ImageView close = inflate.findViewById(R.id.aliyun_auth_iv_pre_close);
+        View view = LayoutInflater.from(context).inflate(R.layout.aliyun_auth_custom_switch, new RelativeLayout(context), false);
+        ImageView close = view.findViewById(R.id.aliyun_auth_iv_pre_close);
         // shown only when login method flag 2 is enabled
         close.setVisibility(ZWBaseLoginMethodFragment.hasFlag(2) ? View.VISIBLE : View.GONE);
         close.setOnClickListener(new View.OnClickListener()
@@ -87,7 +87,7 @@ public abstract class AuthViewProvider {
                     listener.onCloseClick();
             }
         });
-        ImageView other = inflate.findViewById(R.id.aliyun_auth_iv_pre_other);
+        ImageView other = view.findViewById(R.id.aliyun_auth_iv_pre_other);
         // shown only when login method flag 64 is enabled
         other.setVisibility(ZWBaseLoginMethodFragment.hasFlag(64) ? View.VISIBLE : View.GONE);
         other.setOnClickListener(new View.OnClickListener()
@@ -105,8 +105,8 @@ public abstract class AuthViewProvider {
         params.setMargins(0, 0, 0, ElreVan_Api_Utility.dip2pxInOldScale(positionY));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        inflate.setLayoutParams(params);
-        return inflate;
+        view.setLayoutParams(params);
+        return view;
     }
 
     public void setListener(AuthViewProvider.AuthViewListener listener) {
