@@ -699,8 +699,8 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 		}
 		
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
-			ZWMetaData meta = getMetaFromJsonObject(o);
+			JSONObject entry = array.optJSONObject(i);
+			ZWMetaData meta = getMetaFromJsonObject(entry);
 			if(meta != null)
 			{
 				mResult.add(meta);
@@ -743,8 +743,8 @@ public class ZWDropBoxClient2 extends ZWOAuthClient{
 	private boolean needRefreshAccessToken()
 	{
 		long current = System.currentTimeMillis() / 1000;
-		double temp = mExpiresInDate - current;		
-		return temp < 60;
+		double remaining = mExpiresInDate - current;		
+		return remaining < 60;
 	}
 	
 	private void updateRefreshToken(JSONObject object)

@@ -104,8 +104,8 @@ public class ZWKuaiPanClient extends ZWOAuthClient
 		{
 			try
 			{
-				Date d = mSession.getDateFormat().parse(modifyTime);
-				meta.setModifyDate(d.getTime());
+				Date date = mSession.getDateFormat().parse(modifyTime);
+				meta.setModifyDate(date.getTime());
 			}
 			catch (ParseException e)
 			{
@@ -121,8 +121,8 @@ public class ZWKuaiPanClient extends ZWOAuthClient
 		{
 			for(int i = 0; i < children.length(); i ++)
 			{
-				JSONObject f = children.optJSONObject(i);
-				ZWMetaData subMeta = getMetaFromJsonObjectAtFolder(f, meta);
+				JSONObject child = children.optJSONObject(i);
+				ZWMetaData subMeta = getMetaFromJsonObjectAtFolder(child, meta);
 				if(subMeta != null)
 				{
 					if(meta.getChildren() == null)

@@ -178,10 +178,10 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         for (int i = 0; i < len; ++i)
         {
             JSONObject jsonObject = array.optJSONObject(i);
-            ZWMetaData m = getMetaFromItemJsonObject(jsonObject, currentMeta.getName());
-            if (m != null)
+            ZWMetaData child = getMetaFromItemJsonObject(jsonObject, currentMeta.getName());
+            if (child != null)
             {
-                meta.getChildren().add(m);
+                meta.getChildren().add(child);
             }
         }
         return meta;
