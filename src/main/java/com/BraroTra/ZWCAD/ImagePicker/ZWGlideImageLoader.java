@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.BraroTra.ZWCAD.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.imagepicker.loader.ImageLoader;
 
@@ -20,12 +20,12 @@ public class ZWGlideImageLoader implements ImageLoader {
     @Override public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         // The same ic_default_image resource is passed to both calls. The preview variant passes
         // none.
-        e_2.a(activity).a(Uri.fromFile(new File(path))).b(R.drawable.ic_default_image).a(R.drawable.ic_default_image).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /** 加载预览图片 */
     @Override public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
-        e_2.a(activity).a(Uri.fromFile(new File(path))).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(path))).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /**
