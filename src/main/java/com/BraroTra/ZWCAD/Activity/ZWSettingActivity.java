@@ -72,7 +72,7 @@ public class ZWSettingActivity extends ZWBaseActivity implements TaskQueueProvid
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_root);
 
-        View mainLayout = (View) findViewById(R.id.main_layout);
+        View mainLayout = findViewById(R.id.main_layout);
 		mainLayout.setBackgroundColor(getResources().getColor(R.color.window_background_color));
 
         setupWindow();

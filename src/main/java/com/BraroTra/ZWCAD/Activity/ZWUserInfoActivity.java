@@ -74,7 +74,7 @@ public class ZWUserInfoActivity extends ZWBaseActivity implements TaskQueueProvi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_root);
 
-        View mainLayout = (View) findViewById(R.id.main_layout);
+        View mainLayout = findViewById(R.id.main_layout);
         mainLayout.setBackgroundColor(getResources().getColor(R.color.window_background_color));
 
         setupWindow();

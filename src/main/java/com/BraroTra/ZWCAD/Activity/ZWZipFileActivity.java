@@ -44,7 +44,7 @@ public class ZWZipFileActivity extends ZWBaseActivity {
         metaType = getIntent().getIntExtra("MetaType", 0);
         clientIndex = getIntent().getIntExtra("ClientIndex", -1);
         metaPath = getIntent().getStringExtra("MetaPath");
-        View mainLayout = (View) findViewById(R.id.root_container);
+        View mainLayout = findViewById(R.id.root_container);
         mainLayout.setBackgroundColor(getResources().getColor(R.color.zip_file_background_color));
         // Runs on every create, including recreation. Replace swaps out any fragment already
         // restored into the container.

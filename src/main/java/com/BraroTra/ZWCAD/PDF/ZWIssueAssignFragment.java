@@ -123,7 +123,7 @@ public class ZWIssueAssignFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.issueassignmentview, container, false);
-    	progressView = (View) view.findViewById(R.id.progressView);
+    	progressView = view.findViewById(R.id.progressView);
         
     	View backView = view.findViewById(R.id.common_actionbar_leftbtn);
         backView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class ZWPDFRecordActivity extends ZWScreenMatchingActivity implements Nic
         public void onScrollChange(NestedScrollView v, int scrollX, int scrollY,
                                int oldScrollX, int oldScrollY) {
             // We take the first child in the scrollview
-            View view = (View) v.getChildAt(0);
+            View view = v.getChildAt(0);
 
             // Scrollable distance, e.g. content 2400 and viewport 1600 give 800, so loading starts
             // once scrollY >= 800. It is 0 when content exactly fills the view, which blocks
