@@ -33,6 +33,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.Meta.MetaUpdateNotice;
 import com.BraroTra.ZWCAD.Utilities.ZWCPUserManager;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
 
 import app.error.PermissionHelper;
@@ -250,13 +251,13 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
                 holder.infoText.setText(result.description);
                 break;
             case 2:
-                holder.infoText.setText(getResources().getString(2131558700) + getResources().getString(2131558953));
+                holder.infoText.setText(getResources().getString(R.string.From) + getResources().getString(R.string.QQ));
                 break;
             case 3:
-                holder.infoText.setText(getResources().getString(2131558700) + getResources().getString(2131559217));
+                holder.infoText.setText(getResources().getString(R.string.From) + getResources().getString(R.string.Weixin));
                 break;
             case 4:
-                holder.infoText.setText(getResources().getString(2131559364));
+                holder.infoText.setText(getResources().getString(R.string.formOtherApp));
                 break;
         }
     }
@@ -283,17 +284,17 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
             // Styling set in this branch runs only when a row is first inflated. Recycled rows
             // keep it. The tag holds the ResultViewHolder that update() reads back.
             if (convertView == null) {
-                convertView = LayoutInflater.from(ZWSearchFileActivity.this).inflate(2131493002, parent, false);
+                convertView = LayoutInflater.from(ZWSearchFileActivity.this).inflate(R.layout.filelistrow, parent, false);
                 holder = new ResultViewHolder();
-                holder.thumb = (ImageView) convertView.findViewById(2131297416);
-                holder.typeIcon = (ImageView) convertView.findViewById(2131296897);
-                holder.nameText = (TextView) convertView.findViewById(2131296880);
-                holder.infoText = (TextView) convertView.findViewById(2131296874);
-                CardView cd = (CardView) convertView.findViewById(2131297414);
+                holder.thumb = (ImageView) convertView.findViewById(R.id.thumbnail);
+                holder.typeIcon = (ImageView) convertView.findViewById(R.id.formatimg);
+                holder.nameText = (TextView) convertView.findViewById(R.id.filename);
+                holder.infoText = (TextView) convertView.findViewById(R.id.file_path);
+                CardView cd = (CardView) convertView.findViewById(R.id.thumb_card);
                 cd.setRadius(ElreVan_Api_Utility.dip2px(4.0F));
-                convertView.findViewById(2131297415).setBackgroundColor(Color.parseColor("#333333"));
+                convertView.findViewById(R.id.thumb_view).setBackgroundColor(Color.parseColor("#333333"));
                 holder.infoText.setVisibility(View.VISIBLE);
-                convertView.findViewById(2131296862).setVisibility(View.GONE);
+                convertView.findViewById(R.id.fileCheckBox).setVisibility(View.GONE);
                 convertView.setTag(holder);
             } else {
                 holder = (ResultViewHolder) convertView.getTag();
@@ -404,7 +405,7 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
 
     @Override
     protected void applyInsetMargins(int left, int right, int top, int bottom) {
-        LinearLayout topView = (LinearLayout) findViewById(2131297275);
+        LinearLayout topView = (LinearLayout) findViewById(R.id.searchHeader);
         // The cast requires the top view's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)topView.getLayoutParams();
         layoutParams.topMargin = top;
@@ -417,11 +418,11 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493093);
+        setContentView(R.layout.search_activity);
 
         setupWindow();
 
-        View back = findViewById(2131296690);
+        View back = findViewById(R.id.closeButton);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,9 +431,9 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
             }
         });
 
-        loadingView = (RelativeLayout) findViewById(2131297179);
+        loadingView = (RelativeLayout) findViewById(R.id.progressView);
         adapter = new ResultAdapter();
-        listView = (ListView) findViewById(2131297277);
+        listView = (ListView) findViewById(R.id.searchResultList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -479,7 +480,7 @@ public class ZWSearchFileActivity extends ZWBaseActivity implements Observer, Ac
             }
         });
 
-        EditText editText = (EditText) findViewById(2131297274);
+        EditText editText = (EditText) findViewById(R.id.searchField);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

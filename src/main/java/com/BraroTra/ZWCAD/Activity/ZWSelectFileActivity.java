@@ -19,6 +19,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Fragment.ZWSelectFileListFragment;
 import com.BraroTra.ZWCAD.Fragment.ZWSelectFolderRootFragment;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
 
 import app.error.ErrorInfo;
@@ -60,7 +61,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
 
     @Override
     protected void applyInsetMargins(int left, int right, int top, int bottom) {
-        LinearLayout topView = (LinearLayout) findViewById(2131296683);
+        LinearLayout topView = (LinearLayout) findViewById(R.id.choosefolder_top);
         LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams) topView.getLayoutParams();
         layoutParams.topMargin = top;
         layoutParams.leftMargin = left;
@@ -83,7 +84,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
                 ElreVan_Api_FileTypeManager.FileType fileType = (ElreVan_Api_FileTypeManager.FileType)getIntent().getSerializableExtra("FileType");
                 // This relies on newInstance having set an arguments bundle.
                 zwFileListFragment.getArguments().putSerializable("FileType", fileType);
-                transaction.add(2131296333, zwFileListFragment);
+                transaction.add(R.id.FragmentContainer, zwFileListFragment);
                 transaction.commit();
             }
             else {
@@ -95,9 +96,9 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492920);
+        setContentView(R.layout.choosefolderwindow);
         setupWindow();
-        actionBar = (ZWCommonActionbarCenter) findViewById(2131296879);
+        actionBar = (ZWCommonActionbarCenter) findViewById(R.id.filelist_actionbar);
         //left
         actionBar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
@@ -116,10 +117,10 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
             }
         });
 
-        findViewById(2131296867).setVisibility(View.GONE);
+        findViewById(R.id.fileList_buttomtext).setVisibility(View.GONE);
         ElreVan_Api_Utility.onAppStart(this);
 
-        layout = (RelativeLayout) findViewById(2131297179);
+        layout = (RelativeLayout) findViewById(R.id.progressView);
         // Fragments are added only on first creation. After recreation the FragmentManager
         // restores them, and only the overlay visibility is read back.
         if(savedInstanceState == null) {
@@ -129,7 +130,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Fragment zwFileListFragment = ZWSelectFileListFragment.newInstance(0, -1, "/");
                     zwFileListFragment.getArguments().putSerializable("FileType", fileType);
-                    transaction.add(2131296333, zwFileListFragment);
+                    transaction.add(R.id.FragmentContainer, zwFileListFragment);
                     transaction.commit();
                 }
                 else {
@@ -145,7 +146,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
                 Bundle bundle = new Bundle();
                 bundle.putAll(getIntent().getExtras());
                 zwSelectFolderRootFragment.setArguments(bundle);
-                transaction.add(2131296333,zwSelectFolderRootFragment );
+                transaction.add(R.id.FragmentContainer,zwSelectFolderRootFragment );
                 transaction.commit();
             }
         }
@@ -183,14 +184,14 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
      */
     public void updateTitle(ZWClient client, ZWMetaData metaData){
         if(client == null && metaData == null) {
-            actionBar.setTitle(2131559040);
+            actionBar.setTitle(R.string.SelectFolder);
             actionBar.hideLeftButton();
         }
         else if(client != null && metaData != null) {
             actionBar.setTitle(metaData.getDisplayName());
             if(client == ClientManager.getInstance().getCpClient()
                     && metaData == ClientManager.getInstance().getCpMeta()) {
-                actionBar.setTitle(2131558479);
+                actionBar.setTitle(R.string.CadCloud);
             }
             actionBar.setLeftButtonEnabled(true);
         }
@@ -206,7 +207,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
     }
 
     public void setDefaultTitle() {
-        actionBar.setTitle(2131558517);
+        actionBar.setTitle(R.string.CloudDrawings);
         actionBar.setLeftButtonEnabled(true);
     }
 

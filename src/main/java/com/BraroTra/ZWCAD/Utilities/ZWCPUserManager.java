@@ -25,6 +25,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Net.CP.ZWCPClient;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWBindDialogFragment;
 import com.BraroTra.ZWCAD.Payment.ZWPaymentInterface;
+import com.BraroTra.ZWCAD.R;
 import com.BraroTra.ZWCAD.ZWApplication;
 import com.BraroTra.ZWCAD.ZWBaseApplication;
 import com.loopj.android.http.RequestParams;
@@ -415,7 +416,7 @@ public class ZWCPUserManager extends ElreVan_Api_User {
 								}
 
 								android.app.DialogFragment dialog = new ZWReOAuthFragment();
-								ZWReOAuthFragment.titleId = 2131558781;
+								ZWReOAuthFragment.titleId = R.string.LoginExpired;
 								ZWReOAuthFragment.pendingAction = new ZWReOAuthFragment.ActionCallback() {
 
 									@Override
@@ -647,10 +648,10 @@ public class ZWCPUserManager extends ElreVan_Api_User {
     {
         final ZWBindDialogFragment dialog = new ZWBindDialogFragment();
         if (bindType == 2) {
-        	dialog.setMessage(activity.getResources().getString(2131558467));
+        	dialog.setMessage(activity.getResources().getString(R.string.BindPhoneTip));
         }
         else {
-        	dialog.setMessage(activity.getResources().getString(2131558466));
+        	dialog.setMessage(activity.getResources().getString(R.string.BindEmailTip));
         }
         
         ZWBindDialogFragment.setListener(new ZWBindDialogFragment.BindListener() {
@@ -809,13 +810,13 @@ public class ZWCPUserManager extends ElreVan_Api_User {
      */
     public int getVipBadgeResId() {
         if(userInstance.getUserEmail() != null && !userInstance.getUserEmail().equalsIgnoreCase("")) {
-            return 2131558616;
+            return R.string.Email;
         }
         else if(userInstance.getUserMobile() != null && !userInstance.getUserMobile().equalsIgnoreCase("")) {
-            return 2131558814;
+            return R.string.MobilePhone;
         }
         else {
-            return 2131559191;
+            return R.string.UserName;
         }
     }
 
