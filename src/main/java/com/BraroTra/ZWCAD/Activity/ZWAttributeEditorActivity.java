@@ -51,10 +51,10 @@ public class ZWAttributeEditorActivity extends LifecycleDispatchListActivity {
 			wmLayoutParams.width = DeviceUtils.dpToPx(320.0F);
 			wmLayoutParams.height = DeviceUtils.dpToPx(480.0F);
 	        getWindow().setAttributes(wmLayoutParams);
-	        if (android.os.Build.VERSION.SDK_INT < 26) {
+	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	        }
-		} else if (android.os.Build.VERSION.SDK_INT < 26) {
+		} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 		

@@ -655,7 +655,7 @@ public class ZWBaseMainActivity
      */
     protected void requestNotificationPermission() {
         //Android13.0适配，通知权限授权
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionHelper.isPermissionGranted(this, "android.permission.POST_NOTIFICATIONS")
                     && !PermissionHelper.wasPermissionRequested(this, 10011) ) {
 

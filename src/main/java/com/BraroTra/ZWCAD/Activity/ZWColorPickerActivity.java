@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -116,7 +117,7 @@ public class ZWColorPickerActivity extends ZWScreenMatchingActivity {
                 // not open. It is then restored and the caret forced to the end. Returning true
                 // consumes the event.
                 final int inputType = inputField.getInputType();
-                inputField.setInputType(0);
+                inputField.setInputType(InputType.TYPE_NULL);
                 inputField.onTouchEvent(motionEvent);
                 inputField.setInputType(inputType);
                 inputField.setSelection(inputField.length());

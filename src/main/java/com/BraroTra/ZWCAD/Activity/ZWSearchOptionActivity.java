@@ -74,8 +74,8 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
             @Override
             public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
                 boolean b = false;
-                // an IME action (no key event) or the Enter key (66)
-                if (keyEvent == null || keyEvent.getKeyCode() == 66) {
+                // an IME action (no key event) or the Enter key
+                if (keyEvent == null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     b = true;
                 }
                 if (b) {
@@ -132,7 +132,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
-        (this.searchMenuItem = menu.add(0, 1, 0, R.string.Search)).setShowAsAction(2);
+        (this.searchMenuItem = menu.add(0, 1, 0, R.string.Search)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         this.searchMenuItem.setIcon(R.drawable.ic_menu_search);
         if (this.searchEditText != null) {
             final Editable editableText = this.searchEditText.getEditableText();
@@ -157,7 +157,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 final String string = this.searchEditText.getEditableText().toString();
                 // Empty text counts as a cancel. Normally the disabled menu item prevents this.
                 if (string.isEmpty()) {
-                    this.setResult(0);
+                    this.setResult(RESULT_CANCELED);
                     this.finish();
                     return true;
                 }
@@ -167,7 +167,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 intent.putExtra("defValue", string);
                 intent.putExtra("SearchText_FullMatch", this.fullMatchCheckBox.isChecked());
                 intent.putExtra("SearchText_MatchCase", this.matchCaseCheckBox.isChecked());
-                this.setResult(-1, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
                 return true;
             }
@@ -183,7 +183,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
     public void onBackPressed() {
         // Back always cancels, and super.onBackPressed is never called.
         this.hideKeyboard();
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
     

@@ -111,8 +111,7 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
         actionBar.setRightBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 equals Activity.RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -58,7 +58,7 @@ public class ZWSelectImageActivity extends ZWScreenMatchingActivity {
                 return super.onOptionsItemSelected(menuItem);
             }
             case R.id.menu_cancel: {
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.finish();
                 return true;
             }

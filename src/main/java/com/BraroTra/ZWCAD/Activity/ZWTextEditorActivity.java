@@ -46,8 +46,8 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity {
         this.editorText.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
-                // single-line text only: the Enter key (66) closes the keyboard
-                final boolean b = !mtextMode && keyEvent != null && keyEvent.getKeyCode() == 66;
+                // single-line text only: the Enter key closes the keyboard
+                final boolean b = !mtextMode && keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
                 // When b is false the event goes to default handling.
                 if (b) {
                     textView.post(new Runnable() {
@@ -78,7 +78,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
         final MenuItem add = menu.add(0, 1, 0, R.string.Save);
-        add.setShowAsAction(2);
+        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         add.setIcon(R.drawable.ic_menu_save);
         return true;
     }

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -108,15 +109,15 @@ public class ZWUserActivity extends ZWScreenMatchingActivity implements Activity
     
     @Override
     public void onReset() {
-        // 0 is VISIBLE. Text left from an earlier run is cleared.
-        this.progressView.setVisibility(0);
+        // Text left from an earlier run is cleared.
+        this.progressView.setVisibility(View.VISIBLE);
         this.progressText.setText((CharSequence)"");
     }
     
     @Override
     public void onRefresh() {
-        // 4 is INVISIBLE, which keeps the overlay's layout space.
-        this.progressView.setVisibility(4);
+        // INVISIBLE keeps the overlay's layout space.
+        this.progressView.setVisibility(View.INVISIBLE);
     }
     
     @Override

@@ -43,7 +43,7 @@ public class FontDownloader extends Binder {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The download manager is another app, so from Android 13 its broadcast needs an exported
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(completeReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(completeReceiver, filter);

@@ -23,7 +23,7 @@ public class ZWPermissionUtil {
      * 检查是否拥有指定的所有权限
      */
     public static void checkPermission(Activity activity, String[] permissions, int requestCode , permissionInterface callback) {
-        if (Build.VERSION.SDK_INT < 23) {        //6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {        //6.0才用动态权限
             callback.success();
         } else {
             List<String> deniedPermissions = findDeniedPermissions(activity, permissions);

@@ -398,7 +398,7 @@ public class ZWUtility {
 	    // Below API 17 View.generateViewId is not available, so ids come from the atomic counter.
 	    // The compare-and-set loop retries under contention. Ids stay at or below 0x00FFFFFF,
 	    // clear of resource ids, which use a nonzero top byte.
-	    if (Build.VERSION.SDK_INT < 17) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        for (;;) {
 	            final int result = sNextGeneratedId.get();
 	            int newValue = result + 1;

@@ -46,8 +46,8 @@ public final class ZWWidgetManager
   
   public static String getWidgetPathsString(Context context, Type type)
   {
-    // Mode 4 is MODE_MULTI_PROCESS, and removeWidgetPath opens the file the same way.
-    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", 4);
+    // removeWidgetPath opens the file the same way.
+    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", Context.MODE_MULTI_PROCESS);
     String pathsString = "#_#";
     if (Type.LOCAL == type) {
       pathsString = preferences.getString("LocalFilePaths", "#_#");
@@ -86,7 +86,7 @@ public final class ZWWidgetManager
     if ((path == null) || (type == null)) {
       return;
     }
-    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", 4);
+    SharedPreferences preferences = context.getSharedPreferences("ZWWidget", Context.MODE_MULTI_PROCESS);
     SharedPreferences.Editor editor = preferences.edit();
     String pathsString;
     if (Type.LOCAL == type) {
@@ -188,7 +188,7 @@ public final class ZWWidgetManager
         cloudCount++;
       }
     }
-    SharedPreferences.Editor editor = context.getSharedPreferences("ZWWidget", 4).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("ZWWidget", Context.MODE_MULTI_PROCESS).edit();
     editor.putString("LocalFilePaths", localCount == 0 ? "#_#" : local.toString());
     editor.putString("CloudFilePaths", cloudCount == 0 ? "#_#" : cloud.toString());
     editor.commit();
