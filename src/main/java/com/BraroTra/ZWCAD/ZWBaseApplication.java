@@ -267,10 +267,10 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
                 // Descending by "Index"
                 Collections.sort(temp, new Comparator<JSONObject>() {
                     @Override
-                    public int compare(JSONObject jsonObject, JSONObject t1) {
+                    public int compare(JSONObject first, JSONObject second) {
                         // The arguments are swapped to sort descending. An item without Index
                         // counts as 0, so Index values 3, 7 and 0 come out as 7, 3, 0.
-                        return Integer.compare(t1.optInt("Index"), jsonObject.optInt("Index"));
+                        return Integer.compare(second.optInt("Index"), first.optInt("Index"));
                     }
                 });
 

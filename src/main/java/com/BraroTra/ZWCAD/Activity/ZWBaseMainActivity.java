@@ -988,11 +988,11 @@ public class ZWBaseMainActivity
     }
 
     @Override
-    public void update(Observable obj, Object arg) {
+    public void update(Observable observable, Object arg) {
         // Only ClientManager notifications start a re-authenticating open operation, and the
         // argument is expected to be the ZWClient. Notifications from the user object are ignored
         // here.
-        if (obj instanceof ClientManager) {
+        if (observable instanceof ClientManager) {
             OpenFileOperation op = new OpenFileOperation();
             op.requestReAuth();
             op.setSourceClient((ZWClient)arg);
@@ -1018,7 +1018,7 @@ public class ZWBaseMainActivity
                 }
             });
 
-            // obj is an instance of ClientManager
+            // observable is an instance of ClientManager
         }
     }
 

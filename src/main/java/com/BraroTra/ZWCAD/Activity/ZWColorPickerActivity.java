@@ -80,13 +80,13 @@ public class ZWColorPickerActivity extends ZWScreenMatchingActivity {
 
         int[] colorButtonIds = { R.id.pickercolor_btn1, R.id.pickercolor_btn2, R.id.pickercolor_btn3, R.id.pickercolor_btn4, R.id.pickercolor_btn5, R.id.pickercolor_btn6, R.id.pickercolor_btn7, R.id.pickercolor_btn8, R.id.pickercolor_btn9 };
         for (int i = 0; i < colorButtonIds.length; i++) {
-            final ZWColorButton b = (ZWColorButton) findViewById(colorButtonIds[i]);
+            final ZWColorButton button = (ZWColorButton) findViewById(colorButtonIds[i]);
             long rgb = ZWDwgJni.getColorAtPaletteIndex(i + 1);
-            b.setRgbColor((int) (rgb & 0x000000ff), (int) ((rgb & 0x0000ff00) >> 8), (int) ((rgb & 0x00ff0000) >> 16));
-            b.setRectBounds(buttonPadding, buttonMargin, buttonSize, buttonWidth);
+            button.setRgbColor((int) (rgb & 0x000000ff), (int) ((rgb & 0x0000ff00) >> 8), (int) ((rgb & 0x00ff0000) >> 16));
+            button.setRectBounds(buttonPadding, buttonMargin, buttonSize, buttonWidth);
             // The tag carries the palette index that the click handler reads back.
-            b.setTag(i + 1);
-            b.setOnClickListener(new View.OnClickListener() {
+            button.setTag(i + 1);
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int clickedBtnIndex = Integer.parseInt(v.getTag().toString());

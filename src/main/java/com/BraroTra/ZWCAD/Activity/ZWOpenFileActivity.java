@@ -424,8 +424,8 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                 e.printStackTrace();
                 finish();
                 return;
-            } catch (SecurityException e2) {
-                e2.printStackTrace();
+            } catch (SecurityException e) {
+                e.printStackTrace();
                 finish();
                 return;
             }

@@ -72,13 +72,13 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
         }
         searchEditText.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
-                boolean b = false;
+            public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
+                boolean handled = false;
                 // an IME action (no key event) or the Enter key
                 if (keyEvent == null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    b = true;
+                    handled = true;
                 }
-                if (b) {
+                if (handled) {
                     // Posted so the keyboard hides after the editor action finishes. Returning
                     // true consumes the action.
                     textView.post(new Runnable() {
@@ -88,7 +88,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                         }
                     });
                 }
-                return b;
+                return handled;
             }
         });
         searchEditText.addTextChangedListener((TextWatcher)new TextWatcher() {
@@ -97,8 +97,8 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 // searchMenuItem stays null until onCreateOptionsMenu runs, and that method
                 // applies the same empty-text rule.
                 if (searchMenuItem != null) {
-                    final boolean b = editable != null && !editable.toString().isEmpty();
-                    if (b) {
+                    final boolean hasText = editable != null && !editable.toString().isEmpty();
+                    if (hasText) {
                         DeviceUtils.setMenuItemEnabled(searchMenuItem, R.drawable.ic_menu_search, true);
                     }
                     else {
@@ -108,11 +108,11 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
             }
             
             @Override
-            public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
             }
             
             @Override
-            public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+            public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
             }
         });
     }

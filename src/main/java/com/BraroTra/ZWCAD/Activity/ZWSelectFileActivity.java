@@ -211,14 +211,14 @@ public class ZWSelectFileActivity extends ZWBaseActivity implements ActivityDisp
     }
 
     @Override
-    public void update(Observable observable, Object o) {
+    public void update(Observable observable, Object data) {
         // Every ClientManager notice starts a re-auth open operation for the client passed as
         // data, so data must be a ZWClient. Errors are shown by the operation, since the listener
         // is empty.
         if(observable instanceof  ClientManager) {
             OpenFileOperation opFile = new OpenFileOperation();
             opFile.requestReAuth();
-            opFile.setSourceClient((ZWClient)o);
+            opFile.setSourceClient((ZWClient)data);
             opFile.setHost(uiHandler);
             opFile.setShowErrors( true );
             opFile.start( new FileOperation.OperationListener() {

@@ -45,11 +45,11 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity {
         this.editorText.setSelection(this.editorText.length());
         this.editorText.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(final TextView textView, final int n, final KeyEvent keyEvent) {
+            public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
                 // single-line text only: the Enter key closes the keyboard
-                final boolean b = !mtextMode && keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
-                // When b is false the event goes to default handling.
-                if (b) {
+                final boolean handled = !mtextMode && keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                // When handled is false the event goes to default handling.
+                if (handled) {
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -57,7 +57,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity {
                         }
                     });
                 }
-                return b;
+                return handled;
             }
         });
     }

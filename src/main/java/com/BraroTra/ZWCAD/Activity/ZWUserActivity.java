@@ -85,10 +85,10 @@ public class ZWUserActivity extends ZWScreenMatchingActivity implements Activity
     }
     
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is also forwarded to UMShareAPI.
-        UMShareAPI.get(this).onActivityResult(n, n2, intent);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
     
     @Override

@@ -62,10 +62,10 @@ public class HuaweiMessageActivity extends ZWBaseActivity {
 					startActivity(viewIntent);
 				} else {
 					final String packageName = "com.BraroTra.ZWCAD";   
-					Intent intent1 = getPackageManager().getLaunchIntentForPackage(packageName);   
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
-					intent1.putExtra("PushBundle", pushBundle);
-					startActivity(intent1);
+					Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);   
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
+					launchIntent.putExtra("PushBundle", pushBundle);
+					startActivity(launchIntent);
 				}
 			}
 		}

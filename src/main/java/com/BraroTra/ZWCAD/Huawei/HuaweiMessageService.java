@@ -67,10 +67,10 @@ public class HuaweiMessageService extends HmsMessageService{
 				ctx.startActivity(viewIntent);
 			} else {
 				final String packageName = "com.BraroTra.ZWCAD";   
-				Intent intent1 = ctx.getPackageManager().getLaunchIntentForPackage(packageName);   
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
-				intent1.putExtra("PushBundle", pushBundle);
-				ctx.startActivity(intent1);
+				Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);   
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);   
+				launchIntent.putExtra("PushBundle", pushBundle);
+				ctx.startActivity(launchIntent);
 			}
     	}
     }

@@ -64,18 +64,18 @@ public final class ZWNewFeatureManager {
      * false.
      */
     public boolean isNewFeature(String key) {
-        boolean b = false;
+        boolean found = false;
         if (key != null && !key.isEmpty()) {
             Iterator<String> iterator = mNewFeatures.iterator();
             while(iterator.hasNext()) {
                 String item = iterator.next();
                 if (item.startsWith(key)){
-                    b = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return b;
+        return found;
     }
 
     public static BadgeView addBadgeView(Context context, View target) {

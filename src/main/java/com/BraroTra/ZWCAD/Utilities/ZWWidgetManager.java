@@ -115,7 +115,7 @@ public final class ZWWidgetManager
     }
     // Writing "#_#" rather than "" keeps the empty marker. An empty string would split into [""]
     // and load as one empty path.
-    String str = "#_#";
+    String newPathsString = "#_#";
     if (storedPaths.length != 1)
     {
       StringBuffer buffer = new StringBuffer();
@@ -127,12 +127,12 @@ public final class ZWWidgetManager
           buffer.append("#_#");
         }
       }
-      str = buffer.toString();
+      newPathsString = buffer.toString();
     }
     if (Type.LOCAL == type) {
-      editor.putString("LocalFilePaths", str);
+      editor.putString("LocalFilePaths", newPathsString);
     } else if (Type.CLOUD == type) {
-      editor.putString("CloudFilePaths", str);
+      editor.putString("CloudFilePaths", newPathsString);
     } else {
       return;
     }

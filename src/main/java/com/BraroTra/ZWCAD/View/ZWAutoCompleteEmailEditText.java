@@ -52,9 +52,9 @@ public class ZWAutoCompleteEmailEditText extends AutoCompleteTextView {
         setThreshold(1);
         setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On focus gain, the current text is filtered again so the suggestions reappear.
-                if(b){
+                if(hasFocus){
                     String text = ZWAutoCompleteEmailEditText.this.getText().toString();
                     if(!"".equals(text)){
                         performFiltering(text, 0);
