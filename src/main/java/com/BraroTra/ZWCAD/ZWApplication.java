@@ -114,10 +114,6 @@ public class ZWApplication extends ZWBaseApplication {
         onIdentifierSet(userIdentifier);
     }
 
-    public void U(String databaseId, boolean loggedIn) {
-        onUserChanged(databaseId, loggedIn);
-    }
-
     /**
      * The file goes onto the viewer's file stack, from where the viewer opens it.
      */
@@ -194,10 +190,6 @@ public class ZWApplication extends ZWBaseApplication {
      */
     public static void updateApp(Activity activity) {
         ZWJumpToAppStoreManager.jumpToAppStore(activity);
-    }
-
-    public static void W(Activity activity) {
-        updateApp(activity);
     }
 
     /**

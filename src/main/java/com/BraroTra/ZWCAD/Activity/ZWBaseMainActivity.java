@@ -1027,7 +1027,7 @@ public class ZWBaseMainActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1106) {
             if (resultCode == Activity.RESULT_OK) {
-                ZWApplication.W(this);
+                ZWApplication.updateApp(this);
             }
         }
         else if (requestCode == 1001) {

@@ -138,7 +138,7 @@ public class ZWUser
     if ((this.mDatabaseId != null) && (!this.mDatabaseId.equalsIgnoreCase("")))
     {
       AnalyticsBase.logPageView(null);
-      ((ZWApplication)sContext).U(this.mDatabaseId, false);
+      ((ZWApplication)sContext).onUserChanged(this.mDatabaseId, false);
       clearCookie();
       this.mDatabaseId = null;
       this.mLoginId = null;
