@@ -146,7 +146,7 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
         String postData = "customInfo="+String.format("DeviceName=%s&SystemName=%s&SystemVersion=%s", Build.USER, Build.MODEL, Build.VERSION.RELEASE);
         if (ZWCPUserManager.getInstance().isLogined()) {
             String displayName = ZWCPUserManager.getInstance().getDisplayName();
-            int badgeResId = ZWCPUserManager.getInstance().getVipBadgeResId();
+            int badgeResId = ZWCPUserManager.getInstance().getDisplayNameLabelResId();
             // Keeps characters 0–3 and 8–10 and masks the rest, e.g. "abcdefghijk" becomes
             // "abcd****ijk". The name must then be at least 11 characters long, or subSequence
             // throws.

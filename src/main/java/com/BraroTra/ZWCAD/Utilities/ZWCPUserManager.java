@@ -808,7 +808,7 @@ public class ZWCPUserManager extends ElreVan_Api_User {
     /**
      * Follows the same email, then mobile, then fallback order as getDisplayName.
      */
-    public int getVipBadgeResId() {
+    public int getDisplayNameLabelResId() {
         if(userInstance.getUserEmail() != null && !userInstance.getUserEmail().equalsIgnoreCase("")) {
             return R.string.Email;
         }
