@@ -166,10 +166,8 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
     }
 
     public static Activity getCurrentActivity() {
-        Activity ret = null;
         // Null before any activity has resumed, or once the cached activity has been collected.
-        ret = currentActivity.get();
-        return ret;
+        return currentActivity.get();
     }
 
     public static String readChannelProperty() {

@@ -64,8 +64,7 @@ public final class ZWImageResources {
 	}
 	
 	public static Bitmap getBitmapById(int resId) {
-		Bitmap bitmap = BitmapFactory.decodeResource(sContext.getResources(), resId);
-		return bitmap;
+		return BitmapFactory.decodeResource(sContext.getResources(), resId);
 	}
 	
 	public static InputStream openRawResource(int resId) {
