@@ -27,7 +27,7 @@ import com.BraroTra.ZWCAD.Client.ClientManager;
 import com.BraroTra.ZWCAD.Client.Task.BackgroundTask;
 import com.BraroTra.ZWCAD.Client.Task.ClientDownloadTask;
 import com.BraroTra.ZWCAD.Fragment.Dialog.ZWConfirmDoSomethingFragment;
-import com.BraroTra.ZWCAD.Meta.MetaDataManager2;
+import com.BraroTra.ZWCAD.Meta.LatestFileDatabase;
 import com.BraroTra.ZWCAD.Meta.ZWMetaData;
 import com.BraroTra.ZWCAD.R;
 import app.file.AnalyticsBase;
@@ -46,7 +46,7 @@ import java.util.List;
  * in the background when needed.
  */
 public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenuContent {
-    private MetaDataManager2 metaDataManager;
+    private LatestFileDatabase metaDataManager;
     private ListView listView;
     private List<ZWMetaData> metaList;
     private RecentFilesAdapter latestAdapter;
@@ -122,7 +122,7 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
             return;
         }
 
-        metaDataManager = MetaDataManager2.getInstance(getActivity());
+        metaDataManager = LatestFileDatabase.getInstance(getActivity());
         // The table is created on demand so the query below never fails on a fresh database.
         db.execSQL("create table if not exists latest("
                 + " _id integer primary key autoincrement," + "name text not null,"

@@ -15,19 +15,19 @@ import java.util.List;
  * 
  */
 
-public class MetaDataManager2 extends SQLiteOpenHelper {
-	private static MetaDataManager2 mInstance;
+public class LatestFileDatabase extends SQLiteOpenHelper {
+	private static LatestFileDatabase mInstance;
 
-	public MetaDataManager2(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+	public LatestFileDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		// The name, factory and version arguments are ignored. The helper always opens
 		// "openlatest.db" at version 2 with the default cursor factory.
 		super(context, "openlatest.db", null, 2);
 	}
 
-	public static MetaDataManager2 getInstance(Context context) {
+	public static LatestFileDatabase getInstance(Context context) {
         if (mInstance == null) {
 			// The 1 passed here has no effect, because the constructor always uses version 2.
-			mInstance = new MetaDataManager2(context, "openlatest.db", null, 1);
+			mInstance = new LatestFileDatabase(context, "openlatest.db", null, 1);
 		}
 
         return mInstance;
