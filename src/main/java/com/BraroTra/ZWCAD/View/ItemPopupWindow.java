@@ -25,7 +25,7 @@ public class ItemPopupWindow extends PopupWindow {
     private ListView listView;
     private ItemAdapter adapter;
     private Context context;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<Item> items;
     private int selectedIndex;
     private boolean hideChecks = false;
     private OnItemSelectListener itemListener;
@@ -36,7 +36,7 @@ public class ItemPopupWindow extends PopupWindow {
     }
 
     private void bindItem(ItemViewHolder holder, int index) {
-        MenuItem2 item = items.get(index);
+        Item item = items.get(index);
         holder.textView.setText(item.textRes);
         // hideChecks removes the check view (GONE). Unselected rows use INVISIBLE, which keeps
         // their text aligned with the checked row.
@@ -68,18 +68,18 @@ public class ItemPopupWindow extends PopupWindow {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The selection is updated before the callback and the dismiss, so reopening shows
                 // the new check.
-                selectedIndex = i;
+                selectedIndex = position;
                 adapter.notifyDataSetChanged();
-                if (itemListener != null) itemListener.onSelected(i);
+                if (itemListener != null) itemListener.onSelected(position);
                 dismiss();
             }
         });
     }
 
-    public void setItems(ArrayList<MenuItem2> newItems) {
+    public void setItems(ArrayList<Item> newItems) {
         // Items are copied into the popup's own list. Later changes to newItems are not shown
         // until setItems is called again.
         items.clear();
@@ -100,10 +100,10 @@ public class ItemPopupWindow extends PopupWindow {
         hideChecks = hide;
     }
 
-    static class MenuItem2 {
+    static class Item {
         int textRes;
 
-        public MenuItem2(int resId) {
+        public Item(int resId) {
             textRes = resId;
         }
     }

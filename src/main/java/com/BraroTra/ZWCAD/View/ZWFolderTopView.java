@@ -35,8 +35,8 @@ public class ZWFolderTopView extends LinearLayout {
     private ZWImageButton createFolderButton;
     private ItemPopupWindow sortMenu;
     private ItemPopupWindow syncMenu;
-    private ArrayList<ItemPopupWindow.MenuItem2> sortItems;
-    private ArrayList<ItemPopupWindow.MenuItem2> syncItems;
+    private ArrayList<ItemPopupWindow.Item> sortItems;
+    private ArrayList<ItemPopupWindow.Item> syncItems;
     private OnSortClickListener sortListener;
     private SyncClickListener syncListener;
     private OnCreateFolderListener createFolderListener;
@@ -99,13 +99,13 @@ public class ZWFolderTopView extends LinearLayout {
 
     public void loadItems() {
         sortItems = new ArrayList<>();
-        sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_date));
-        sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_name));
-        sortItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sort_by_attribute));
+        sortItems.add(new ItemPopupWindow.Item(R.string.list_sort_by_date));
+        sortItems.add(new ItemPopupWindow.Item(R.string.list_sort_by_name));
+        sortItems.add(new ItemPopupWindow.Item(R.string.list_sort_by_attribute));
 
         syncItems = new ArrayList<>();
-        syncItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sync_all));
-        syncItems.add(new ItemPopupWindow.MenuItem2(R.string.list_sync_folder));
+        syncItems.add(new ItemPopupWindow.Item(R.string.list_sync_all));
+        syncItems.add(new ItemPopupWindow.Item(R.string.list_sync_folder));
 
         CadApplicationContext context = (CadApplicationContext) ElreVan_Api_ApplicationContext.getInstance();
         int viewMode = context.getViewMode();
