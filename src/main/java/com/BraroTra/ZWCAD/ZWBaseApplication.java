@@ -242,19 +242,19 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
                 JSONArray data=f.optJSONArray("data");
                 for (int i=0; i<data.length(); i++){
                     try {
-                        JSONObject data1=(JSONObject) data.get(i);
+                        JSONObject entry=(JSONObject) data.get(i);
                         // Only these six fields are copied; entries in data that are not objects
                         // are skipped by the ClassCastException catch.
-                        JSONObject data2=new JSONObject();
+                        JSONObject copy=new JSONObject();
 
                         //activityID,url,htmlUrl,Index,activityName,urlTitle
-                        data2.put("activityID", data1.opt("activityID"));
-                        data2.put("url", data1.opt("url"));
-                        data2.put("htmlUrl", data1.opt("htmlUrl"));
-                        data2.put("Index", data1.opt("Index"));
-                        data2.put("activityName", data1.opt("activityName"));
-                        data2.put("urlTitle", data1.opt("urlTitle"));
-                        temp.add(data2);
+                        copy.put("activityID", entry.opt("activityID"));
+                        copy.put("url", entry.opt("url"));
+                        copy.put("htmlUrl", entry.opt("htmlUrl"));
+                        copy.put("Index", entry.opt("Index"));
+                        copy.put("activityName", entry.opt("activityName"));
+                        copy.put("urlTitle", entry.opt("urlTitle"));
+                        temp.add(copy);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ClassCastException c){
@@ -446,9 +446,9 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
             return;
 
         try {
-            FileInputStream in1=new FileInputStream(f);
+            FileInputStream in=new FileInputStream(f);
             StringBuffer bufferString = new StringBuffer("");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in1));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String readLine = null;
 
             // readLine drops line breaks. This is harmless for JSON written by saveActivityList,
@@ -459,7 +459,7 @@ public class ZWBaseApplication extends MultiDexApplication implements ActivityLi
                 }
             } finally {
                 reader.close();
-                in1.close();
+                in.close();
             }
 
             JSONArray data=new JSONArray(bufferString.toString());

@@ -63,7 +63,7 @@ public class ZWAnnotationImageEditorActivity extends ZWScreenMatchingActivity {
         
         textEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {     			  
         	@Override        
-            public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {     	    		    		
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {     	    		    		
         		// Returning false keeps the default handling of editor actions.
         		return false;
             }     

@@ -170,10 +170,10 @@ public final class ZWOpenFileActivity extends ZWBaseActivity {
                     }
                     if (cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                        int columnIndex2 = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                        int nameColumnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                         if (columnIndex == -1) {
-                            if (columnIndex2 != -1) {
-                                contentFilePath = ZWString.deleteLastPathComponent(contentFilePath) + File.separator + cursor.getString(columnIndex2);
+                            if (nameColumnIndex != -1) {
+                                contentFilePath = ZWString.deleteLastPathComponent(contentFilePath) + File.separator + cursor.getString(nameColumnIndex);
                             }
                         } else {
                             contentFilePath = cursor.getString(columnIndex);

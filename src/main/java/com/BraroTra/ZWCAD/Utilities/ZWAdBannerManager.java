@@ -257,9 +257,9 @@ public class ZWAdBannerManager {
         });
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // When the pager is not being dragged and sits on a padding page, jump to the matching real page without animation
-                if (scrollingForward && arg0 != 1) {
+                if (scrollingForward && state != 1) {
                     if (lastPosition == 0) {
                         viewPager.setCurrentItem(pageCount - 2, false);
                     } else if (lastPosition == pageCount - 1) {
@@ -267,13 +267,13 @@ public class ZWAdBannerManager {
                     }
                 }
             }
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Going backward, the jump off a padding page happens once the offset is nearly 0,
                 // i.e. the page has settled.
-                if (!scrollingForward && arg1<0.01) {
-                    if (arg0 == 0) {
+                if (!scrollingForward && positionOffset<0.01) {
+                    if (position == 0) {
                         viewPager.setCurrentItem(pageCount - 2, false);
-                    } else if (arg0 == pageCount - 1) {
+                    } else if (position == pageCount - 1) {
                         viewPager.setCurrentItem(1, false);
                     }
                 }
@@ -343,8 +343,8 @@ public class ZWAdBannerManager {
             return images.length;
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
