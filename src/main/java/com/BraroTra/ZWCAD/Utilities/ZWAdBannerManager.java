@@ -259,7 +259,7 @@ public class ZWAdBannerManager {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             public void onPageScrollStateChanged(int state) {
                 // When the pager is not being dragged and sits on a padding page, jump to the matching real page without animation
-                if (scrollingForward && state != 1) {
+                if (scrollingForward && state != ViewPager.SCROLL_STATE_DRAGGING) {
                     if (lastPosition == 0) {
                         viewPager.setCurrentItem(pageCount - 2, false);
                     } else if (lastPosition == pageCount - 1) {
