@@ -181,9 +181,9 @@ public class ZWIssueAssignFragment extends Fragment {
 		    	
 		    	DialogUtils.configureOptionsPicker(getActivity(), builder);
 		    	
-                b dialog2 = builder.a();
-                dialog2.a(options);
-                DialogUtils.showOptionsPicker(dialog2);
+                b picker = builder.a();
+                picker.a(options);
+                DialogUtils.showOptionsPicker(picker);
 			}
 		});
         
@@ -228,10 +228,10 @@ public class ZWIssueAssignFragment extends Fragment {
 				
 				DialogUtils.configureTimePicker(getActivity(), builder);
 
-                c dialog2 = builder.a();
-                dialog2.a(getResources().getString(R.string.OK));
-                dialog2.b(getResources().getString(R.string.Cancel));
-                DialogUtils.showTimePicker(dialog2);
+                c picker = builder.a();
+                picker.a(getResources().getString(R.string.OK));
+                picker.b(getResources().getString(R.string.Cancel));
+                DialogUtils.showTimePicker(picker);
 			}
 		});
         
