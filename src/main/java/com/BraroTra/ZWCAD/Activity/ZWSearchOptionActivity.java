@@ -47,14 +47,14 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
         fullMatchCheckBox = (CheckBox)this.findViewById(R.id.FullMatchCheckBox);
         // The whole row is clickable, not just the check box, so a tap anywhere on it flips the
         // box.
-        this.findViewById(R.id.FullMatch).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.FullMatch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 fullMatchCheckBox.setChecked(!fullMatchCheckBox.isChecked());
             }
         });
         matchCaseCheckBox = (CheckBox)this.findViewById(R.id.MatchCaseCheckBox);
-        this.findViewById(R.id.MatchCase).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.MatchCase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 matchCaseCheckBox.setChecked(!matchCaseCheckBox.isChecked());
@@ -70,7 +70,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
             fullMatchCheckBox.setChecked(defaultSharedPreferences.getBoolean("SearchText_FullMatch", false));
             matchCaseCheckBox.setChecked(defaultSharedPreferences.getBoolean("SearchText_MatchCase", false));
         }
-        searchEditText.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
                 boolean handled = false;
@@ -91,7 +91,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 return handled;
             }
         });
-        searchEditText.addTextChangedListener((TextWatcher)new TextWatcher() {
+        searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(final Editable editable) {
                 // searchMenuItem stays null until onCreateOptionsMenu runs, and that method

@@ -43,7 +43,7 @@ public class ZWTextEditorActivity extends ZWScreenMatchingActivity {
         }
         // Places the cursor at the end of the text.
         this.editorText.setSelection(this.editorText.length());
-        this.editorText.setOnEditorActionListener((TextView.OnEditorActionListener)new TextView.OnEditorActionListener() {
+        this.editorText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
                 // single-line text only: the Enter key closes the keyboard

@@ -111,7 +111,7 @@ public class ZWUserActivity extends ZWScreenMatchingActivity implements Activity
     public void onReset() {
         // Text left from an earlier run is cleared.
         this.progressView.setVisibility(View.VISIBLE);
-        this.progressText.setText((CharSequence)"");
+        this.progressText.setText("");
     }
     
     @Override
