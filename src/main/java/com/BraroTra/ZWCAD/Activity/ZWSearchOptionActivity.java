@@ -154,9 +154,9 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 return true;
             }
             case 1: {
-                final String string = this.searchEditText.getEditableText().toString();
+                final String searchText = this.searchEditText.getEditableText().toString();
                 // Empty text counts as a cancel. Normally the disabled menu item prevents this.
-                if (string.isEmpty()) {
+                if (searchText.isEmpty()) {
                     this.setResult(RESULT_CANCELED);
                     this.finish();
                     return true;
@@ -164,7 +164,7 @@ public class ZWSearchOptionActivity extends ZWScreenMatchingActivity {
                 this.hideKeyboard();
                 final Intent intent = new Intent();
                 // The result keys reuse the preference key names.
-                intent.putExtra("defValue", string);
+                intent.putExtra("defValue", searchText);
                 intent.putExtra("SearchText_FullMatch", this.fullMatchCheckBox.isChecked());
                 intent.putExtra("SearchText_MatchCase", this.matchCaseCheckBox.isChecked());
                 this.setResult(RESULT_OK, intent);

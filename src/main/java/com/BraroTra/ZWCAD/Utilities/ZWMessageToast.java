@@ -16,8 +16,8 @@ public final class ZWMessageToast {
 				Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showMessage(String string) {
-		Toast.makeText(sContext, string, Toast.LENGTH_SHORT).show();
+	public static void showMessage(String message) {
+		Toast.makeText(sContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void sendMessage(String json) {
