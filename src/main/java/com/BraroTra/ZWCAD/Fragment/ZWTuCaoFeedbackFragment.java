@@ -146,11 +146,11 @@ public class ZWTuCaoFeedbackFragment extends Fragment {
         String postData = "customInfo="+String.format("DeviceName=%s&SystemName=%s&SystemVersion=%s", Build.USER, Build.MODEL, Build.VERSION.RELEASE);
         if (ZWCPUserManager.getInstance().isLogined()) {
             String displayName = ZWCPUserManager.getInstance().getDisplayName();
-            int badgeResId = ZWCPUserManager.getInstance().getDisplayNameLabelResId();
+            int labelResId = ZWCPUserManager.getInstance().getDisplayNameLabelResId();
             // Keeps characters 0–3 and 8–10 and masks the rest, e.g. "abcdefghijk" becomes
             // "abcd****ijk". The name must then be at least 11 characters long, or subSequence
             // throws.
-            if (badgeResId == R.string.MobilePhone) {
+            if (labelResId == R.string.MobilePhone) {
                 displayName = displayName.subSequence(0, 4) + "****" + displayName.subSequence(8, 11);
             }
             postData += String.format("&nickname=%s&avatar=%s&openid=%s",
