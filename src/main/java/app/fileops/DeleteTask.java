@@ -85,7 +85,7 @@ public final class DeleteTask extends FileOperation {
             complete();
             return;
         }
-        DownloadOperation operation = new DownloadOperation();
+        DeleteFileOperation operation = new DeleteFileOperation();
         operation.setSourceClient(getSourceClient());
         operation.setSourceFile(mMetaList.get(0));
         operation.setShowErrors(false);

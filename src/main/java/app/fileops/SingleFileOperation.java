@@ -39,7 +39,7 @@ public final class SingleFileOperation extends FileOperation implements Observer
 		if (getSourceFile().getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded &&
 				getSourceFile().getSyncState() != ZWMetaData.ZWSyncType.SynNone)
 		{
-			currentOperation = new UploadOperation();
+			currentOperation = new FileDownloadOperation();
 			currentOperation.setSourceClient(getSourceClient());
 			currentOperation.setSourceFile(getSourceFile());
 			currentOperation.setShowErrors(false);
@@ -117,7 +117,7 @@ public final class SingleFileOperation extends FileOperation implements Observer
 
 	private void runFallbackTransfer()
 	{
-		currentOperation = new DownloadOperation();
+		currentOperation = new DeleteFileOperation();
 		currentOperation.setSourceClient(getSourceClient());
 		currentOperation.setSourceFile(getSourceFile());
 		currentOperation.setShowErrors(false);

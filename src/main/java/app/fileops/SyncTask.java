@@ -75,7 +75,7 @@ public final class SyncTask extends FileOperation
 				if (meta.getSyncState() == ZWMetaData.ZWSyncType.SynUndownload
 						|| meta.getSyncState() == ZWMetaData.ZWSyncType.SynNotLatest)
 				{
-					UploadOperation operation = new UploadOperation();
+					FileDownloadOperation operation = new FileDownloadOperation();
 					operation.setSourceClient(getSourceClient());
 					operation.setSourceFile(meta);
 					operation.setShowErrors(false);
@@ -174,7 +174,7 @@ public final class SyncTask extends FileOperation
 				mIsSyncing = false;
 				return;
 			}
-			UploadOperation operation = new UploadOperation();
+			FileDownloadOperation operation = new FileDownloadOperation();
 			operation.setSourceClient(getSourceClient());
 			operation.setSourceFile(meta);
 			operation.setShowErrors(false);

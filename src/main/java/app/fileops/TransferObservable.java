@@ -88,7 +88,7 @@ public class TransferObservable extends FileOperation
 		if (pendingFiles.size() > 0)
 		{
 			ZWMetaData file = pendingFiles.remove(0);
-			currentOperation = new UploadOperation();
+			currentOperation = new FileDownloadOperation();
 			currentOperation.setSourceClient(getSourceClient());
 			currentOperation.setSourceFile(file);
 			currentOperation.setShowErrors(false);

@@ -1,7 +1,7 @@
 package com.BraroTra.ZWCAD.Client.Operation;
 
 import app.fileops.FileOperation;
-import app.fileops.UploadOperation;
+import app.fileops.FileDownloadOperation;
 
 /**
  * Fetches the file from its client into the local copy.
@@ -9,6 +9,6 @@ import app.fileops.UploadOperation;
 public class ClientDownloadTask extends BackgroundTask {
 	@Override
 	protected FileOperation createOperation() {
-		return new UploadOperation();
+		return new FileDownloadOperation();
 	}
 }

@@ -1,6 +1,6 @@
 package com.BraroTra.ZWCAD.Client.Operation;
 
-import app.fileops.DownloadOperation;
+import app.fileops.DeleteFileOperation;
 import app.fileops.FileOperation;
 
 /**
@@ -9,6 +9,6 @@ import app.fileops.FileOperation;
 public class DeleteTask extends BackgroundTask {
 	@Override
 	protected FileOperation createOperation() {
-		return new DownloadOperation();
+		return new DeleteFileOperation();
 	}
 }

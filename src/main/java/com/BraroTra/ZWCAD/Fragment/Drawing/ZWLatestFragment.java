@@ -49,7 +49,7 @@ import app.fileops.BatchFileOperation;
 import app.fileops.DeleteTask;
 import app.fileops.FileOperation;
 import app.fileops.SingleFileOperation;
-import app.fileops.UploadOperation;
+import app.fileops.FileDownloadOperation;
 
 import app.recent.RecentDatabase;
 import app.recent.RecentFile;
@@ -291,7 +291,7 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
             // clears itself when it finishes, and onResume cancels one still running.
             if (fileMeta.getSyncState() != ZWMetaData.ZWSyncType.SynDownloaded)
             {
-                downloadTask = new UploadOperation();
+                downloadTask = new FileDownloadOperation();
 
                 downloadTask.setSourceClient(client);
                 downloadTask.setSourceFile(fileMeta);

@@ -71,7 +71,7 @@ import app.fileops.CreateFolderTask;
 import app.fileops.DeleteTask;
 import app.fileops.DownloadTask;
 import app.fileops.LocalCopyOperation;
-import app.fileops.UploadOperation;
+import app.fileops.FileDownloadOperation;
 import standin.StandInServer;
 
 /**
@@ -138,7 +138,7 @@ public class ProvidersTest {
             assertTrue(ClientTypes.getName(type), root.findChildByName("/new").isFolder());
             File local = new File(client.rootLocalPath() + "/up.dwg");
             local.delete();
-            UploadOperation download = new UploadOperation();
+            FileDownloadOperation download = new FileDownloadOperation();
             download.setSourceClient(client);
             download.setSourceFile(listed);
             assertNull(ClientTypes.getName(type), StorageTestSupport.run(download));

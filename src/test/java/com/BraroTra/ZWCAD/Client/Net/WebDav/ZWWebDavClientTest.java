@@ -25,7 +25,7 @@ import app.error.ErrorInfo;
 import app.fileops.CreateFolderTask;
 import app.fileops.DownloadTask;
 import app.fileops.SaveFileOperation;
-import app.fileops.UploadOperation;
+import app.fileops.FileDownloadOperation;
 
 /**
  * A WebDAV account's refusals, against the stand-in's WebDAV server (/dav): a file the server
@@ -67,7 +67,7 @@ public class ZWWebDavClientTest {
         gone.setName("/gone.dwg");
         gone.setParent(client.getRootMeta());
 
-        UploadOperation download = new UploadOperation();
+        FileDownloadOperation download = new FileDownloadOperation();
         download.setSourceClient(client);
         download.setSourceFile(gone);
         ErrorInfo error = StorageTestSupport.run(download);

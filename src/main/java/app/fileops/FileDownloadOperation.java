@@ -9,7 +9,7 @@ import app.error.ErrorInfo;
 /**
  * Fetches the source file from its client into the client's local root.
  */
-public class UploadOperation extends FileOperation
+public class FileDownloadOperation extends FileOperation
 {
 
 	@Override

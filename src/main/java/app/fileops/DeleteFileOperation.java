@@ -3,7 +3,7 @@ package app.fileops;
 /**
  * Deletion is handed to the source client together with this operation.
  */
-public class DownloadOperation extends FileOperation
+public class DeleteFileOperation extends FileOperation
 {
 	@Override
 	public void start(OperationListener listener)
