@@ -84,12 +84,12 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     }
 
     public static void showNamedInputDialog(Fragment fragment, String message, String defaultValue, Bundle data) {
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, message, fragment.getString(R.string.InputName), defaultValue, "", "", defaultValue, 1105, data);
+        ElreVan_Api_DialogUtility.showInputDialog(fragment, message, fragment.getString(R.string.InputName), defaultValue, "", "", defaultValue, 1105, data);
     }
 
     public static void showPathInputDialog(Fragment fragment, String defaultValue) {
         // The hint is wrapped in angle brackets, e.g. "<" + text + ">".
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, fragment.getString(R.string.NewFolder), null, String.format("<%s>", fragment.getString(R.string.InputNewFolderName)), "", "", defaultValue, 1119, null);
+        ElreVan_Api_DialogUtility.showInputDialog(fragment, fragment.getString(R.string.NewFolder), null, String.format("<%s>", fragment.getString(R.string.InputNewFolderName)), "", "", defaultValue, 1119, null);
     }
 
     public static void showStyledDialog(Fragment fragment, int layoutId, int styleId, Bundle data) {
@@ -134,7 +134,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
     public static void showFilePathInputDialog(Fragment fragment, String path) {
         // The message joins the string and the path with one space. The prefilled text is the path
         // passed through deletePathExtension.
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, null, String.format("%s %s", AppStrings.getRenameString(), path), ZWString.deletePathExtension(path), "", "", path, 1107, (Bundle) null);
+        ElreVan_Api_DialogUtility.showInputDialog(fragment, null, String.format("%s %s", AppStrings.getRenameString(), path), ZWString.deletePathExtension(path), "", "", path, 1107, (Bundle) null);
     }
 
     public static void showInfoDialog(Fragment fragment, int state) {
@@ -151,7 +151,7 @@ public class DialogHelper extends ElreVan_Api_DialogUtility {
 
     public static void showValueInputDialog(Fragment fragment, String hint, String message, int requestCode) {
         // A new empty bundle is passed on every call, never null.
-        ElreVan_Api_DialogUtility.showInputDialog1(fragment, hint, "", message, "", "", "", requestCode, new Bundle());
+        ElreVan_Api_DialogUtility.showInputDialog(fragment, hint, "", message, "", "", "", requestCode, new Bundle());
     }
 
     public static void showDeleteConfirmDialog(Fragment fragment, String maintitle) {

@@ -406,7 +406,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
         });
     }
 
-    private void deletePalette2(Intent data) {
+    private void deletePalette(Intent data) {
         Bundle bundle = data.getExtras();
         int paletteIndex = bundle.getInt("DeletePaletteIndex");
 
@@ -618,7 +618,7 @@ public class ZWBlockPickerActivity extends ZWBaseActivity implements TaskQueuePr
         }
         else if (requestCode == 1057) {
             if (resultCode == RESULT_OK) {
-                deletePalette2(data);
+                deletePalette(data);
             }
         }
         else if (requestCode == 1055) {

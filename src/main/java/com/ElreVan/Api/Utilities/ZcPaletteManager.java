@@ -151,7 +151,7 @@ public class ZcPaletteManager {
         return ZWDwgJni.getBlockDefNameByIndex(index, 0);
     }
 
-    public boolean isSyncing2() {
+    public boolean isSyncing() {
         return ElreVan_Api_PaletteManager.shareInstance().isSyncing();
     }
 

@@ -425,7 +425,7 @@ public class ElreVan_Api_ApplicationContext {
 
 	public void logClickEvent(String actionName) { }
 	
-	public void logEvent2(String category, String action, HashMap<String, String> params) { }
+	public void logEvent(String category, String action, HashMap<String, String> params) { }
 	
 	public void logJniEvent(String jniFunctionName) { }
 	

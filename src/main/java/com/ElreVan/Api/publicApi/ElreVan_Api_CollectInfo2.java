@@ -412,7 +412,7 @@ public class ElreVan_Api_CollectInfo2 {
         // A null result ignores iType and the fastview check. It always sends page_show under
         // cad_edit with no parameters.
         if(sEventResult ==null){
-            ElreVan_Api_ApplicationContext.getInstance().logEvent2(sPageShowEvent, sFuncName, null);
+            ElreVan_Api_ApplicationContext.getInstance().logEvent(sPageShowEvent, sFuncName, null);
             return;
         }
         // Each type stores the result under its own key. For example, type 2 with "distance" gives
@@ -442,7 +442,7 @@ public class ElreVan_Api_CollectInfo2 {
         }else if(ZWDwgJni.isFastViewMode()){
             sFuncName=sFastViewFuncName;
         }
-        ElreVan_Api_ApplicationContext.getInstance().logEvent2(sEventName, sFuncName, parameters);
+        ElreVan_Api_ApplicationContext.getInstance().logEvent(sEventName, sFuncName, parameters);
     }
 
     /**
@@ -461,7 +461,7 @@ public class ElreVan_Api_CollectInfo2 {
         parameters.put(sFuncResultEventKey,sThirdFunc); // 三级
         parameters.put(sData1,sResultName);
         parameters.put(sData2,bSuccess?sOpertaionSuccess:sOpertaionFailed);
-        ElreVan_Api_ApplicationContext.getInstance().logEvent2(sFuncResultEvent, ZWDwgJni.isFastViewMode()?sFastViewFuncName:sCadEditFuncName, parameters);
+        ElreVan_Api_ApplicationContext.getInstance().logEvent(sFuncResultEvent, ZWDwgJni.isFastViewMode()?sFastViewFuncName:sCadEditFuncName, parameters);
     }
 
     /**

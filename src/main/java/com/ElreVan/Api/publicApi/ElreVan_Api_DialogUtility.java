@@ -37,7 +37,7 @@ public class ElreVan_Api_DialogUtility {
     public static final String sShowCancelButton = "ShowCancelButton";
     /**
      * Values stored under sDialogStyle. showNormalDialog always sets sDialogStyleNormal (1) and
-     * showInputDialog1 always sets sDialogStyleInput1 (2).
+     * showInputDialog always sets sDialogStyleInput1 (2).
      */
     public static final int sDialogStyleNormal = 1;
     public static final int sDialogStyleInput1 = 2;
@@ -89,7 +89,7 @@ public class ElreVan_Api_DialogUtility {
     public static final int sPermissionDeny = sPermissionReason + 1;
 
     public static void showCreateEmptyPaletteDialog(Activity activity, String defaultName) {
-        showInputDialog1(activity, activity.getString(R.string.CreateEmptyPalette),
+        showInputDialog(activity, activity.getString(R.string.CreateEmptyPalette),
                 "",activity.getString( R.string.InputPaletteName),
                 activity.getString(R.string.OK), activity.getString(R.string.Cancel),
                 defaultName, sCreateEmptyPalette, null);
@@ -116,7 +116,7 @@ public class ElreVan_Api_DialogUtility {
      * Resource-id overload. An id of 0 means no text and becomes "" without a lookup. The sender
      * must be an Activity or an android.app.Fragment; anything else fails the cast.
      */
-    public static void showInputDialog1(Object sender, int titleRes, int messageRes, int hint,
+    public static void showInputDialog(Object sender, int titleRes, int messageRes, int hint,
                                         int OKString, int cancelString, String defaultValue,
                                         int requestCode, Bundle fragmentArgs) {
         Activity activity;
@@ -131,7 +131,7 @@ public class ElreVan_Api_DialogUtility {
         String inputFeildHint = hint != 0 ? activity.getString(hint) : "";
         String okString = OKString != 0 ? activity.getString(OKString) : "";
         String cancelString1 = cancelString != 0 ? activity.getString(cancelString) : "";
-        showInputDialog1(sender, titleText, messageText, inputFeildHint, okString, cancelString1, defaultValue, requestCode, fragmentArgs);
+        showInputDialog(sender, titleText, messageText, inputFeildHint, okString, cancelString1, defaultValue, requestCode, fragmentArgs);
     }
 
     public static void showNormalDialog(Object object, int titleRes, int messageRes,
@@ -224,13 +224,13 @@ public class ElreVan_Api_DialogUtility {
      */
     public static void showInputLayerNameDialog(Activity activity, String defaultName, Bundle bundle) {
         int layerIndex = bundle.getInt(ZWLayerListToolsbarFragment.layerIndexKey);
-        showInputDialog1(activity, layerIndex < 0 ? R.string.CreateLayer : R.string.RenameLayer,
+        showInputDialog(activity, layerIndex < 0 ? R.string.CreateLayer : R.string.RenameLayer,
                 layerIndex < 0 ? R.string.EnterLayerName : 0,
                 defaultName, sCreateLayer, bundle);
     }
 
-    public static void showInputDialog1(Object sender, int titleRes, int messageRes, String defaultValue, int requestCode, Bundle fragmentArgs) {
-        showInputDialog1(sender, titleRes, messageRes, 0, 0, 0, defaultValue, requestCode, fragmentArgs);
+    public static void showInputDialog(Object sender, int titleRes, int messageRes, String defaultValue, int requestCode, Bundle fragmentArgs) {
+        showInputDialog(sender, titleRes, messageRes, 0, 0, 0, defaultValue, requestCode, fragmentArgs);
     }
 
     public static void showNormalDialog(Object sender, int titleRes, int messageRes,
@@ -309,7 +309,7 @@ public class ElreVan_Api_DialogUtility {
      * Input-dialog style. Every text is put even when empty or null, and the prefilled value
      * travels under "DefaultValue".
      */
-    public static void showInputDialog1(Object activity, String titleText, String messageText, String inputFieldHint, String okString, String cancelString, String defaultValue, int requestCode, Bundle fragmentArgs) {
+    public static void showInputDialog(Object activity, String titleText, String messageText, String inputFieldHint, String okString, String cancelString, String defaultValue, int requestCode, Bundle fragmentArgs) {
         Intent intent;
         if (activity instanceof Activity) {
             intent = new Intent((Activity) activity, ZWDialogActivity.class);

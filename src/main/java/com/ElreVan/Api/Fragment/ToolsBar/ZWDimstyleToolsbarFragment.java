@@ -402,7 +402,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
             } else {
                 final int index = position - 1;
                 ColorViewHolder viewHolder = (ColorViewHolder) holder;
-                long color = colorItems.get(index).getColor2();
+                long color = colorItems.get(index).getColor();
                 // Unpacks the value low byte first: 0x123456 gives fill arguments 0x56, 0x34 and
                 // 0x12, in that order.
                 viewHolder.colorButton.setFillColor((int) ((color & 255)), (int) ((color & 0xff00) >> 8), (int) ((color & 0xff0000) >> 16));
@@ -470,7 +470,7 @@ public final class ZWDimstyleToolsbarFragment extends ZWToolsbarFragment {
             private long color;
             private boolean selected;
 
-            public long getColor2() {
+            public long getColor() {
                 return color;
             }
 

@@ -129,7 +129,7 @@ public final class ZWDrawToolsbarFragment extends ZWToolsbarFragment implements 
 		} else if (buttonId == R.id.InsertBlockBtn) {
 			// While the palette is syncing, block insertion is refused: the selection is cleared
 			// and a message is shown instead.
-			if (ZcPaletteManager.getInstance().isSyncing2()) {
+			if (ZcPaletteManager.getInstance().isSyncing()) {
 				setSelectedTool(0);
 				ToastHelper.showMessageById(R.string.Syncing);
 				return;

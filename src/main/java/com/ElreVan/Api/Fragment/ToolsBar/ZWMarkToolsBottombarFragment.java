@@ -43,7 +43,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 	private String tempAudioPath = ElreVan_Api_FileManager.getTempAudioFilePath();
 	
 	public ZWMarkToolsBottombarFragment() {
-		// This is the minimum buffer for the exact format used in startRecording2. It also sets
+		// This is the minimum buffer for the exact format used in startRecording. It also sets
 		// the read chunk size, so the format here and there must stay identical.
 		bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 	}
@@ -212,7 +212,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 	
 	/**
 	 * Runs on its own thread and blocks in writeRawAudio until stopRecording clears the flag.
-	 * Until this task nulls audioRecord at the end, startRecording2 ignores new presses.
+	 * Until this task nulls audioRecord at the end, startRecording ignores new presses.
 	 */
 	class RecordingTask implements Runnable {
 		@Override
@@ -280,7 +280,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 		}
 	}
 	
-    private void startRecording2() {
+    private void startRecording() {
     	// Returns while the previous recording's task still holds audioRecord.
     	if (audioRecord != null)
     		return;
@@ -367,7 +367,7 @@ public final class ZWMarkToolsBottombarFragment extends ZWToolsbarFragment {
 		        	//Set status "Recording"
 		        	titleView.setText(R.string.ReleaseToStop);
 		        	
-					startRecording2();
+					startRecording();
 		        } else if (event.getAction() == MotionEvent.ACTION_UP ) {
 		        	//Set status "Ready"
 		        	titleView.setText(R.string.PressToRecord);
