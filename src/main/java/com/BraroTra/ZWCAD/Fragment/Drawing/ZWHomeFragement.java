@@ -63,7 +63,7 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     private ZWAdBannerManager adBannerManager;
     private List<BannerItem> allBanners = new ArrayList<BannerItem>();
     private List<BannerItem> matchedBanners = new ArrayList<BannerItem>();
-    private List<String> bannerTitles = new ArrayList<String>();
+    private List<String> bannerImageUrls = new ArrayList<String>();
 
     private int bannerVersion;
     private LinearLayout bannerIndicator;
@@ -85,7 +85,7 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
     }
 
     /**
-     * Shows the card and starts a new pager driver over bannerTitles. This runs on every
+     * Shows the card and starts a new pager driver over bannerImageUrls. This runs on every
      * orientation change, so any previous manager is released first to keep only one running.
      */
     private void showBanner() {
@@ -94,13 +94,13 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
         if (adBannerManager != null)
             adBannerManager.release();
 
-        adBannerManager = new ZWAdBannerManager(getActivity(), bannerPager, bannerIndicator, 4, bannerTitles);
+        adBannerManager = new ZWAdBannerManager(getActivity(), bannerPager, bannerIndicator, 4, bannerImageUrls);
         adBannerManager.start();
 
         adBannerManager.setOnBannerClickListener(new ZWAdBannerManager.OnBannerClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                // pos indexes matchedBanners, which updateBanners fills in step with bannerTitles.
+                // pos indexes matchedBanners, which updateBanners fills in step with bannerImageUrls.
                 // The two lists must stay the same length and order.
                 if (matchedBanners.get(pos).isExternal()) {
                     try {
@@ -156,7 +156,7 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
 
         final String orientation = ElreVan_Api_Utility.isLandscape(getActivity()) ? "horizontal" : "vertical";
         matchedBanners.clear();
-        bannerTitles.clear();
+        bannerImageUrls.clear();
 
         if (allBanners.size() == 0)
             return;
@@ -164,12 +164,12 @@ public class ZWHomeFragement extends Fragment implements Observer, ZWFileListFra
         for (BannerItem item : allBanners) {
             if (orientation.equals(item.getOrientation())) {
                 matchedBanners.add(item);
-                bannerTitles.add(item.getImage());
+                bannerImageUrls.add(item.getImage());
             }
         }
 
         // With no banner for this orientation, the card is hidden and the old pager driver released.
-        if (bannerTitles.size() == 0) {
+        if (bannerImageUrls.size() == 0) {
             bannerCard.setVisibility(View.GONE);
             if (adBannerManager != null) {
                 adBannerManager.release();
