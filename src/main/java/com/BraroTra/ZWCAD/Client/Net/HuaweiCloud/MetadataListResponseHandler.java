@@ -33,6 +33,14 @@ class MetadataListResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        // A successful status can still carry an error body, which parseError with a null
+        // throwable detects; it is handled as a failed listing.
+        ErrorInfo error = callback.cloud.mSession.parseError(null, response);
+        if (error != null) {
+            metadata.setVersionTag(null);
+            callback.operation.onResult(error);
+            return;
+        }
         if (metadata.getIdentifier() != null) {
             ZWMetaData subMeta = callback.cloud.getMetaFromJsonObject(response, metadata);
             callback.cloud.syncSubMetas(metadata, subMeta);
