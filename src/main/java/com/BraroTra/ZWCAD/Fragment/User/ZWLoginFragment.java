@@ -328,7 +328,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 
 		params.put("lan",DeviceUtils.getLanguage());
 		
-		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/login/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("https://www.appserver.example/api/login/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -473,7 +473,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 		}
 		
 		
-		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/repsw/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("https://www.appserver.example/api/repsw/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -567,7 +567,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 			params.put("lng", "cn");
 		}
 		
-		requestTask = ZWHttpClient.getInstance().get("http://www.appserver.example/api/remail/", params, null, new JsonHttpResponseHandler() {
+		requestTask = ZWHttpClient.getInstance().get("https://www.appserver.example/api/remail/", params, null, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(
@@ -665,7 +665,7 @@ public class ZWLoginFragment extends ZWKeyboardFragment implements View.OnClickL
 	
 	private void resetMobilePassword(String newPassword) {
 		showLoading();
-		String api = String.format("http://www.appserver.example/api/repsw/mobile.php?mobile=%s&&newpassword=%s", StringUtils.encodeValue(mobileField.getText().toString()), StringUtils.encodePassword(newPassword));
+		String api = String.format("https://www.appserver.example/api/repsw/mobile.php?mobile=%s&&newpassword=%s", StringUtils.encodeValue(mobileField.getText().toString()), StringUtils.encodePassword(newPassword));
 		
 		requestTask = ZWHttpClient.getInstance().get(api, null, null, new JsonHttpResponseHandler() {
 
