@@ -156,13 +156,13 @@ public class ZWBaseLoginMethodFragment extends Fragment {
         privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openWebPage(CadPocketsApiManager.getInstance().getLegalNoticesUrl());
+                openWebPage(CadPocketsApiManager.getInstance().getPrivacyPolicyUrl());
             }
         });
         userAgreementLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openWebPage(CadPocketsApiManager.getInstance().getPrivacyPolicyUrl());
+                openWebPage(CadPocketsApiManager.getInstance().getLegalNoticesUrl());
             }
         });
 

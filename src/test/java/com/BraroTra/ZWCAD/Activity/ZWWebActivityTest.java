@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's web pages (help, privacy, legal notices) open in ZWWebActivity at the address the
- * vendor's server names, on the host the setting points at; a help topic of the Me tab's help
+ * vendor's server names, on the host the setting points at; the sign-in screen's privacy and
+ * agreement links open the privacy policy and the legal notices; a help topic of the Me tab's help
  * opens its page over the topic menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,20 @@ public class ZWWebActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theSignInScreensLinksOpenThePagesTheyName() throws Exception {
+        ZWMainActivity main = MainScreen.start();
+        main.findViewById(R.id.user).performClick();
+        MainScreen.idle();
+        main.findViewById(R.id.zw_user_to_login).performClick();
+        ZWCPWebActivity screen = Robolectric.buildActivity(ZWCPWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.login_privacy_link).performClick();
+        assertEquals(CadPocketsApiManager.getInstance().getPrivacyPolicyUrl(), shadowOf(screen).getNextStartedActivity().getStringExtra("webUrl"));
+        screen.findViewById(R.id.login_agreement_link).performClick();
+        assertEquals(CadPocketsApiManager.getInstance().getLegalNoticesUrl(), shadowOf(screen).getNextStartedActivity().getStringExtra("webUrl"));
     }
 
     @Test
