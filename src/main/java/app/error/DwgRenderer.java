@@ -362,7 +362,7 @@ public final class DwgRenderer {
 
     /**
      * The native side writes the snapshot to a temp file, which is re-encoded as JPEG at quality
-     * 80 under the same path; success or failure is posted to the viewer activity.
+     * 80 under fileName; success or failure is posted to the viewer activity.
      */
     public int saveSnapshot(final Context context, final String fileName) {
         synchronized (lock) {
@@ -377,12 +377,11 @@ public final class DwgRenderer {
                 showExportError();
                 return 0;
             }
-            // The image is decoded into memory before the file is deleted, so the JPEG can be
-            // written to the same path.
+            // The image is decoded into memory before the temp file is deleted.
             Bitmap tempBitmap = BitmapFactory.decodeFile(tempFileName);
             ElreVan_Api_FileManager.deleteFileAtPath(tempFileName);
             try {
-                FileOutputStream fs = new FileOutputStream(tempFileName);
+                FileOutputStream fs = new FileOutputStream(fileName);
                 try {
                     tempBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fs);
                     fs.flush();
@@ -394,7 +393,7 @@ public final class DwgRenderer {
                 showExportError();
                 return 0;
             } catch (IOException e) {
-                ElreVan_Api_FileManager.deleteFileAtPath(tempFileName);
+                ElreVan_Api_FileManager.deleteFileAtPath(fileName);
                 showExportError();
                 return 0;
             }
