@@ -38,6 +38,11 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
         titleText.setText(StringRes.FileOperation);
         // The message is hidden, so the dialog shows only the FileOperation title and the buttons.
         messageText.setVisibility(View.GONE);
+        okButton.setText(StringRes.Save);
+        okButton.setOnClickListener(saveListener);
+        neutralButton.setVisibility(View.VISIBLE);
+        neutralButton.setText(StringRes.SaveAs);
+        neutralButton.setOnClickListener(saveAsListener);
         cancelButton.setText(StringRes.Cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

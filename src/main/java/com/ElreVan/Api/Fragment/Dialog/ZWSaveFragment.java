@@ -8,7 +8,7 @@ import com.ElreVan.Api.R;
 import com.ElreVan.Api.publicApi.ElreVan_Api_ApplicationContext;
 
 /**
- * File-operation dialog with a title and a cancel button.
+ * File-operation dialog with a title and save, save-as and cancel buttons.
  */
 public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
 
@@ -40,13 +40,21 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
         };
 
         int title = R.string.FileOperation;
+        int save = R.string.Save;
+        int saveAs = R.string.SaveAs;
         int cancel = R.string.Cancel;
 
-        // The base view is built first. titleView, messageView and cancelButton are touched only
+        // The base view is built first. titleView, messageView and the buttons are touched only
         // after this call.
         View ret = super.createView ();
         this.titleView.setText (title);
         this.messageView.setVisibility (View.GONE);
+
+        this.okButton.setText (save);
+        this.okButton.setOnClickListener (saveAction);
+        this.neutralButton.setVisibility (View.VISIBLE);
+        this.neutralButton.setText (saveAs);
+        this.neutralButton.setOnClickListener (saveAsAction);
 
         this.cancelButton.setText (cancel);
         this.cancelButton.setOnClickListener (new View.OnClickListener () {
