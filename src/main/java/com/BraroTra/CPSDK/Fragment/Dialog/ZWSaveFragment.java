@@ -14,9 +14,9 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();
-                // When insert is not allowed, saving first goes through ZWSaveConfirmFragment.
+                // When insert is allowed, saving first goes through ZWSaveConfirmFragment.
                 // That dialog is not cancelable, so the user must choose save or save-as.
-                if (!((ZWDwgViewerActivity) getActivity()).isInsertAllowed()) {
+                if (((ZWDwgViewerActivity) getActivity()).isInsertAllowed()) {
                     ZWSaveConfirmFragment fragment = new ZWSaveConfirmFragment();
                     fragment.setCancelable(false);
                     // The confirm dialog is shown through the activity's fragment manager because

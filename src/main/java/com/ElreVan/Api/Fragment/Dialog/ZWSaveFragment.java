@@ -18,9 +18,9 @@ public final class ZWSaveFragment extends ZWBaseNormal2DialogFragment {
             @Override
             public void onClick (View view) {
                 getDialog ().dismiss ();
-                // When shouldConfirmUpload() is false, the user is asked first through ZWSaveConfirmFragment. It is
+                // When shouldConfirmUpload() is true, the user is asked first through ZWSaveConfirmFragment. It is
                 // not cancelable, so its ok (saveFile) or cancel (saveAs) button decides.
-                if (((ZWDwgViewerActivity) getActivity ()).shouldConfirmUpload ()) {
+                if (!((ZWDwgViewerActivity) getActivity ()).shouldConfirmUpload ()) {
                     ((ZWDwgViewerActivity) getActivity ()).saveFile ();
                 }
                 else {
