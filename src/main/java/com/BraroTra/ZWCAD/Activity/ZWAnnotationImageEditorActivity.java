@@ -49,10 +49,12 @@ public class ZWAnnotationImageEditorActivity extends ZWScreenMatchingActivity {
         
         Intent intent = getIntent();
         // The initial text and image path come from the launching intent's defValue and filePath
-        // extras.
+        // extras; on recreation the path comes from the bundle written in onSaveInstanceState.
         if(savedInstanceState == null) {
         	textEditor.setText(intent.getExtras().getString("defValue"));  
         	filePath = intent.getExtras().getString("filePath");
+        } else {
+        	filePath = savedInstanceState.getString("filePath");
         } 
         
         Bitmap bitmap = BitmapFactory.decodeFile(ZWDwgJni.findImageFile(filePath));
@@ -70,6 +72,12 @@ public class ZWAnnotationImageEditorActivity extends ZWScreenMatchingActivity {
         }); 
 
 	}	
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
+	}
 	
 	@Override
 	public void onPause() {

@@ -125,10 +125,12 @@ public class ZWAnnotationImageEditorActivity extends ZWScreenMatchingActivity im
 		limitLabel = (TextView)findViewById(R.id.AnnotationTextLimit); 
 		intent = getIntent();
 		// Extras are read only on first creation; on recreation the EditText restores its own
-		// text.
+		// text and the path comes from the bundle written in onSaveInstanceState.
 		if (savedInstanceState == null) {
 			editText.setText(intent.getExtras().getString("defValue"));
 			filePath = intent.getExtras().getString("filePath");
+		} else {
+			filePath = savedInstanceState.getString("filePath");
 		}
 		bitmap = BitmapFactory.decodeFile(ZWDwgJni.findImageFile(filePath));
 		imageView.setImageBitmap(bitmap);
@@ -172,6 +174,12 @@ public class ZWAnnotationImageEditorActivity extends ZWScreenMatchingActivity im
 			}
 		
 		});
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.ElreVan.Api.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -499,6 +501,12 @@ public class ZWDwgViewerActivityTest {
         Intent editor = started(viewer, ZWAnnotationImageEditorActivity.class);
         assertEquals(ElreVan_Api_FileManager.getTempImageFilePath(), editor.getStringExtra("filePath"));
         assertEquals("", editor.getStringExtra("defValue"));
+
+        // the note's screen keeps its picture when the screen turns
+        ActivityController<ZWAnnotationImageEditorActivity> note = Robolectric.buildActivity(ZWAnnotationImageEditorActivity.class, editor).setup();
+        note.recreate();
+        ImageView image = note.get().findViewById(R.id.AnnotationImageEditorImage);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
