@@ -881,6 +881,7 @@ public class ZWBaseMainActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle pushData = intent.getBundleExtra("PushBundle");
 
         if (null != pushData) {
