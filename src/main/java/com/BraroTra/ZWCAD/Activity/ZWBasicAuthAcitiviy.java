@@ -42,12 +42,12 @@ public class ZWBasicAuthAcitiviy extends ZWScreenMatchingActivity implements Act
     private RelativeLayout progressLayout;
 
     /**
-     * Shared by every instance of this screen. Back navigation and onDestroy clear it through
-     * releaseAuth.
+     * Shared by every instance of this screen. Back navigation and onDestroy of a finishing screen
+     * clear it through releaseAuth.
      */
     public static ZWBasicAuthClient editingClient;
 
-    public SaveFileOperation authRequest;
+    public static SaveFileOperation authRequest;
     /**
      * The success path completes this task after the account is added, so it must be set whenever
      * a login can succeed.
@@ -291,7 +291,8 @@ public class ZWBasicAuthAcitiviy extends ZWScreenMatchingActivity implements Act
 
     @Override
     public void onDestroy() {
-        releaseAuth();
+        if (isFinishing())
+            releaseAuth();
         super.onDestroy();
     }
 
