@@ -298,6 +298,7 @@ public class ZWBasicAuthAcitiviy extends ZWScreenMatchingActivity implements Act
 
     @Override
     public void onPause() {
+        uiHandler.setActivity(null);
         super.onPause();
         ElreVan_Api_Utility.onPause(this);
     }
@@ -306,6 +307,7 @@ public class ZWBasicAuthAcitiviy extends ZWScreenMatchingActivity implements Act
     public void onResume() {
         ElreVan_Api_Utility.onResume(this);
         super.onResume();
+        uiHandler.setActivity(this);
     }
 
     @Override
