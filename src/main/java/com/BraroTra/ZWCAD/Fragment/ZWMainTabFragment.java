@@ -386,6 +386,10 @@ public class ZWMainTabFragment extends Fragment {
 
 	@SuppressWarnings("deprecation")
 	private void changeTab() {
+		// Page callbacks can still arrive after the fragment has left its activity.
+		if (!isAdded()) {
+			return;
+		}
 		int nTitleId = 0;
 		ActionBar actionBar = getActivity().getActionBar();
 		if (actionBar != null) {
