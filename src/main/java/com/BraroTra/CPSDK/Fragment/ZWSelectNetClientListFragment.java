@@ -172,12 +172,12 @@ public class ZWSelectNetClientListFragment extends ListFragment
             {
                 MetaLoader loader = new MetaLoader();
                 loader.setClient(c);
-                loader.setActivityHolder(ZWSelectFolderActivity.activityHolder);
+                loader.setActivityHolder(fileMode ? ZWSelectFileActivity.activityHolder : ZWSelectFolderActivity.activityHolder);
                 loader.setShowProgress(true);
                 loader.setListener(new ClientOperation.Listener() {
                     @Override
                     public void onSuccess() {
-                        ZWSelectFolderActivity.activityHolder.post(new Runnable() {
+                        (fileMode ? ZWSelectFileActivity.activityHolder : ZWSelectFolderActivity.activityHolder).post(new Runnable() {
                             @Override
                             public void run() {
                                 ZWSelectNetClientListFragment.this.openFolder(idx, "/");

@@ -77,7 +77,7 @@ public class ZWSelectNetClientListFragment extends Fragment {
 
             OpenFileOperation op = new OpenFileOperation();
             op.setSourceClient(client);
-            op.setHost(ZWSelectFolderActivity.lifecycleHolder);
+            op.setHost(fileMode ? ZWSelectFileActivity.uiHandler : ZWSelectFolderActivity.lifecycleHolder);
             op.setShowErrors(true);
             op.start(listener);
 
@@ -237,8 +237,8 @@ public class ZWSelectNetClientListFragment extends Fragment {
 
         @Override
         public void onSuccess() {
-            // Opened through lifecycleHolder rather than directly in this callback.
-            ZWSelectFolderActivity.lifecycleHolder.post(new ReloadFolderRunnable(this));
+            // Opened through the picker's task queue rather than directly in this callback.
+            (fragment.fileMode ? ZWSelectFileActivity.uiHandler : ZWSelectFolderActivity.lifecycleHolder).post(new ReloadFolderRunnable(this));
         }
 
         @Override

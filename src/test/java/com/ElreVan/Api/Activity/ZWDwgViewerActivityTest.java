@@ -26,10 +26,13 @@ import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWMainActivity;
 import com.BraroTra.ZWCAD.Activity.ZWSaveAsLocationActivity;
+import com.BraroTra.ZWCAD.Activity.ZWSelectFileActivity;
 import com.BraroTra.ZWCAD.AppStartSupport;
 import com.BraroTra.ZWCAD.Client.ClientManager;
+import com.BraroTra.ZWCAD.Client.Net.GoogleDrive.ZWGoogleDriveClient3;
 import com.BraroTra.ZWCAD.Fragment.MainScreen;
 import com.BraroTra.ZWCAD.Fragment.ZWFileListFragmentTest;
+import com.ElreVan.Api.Fragment.Dialog.ZWReOAuthFragment;
 import com.ElreVan.Api.Fragment.ToolsBar.ZWMainToolsbarFragment;
 import com.ElreVan.Api.Jni.ShadowZWDwgJni;
 import com.ElreVan.Api.Jni.ZWDwgJni;
@@ -56,6 +59,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -507,6 +511,27 @@ public class ZWDwgViewerActivityTest {
         note.recreate();
         ImageView image = note.get().findViewById(R.id.AnnotationImageEditorImage);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aCloudAccountThatMustSignInAgainAsksSoInTheFilePickerOfTheAnnotationImageTool() throws Exception {
+        // a Google Drive account whose sign-in has to be renewed
+        ClientManager.getInstance().addClient(new ZWGoogleDriveClient3("g-1", "My Drive"));
+        AppStartSupport.signInMember(true);
+        ZWDwgViewerActivity viewer = openToEdit();
+        viewer.findViewById(R.id.AnnotationBtn).performClick();
+        bar(viewer, "AnnotationToolsbar").getView().findViewById(R.id.AnnotationImageBtn).performClick();
+        answer(viewer, ZWDwgOperationActivity.class, options -> tapRow(options,
+                options.getIntent().getIntegerArrayListExtra("OptionIndexArray").indexOf(19)));
+
+        // the file picker: Cloud Drawings, then the account's row
+        ZWSelectFileActivity picker = Robolectric.buildActivity(ZWSelectFileActivity.class, forResult(viewer, ZWSelectFileActivity.class.getName()).intent).setup().get();
+        for (int row = 0; row < 2; row++) {
+            List<Fragment> shown = picker.getFragmentManager().getFragments();
+            ((ListView) shown.get(shown.size() - 1).getView().findViewById(com.BraroTra.ZWCAD.R.id.main_browser_listview)).performItemClick(null, 1, 1);
+            MainScreen.idle();
+        }
+        assertTrue(AppStartSupport.idleUntil(() -> picker.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ZWReOAuthFragment)));
     }
 
     @Test
