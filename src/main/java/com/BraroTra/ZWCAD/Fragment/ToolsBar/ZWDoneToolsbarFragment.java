@@ -23,9 +23,9 @@ public final class ZWDoneToolsbarFragment extends ZWToolsbarFragment {
 		View view = inflater.inflate(R.layout.donebarlayout, container, false);
 		okButton = view.findViewById(R.id.BtnOk);
 		okButton.setOnClickListener(new View.OnClickListener() {
-			// Tapping OK sends cmdUndo to native code and does nothing else here.
+			// Tapping OK ends the running native command and does nothing else here.
 			public void onClick(View v) {
-				ZWDwgJni.cmdUndo();
+				ZWDwgJni.done();
 			}
 		});
 		return view;
