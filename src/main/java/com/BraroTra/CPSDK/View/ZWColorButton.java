@@ -44,6 +44,7 @@ public class ZWColorButton extends ZWImageButton {
         // value leaves both paints unchanged. No invalidate is issued here.
         switch (style) {
             case 1: {
+                normalStrokePaint = new Paint();
                 normalStrokePaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes.zw_light_black2));
                 normalStrokePaint.setStrokeWidth(ScreenUtils.dipToPx(4));
                 normalStrokePaint.setStyle(Paint.Style.STROKE);
@@ -53,8 +54,8 @@ public class ZWColorButton extends ZWImageButton {
                 break;
             }
             case 2: {
-                // Nothing in this class recreates this paint once it is null. onDraw then draws no
-                // border while the button is unselected.
+                // Styles 1 and 3 recreate this paint. Until then onDraw draws no border while the
+                // button is unselected.
                 normalStrokePaint = null;
                 selectedStrokePaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes.zw_blue));
                 selectedStrokePaint.setStrokeWidth(ScreenUtils.dipToPx(4));
@@ -62,6 +63,7 @@ public class ZWColorButton extends ZWImageButton {
                 break;
             }
             case 3: {
+                normalStrokePaint = new Paint();
                 normalStrokePaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes.zw_light_gray1));
                 normalStrokePaint.setStrokeWidth(ScreenUtils.dipToPx(10));
                 normalStrokePaint.setStyle(Paint.Style.STROKE);
