@@ -42,14 +42,21 @@ public class ZWToastDialogFragment extends ZWBaseDialogFragment {
 
     /**
      * Created at field initialization, so it uses the looper of the thread that builds the
-     * fragment. Any message dismisses the dialog.
+     * fragment. Any message dismisses the dialog, also after the screen saved its state; one
+     * still pending when the fragment is destroyed is dropped.
      */
     private Handler dismissHandler = new Handler () {
         @Override
         public void handleMessage (Message msg) {
-            dismiss ();
+            dismissAllowingStateLoss ();
         }
     };
+
+    @Override
+    public void onDestroy () {
+        dismissHandler.removeMessages (0);
+        super.onDestroy ();
+    }
 
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
@@ -78,7 +85,7 @@ public class ZWToastDialogFragment extends ZWBaseDialogFragment {
         window.setBackgroundDrawable (new ColorDrawable (0));
         // 150 pixels (not dp) of bottom padding lifts the toast off the screen edge.
         window.getDecorView ().setPadding (0, 0, 0, 150);
-        // The timer starts when the dialog is built; dismiss() runs 2000 ms later.
+        // The timer starts when the dialog is built; the dialog closes 2000 ms later.
         dismissHandler.sendEmptyMessageDelayed (0, 2000);
 
         return dialog;
