@@ -302,6 +302,14 @@ public class ZWLatestSlidingMenuFragment extends Fragment implements SlidingMenu
     }
     
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The download prompt answers here; confirming opens the row that was tapped.
+        if (requestCode == downloadRequestCode && resultCode == Activity.RESULT_OK) {
+            openItem(clickedPosition);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
                 
