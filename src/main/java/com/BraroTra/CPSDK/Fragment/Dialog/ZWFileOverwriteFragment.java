@@ -25,12 +25,12 @@ public final class ZWFileOverwriteFragment extends ZWBaseNormal1DialogFragment {
     }
 
     @Override
-    protected View onCreateContentView() {
-        View view = super.createBaseView();
-        this.messageView.setText(AppResources.StringIds.FileExistTip);
+    protected View createContentView() {
+        View view = super.createDefaultView();
+        this.messageText.setText(AppResources.StringIds.FileExistTip);
 
-        this.firstButton.setText(AppResources.StringIds.Overwrite);
-        this.firstButton.setOnClickListener(new View.OnClickListener() {
+        this.okButton.setText(AppResources.StringIds.Overwrite);
+        this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();
@@ -43,7 +43,7 @@ public final class ZWFileOverwriteFragment extends ZWBaseNormal1DialogFragment {
             }
         });
 
-        this.secondButton.setOnClickListener(new View.OnClickListener() {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();

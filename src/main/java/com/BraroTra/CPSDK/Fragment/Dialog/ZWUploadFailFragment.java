@@ -21,13 +21,13 @@ public final class ZWUploadFailFragment extends ZWBaseNormal1DialogFragment {
     }
 
     @Override
-    protected View onCreateContentView() {
-        View view = super.createBaseView();
-        this.titleView.setText(AppResources.StringIds.FailedUpload);
+    protected View createContentView() {
+        View view = super.createDefaultView();
+        this.titleText.setText(AppResources.StringIds.FailedUpload);
         // The argument is a string resource id, not message text.
-        this.messageView.setText(getArguments().getInt("ErrorStringId"));
+        this.messageText.setText(getArguments().getInt("ErrorStringId"));
 
-        this.firstButton.setOnClickListener(new View.OnClickListener() {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();
@@ -37,8 +37,8 @@ public final class ZWUploadFailFragment extends ZWBaseNormal1DialogFragment {
             }
         });
 
-        this.secondButton.setText(AppResources.StringIds.Retry);
-        this.secondButton.setOnClickListener(new View.OnClickListener() {
+        this.okButton.setText(AppResources.StringIds.Retry);
+        this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();
