@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BraroTra.ZWCAD.Activity.ZWAnnotationImageViewerActivity;
-import com.BraroTra.ZWCAD.Jni.ZWDwgJni;
+import com.ElreVan.Api.Jni.ZWDwgJni;
+import com.ElreVan.Api.View.ZWImageButton;
 import com.BraroTra.ZWCAD.R;
 
 /**
