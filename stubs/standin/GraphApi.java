@@ -1,9 +1,10 @@
 /*
  * STAND-IN for Microsoft's sign-in and the OneDrive part of Microsoft Graph (not part of this
  * project), used by OneDrive and OneDrive Business; see ProviderApis. Sign-in page, token
- * endpoint, "me"; drive items: children (GET, and POST of a new folder: 409 when the name is
- * taken), the item, its content (GET; PUT by id or by parent id and name), DELETE. Item ids name
- * the paths ("root" for the drive's root).
+ * endpoint, "me"; drive items: children (GET in pages of PAGE items, each but the last with an
+ * "@odata.nextLink" to the next, the same URL with a $skiptoken; and POST of a new folder: 409
+ * when the name is taken), the item, its content (GET; PUT by id or by parent id and name),
+ * DELETE. Item ids name the paths ("root" for the drive's root).
  */
 package standin;
 
@@ -20,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 final class GraphApi {
+	/** Items in one page of a children listing, as Graph's default. */
+	static final int PAGE = 200;
+
 	private GraphApi() {
 	}
 
@@ -83,11 +87,16 @@ final class GraphApi {
 						return;
 					}
 					Arrays.sort(children);
+					String skip = ProviderApis.query(ex).get("$skiptoken");
+					int from = skip == null ? 0 : Integer.parseInt(skip);
+					int end = Math.min(children.length, from + PAGE);
 					JsonArray value = new JsonArray();
-					for (File child : children)
-						value.add(item(home, child));
+					for (int i = from; i < end; i++)
+						value.add(item(home, children[i]));
 					JsonObject answer = new JsonObject();
 					answer.add("value", value);
+					if (end < children.length)
+						answer.addProperty("@odata.nextLink", "https://graph.microsoft.com/v1.0/me" + rest + "?$skiptoken=" + end);
 					ProviderApis.json(ex, 200, answer);
 				} else if (method.equals("POST") && tail.equals("children")) {
 					JsonObject args = JsonParser.parseString(ProviderApis.body(ex)).getAsJsonObject();
