@@ -174,6 +174,32 @@ public class ProvidersTest {
     }
 
     @Test
+    public void aOneDriveFolderOfMoreThanOnePageIsListedWholeAndANewDrawingFoundInIt() throws Exception {
+        ZWClient oneDrive = addAccount(1, null, "ann", "pw", true);
+        File folder = new File(serverFiles, "providers/onedrive/ann");
+        folder.mkdirs();
+        // a page holds 200 items: new.dwg sorts after the 200 drawings, onto the second page
+        for (int i = 0; i < 200; i++) {
+            Files.write(new File(folder, String.format("d%03d.dwg", i)).toPath(), new byte[] {1});
+        }
+        Files.write(new File(folder, "new.dwg").toPath(), new byte[] {1});
+
+        // a drawing not yet listed, looked up by its name in its folder
+        ZWMetaData added = new ZWMetaData();
+        added.setName("/new.dwg");
+        added.setParent(oneDrive.getRootMeta());
+        DownloadTask find = new DownloadTask();
+        find.setSourceClient(oneDrive);
+        find.setSourceFile(added);
+        assertNull(StorageTestSupport.run(find));
+        assertNotNull(added.getIdentifier());
+
+        list(oneDrive);
+        assertEquals(201, oneDrive.getRootMeta().getChildren().size());
+        assertNotNull(oneDrive.getRootMeta().findChildByName("/new.dwg"));
+    }
+
+    @Test
     public void aBaiduDrawingChangedElsewhereIsReadAnew() throws Exception {
         ZWClient baidu = addAccount(4, null, "ann", "pw", true);
         File drawing = temp.newFile();

@@ -50,7 +50,7 @@ import app.file.FileUtils;
 
 /**
  * OneDrive client over Microsoft Graph. The tokens and expiry are serialized with the client. The
- * session and operation maps are transient and are rebuilt in readObject. Each network call first
+ * session and operation maps are transient and are rebuilt in readObject. Each operation first
  * refreshes a token that is close to expiry, then reruns itself unless the operation was
  * cancelled.
  */
@@ -253,8 +253,29 @@ public class ZWSkyDriveClient2 extends ZWOAuthClient {
         }
 
         mSession.getAsyncClient().get(url, null, getRequestHeader(), new JsonHttpResponseHandler() {
+            // Graph pages a long children listing: each page but the last ends in
+            // "@odata.nextLink", the full URL of the next page, which this handler fetches with the
+            // same headers. Each later page's "value" items are added to the first page's, and the
+            // result is built from the first page once the last has come.
+            private JSONObject mFirstPage;
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (mFirstPage == null) {
+                    mFirstPage = response;
+                }
+                else {
+                    JSONArray items = response.optJSONArray("value");
+                    for (int i = 0; items != null && i < items.length(); ++i) {
+                        mFirstPage.optJSONArray("value").put(items.opt(i));
+                    }
+                }
+                String nextLink = response.optString("@odata.nextLink", null);
+                if (nextLink != null) {
+                    mSession.getAsyncClient().get(nextLink, null, getRequestHeader(), this);
+                    return;
+                }
+                response = mFirstPage;
                 // On success the returned tree is merged into meta with syncSubMetas before
                 // complete() is called.
                 if (meta.getIdentifier() != null) {
