@@ -105,6 +105,12 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
     private String pendingOpenPath;
     private int pendingOpenType;
 
+    /**
+     * Row whose mobile-data download prompt is showing; confirming it opens the row without asking
+     * again (request code 101).
+     */
+    private RecentFile pendingDownloadItem;
+
     public class LatestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
 
@@ -263,14 +269,15 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
         }
 
         // For sort mode 5 with no local copy, while a network is up but not Wi-Fi, ask before
-        // downloading unless the user chose to skip the prompt. This path returns without opening
-        // the file.
+        // downloading unless the user chose to skip the prompt or has just confirmed it for this
+        // row. Asking returns here; confirming opens the row again from onActivityResult (101).
         if (fileMeta.getSortMode() == 5&&
                 fileMeta.getSyncState()!= ZWMetaData.ZWSyncType.SynDownloaded&&
                 fileMeta.getSyncState()!=ZWMetaData.ZWSyncType.SynNotLatest&&ElreVan_Api_Utility.checkNetWorkAvailable())
         {
-            if (!ElreVan_Api_Utility.isWifiConnected() && !ZWConfirmDoSomethingFragment.skipConfirm)
+            if (!ElreVan_Api_Utility.isWifiConnected() && !ZWConfirmDoSomethingFragment.skipConfirm && item != pendingDownloadItem)
             {
+                pendingDownloadItem = item;
                 ZWConfirmDoSomethingFragment.show(this, getParentFragment().getChildFragmentManager(), ZWConfirmDoSomethingFragment.ConfirmType.DOWNLOAD, 101);
                 return;
             }
@@ -1153,6 +1160,16 @@ public class ZWLatestFragment extends Fragment implements Observer, ZWFileSelect
             {
                 clearOperationTask();
             }
+        }
+        else if (requestCode == 101)
+        {
+            // The download prompt: OK opens the row that asked, which now passes the prompt;
+            // cancel opens nothing. Either way the row is forgotten.
+            if (resultCode == Activity.RESULT_OK && pendingDownloadItem != null)
+            {
+                openItem(pendingDownloadItem);
+            }
+            pendingDownloadItem = null;
         }
         else if (requestCode == 1112)
         {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.file.FileUtils2;
 import app.recent.RecentDatabase;
 import app.recent.RecentFile;
 
@@ -38,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The home screen's recent list shows the drawings the viewer recorded as opened; a tap on a
@@ -125,6 +132,32 @@ public class ZWLatestFragmentTest {
 
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ZWDwgViewerActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void onMobileDataTheDownloadPromptOfACloudRowOpensItWhenConfirmed() throws Exception {
+        ZWApplication app = MainScreen.startApp();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ZWClient cloud = ClientManager.getInstance().getCpClient();
+        new File(cloud.rootLocalPath()).mkdirs();
+        // the cloud's file tree lists the drawing before a copy is on the device, so it stands as
+        // not downloaded; the copy made after it keeps the recent row listed
+        FileUtils2.ensurePath(cloud.getRootMeta(), cloud, "/plan.dwg");
+        String plan = file(cloud, "plan.dwg");
+        ElreVan_Api_ApplicationContext.getInstance().recordLatestFile(app, cloud.getDescription(), plan, "plan.dwg");
+        ZWMainActivity main = Robolectric.buildActivity(ZWMainActivity.class).setup().get();
+        MainScreen.idle();
+        shadowOf(app).clearNextStartedActivities();
+        ZWLatestFragment latest = MainScreen.child(main.getFragmentManager().findFragmentByTag("HomePageWrapperFragement"), "HomeFragement", "LatestFragment");
+        tap(((RecyclerView) latest.getView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name_txt));
+
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked != null && asked.isShowing());
+        asked.findViewById(R.id.okBtn).performClick();
+        MainScreen.idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZWDwgViewerActivity.class.getName(), open == null ? null : open.getComponent().getClassName());
     }
 
     /** A finger's tap at the middle of the view, through the window as the screen passes it on. */
